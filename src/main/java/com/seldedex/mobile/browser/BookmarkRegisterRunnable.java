@@ -1,0 +1,25 @@
+package com.seldedex.mobile.browser;
+
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.seldedex.mobile.browser.receivers.BookmarkUpdateReceiver;
+
+final class BookmarkRegisterRunnable implements Runnable {
+    final BrowserActivity activity;
+
+    BookmarkRegisterRunnable(BrowserActivity browser) {
+        this.activity = browser;
+    }
+
+    @Override
+    public final void run() {
+        // The receiver is initialized before its receiver field is read, because registration uses
+        // that field.
+        activity.bookmarkUpdateReceiver.initialize();
+        BookmarkUpdateReceiver updateReceiver = activity.bookmarkUpdateReceiver;
+        // This is a local broadcast, so only broadcasts sent in this process with this action
+        // reach bookmarkUpdateReceiver.
+        LocalBroadcastManager.getInstance(activity.context).registerReceiver(updateReceiver.receiver, new IntentFilter("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
+    }
+}

@@ -1,0 +1,15 @@
+package com.seldedex.mobile.browser;
+
+import android.view.View;
+
+final class FindPreviousListener implements View.OnClickListener {
+    final BrowserActivity activity;
+
+    FindPreviousListener(BrowserActivity browser) { activity = browser; }
+
+    @Override
+    public final void onClick(View view) {
+        if (activity.tab != null && activity.tab.webView != null)
+            activity.tab.webView.findNext(true);
+    }
+}

@@ -1,0 +1,19 @@
+package com.seldedex.mobile.browser;
+
+import android.view.View;
+
+final class PreviousTabClickListener implements View.OnClickListener {
+
+    final BrowserActivity activity;
+
+    PreviousTabClickListener(BrowserActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Points previousIndex at the last tab, then lets ensureActiveTab pick the tab to show.
+        activity.tabManager.previousIndex = activity.tabManager.getTabCount() - 1;
+        activity.ensureActiveTab();
+    }
+}

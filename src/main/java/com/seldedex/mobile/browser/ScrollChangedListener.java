@@ -1,0 +1,19 @@
+package com.seldedex.mobile.browser;
+
+import android.view.ViewTreeObserver;
+
+/**
+ * Every scroll change forwards to updateToolbar, so that method runs often and should stay cheap.
+ */
+final class ScrollChangedListener implements ViewTreeObserver.OnScrollChangedListener {
+    final BrowserActivity activity;
+
+    ScrollChangedListener(BrowserActivity browser) {
+        this.activity = browser;
+    }
+
+    @Override
+    public final void onScrollChanged() {
+        BrowserActivity.updateToolbar(activity);
+    }
+}

@@ -1,0 +1,40 @@
+package com.seldedex.mobile.browser;
+
+import android.support.v7.app.i;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.seldedex.mobile.browser.util.BrowserUtils;
+
+/**
+ * Handles the IME action on the search field; actionId 6 is EditorInfo.IME_ACTION_DONE.
+ */
+final class SearchEditorActionListener2 implements TextView.OnEditorActionListener {
+    final BrowserActivity activity;
+    final EditText input;
+    final i dialog;
+
+    SearchEditorActionListener2(BrowserActivity browser, EditText edittext, i alertdialog) {
+        this.activity = browser;
+        this.input = edittext;
+        this.dialog = alertdialog;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent) {
+        if (actionId == 6) {
+            String query = input.getText().toString();
+            // Blank or whitespace-only queries consume the action with true, so the dialog stays
+            // open and nothing is searched.
+            if (query.trim().length() <= 0)
+                return true;
+            BrowserActivity.performSearch(activity, query);
+            BrowserUtils.hideKeyboard(input, activity.context);
+            dialog.dismiss();
+        }
+        // Returning false after a search lets the framework do its default handling of the action
+        // as well.
+        return false;
+    }
+}

@@ -1,0 +1,16 @@
+package com.seldedex.mobile.browser;
+
+final class SelectAllRunnable implements Runnable {
+    final BrowserActivity activity;
+
+    SelectAllRunnable(BrowserActivity browser) {
+        activity = browser;
+    }
+
+    @Override
+    public final void run() {
+        ((BrowserActivity) activity).urlInput.selectAll();
+        // Flag 0 requests the soft keyboard with no extra InputMethodManager flags.
+        activity.inputMethodManager.showSoftInput(((BrowserActivity) activity).urlInput, 0);
+    }
+}

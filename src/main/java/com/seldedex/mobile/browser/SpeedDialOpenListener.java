@@ -1,0 +1,23 @@
+package com.seldedex.mobile.browser;
+
+import android.view.View;
+
+import com.seldedex.mobile.browser.analytics.BrowserStatsTracker;
+
+final class SpeedDialOpenListener implements View.OnClickListener {
+    final BrowserActivity activity;
+
+    SpeedDialOpenListener(BrowserActivity browser) { this.activity = browser; }
+
+    @Override
+    public final void onClick(View view) {
+        // Enables the speed dial before loading about:blank, so the blank page is shown under the
+        // speed dial.
+        activity.speedDial.enabled = true;
+        activity.speedDial.setActive(true);
+        activity.loadUrl("about:blank", false);
+        activity.showSpeedDial("", "");
+        BrowserActivity.setState(activity, BrowserActivity.BrowserState.NAVIGATED);
+        BrowserStatsTracker.getInstance().countUsage("bnSpeeddialCount", true);
+    }
+}

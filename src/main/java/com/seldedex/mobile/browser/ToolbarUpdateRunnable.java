@@ -1,0 +1,16 @@
+package com.seldedex.mobile.browser;
+
+/**
+ * Runnable that copies the activity's urlInput back into the URL field through
+ * BrowserActivity.setUrlField.
+ */
+final class ToolbarUpdateRunnable implements Runnable {
+    final BrowserActivity activity;
+
+    ToolbarUpdateRunnable(BrowserActivity browser) { this.activity = browser; }
+
+    @Override
+    public final void run() {
+        BrowserActivity.setUrlField(activity, ((BrowserActivity) activity).urlInput);
+    }
+}

@@ -1,0 +1,41 @@
+package com.seldedex.mobile.browser.cards;
+
+import android.view.View;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+
+final class AddHostBookmarkListener implements View.OnClickListener { final RecentsListCard card; final BookmarkEntry
+    entry; final android.support.v7.app.i dialog; AddHostBookmarkListener(RecentsListCard
+                                                                     paramRecentsListCard, BookmarkEntry
+                                                                     paramBookmarkEntry, android.support.v7.app.i
+                                                                     paramDialog) {
+        card =
+                paramRecentsListCard;
+        entry =
+                paramBookmarkEntry;
+        dialog =
+                paramDialog;
+    }
+
+    public final void onClick(View paramView) {
+        try {
+            // Spaces become %20 first because java.net.URI rejects a literal space; any other
+            // illegal character still throws and lands in the catch.
+            URI localURI = new URI(entry.url.replace(" ", "%20"));
+            String str = new StringBuilder().append(localURI.getScheme()).append("://").append(localURI.getHost())
+                    .toString();
+            // The root URL serves as both address and title of the new bookmark.
+            RecentsListCard.access$500(card, str, str);
+            return;
+        } catch (URISyntaxException localURISyntaxException) {
+            String str = RecentsListCard.TAG;
+            new StringBuilder().append("Add bookmark exception => ").append(localURISyntaxException.getMessage())
+                    .toString();
+            return;
+        } finally {
+            // Runs on success and on parse failure alike, so the dialog always closes.
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.seldedex.mobile.browser.cards;
+
+import android.widget.CompoundButton;
+
+/**
+ * Writes a checkbox's state into the shared checked array at a fixed index; index must be within
+ * that array's bounds.
+ */
+final class BooleanCheckListener implements
+		CompoundButton.OnCheckedChangeListener {
+	final int index;
+	final MultiChoiceList.CheckedStates states;
+
+	BooleanCheckListener(final MultiChoiceList.CheckedStates states, final int i) {
+		this.states = states;
+		this.index = i;
+	}
+
+	@Override
+	public void onCheckedChanged(final CompoundButton buttonView,
+			final boolean isChecked) {
+		states.checked[index] = isChecked;
+	}
+}

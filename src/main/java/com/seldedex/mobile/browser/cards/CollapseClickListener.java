@@ -1,0 +1,22 @@
+package com.seldedex.mobile.browser.cards;
+
+import android.view.View;
+
+/**
+ * Returns the grid to its visibleRows height and shows the more button again.
+ */
+final class CollapseClickListener implements View.OnClickListener {
+
+    final SpeedDialComponent2 component;
+
+    CollapseClickListener(SpeedDialComponent2 speedDialComponent2) {
+        component = speedDialComponent2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        component.updateGridHeight();
+        component.moreButton.setVisibility(View.VISIBLE);
+        view.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,33 @@
+package com.seldedex.mobile.browser.cards;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.seldedex.mobile.browser.util.BrowserUtils;
+import com.seldedex.mobile.browser.utl.R;
+
+final class SearchSuggestionClickListener implements AdapterView.OnItemClickListener { final SearchBoxCard
+        searchBox;
+
+    SearchSuggestionClickListener(SearchBoxCard
+                                          paramSearchBoxCard) {
+        searchBox =
+                paramSearchBoxCard;
+    }
+
+    /**
+     * Uses the row's title text as the query, sent to the host with code 4 rather than
+     * typed-search code 3.
+     */
+    public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+        try {
+            String str = ((TextView) paramView.findViewById(R.id.title)).getText().toString();
+            searchBox.searchInput.setText(str);
+            BrowserUtils.hideKeyboard(searchBox.searchInput, searchBox.getContext());
+            searchBox.host.showMessage(str, 4);
+            return;
+        } catch (NullPointerException localNullPointerException) {
+        }
+    }
+}

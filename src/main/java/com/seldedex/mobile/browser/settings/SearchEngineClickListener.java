@@ -1,0 +1,68 @@
+package com.seldedex.mobile.browser.settings;
+
+import android.app.Activity;
+import android.support.v7.app.i;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.seldedex.mobile.browser.helpers.DialogHelper;
+import com.seldedex.mobile.browser.utl.R;
+
+/**
+ * Opens the search engine picker, preselecting the stored engine, and saves the choice on OK.
+ */
+final class SearchEngineClickListener implements View.OnClickListener {
+
+	final GeneralSettingsFragment fragment;
+
+	SearchEngineClickListener(GeneralSettingsFragment fragment) {
+		super();
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		if(this.fragment.h())
+		{
+	    	final Activity activity = this.fragment.f();	        
+	        final i.a_2 builder = new i.a_2(activity);
+	        LayoutInflater factory = activity.getLayoutInflater();
+	        final View layout = factory.inflate(
+	                R.layout.radio_settings_template, null);
+	        
+	        builder.a(layout);
+			builder.a(this.fragment.g().getString(R.string.title_search_engine));
+					
+			int engineIndex = this.fragment.settings.getSearchEngine();
+					
+			// Keeps the engine in use before the dialog opens under "prevSearch", written even if
+			// the dialog is dismissed.
+			this.fragment.settings.putInt("prevSearch", engineIndex);
+					
+			// Position in this array is the stored engine index, so the order must match
+			// getSearchEngineName.
+			int searchEngineSourceid[] = { R.id.setting0, R.id.setting1, R.id.setting2, R.id.setting3 };
+					
+			final RadioGroup radioGroup = (RadioGroup) layout.findViewById(R.id.radio_settings_group);
+					
+			for (int index = 0; index < 4; index++) {
+				RadioButton radio = (RadioButton) layout.findViewById(searchEngineSourceid[index]);
+				radio.setText(this.fragment.getSearchEngineName(index));
+				radio.setVisibility(View.VISIBLE);
+				// If the stored index is outside 0 to 3, no button starts checked.
+				radio.setChecked((index == engineIndex));
+			}
+					
+			builder.a(this.fragment.g().getString(R.string.action_ok), 
+				new SearchEngineDialogListener(this, radioGroup, searchEngineSourceid));
+					
+			i searchDialog = builder.b();
+					
+			searchDialog.show();
+					
+			DialogHelper.DialogStyler.apply(activity, searchDialog);
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.seldedex.mobile.browser.tabs;
+
+import com.seldedex.mobile.browser.utl.R;
+import com.seldedex.mobile.browser.views.SlidingTabLayout;
+
+/**
+ * Every tab strip position gets the same indicator color.
+ */
+final class IndicatorColorProvider implements SlidingTabLayout.TabColorizer {
+    final TabSwitcherFragment fragment;
+
+    IndicatorColorProvider(TabSwitcherFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final int getIndicatorColor(int param) {
+        // The position argument is ignored.
+        return this.fragment.g().getColor(R.color.indicator_color);
+    }
+}

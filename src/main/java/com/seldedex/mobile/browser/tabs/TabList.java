@@ -1,0 +1,179 @@
+package com.seldedex.mobile.browser.tabs;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.seldedex.mobile.browser.LightningView;
+import com.seldedex.mobile.browser.analytics.BrowserStatsTracker;
+import com.seldedex.mobile.browser.settings.BrowserSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds either live tabs or saved entries; savedMode decides which list count, URL and removal
+ * use.
+ */
+public final class TabList {
+    public final List<LightningView> normalTabs = new ArrayList<>();
+    public List<TabEntry> savedTabs = new ArrayList<>();
+    public boolean savedMode = false;
+    /**
+     * -1 means no current tab.
+     */
+    public int currentIndex = -1;
+
+    public final List<String> getUrls() {
+        List<String> urls = new ArrayList<>();
+        if (savedMode) {
+            for (TabEntry entry : savedTabs) {
+                urls.add(entry.url);
+            }
+        } else {
+            for (LightningView view : normalTabs) {
+                // In live mode the tab id is returned in place of a URL.
+                urls.add(view.id);
+            }
+        }
+        return urls;
+    }
+
+
+    public final LightningView getTab(int position) {
+        return 0 <= position && position < normalTabs.size()
+                ? normalTabs.get(position)
+                : null;
+    }
+
+    /**
+     * Finds the LightningView whose id matches the parameter, ignoring case, otherwise returns
+     * null.
+     *
+     * @param url the id of the tab to find in the tab list
+     * @return return null if not found in the tab list
+     */
+    public final LightningView findTab(String url) {
+        for (LightningView view : normalTabs) {
+            // Throws if url is null is not guarded here; view ids must be non-null.
+            if (view.id.equalsIgnoreCase(url)) {
+                return view;
+            }
+        }
+
+        return null;
+    }
+
+    public final int getTabCount() {
+        return savedMode ? savedTabs.size() : normalTabs.size();
+    }
+
+    /**
+     * Out-of-range positions are ignored. currentIndex follows the removal: removing the current
+     * last of 3 tabs at 2 moves it to 1, removing the only tab gives -1.
+     */
+    public final void removeTab(int position, boolean saveThumbnail) {
+        int count = getTabCount();
+
+        if (position >= count || position < 0) {
+            return;
+        }
+
+        // In saved mode there is no view, so only the saved entry is removed further down.
+        LightningView Item = savedMode ? null : normalTabs.get(position);
+
+        if (currentIndex == position)
+            currentIndex = count > 1
+                    ? position == --count
+                    ? position - 1
+                    : position
+                    : -1;
+
+        else if (currentIndex > position)
+            --currentIndex;
+
+        if (Item != null) {
+            // The thumbnail is dropped from memory before the view is destroyed, keyed by the tab
+            // id.
+            TabManager.getInstance().thumbnails.removeBitmap(Item.id);
+            this.normalTabs.remove(position);
+
+            if (saveThumbnail) {
+                Item.clearCache();
+            }
+
+            Item.destroy();
+
+            return;
+        }
+
+        savedTabs.remove(position);
+    }
+
+    public final void clearTabs(boolean saveThumbnail) {
+        LightningView Item;
+        // The size is read once; the lists are cleared only after every view is destroyed.
+        for (int size = this.normalTabs.size(), position = 0; position < size; ++position) {
+            Item = this.normalTabs.get(position);
+            if (Item != null) {
+                TabManager.getInstance().thumbnails.removeBitmap(Item.id);
+
+                if (saveThumbnail) {
+                    Item.clearCache();
+                }
+
+                Item.destroy();
+            }
+        }
+        this.normalTabs.clear();
+        this.savedTabs.clear();
+        this.currentIndex = -1;
+    }
+
+    public final void saveState(Context context) {
+        final BrowserSettings settings = BrowserSettings.getInstance(context);
+        BrowserStatsTracker.getInstance().putUsage("finalTabCount", getTabCount());
+        if (settings.shouldSaveTabs()) {
+            int count = getTabCount();
+
+            String tabsToSave = "";
+
+            LightningView Item;
+
+            // getTab reads normalTabs, so in saved mode nothing past the live count is written.
+            for(int position = 0; position < count; ++position) {
+                Item = this.getTab(position);
+                if (Item != null && !TextUtils.isEmpty(Item.getUrl()))
+                    tabsToSave += Item.id + " " + Item.getUrl() + "|$|SEPARATOR|$|";
+            }
+
+            settings.putInt("lastOpenTabIndex", this.currentIndex);
+            settings.putString("memory", tabsToSave);
+        }
+    }
+
+    public final void pauseAll() {
+        for (int size = this.normalTabs.size(), T = 0; T < size; ++T) {
+            if(normalTabs.get(T) != null)
+                normalTabs.get(T).pause();
+        }
+    }
+
+    public final class TabEntry {
+        public final String url;
+        public final String title;
+        final String path;
+        final Bitmap favicon;
+        public final Bundle state;
+
+        public TabEntry(String curUrl, String title, String curSaveBundlePath, Bitmap loadIcon, Bundle curSaveBundle) {
+            this.url = curUrl;
+            this.title = title;
+            this.path = curSaveBundlePath;
+            this.favicon = loadIcon;
+            this.state = curSaveBundle;
+        }
+
+    }
+}

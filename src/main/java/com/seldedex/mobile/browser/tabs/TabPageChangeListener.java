@@ -1,0 +1,31 @@
+package com.seldedex.mobile.browser.tabs;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Page 1 is the incognito page; any other page selects normal mode.
+ */
+final class TabPageChangeListener implements ViewPager.e {
+    final TabSwitcherFragment fragment;
+
+    TabPageChangeListener(TabSwitcherFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void a(int x, float y, int offsetPixels) {
+    }
+
+    @Override
+    public final void b(int param) {
+        // The mode flag is set before the fab is refreshed so its visibility reads the new page.
+        this.fragment.incognito = param == 1;
+        if (this.fragment.getCurrentFragment() != null) {
+            ((TabSwitcherView) this.fragment.getCurrentFragment()).updateFabVisibility();
+        }
+    }
+
+    @Override
+    public final void a(int number) {
+    }
+}

@@ -1,0 +1,108 @@
+package com.seldedex.mobile.browser.tabs;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.seldedex.android.tasklibrary.views.TaskStackView;
+import com.seldedex.mobile.browser.BrowserActivity;
+import com.seldedex.mobile.browser.IncognitoActivity;
+import com.seldedex.mobile.browser.MainActivity;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+//A callback that feeds the tab URLs to the TaskStackView and handles its events.
+final class TabStackCallback implements TaskStackView.Callback
+{
+    final TabList tabModel;
+    final boolean incognito;
+    final TaskTabSwitcherFragment controller;
+    final TaskStackView stackView;
+
+    TabStackCallback(TaskTabSwitcherFragment controller, TabList tabList,
+                     boolean isIncognito, TaskStackView aStackView)
+    {
+        this.controller = controller;
+        this.tabModel = tabList;
+        this.incognito = isIncognito;
+        this.stackView = aStackView;
+    }
+
+
+    @Override
+    public void loadViewData(WeakReference thumbnailWeakRef, Object tag) {
+        String url = (String) tag;
+        controller.loadDataAndTaskView(thumbnailWeakRef, url, incognito);
+    }
+
+    @Override
+    public void unloadViewData(Object tag) {
+    }
+
+    @Override
+    public void onViewDismissed(Object tag) {
+        String url = (String) tag;
+        List<String> urls = tabModel.getUrls();
+
+        // Tabs are located by URL, so the first tab with this URL is taken; with duplicate URLs a
+        // later copy can be removed instead of the one dismissed.
+        int position = urls.indexOf(url);
+        // The tab list is updated before the controller and stack view are notified, so both read
+        // the shortened list.
+        tabModel.removeTab(position, true);
+        controller.onTabsChanged();
+        stackView.notifyDataSetChanged();
+    }
+
+
+    @Override
+    public void onItemClick(Object tag, int index) {
+        String url = (String) tag;
+        // The index argument is ignored and the position is looked up by URL, so the first
+        // matching tab is chosen when URLs repeat.
+        int position = tabModel.getUrls().indexOf(url);
+
+        tabModel.currentIndex = position;
+
+        Activity activity = controller.getActivity();
+        Class klass = incognito ? IncognitoActivity.class : MainActivity.class;
+
+        Intent intent = BrowserActivity.createIntent(activity, klass);
+        // The receiving activity gets the position as "tab_position"; this activity finishes right
+        // after starting it.
+        intent.putExtra("tab_position", position);
+        controller.startActivity(intent);
+
+        controller.getActivity().finish();
+    }
+
+    @Override
+    public ArrayList<String> getData() {
+        // The cast assumes getUrls returns an ArrayList; any other List type fails here at
+        // runtime.
+        return (ArrayList) tabModel.getUrls();
+    }
+
+    @Override
+    public void onNoViewsToDeck() {
+    }
+
+    @Override
+    public void postDraw() {
+        int selectedIndex = tabModel.currentIndex;
+
+        //scroll to the current tab if the tab list isn't empty.
+        if (tabModel.getTabCount() > 0) {
+            controller.taskStackView.scrollToChild(selectedIndex);
+        }
+    }
+
+    @Override
+    public void onDismissCancelled() {
+        TaskTabSwitcherHostInterface listener = controller.listener;
+        if (listener != null) {
+            listener.onIncognitoToggled(incognito);
+        }
+    }
+}
