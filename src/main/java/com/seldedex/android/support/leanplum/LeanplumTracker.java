@@ -16,7 +16,7 @@ import com.seldedex.android.support.DeviceId;
 import com.seldedex.android.support.EventSink;
 import com.seldedex.android.support.FeatureConfig;
 import com.seldedex.android.support.LifecycleDispatcher;
-import com.seldedex.android.support.R;
+import com.seldedex.mobile.browser.utl.R;
 import com.seldedex.android.support.SdkCore;
 import com.seldedex.android.support.integration.leanplum.push.PushRegistrar;
 import com.leanplum.Leanplum;

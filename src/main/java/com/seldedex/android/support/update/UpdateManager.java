@@ -17,7 +17,7 @@ import android.support.v4.app.ap;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.seldedex.android.support.ConfigManager;
-import com.seldedex.android.support.R;
+import com.seldedex.mobile.browser.utl.R;
 import com.seldedex.android.support.logging.AppInfo;
 import com.seldedex.android.support.logging.PlayStoreChecker;
 

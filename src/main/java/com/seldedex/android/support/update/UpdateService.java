@@ -9,7 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.seldedex.android.support.ApiEndpoints;
-import com.seldedex.android.support.R;
+import com.seldedex.mobile.browser.utl.R;
 import com.seldedex.android.support.logging.AppInfo;
 import com.seldedex.android.support.logging.FileDigest;
 import com.seldedex.android.support.logging.FileUtils;

@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.seldedex.mobile.browser.R;
+import com.seldedex.mobile.browser.utl.R;
 
 /**
  * Layout that stacks an inner image under an outer image, both centred, and scales only the inner
