@@ -90,20 +90,20 @@ public class CommonMobileEvent implements java.lang.Cloneable {
      */
     public final void addConnectionType(Context context) {
         String type = null;
-        NetworkInfo info = NetworkUtils.getActiveNetworkInfo2(context);
+        NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
 
         if(null == info) {
             type = "NO CONNECTION";
         } else {
             switch (info.getType()) {
                 case ConnectivityManager.TYPE_MOBILE:
-                    type = NetworkUtils.getActiveNetworkInfo2(context).getSubtypeName();
+                    type = NetworkUtils.getActiveNetworkInfo(context).getSubtypeName();
                     if(null != type && !type.isEmpty()) {
                         break;
                     }
                     // no subtype name, fall back to the type name
                 case ConnectivityManager.TYPE_WIFI:
-                    type = NetworkUtils.getActiveNetworkInfo2(context).getTypeName();
+                    type = NetworkUtils.getActiveNetworkInfo(context).getTypeName();
                     break;
                 default:
                     break;

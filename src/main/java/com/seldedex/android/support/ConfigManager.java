@@ -28,6 +28,10 @@ public class ConfigManager {
         return instance;
     }
 
+    public static void initialize(Context context) {
+        getInstance(context.getApplicationContext());
+    }
+
     private ConfigManager(Context context, Map<String, String> params) {
         // sdkSettings is static, so every later getInstance call uses the settings built from the
         // first context and params.

@@ -3,7 +3,7 @@ package com.seldedex.android.support;
 /**
  * Supplies the partner and sub ids and the install id of its CrashReporter.
  */
-final class CrashListener extends net.hockeyapp.android.g {
+final class CrashListener extends net.hockeyapp.android.CrashManagerListener {
     final CrashReporter reporter;
 
     CrashListener(CrashReporter reporter) {
@@ -12,28 +12,28 @@ final class CrashListener extends net.hockeyapp.android.g {
     }
 
     @Override
-    public final String a() {
+    public final String getDescription() {
         return "partnerId: " + ApiEndpoints.getPartnerId() + ", subId: " + ApiEndpoints.getSubId();
     }
 
-    @Override public final String b() {
+    @Override public final String getUserID() {
         return reporter.installId;
     }
 
-    @Override public final boolean c() {
+    @Override public final boolean shouldAutoUploadCrashes() {
         return true;
     }
 
     @Override
-    public final String d() {
-        return super.d();
+    public final String getContact() {
+        return super.getContact();
     }
 
     @Override
-    public final void e() {
+    public final void onCrashesSent() {
     };
 
     @Override
-    public final void f() {
+    public final void onCrashesNotSent() {
     };
 }

@@ -16,6 +16,6 @@ final class CrashRegistrationTask implements Runnable {
 
     @Override
     public final void run() {
-        net.hockeyapp.android.b_2.a(this.context.getApplicationContext(), reporter.crashListener);
+        net.hockeyapp.android.CrashManager.execute(this.context.getApplicationContext(), reporter.crashListener);
     }
 }

@@ -18,7 +18,7 @@ public class CrashReporter {
     String installId;
     boolean enabled = true;
 
-    public net.hockeyapp.android.g crashListener = new CrashListener(this);
+    public net.hockeyapp.android.CrashManagerListener crashListener = new CrashListener(this);
 
     private CrashReporter(final Context context) {
         installId = DeviceId.getUniqueId(context);
@@ -26,7 +26,7 @@ public class CrashReporter {
         if(params != null && params.containsKey("hockeyAppId")) {
             // enabled is always true here, because it is set only in the else branch below.
             if(enabled) {
-                net.hockeyapp.android.b_2.a(context, params.get("hockeyAppId"), crashListener);
+                net.hockeyapp.android.CrashManager.register(context, params.get("hockeyAppId"), crashListener);
             }
         } else {
             new StringBuilder("Build config parameter: ")

@@ -30,6 +30,7 @@ public class FeatureConfig {
     public String trackingId;
     public boolean publishedOnGooglePlay;
     public boolean autoUpdate;
+    public boolean updateCheckDisabled;
 
     private JSONObject json;
 
@@ -103,6 +104,7 @@ public class FeatureConfig {
         if (jsonUpdate != null){
             publishedOnGooglePlay = jsonUpdate.optBoolean("isAppPublishedOnGooglePlay", false);
             autoUpdate = jsonUpdate.optBoolean("autoUpdate", false);
+            updateCheckDisabled = jsonUpdate.optBoolean("updateCheckDisabled", false);
         }
 
         this.optionalFeatures = new HashMap<>();
@@ -112,6 +114,10 @@ public class FeatureConfig {
             optionalFeatures.put(key, jsonOptionalFeatures.get(key));
         }
     }
+    public final String getUrl(String key) {
+        return urls.get(key);
+    }
+
     public final boolean hasOptionalFeature(String code) {
         return optionalFeatures.containsKey(code);
     }

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.seldedex.android.support.analytics.AnalyticsTracker;
+import com.seldedex.android.support.listeners.AnalyticsTracker;
 import com.seldedex.android.support.reporting.EventTracker;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.List;
 public final class LifecycleDispatcher implements android.app.Application.ActivityLifecycleCallbacks {
     private static LifecycleDispatcher instance = null;
     private List<Application.ActivityLifecycleCallbacks> callbacks;
-    public AnalyticsTracker appSettings = AnalyticsTracker.getDefault();
+    public AnalyticsTracker appSettings = AnalyticsTracker.getInstance();
     public EventTracker eventTracker;
     private ConfigManager configManager;
 

@@ -3,7 +3,7 @@ package com.seldedex.android.support;
 import android.app.Application;
 import android.content.Context;
 
-import com.seldedex.android.support.analytics.AnalyticsTracker;
+import com.seldedex.android.support.listeners.AnalyticsTracker;
 import com.seldedex.android.support.leanplum.LeanplumTracker;
 import com.seldedex.android.support.reporting.EventTracker;
 
@@ -27,7 +27,7 @@ public class SdkCore {
      */
     private SdkCore(Context context) {
         configManager = ConfigManager.getInstance(context);
-        appSettings = AnalyticsTracker.getDefault();
+        appSettings = AnalyticsTracker.getInstance();
         eventTracker = EventTracker.getInstance(context);
         sessionManager = Analytics.getInstance(context);
         lifecycleDispatcher = LifecycleDispatcher.getInstance(context);

@@ -1376,9 +1376,9 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
         ActivityUpdateHandler updateHandler = this.sessionManager;
         updateHandler.activity = this;
-        updateHandler.updateChecker.activityResumed = true;
+        updateHandler.updateManager.inForeground = true;
         new StringBuilder("onActivityResume: Activity:").append(updateHandler.activity.getClass().getSimpleName());
-        updateHandler.updateChecker.checkForUpdates();
+        updateHandler.updateManager.showUpdateUi();
     }
 
     /**
@@ -1579,7 +1579,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                         OneTimeEventReporter reporter = OneTimeEventReporter.getInstance();
                         Context reportContext = context;
                         if (!reporter.firstSearchLogged) {
-                            OneTimeEventReporter.logEvent(reportContext, "FIRST_SEARCH", "logFirstSearch");
+                            OneTimeEventReporter.reportOnce(reportContext, "FIRST_SEARCH", "logFirstSearch");
                             reporter.firstSearchLogged = true;
                         }
                     }

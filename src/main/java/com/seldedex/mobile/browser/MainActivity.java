@@ -91,12 +91,12 @@ public class MainActivity extends BrowserActivity {
         if (updateManager.wasUpdated) {
             wasUpdated = true;
         } else {
-            SharedPreferences prefs = updateManager.context.getSharedPreferences("APN_SUPPORT_PREFS", 0);
+            SharedPreferences prefs = updateManager.appContext.getSharedPreferences("APN_SUPPORT_PREFS", 0);
             // A saved version of 0 means none was ever stored (first install), which does not
             // count as an update. For example, saved 0 and current 42 gives false; saved 41 and
             // current 42 gives true, and 42 is stored so the next launch gives false.
             int savedVersion = prefs.getInt("currentVersion", 0);
-            int currentVersion = AppInfo.getVersionCode(updateManager.context);
+            int currentVersion = AppInfo.getVersionCode(updateManager.appContext);
             if (currentVersion != savedVersion) {
                 prefs.edit().putInt("currentVersion", currentVersion).apply();
             }
@@ -119,8 +119,8 @@ public class MainActivity extends BrowserActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("transactionName", "LOAD_TIME");
         params.put("durationInMillis", diff.toString());
-        SdkCore.getInstance(appContext).eventReporter
-                .reportEvent(appContext, EventType.TransactionTiming, params);
+        SdkCore.getInstance(appContext).sessionManager
+                .track(appContext, EventType.TransactionTiming, params);
 
         try {
             // An external link (data present, not flagged internal) will open as a new tab.

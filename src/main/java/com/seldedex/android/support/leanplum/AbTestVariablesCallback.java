@@ -3,7 +3,7 @@ package com.seldedex.android.support.leanplum;
 import android.content.Context;
 
 import com.seldedex.android.support.ApiEndpoints;
-import com.seldedex.android.support.analytics.AnalyticsTracker;
+import com.seldedex.android.support.listeners.AnalyticsTracker;
 import com.leanplum.callbacks.VariablesChangedCallback;
 
 import java.util.Map;
@@ -30,6 +30,6 @@ final class AbTestVariablesCallback extends VariablesChangedCallback {
     ApiEndpoints.addTargeting(LeanplumTracker.abtestId); // update AbTest entry in ApiEndpoints
 
     // Sends the whole test-variable map to analytics each time Leanplum reports changed variables.
-    AnalyticsTracker.getInstance().track(context, testVariables);
+    AnalyticsTracker.getInstance().notifyListeners(context, testVariables);
   }
 }

@@ -95,7 +95,7 @@ public class LeanplumTracker implements Application.ActivityLifecycleCallbacks, 
         targetEvents.addAll(paramLists.keySet());
 
         LifecycleDispatcher dispatcher = LifecycleDispatcher.getInstance(appContext);
-        dispatcher.eventRouter.register(this, targetEvents);
+        dispatcher.eventTracker.registerListener(this, targetEvents);
         targetingRegistered = true;
       }
     } else {
@@ -174,7 +174,7 @@ public class LeanplumTracker implements Application.ActivityLifecycleCallbacks, 
         startVariables.put("subId", "");
       }
 
-      startVariables.put("ocode", configManager.getConfig().originalSearchCode);
+      startVariables.put("ocode", configManager.getConfig().searchCode);
 
       if (configManager.getConfig().trackingId != null) {
         startVariables.put("cbId", configManager.getConfig().trackingId);
@@ -221,7 +221,7 @@ public class LeanplumTracker implements Application.ActivityLifecycleCallbacks, 
       boolean showSuccess = prefs.getBoolean("update_complete_pending", false);
 
       if (showSuccess) {
-        Snackbar.a(activity.findViewById(android.R.id.content), R.string.update_success).a();
+        Snackbar.make(activity.findViewById(android.R.id.content), R.string.update_success, Snackbar.LENGTH_LONG).show();
         prefs = activity.getApplicationContext().getSharedPreferences("APN_SUPPORT_PREFS", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("update_complete_pending", false).apply();
       }

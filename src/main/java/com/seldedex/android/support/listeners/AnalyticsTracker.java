@@ -43,7 +43,7 @@ public class AnalyticsTracker {
 		final Iterator<SettingsListener> iter = listeners.iterator();
 		while (iter.hasNext()) {
 			SettingsListener listener = iter.next();
-			listener.onSettingsUpdate(context, parameters);
+			listener.onSettingsChanged(context, parameters);
 		}
 	}
 }

@@ -12,6 +12,7 @@ import com.seldedex.android.support.AppConfig;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class ConfigLoader {
 
@@ -52,13 +53,15 @@ public class ConfigLoader {
         String result = preferences.getString(confFile, null);
 
         if (result != null) {
+            partnerId = preferences.getString(confFile + ".partnerId", null);
+            subId = preferences.getString(confFile + ".subId", null);
             new StringBuilder("=> return JSON from shared pref id: ").append(confFile).append(" content: ").append(result);
             return result;
         }
 
         // look up the system configuration directory
         String location = configDir;
-        String preferSuffix = root + "*" + ".conf";
+        String preferSuffix = Pattern.quote(root) + ".*\\.conf";
         String configName = FileUtils.findConfigFile(location, preferSuffix);
 
         if (configName == null) {
@@ -69,7 +72,7 @@ public class ConfigLoader {
 
                 if (ApiEndpoints.getBrand() != null)
                     preferSuffix = prefix + "_" + ApiEndpoints.getBrand() + ".*" + "conf";
-                else preferSuffix = prefix + "*" + ".conf";
+                else preferSuffix = Pattern.quote(prefix) + ".*\\.conf";
 
                 // Not found under the system dir, then search it in the external storage dir
                 location = getExternalConfigDir();
@@ -97,7 +100,8 @@ public class ConfigLoader {
 
         if (result != null) {
             new StringBuilder("=> Read buffer: ").append(result).append(" from path: ").append(confPath);
-            preferences.edit().putString(configName, result).apply();
+            preferences.edit().putString(confFile, result).putString(confFile + ".partnerId", partnerId)
+                    .putString(confFile + ".subId", subId).apply();
         }
         return result;
     }

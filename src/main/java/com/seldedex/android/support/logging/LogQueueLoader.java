@@ -3,8 +3,8 @@ package com.seldedex.android.support.logging;
 import android.content.Context;
 import android.os.Process;
 
-import com.seldedex.android.support.events.EventDispatcher;
-import com.seldedex.android.support.events.EventPayload;
+import com.seldedex.android.support.storage.EventDispatcher;
+import com.seldedex.android.support.storage.EventPayload;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,7 +52,7 @@ public class LogQueueLoader {
           // Each stored object becomes an EventPayload through toString, so elements do not have
           // to be Strings.
           EventPayload entry = new EventPayload(obj.toString());
-          EventDispatcher.getInstance(context).enqueue(entry, logger);
+          EventDispatcher.getInstance(context).insertLog(entry, logger);
         }
         completed = true;
       } catch (Exception e) {

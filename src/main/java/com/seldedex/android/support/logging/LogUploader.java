@@ -8,9 +8,9 @@ import android.os.Process;
 import com.seldedex.android.support.Analytics;
 import com.seldedex.android.support.ApiEndpoints;
 import com.seldedex.android.support.AppConfig;
-import com.seldedex.android.support.events.EventDispatcher;
-import com.seldedex.android.support.events.EventPayload;
-import com.seldedex.android.support.http.HttpClient;
+import com.seldedex.android.support.storage.EventDispatcher;
+import com.seldedex.android.support.storage.EventPayload;
+import com.seldedex.android.support.network.HttpClient;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -72,7 +72,7 @@ public class LogUploader {
     }
     if (connected) {
       if (!flushBackoff.isSuppressed()) {
-        ArrayList<EventPayload> entries = EventDispatcher.getInstance(context).loadAll();
+        ArrayList<EventPayload> entries = EventDispatcher.getInstance(context).claimPendingLogs();
         if (!entries.isEmpty()) {
           batchAndAdd2(entries);
         }
@@ -113,12 +113,12 @@ public class LogUploader {
       if (flushBackoff.isSuppressed()) {
         ArrayList<EventPayload> temp = new ArrayList<EventPayload>(1);
         temp.add(entry);
-        EventDispatcher.getInstance(LogUploader.this.context).requeue(temp);
+        EventDispatcher.getInstance(LogUploader.this.context).markNew(temp);
         return;
       }
 
       boolean error = false;
-      String url = entry.data;
+      String url = entry.url;
       try {
         int statusCode = new HttpClient(context).get(url).statusCode;
         // Only a 2xx status counts as delivered; any other status requeues the entry and extends
@@ -142,11 +142,11 @@ public class LogUploader {
       if (error) {
         flushBackoff.recordFlush(false);
 
-        EventDispatcher.getInstance(LogUploader.this.context).requeue(temp);
+        EventDispatcher.getInstance(LogUploader.this.context).markNew(temp);
       } else {
         flushBackoff.recordFlush(true);
 
-        EventDispatcher.getInstance(LogUploader.this.context).remove(temp);
+        EventDispatcher.getInstance(LogUploader.this.context).deleteLogs(temp);
       }
     }
   }
@@ -167,7 +167,7 @@ public class LogUploader {
       // Checked again on the worker thread because another batch may have failed since flush()
       // looked.
       if (flushBackoff.isSuppressed()) {
-        EventDispatcher.getInstance(LogUploader.this.context).requeue(entries);
+        EventDispatcher.getInstance(LogUploader.this.context).markNew(entries);
         return;
       }
 
@@ -182,14 +182,14 @@ public class LogUploader {
           try {
             // An entry that is not a JSON object is treated as a plain URL; if that also fails it
             // is dropped from the store.
-            eventObject = new JSONObject(nextEntry.data);
+            eventObject = new JSONObject(nextEntry.url);
             events.put(eventObject);
           } catch (JSONException e) {
             boolean retryCreated = retrySingle(nextEntry);
             if (!retryCreated) {
               ArrayList<EventPayload> temp = new ArrayList<EventPayload>(1);
               temp.add(nextEntry);
-              EventDispatcher.getInstance(LogUploader.this.context).remove(temp);
+              EventDispatcher.getInstance(LogUploader.this.context).deleteLogs(temp);
             }
             // Removed from this batch's list so the final remove or requeue does not touch an
             // entry already handed to SingleLogTask or deleted.
@@ -220,20 +220,20 @@ public class LogUploader {
 
       if (error) {
         flushBackoff.recordFlush(false);
-        EventDispatcher.getInstance(LogUploader.this.context).requeue(entries);
+        EventDispatcher.getInstance(LogUploader.this.context).markNew(entries);
       } else {
         flushBackoff.recordFlush(true);
-        EventDispatcher.getInstance(LogUploader.this.context).remove(entries);
+        EventDispatcher.getInstance(LogUploader.this.context).deleteLogs(entries);
       }
     }
 
     /**
-     * Returns true only when payload.data parses as a URL and a GET task for it was queued.
+     * Returns true only when payload.url parses as a URL and a GET task for it was queued.
      */
     private boolean retrySingle(EventPayload payload) {
       boolean validUrl = false;
       try {
-        new URL(payload.data); // if this throws an exception it is not a valid URL
+        new URL(payload.url); // if this throws an exception it is not a valid URL
         validUrl = true;
         SingleLogTask lpTask = new SingleLogTask(LogUploader.this.context, payload);
         executor.execute(lpTask);

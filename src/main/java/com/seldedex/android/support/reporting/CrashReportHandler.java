@@ -48,6 +48,8 @@ public final class CrashReportHandler implements Thread.UncaughtExceptionHandler
             // Report the error
             this.reporter.track(context, EventType.Error, params);
         }
-        this.defaultHandler.uncaughtException(t, e);
+        if (this.defaultHandler != null) {
+            this.defaultHandler.uncaughtException(t, e);
+        }
     }
 }

@@ -19,6 +19,7 @@ public final class OneTimeEventReporter {
     public boolean ready;
     boolean firstRunSent;
     boolean heartBeatSent;
+    public boolean firstSearchLogged;
 
     /**
      * static method for singleton access

@@ -73,7 +73,7 @@ public class APNTrackingReceiver extends BroadcastReceiver {
                 PreferenceManager.getDefaultSharedPreferences(applicationContext)
                         .edit().putString("partner_id_from_ref", referrerParams.get("partner_id")).commit();
 
-                installReferrerMap.put("o", this.partnerId);
+                installReferrerMap.put("o", referrerParams.get("partner_id"));
 
             }
 

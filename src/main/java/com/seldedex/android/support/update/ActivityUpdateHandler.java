@@ -13,10 +13,18 @@ public abstract class ActivityUpdateHandler implements ActivityStateListener {
 
     public Activity activity;
     public final UpdateManager updateManager;
+    public final ActionState state = new ActionState();
+
+    /** Hands the dialogs' button codes to {@link UpdateManager#handleAction(int)}. */
+    public final class ActionState {
+        public void set(int action) {
+            updateManager.handleAction(action);
+        }
+    }
 
     public ActivityUpdateHandler(Context context) {
         updateManager = UpdateManager.getInstance(context);
-        updateManager.activityUpdateListener = this;
+        updateManager.updateListener = this;
     }
 
     @Override
@@ -48,9 +56,9 @@ public abstract class ActivityUpdateHandler implements ActivityStateListener {
         activity = null;
     }
 
-    public abstract void onResume(Activity activity);
+    protected abstract void onResume(Activity activity);
 
-    public abstract void onStop(Activity activity);
+    protected abstract void onStop(Activity activity);
 
-    public abstract void onDestroy(Activity activity);
+    protected abstract void onDestroy(Activity activity);
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.seldedex.android.support.reporting.ReportingManager;
+import com.seldedex.android.support.reporting.SessionManager;
 
 final class InstallCompleteReceiver extends BroadcastReceiver {
 
@@ -24,7 +24,7 @@ final class InstallCompleteReceiver extends BroadcastReceiver {
                 manager.appContext.getSharedPreferences("com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE).edit().
                         putLong("last_install_run_time", System.currentTimeMillis()).apply();
 
-                if (ReportingManager.getInstance().isEnabled()) {
+                if (SessionManager.getInstance().isActive()) {
                     ApkInstaller.getInstance(manager.appContext).launchInstaller(manager.newApkPath);
                 }
 

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 
 import com.seldedex.android.support.ConfigManager;
 import com.seldedex.android.support.logging.NetworkUtils;
-import com.seldedex.android.support.reporting.ForegroundTracker;
+import com.seldedex.android.support.reporting.SessionManager;
 
 /**
  * This is a receiver class to process Network state change intent
@@ -26,41 +26,41 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
                 if (System.currentTimeMillis() - lastRun > 90000) {
                     UpdateManager updateManager = UpdateManager.getInstance(context);
                     // minimum time since the last install run: one minute or one day
-                    long installInterval = updateManager.useShortInterval ? 60000L : 86400000L;
-                    ConfigManager.init(updateManager.context);
+                    long installInterval = updateManager.debuggable ? 60000L : 86400000L;
+                    ConfigManager.initialize(updateManager.appContext);
                     if (ConfigManager.getConfig().autoUpdate
-                            && ApkInstaller.getInstance(updateManager.context).canInstallDirectly()
-                            && NetworkUtils.isWifiConnected(updateManager.context)
-                            && !ForegroundTracker.getInstance().isInForeground()
-                            && installInterval + updateManager.context
+                            && ApkInstaller.getInstance(updateManager.appContext).canInstallDirectly()
+                            && NetworkUtils.isWifiConnected(updateManager.appContext)
+                            && !SessionManager.getInstance().isActive()
+                            && installInterval + updateManager.appContext
                                     .getSharedPreferences("com.seldedex.support.update.manager.prefs", 0)
                                     .getLong("last_install_run_time", 0L) < System.currentTimeMillis()) {
-                        boolean skipCheckUpdate = !updateManager.isUpdateCheckNeeded();
-                        boolean skipDownloadApk = skipCheckUpdate && !updateManager.isDownloadNeeded();
-                        Intent serviceIntent = new Intent(updateManager.context, UpdateService.class);
+                        boolean skipCheckUpdate = !updateManager.isCheckDue();
+                        boolean skipDownloadApk = skipCheckUpdate && !updateManager.isDownloadDue();
+                        Intent serviceIntent = new Intent(updateManager.appContext, UpdateService.class);
                         serviceIntent.setAction("com.seldedex.support.update.service.intent.action.AUTO_UPDATE");
                         serviceIntent.putExtra("com.seldedex.android.support.update.service.intent.extra.SKIP_CHECK_UPDATE", skipCheckUpdate);
                         serviceIntent.putExtra("com.seldedex.android.support.update.service.intent.extra.SKIP_DOWNLOAD_APK", skipDownloadApk);
-                        serviceIntent.putExtra("com.seldedex.android.support.update.intent.extra.LATEST_VERSION", updateManager.latestVersion);
+                        serviceIntent.putExtra("com.seldedex.android.support.update.intent.extra.LATEST_VERSION", updateManager.latestVersionCode);
                         serviceIntent.putExtra("com.seldedex.android.support.update.intent.extra.DOWNLOAD_URL", updateManager.downloadUrl);
-                        serviceIntent.putExtra("com.seldedex.android.support.update.intent.extra.CHECKSUM", updateManager.checksum);
+                        serviceIntent.putExtra("com.seldedex.android.support.update.intent.extra.CHECKSUM", updateManager.md5Checksum);
                         serviceIntent.putExtra("com.seldedex.android.support.update.intent.extra.EXPIRATION_TIME", updateManager.expirationTime);
-                        serviceIntent.putExtra("com.seldedex.android.support.update.intent.extra.CHECKED_TIME", updateManager.checkedTime);
-                        serviceIntent.putExtra("com.seldedex.android.support.update.intent.extra.APK_PATH", updateManager.apkPath);
-                        updateManager.context.startService(serviceIntent);
-                        updateManager.autoUpdateLaunched = true;
+                        serviceIntent.putExtra("com.seldedex.android.support.update.intent.extra.CHECKED_TIME", updateManager.lastCheckedTime);
+                        serviceIntent.putExtra("com.seldedex.android.support.update.intent.extra.APK_PATH", updateManager.newApkPath);
+                        updateManager.appContext.startService(serviceIntent);
+                        updateManager.autoUpdateInProgress = true;
                     } else {
                         StringBuilder autoUpdateLog = new StringBuilder().append("launchAutoUpdate: autoUpdate:");
-                        ConfigManager.init(updateManager.context);
+                        ConfigManager.initialize(updateManager.appContext);
                         autoUpdateLog.append(ConfigManager.getConfig().autoUpdate);
                         new StringBuilder().append("launchAutoUpdate: canDoDirectInstall:")
-                                .append(ApkInstaller.getInstance(updateManager.context).canInstallDirectly());
+                                .append(ApkInstaller.getInstance(updateManager.appContext).canInstallDirectly());
                         new StringBuilder().append("launchAutoUpdate: wifi:")
-                                .append(NetworkUtils.isWifiConnected(updateManager.context));
+                                .append(NetworkUtils.isWifiConnected(updateManager.appContext));
                         new StringBuilder().append("launchAutoUpdate: app in foreground:")
-                                .append(ForegroundTracker.getInstance().isInForeground());
+                                .append(SessionManager.getInstance().isActive());
                         new StringBuilder().append("launchAutoUpdate: last not failed:")
-                                .append(86400000L + updateManager.context
+                                .append(86400000L + updateManager.appContext
                                         .getSharedPreferences("com.seldedex.support.update.manager.prefs", 0)
                                         .getLong("last_install_run_time", 0L) < System.currentTimeMillis());
                     }

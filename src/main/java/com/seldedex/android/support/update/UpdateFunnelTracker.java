@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.seldedex.android.support.ApiEndpoints;
 import com.seldedex.android.support.FeatureConfig;
 import com.seldedex.android.support.Analytics;
-import com.seldedex.android.support.tracking.EventType;
+import com.seldedex.android.support.events.EventType;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -64,7 +64,7 @@ public final class UpdateFunnelTracker {
         updateInfo.put("funnelStep", step);
 
         // add update manager info
-        FeatureConfig config = ApiEndpoints.getFeatureConfig();
+        FeatureConfig config = ApiEndpoints.getConfig();
         updateInfo.put("um", config.leanplumEnabled ? "leanplum" : "native");
         updateInfo.put("umc", config.publishedOnGooglePlay ? "play" : (config.autoUpdate ? "auto" : "interactive"));
         updateInfo.put("ufa", preferences.getString("install_method_actual", ""));

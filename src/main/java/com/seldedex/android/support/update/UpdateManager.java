@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.app.ap;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.seldedex.android.support.ConfigManager;
@@ -37,6 +37,7 @@ public final class UpdateManager {
     boolean installReady;
     public boolean inForeground;
     public boolean userVisible;
+    public boolean wasUpdated;
 
     public final Context appContext;
 
@@ -160,6 +161,8 @@ public final class UpdateManager {
     }
 
     private void downloadOrPrompt() {
+        // A retry or a new download clears an earlier failure
+        downloadFailed = false;
         if (updateAvailable) {
             if (isDownloadDue()) {
 
@@ -313,11 +316,11 @@ public final class UpdateManager {
                 ConfigManager.initialize(appContext);
 
                 //Check if installed from play store or not
-                if (ConfigManager.getConfig().forcePlayStoreUpdate
+                if (ConfigManager.getConfig().publishedOnGooglePlay
                         || "com.android.vending".equals(appContext.getPackageManager().getInstallerPackageName(appContext.getPackageName()))
                         || "com.google.market".equals(appContext.getPackageManager().getInstallerPackageName(appContext.getPackageName()))) {
                     // Try to update from the google play store
-                    if (PlayStoreChecker.isPlayStoreAvailable(appContext)) {
+                    if (PlayStoreChecker.isPlayStoreInstalled(appContext)) {
                         ApkInstaller installer = ApkInstaller.getInstance(appContext);
                         installer.context.getSharedPreferences("com.seldedex.support.update.manager.prefs", 0).edit()
                                 .putString("install_method_actual", "play").apply();
@@ -401,11 +404,11 @@ public final class UpdateManager {
                     ConfigManager.initialize(notification.context);
                     PendingIntent contentIntent = PendingIntent.getActivity(notification.context, 0,
                             notification.context.getPackageManager().getLaunchIntentForPackage(ConfigManager.getAppKey()), 0);
-                    ap.d notificationBuilder = notification.builder.a(notification.context.getString(R.string.update_notification_title))
-                            .b(notification.context.getString(R.string.update_notification_message, notification.appName));
-                    notificationBuilder.j = 2;
-                    notificationBuilder.d = contentIntent;
-                    notification.notificationManager.notify(999, notification.builder.b());
+                    NotificationCompat.Builder notificationBuilder = notification.builder.setContentTitle(notification.context.getString(R.string.update_notification_title))
+                            .setContentText(notification.context.getString(R.string.update_notification_message, notification.appName));
+                    notificationBuilder.setPriority(2);
+                    notificationBuilder.setContentIntent(contentIntent);
+                    notification.notificationManager.notify(999, notification.builder.build());
                 }
                 updateAvailable = false;
                 installReady = false;

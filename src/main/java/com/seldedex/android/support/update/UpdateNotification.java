@@ -5,9 +5,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.ap;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.y;
 
 /**
  * Holds the notification builder and manager used for the update notification
@@ -15,7 +14,7 @@ import android.support.v7.app.y;
 public final class UpdateNotification {
     Context context;
     android.app.NotificationManager notificationManager;
-    y.a_2 builder;
+    android.support.v7.app.NotificationCompat.Builder builder;
     String appName;
 
     /**
@@ -43,10 +42,10 @@ public final class UpdateNotification {
 
         }
 
-        builder = new y.a_2(this.context);
-        ap.d iconBuilder = builder.a(smallIconId);
-        iconBuilder.g = largeIcon;
-        iconBuilder.a();
+        builder = new android.support.v7.app.NotificationCompat.Builder(this.context);
+        NotificationCompat.Builder iconBuilder = builder.setSmallIcon(smallIconId);
+        iconBuilder.setLargeIcon(largeIcon);
+        iconBuilder.setAutoCancel(true);
 
 
         // Retrieve App Name

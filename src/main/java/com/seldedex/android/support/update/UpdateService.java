@@ -14,7 +14,7 @@ import com.seldedex.android.support.logging.AppInfo;
 import com.seldedex.android.support.logging.FileDigest;
 import com.seldedex.android.support.logging.FileUtils;
 import com.seldedex.android.support.logging.NetworkUtils;
-import com.seldedex.android.support.reporting.ForegroundTracker;
+import com.seldedex.android.support.reporting.SessionManager;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -92,7 +92,7 @@ public class UpdateService extends IntentService {
                             }
                         }
                         // directly install apk
-                        if (autoBundle != null && !ForegroundTracker.getInstance().isInForeground()) {
+                        if (autoBundle != null && !SessionManager.getInstance().isActive()) {
                             context.getSharedPreferences("com.seldedex.support.update.manager.prefs", 0).edit().putBoolean("install_interactive", false).apply();
                             installApk(autoBundle);
                         }
@@ -104,7 +104,7 @@ public class UpdateService extends IntentService {
                 // let everyone know, auto update complete
                 Intent exitIntent = new Intent();
                 exitIntent.setAction("com.seldedex.support.update.intent.action.UPDATE_AUTO_COMPLETE");
-                LocalBroadcastManager.getInstance(context).a(exitIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(exitIntent);
                 break;
             default:
                 new StringBuilder().append("Cannot process action. action:").append(intent.getAction());
@@ -181,7 +181,7 @@ public class UpdateService extends IntentService {
         intent.putExtra("com.seldedex.android.support.update.intent.extra.CHECKSUM", md5Checksum);
         intent.putExtra("com.seldedex.android.support.update.intent.extra.EXPIRATION_TIME", expirationTime);
         intent.putExtra("com.seldedex.android.support.update.intent.extra.CHECKED_TIME", System.currentTimeMillis());
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         return isSuccess ? new Bundle(intent.getExtras()) : null;
     }
 
@@ -229,19 +229,17 @@ public class UpdateService extends IntentService {
                         totalBytesRead += count;
                         int progress = (int) ((totalBytesRead * 100) / downloadFileLength);
 
-                        NotificationCompat.Builder progressBuilder = notification.builder.a(
+                        NotificationCompat.Builder progressBuilder = notification.builder.setContentTitle(
                                 notification.context.getString(R.string.downloading_update, notification.appName));
-                        progressBuilder.o = 100;
-                        progressBuilder.p = progress;
-                        progressBuilder.q = false;
-                        notification.notificationManager.notify(999, notification.builder.b());
+                        progressBuilder.setProgress(100, progress, false);
+                        notification.notificationManager.notify(999, notification.builder.build());
                         fileOutput.write(data, 0, count);
                     }
                     fileOutput.flush();
 
                     path = file.getAbsolutePath();
-                    isSuccess = file.exists() && checksum.equals(FileDigest.computeChecksum(path));
-                    new StringBuilder().append("downloadApk: download success:").append(file.exists() && checksum.equals(FileDigest.computeChecksum(path)));
+                    isSuccess = file.exists() && checksum.equals(FileDigest.digest(path));
+                    new StringBuilder().append("downloadApk: download success:").append(file.exists() && checksum.equals(FileDigest.digest(path)));
                 }
 
             } catch (Exception e) {
@@ -263,7 +261,7 @@ public class UpdateService extends IntentService {
         intent.putExtra("com.seldedex.android.support.update.intent.extra.APK_PATH", path);
         intent.putExtra("com.seldedex.android.support.update.intent.extra.CHECKSUM", checksum);
         intent.putExtra("com.seldedex.android.support.update.intent.extra.DOWNLOADED_TIME", System.currentTimeMillis());
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         return isSuccess ? new Bundle(intent.getExtras()) : null;
     }
 
@@ -284,7 +282,7 @@ public class UpdateService extends IntentService {
         Intent intent = new Intent();
         intent.setAction("com.seldedex.support.update.intent.action.UPDATE_INSTALL_COMPLETE");
         intent.putExtra("com.seldedex.android.support.update.intent.extra.RESULT_SUCCESS", isSuccess);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         return isSuccess ? new Bundle(intent.getExtras()) : null;
     }
 }

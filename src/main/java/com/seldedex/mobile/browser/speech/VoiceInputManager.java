@@ -16,7 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.seldedex.android.support.logging.LocaleUtils;
+import com.seldedex.android.support.logging.LocaleInfo;
 import com.seldedex.mobile.browser.utl.R;
 
 import java.util.ArrayList;
@@ -288,7 +288,7 @@ public class VoiceInputManager implements RecognitionListener, VoiceDialogFragme
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
 			// Only the single best match is requested.
 			intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
-			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, LocaleUtils.getInputMethodLocale(this.hostContext));
+			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, LocaleInfo.getInputMethodLocale(this.hostContext));
 			intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, this.hostContext.getPackageName());
 
 			this.dialogFragment = VoiceDialogFragment.newInstance();
