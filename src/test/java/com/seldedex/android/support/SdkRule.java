@@ -26,6 +26,8 @@ public class SdkRule extends ExternalResource {
         Application app = RuntimeEnvironment.getApplication();
         app.unregisterActivityLifecycleCallbacks(SdkCore.getInstance(app).lifecycleDispatcher);
         clear();
+        // the crash handler of an earlier test's application would be chained too
+        Thread.setDefaultUncaughtExceptionHandler(null);
         app.onCreate();
     }
 
