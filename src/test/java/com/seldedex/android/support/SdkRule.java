@@ -19,7 +19,8 @@ public class SdkRule extends ExternalResource {
             "LifecycleDispatcher", "CrashReporter", "MobileEventFactory", "logging.ConfigLoader",
             "storage.EventDispatcher", "reporting.EventTracker", "reporting.SessionManager",
             "reporting.OneTimeEventReporter", "leanplum.LeanplumTracker", "listeners.AnalyticsTracker",
-            "tracking.TrackingManager", "update.UpdateManager", "update.ApkInstaller", "update.UpdateFunnelTracker"};
+            "tracking.TrackingManager", "update.UpdateManager", "update.ApkInstaller", "update.UpdateFunnelTracker",
+            "android.support.v4.content.LocalBroadcastManager"};
 
     @Override
     protected void before() throws Exception {
@@ -42,10 +43,11 @@ public class SdkRule extends ExternalResource {
 
     private static void clear() throws Exception {
         for (String name : SINGLETONS) {
-            for (Field field : Class.forName("com.seldedex.android.support." + name).getDeclaredFields()) {
+            String className = name.startsWith("android.") ? name : "com.seldedex.android.support." + name;
+            for (Field field : Class.forName(className).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
                 if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()
-                        && field.getType() != String.class) {
+                        && field.getType() != String.class && field.getType() != Object.class) {
                     field.setAccessible(true);
                     field.set(null, Map.class.isAssignableFrom(field.getType()) ? new java.util.HashMap<>() : null);
                 }
