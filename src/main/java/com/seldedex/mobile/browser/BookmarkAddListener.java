@@ -21,7 +21,7 @@ final class BookmarkAddListener implements View.OnClickListener {
             String url = activity.tab.url;
             // A null URL skips the registry update but still resets and reloads the tab.
             if (url != null)
-                registry.domainSuffixes.add(BrowserUtils.extractDomain(url).toLowerCase());
+                registry.domainSuffixes.add(BrowserUtils.getHost(url).toLowerCase());
             // resetTabState runs before reading tab.url again for the reload, so the reload uses
             // whatever URL the reset leaves.
             activity.resetTabState();

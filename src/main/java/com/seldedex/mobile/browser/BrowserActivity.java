@@ -95,7 +95,7 @@ import com.seldedex.mobile.browser.tabs.TabManager;
 import com.seldedex.mobile.browser.tabs.TabSwitcherActivity;
 import com.seldedex.mobile.browser.tabs.TabSwitcherFragment;
 import com.seldedex.mobile.browser.update.UpdateDialogManager;
-import com.seldedex.mobile.browser.utils.BrowserUtils;
+import com.seldedex.mobile.browser.util.BrowserUtils;
 import com.seldedex.mobile.browser.utils.DialogHelper;
 import com.seldedex.mobile.browser.utl.R;
 import com.seldedex.mobile.browser.views.AnimatedProgressBar;
@@ -286,12 +286,12 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
         // The config homepage is seeded only when none is stored, so a user's choice survives.
         // useHomepage is overwritten from config on every launch, defaulting to "never".
-        if (preferenceManager.getHomepage() == null) {
-            preferenceManager.put("home",
+        if (preferenceManager.getHomePage() == null) {
+            preferenceManager.putString("home",
                     SpeedDialConfigManager.getInstance().getHomepage());
         }
         preferenceManager
-                .put("useHomepage",
+                .putString("useHomepage",
                         SpeedDialConfigManager.getInstance().getString("homepage", "useHomepage", "never"));
 
         BookmarkManager mBookmarkManager = BookmarkManager.getInstance(getApplicationContext());
@@ -299,11 +299,11 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         // Each import runs once. Its flag is written only after the import call returns.
         if (!preferenceManager.settingsPrefs.getBoolean("oldBookmarksImported", false)) {
             mBookmarkManager.importBookmarks(BrowserUtils.getLegacyBookmarks(this));
-            preferenceManager.put("oldBookmarksImported", true);
+            preferenceManager.putBoolean("oldBookmarksImported", true);
         }
         if (!preferenceManager.settingsPrefs.getBoolean("cfgBookmarksImported", false)) {
             mBookmarkManager.importConfigBookmarks();
-            preferenceManager.put("cfgBookmarksImported", true);
+            preferenceManager.putBoolean("cfgBookmarksImported", true);
         }
         
         activity = this;
@@ -625,7 +625,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         // While a custom view is showing, focus changes keep full fullscreen. Otherwise the user's
         // fullscreen preference is reapplied.
         if (customView == null) {
-            setFullscreenUi(preferenceManager.isFullscreenEnabled(), false);
+            setFullscreenUi(preferenceManager.isImmersiveMode(), false);
         } else {
             setFullscreenUi(true, true);
         }
@@ -725,7 +725,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 break;
             case R.id.action_share: {
                 if (currentTab != null && !currentTab.getUrl().isEmpty()) {
-                    BrowserUtils.shareUrl(activity, currentTab.getUrl(), currentTab.getTitle());
+                    BrowserUtils.share(activity, currentTab.getUrl(), currentTab.getTitle());
                 }
                 break;
             }
@@ -1152,7 +1152,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         final boolean newTab = currentTab != null && (TextUtils.isEmpty(currentTab.getUrl())
                 || "about:blank".equalsIgnoreCase(currentTab.getUrl())
                 || currentTab.getUrl().startsWith("file://")
-                || currentTab.getUrl().equals(preferenceManager.getHomepage()));
+                || currentTab.getUrl().equals(preferenceManager.getHomePage()));
 
         // The first close of the only non-incognito tab only shows the exit message and arms
         // exitConfirmPending. A runnable is posted for 3000 ms later. Incognito tabs close without
@@ -1166,7 +1166,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
             return;
         }
 
-        tabManager.removeTab(position, preferenceManager.getClearCacheExit());
+        tabManager.removeTab(position, preferenceManager.isCacheEnabled());
 
         // currentIndex is -1 once no tab remains. Then exit cleanup runs and the activity
         // finishes, directly for a blank or home tab or through closeIncognitoTabs() otherwise.
@@ -1197,15 +1197,15 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      * here. The cache step also needs a current tab.
      */
     private void clearPrivateDataOnExit() {
-        if (currentTab != null && preferenceManager.getClearCacheExit() && !isIncognito()) {
+        if (currentTab != null && preferenceManager.isCacheEnabled() && !isIncognito()) {
             currentTab.clearCache();
         }
 
-        if (preferenceManager.getClearHistoryExit() && !isIncognito()) {
+        if (preferenceManager.isClearHistoryOnExit() && !isIncognito()) {
             BrowserUtils.clearHistory(this, false);
         }
 
-        if (preferenceManager.getClearCookiesExit() && !isIncognito()) {
+        if (preferenceManager.isClearCookiesOnExit() && !isIncognito()) {
             BrowserUtils.clearCookies(this, false);
         }
     }
@@ -1215,7 +1215,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      */
     public final void closeIncognitoTabs() {
         currentTab = null;
-        tabManager.clearTabs(preferenceManager.getClearCacheExit() && !isIncognito());
+        tabManager.clearTabs(preferenceManager.isCacheEnabled() && !isIncognito());
         finish();
     }
 
@@ -1303,7 +1303,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         statsTracker.counters.put("navStats", navStats);
         BrowserSettings settings = BrowserSettings.getInstance(applicationContext);
         Map<String, String> counters = statsTracker.counters;
-        SharedPreferences.Editor editor = settings.statsPrefs.edit();
+        SharedPreferences.Editor editor = settings.navigationPrefs.edit();
         for (Map.Entry<String, String> entry : counters.entrySet()) {
             editor.putString(entry.getKey(), entry.getValue()).apply();
         }
@@ -1319,7 +1319,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 map.put("cn", "" + stats.cardNumber);
                 map.put("cs", BrowserStatsTracker.encodeValues(stats.clickStats));
                 map.put("is", BrowserStatsTracker.encodeValues(stats.impressionStats));
-                BrowserSettings.saveCardStats(cardContext, map, stats.cardNumber);
+                BrowserSettings.saveContentCard(cardContext, map, stats.cardNumber);
             }
         }
 
@@ -1844,7 +1844,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
         currentTab.setVisibility(View.VISIBLE);
         customView.setKeepScreenOn(false);
-        setFullscreenUi(preferenceManager.isFullscreenEnabled(), false);
+        setFullscreenUi(preferenceManager.isImmersiveMode(), false);
         FrameLayout decor = (FrameLayout) getWindow().getDecorView();
         if (decor != null) {
             decor.removeView(fullscreenContainer);

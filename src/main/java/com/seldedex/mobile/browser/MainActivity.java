@@ -160,7 +160,7 @@ public class MainActivity extends BrowserActivity {
                 freshStart = true;
             } else {
                 if (url != null) {
-                    BrowserUtils.showMessage(this, getResources().getString(R.string.message_blocked_local));
+                    BrowserUtils.showToast(this, getResources().getString(R.string.message_blocked_local));
                 }
                 loadOnResume = true;
                 freshStart = true;
@@ -281,7 +281,7 @@ public class MainActivity extends BrowserActivity {
 
         if ((url != null) && (url.startsWith(blocked))) {
             url = null;
-            BrowserUtils.showMessage(this, getResources().getString(R.string.message_blocked_local));
+            BrowserUtils.showToast(this, getResources().getString(R.string.message_blocked_local));
         }
 
         // External URLs and open_new_tab requests become a new tab in onResume. For external ones,

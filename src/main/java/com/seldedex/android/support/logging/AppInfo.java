@@ -3,8 +3,12 @@ package com.seldedex.android.support.logging;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 
 public final class AppInfo {
+
+    /** Root of the shared storage; download paths are shown and typed below it. */
+    public static final String storageRoot = Environment.getExternalStorageDirectory().getPath();
 
     public static String getInstallerPackageName(Context context) {
 

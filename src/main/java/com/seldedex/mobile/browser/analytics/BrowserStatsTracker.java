@@ -9,7 +9,7 @@ import com.seldedex.android.support.SdkCore;
 import com.seldedex.android.support.events.EventType;
 import com.seldedex.android.support.leanplum.LeanplumTracker;
 import com.seldedex.mobile.browser.defaultbrowser.DefaultBrowserHelper;
-import com.seldedex.mobile.browser.settings.BrowserSettings;
+import com.seldedex.mobile.browser.settings2.BrowserSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +75,7 @@ public class BrowserStatsTracker implements EventSink {
 			}
 			if (eventGroup.equalsIgnoreCase(EventType.Heartbeat.toString())) {
 				// check for default search and app changes
-				int currentSearchProviderIndex = BrowserSettings.getInstance(appContext).getSearchIndex();
+				int currentSearchProviderIndex = BrowserSettings.getInstance(appContext).getSearchEngine();
 				// An index outside the four known providers becomes "Error" here.
 				try {
 					defaultSearchProvider = searchProviders[currentSearchProviderIndex];
@@ -88,10 +88,10 @@ public class BrowserStatsTracker implements EventSink {
 
 				// check if default search changed
 				BrowserSettings searchSettings = BrowserSettings.getInstance(appContext);
-				int searchIndex = searchSettings.getSearchIndex();
+				int searchIndex = searchSettings.getSearchEngine();
 				// The stored "prevSearch" defaults to 0, so on a first heartbeat with index 0 no
 				// update event is sent.
-				if (searchIndex != searchSettings.prefs.getInt("prevSearch", 0)) {
+				if (searchIndex != searchSettings.settingsPrefs.getInt("prevSearch", 0)) {
 					searchSettings.putInt("prevSearch", searchIndex);
 					SdkCore.getInstance(appContext).sessionManager.send(appContext, EventType.DefaultSearchUpdate.toString(), buildEventFields(EventType.DefaultSearchUpdate.toString()));
 				}
@@ -101,7 +101,7 @@ public class BrowserStatsTracker implements EventSink {
 				defaultPackage = DefaultBrowserHelper.getDefaultPackage(appContext);
 				// The stored value defaults to "Error", so the first heartbeat with a real package
 				// always sends an update and stores it.
-				if (BrowserSettings.getInstance(appContext).prefs.getString("prevAppDefault", "Error").compareTo(defaultPackage) != 0) {
+				if (BrowserSettings.getInstance(appContext).settingsPrefs.getString("prevAppDefault", "Error").compareTo(defaultPackage) != 0) {
 					appSettings.putString("prevAppDefault", defaultPackage);
 					SdkCore.getInstance(appContext).sessionManager.send(appContext, EventType.DefaultApplicationUpdate.toString(), buildEventFields(EventType.DefaultApplicationUpdate.toString()));
 				}
@@ -132,12 +132,12 @@ public class BrowserStatsTracker implements EventSink {
 					eventParams.put("spRecentClickCount", getUsageCount("spRecentClickCount"));
 					LeanplumTracker.getInstance(appContext).trackEvent("BrowserSession", eventParams);
 					// load content cards stats from storage and send
-					contentCardIds = BrowserSettings.fetchStringList(BrowserSettings.getInstance(appContext).prefs, "content-card-ids");
+					contentCardIds = BrowserSettings.getStringList(BrowserSettings.getInstance(appContext).settingsPrefs, "content-card-ids");
 					// Each card's stats are sent and then its own preferences file is cleared, so
 					// a card is reported once per session.
 					for (String cardId : contentCardIds) {
 						HashMap<String, String> eventFields = new HashMap<String, String>();
-						BrowserSettings.getInstance(appContext).fillCardStats(appContext, eventFields, cardId);
+						BrowserSettings.loadContentCard(appContext, eventFields, cardId);
 						SdkCore.getInstance(appContext).sessionManager.send(appContext, "ContentCardUsage", eventFields);
 						// Clear the shared prefs after logging of content card events
 						appContext.getSharedPreferences("content-card-" + cardId, Context.MODE_PRIVATE).edit().clear().apply();
@@ -145,7 +145,7 @@ public class BrowserStatsTracker implements EventSink {
 					// clear content card stats
 					cardCounters.clear();
 					contentCardIds.clear();
-					BrowserSettings.getInstance(appContext).prefs.edit().remove("content-card-ids").apply();
+					BrowserSettings.getInstance(appContext).settingsPrefs.edit().remove("content-card-ids").apply();
 					// clear stats data for BrowserUsage and BrowserNavigation
 					usageStats.clear();
 					spCounts.clear();

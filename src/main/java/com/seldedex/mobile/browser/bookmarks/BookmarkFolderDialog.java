@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.seldedex.mobile.browser.utils.BrowserUtils;
+import com.seldedex.mobile.browser.util.BrowserUtils;
 import com.seldedex.mobile.browser.utils.DialogHelper;
 import com.seldedex.mobile.browser.utl.R;
 
@@ -106,7 +106,7 @@ public class BookmarkFolderDialog
     	WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
     	// The dialog width is 90% of the display width; for example, a 1080 px screen gives 972
     	// px.
-    	params.width = (int) (BrowserUtils.getDisplaySize(getActivity()).x * .9);
+    	params.width = (int) (BrowserUtils.getScreenSize(getActivity()).x * .9);
     	getDialog().getWindow().setAttributes(params);
     	
     	folderNameInput = (EditText) layout.findViewById(R.id.bookmark_edit_folder);
@@ -169,7 +169,7 @@ public class BookmarkFolderDialog
 				builder.b(android.R.string.no, new EditBookmarkCancelListener(this));		               
 			   	AlertDialog dialog = builder.b();
 			   	dialog.show();
-			   	DialogHelper.DialogStyler.applyStyle(getActivity(), dialog);
+			   	DialogHelper.DialogStyler.styleDialog(getActivity(), dialog);
 			}
 			break;
 		

@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seldedex.mobile.browser.UrlCallback;
-import com.seldedex.mobile.browser.utils.BrowserUtils;
+import com.seldedex.mobile.browser.util.BrowserUtils;
 import com.seldedex.mobile.browser.utils.DialogHelper;
-import com.seldedex.mobile.browser.utils.ThemeColors;
+import com.seldedex.mobile.browser.util.ThemeColors;
 import com.seldedex.mobile.browser.utl.R;
 
 import java.io.File;
@@ -607,7 +607,7 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter {
 							.createBookmarkDialog((Bookmark) groupOrChildBookmark);
 					dialog.show();
 
-					DialogHelper.DialogStyler.style(BookmarkListAdapter.this.context, dialog);
+					DialogHelper.DialogStyler.styleDialog(BookmarkListAdapter.this.context, dialog);
 					return true;
 				}
 
@@ -628,7 +628,7 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter {
 								.createBookmarkDialog((Bookmark) groupOrChildBookmark);
 						dialog.show();
 
-						DialogHelper.DialogStyler.style(BookmarkListAdapter.this.context, dialog);
+						DialogHelper.DialogStyler.styleDialog(BookmarkListAdapter.this.context, dialog);
 						return true;
 					}
 					break;
@@ -651,7 +651,7 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter {
 							.createBookmarkDialog((Bookmark) groupOrChildBookmark);
 					dialog.show();
 
-					DialogHelper.DialogStyler.style(BookmarkListAdapter.this.context, dialog);
+					DialogHelper.DialogStyler.styleDialog(BookmarkListAdapter.this.context, dialog);
 				}
 				return true;
 			}

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 
 import com.seldedex.mobile.browser.database.BookmarkDatabaseHelper;
 import com.seldedex.mobile.browser.database.LegacyBookmark;
-import com.seldedex.mobile.browser.utils.BrowserUtils.LegacyBookmarkComparator;
+import com.seldedex.mobile.browser.util.BrowserUtils.LegacyBookmarkComparator;
 import com.seldedex.mobile.browser.utl.R;
 
 import java.io.BufferedReader;

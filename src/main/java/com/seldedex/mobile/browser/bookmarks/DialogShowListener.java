@@ -3,7 +3,7 @@ package com.seldedex.mobile.browser.bookmarks;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
-import com.seldedex.mobile.browser.util.DialogHelper;
+import com.seldedex.mobile.browser.utils.DialogHelper;
 import com.seldedex.mobile.browser.utl.R;
 
 final class DialogShowListener implements DialogInterface.OnShowListener {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
-import com.seldedex.mobile.browser.util.DialogHelper;
+import com.seldedex.mobile.browser.utils.DialogHelper;
 import com.seldedex.mobile.browser.util.OkClickListener;
 import com.seldedex.mobile.browser.utl.R;
 

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.seldedex.mobile.browser.utils.BrowserUtils;
+import com.seldedex.mobile.browser.util.BrowserUtils;
 import com.seldedex.mobile.browser.utl.R;
 
 /**

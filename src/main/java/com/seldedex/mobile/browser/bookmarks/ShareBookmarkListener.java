@@ -2,7 +2,7 @@ package com.seldedex.mobile.browser.bookmarks;
 
 import android.content.DialogInterface;
 
-import com.seldedex.mobile.browser.utils.BrowserUtils;
+import com.seldedex.mobile.browser.util.BrowserUtils;
 
 /**
  * Shares the bookmark's URL and title through the adapter's context.

@@ -28,7 +28,7 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
                 humorCard.selectedFeeds.add(humorCard.feedUrls.get(i));
             }
         }
-        humorCard.feedStore.setHumorFeeds(humorCard.selectedFeeds);
+        humorCard.feedStore.setHumorSettings(humorCard.selectedFeeds);
 
         // reload the items for the new selection
         humorCard.new FeedLoadTask().execute();

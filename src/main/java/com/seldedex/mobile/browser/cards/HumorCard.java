@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.seldedex.mobile.browser.rss.RSSFeed;
 import com.seldedex.mobile.browser.rss.RSSFeedManager;
-import com.seldedex.mobile.browser.settings.BrowserSettings;
+import com.seldedex.mobile.browser.settings2.BrowserSettings;
 import com.seldedex.mobile.browser.utl.R;
 
 import java.util.ArrayList;
@@ -62,12 +62,12 @@ public final class HumorCard extends RssCardBase {
         loading.getIndeterminateDrawable().setColorFilter(new LightingColorFilter(Color.BLACK, 0x00FFFFFF));
 
         selectedFeeds = new ArrayList<>();
-        if (feedStore.getHumorFeeds().size() == 0) {
+        if (feedStore.getHumorSettings().size() == 0) {
             for (int i = 0; i < feedUrls.size(); i++) {
                 selectedFeeds.add(feedUrls.get(i));
             }
         } else {
-            selectedFeeds = feedStore.getHumorFeeds();
+            selectedFeeds = feedStore.getHumorSettings();
             for (int i = 0; i < selectedFeeds.size(); i++) {
                 if (!feedUrls.contains(selectedFeeds.get(i))) {
                     selectedFeeds.remove(i);
@@ -75,7 +75,7 @@ public final class HumorCard extends RssCardBase {
                 }
             }
         }
-        feedStore.setHumorFeeds(selectedFeeds);
+        feedStore.setHumorSettings(selectedFeeds);
 
         viewPager = (ViewPager) this.findViewById(R.id.humor_viewpager);
 

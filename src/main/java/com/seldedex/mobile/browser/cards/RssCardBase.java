@@ -6,7 +6,7 @@ import android.support.v7.widget.CardView;
 import android.widget.FrameLayout;
 
 import com.seldedex.mobile.browser.analytics.BrowserStatsTracker;
-import com.seldedex.mobile.browser.settings.BrowserSettings;
+import com.seldedex.mobile.browser.settings2.BrowserSettings;
 import com.seldedex.mobile.browser.util.BrowserUtils;
 import com.seldedex.mobile.browser.rss.Item;
 import com.seldedex.mobile.browser.rss.RSSDAO;

@@ -4,7 +4,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
-import com.seldedex.mobile.browser.helpers.DialogHelper;
+import com.seldedex.mobile.browser.utils.DialogHelper;
 import com.seldedex.mobile.browser.utl.R;
 
 final class SettingsButtonListener implements View.OnClickListener {
@@ -32,7 +32,7 @@ final class SettingsButtonListener implements View.OnClickListener {
                 .b(R.string.action_cancel, new CancelDialogListener(humorCard));
         final AlertDialog dialog = builder.b();
         dialog.show();
-        DialogHelper.DialogStyler.apply(humorCard.context, dialog);
+        DialogHelper.DialogStyler.styleDialog(humorCard.context, dialog);
         dialog.mAlert.mListView.setAdapter(adapter);
         dialog.mAlert.mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
     }

@@ -98,7 +98,7 @@ public class SpeedDialComponent2 extends LinearLayout implements AdapterView.OnI
         this.items = items;
         String queryUrl = SpeedDialConfigManager.getInstance().buildQueryUrl();
         if (queryUrl != null) {
-            defaultDomain = BrowserUtils.getDomain(queryUrl);
+            defaultDomain = BrowserUtils.getHost(queryUrl);
         }
         // Falls back to "portal.example" when no query URL is configured or its domain can't be
         // parsed, so the partner-code check in onItemClick always has a domain to compare against.
@@ -148,7 +148,7 @@ public class SpeedDialComponent2 extends LinearLayout implements AdapterView.OnI
             holder = (SpeedDialViewHolder) view.getTag();
             url = holder.url;
             if (url != null) {
-                String domain = BrowserUtils.getDomain(url);
+                String domain = BrowserUtils.getHost(url);
                 if (domain != null) {
                     if (domain.equals("portal.example") || domain.equals(defaultDomain)) {
                         if (!url.contains("o=")) {
@@ -290,7 +290,7 @@ public class SpeedDialComponent2 extends LinearLayout implements AdapterView.OnI
             if (bookmark.favicon == null) {
                 File file = null;
                 if (bookmark.url != null) {
-                    file = new File(getContext().getCacheDir(), BrowserUtils.getIconFileName(bookmark.url));
+                    file = new File(getContext().getCacheDir(), BrowserUtils.toCacheFileName(bookmark.url));
                 }
                 if (file != null && file.exists()) {
                     holder.icon.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
@@ -314,7 +314,7 @@ public class SpeedDialComponent2 extends LinearLayout implements AdapterView.OnI
                 String url = holder.url;
                 String tld = "";
                 if (!TextUtils.isEmpty(url)) {
-                    String domain = BrowserUtils.getDomain(url);
+                    String domain = BrowserUtils.getHost(url);
                     if (!TextUtils.isEmpty(domain)) {
                         String[] domainParts = domain.split("\\.");
                         if (domainParts.length > 1) {

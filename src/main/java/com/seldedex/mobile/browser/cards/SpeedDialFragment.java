@@ -16,7 +16,7 @@ import com.seldedex.android.support.logging.NetworkUtils;
 import com.seldedex.mobile.browser.BrowserView;
 import com.seldedex.mobile.browser.analytics.BrowserStatsTracker;
 import com.seldedex.mobile.browser.defaultbrowser.DefaultBrowserHelper;
-import com.seldedex.mobile.browser.settings.BrowserSettings;
+import com.seldedex.mobile.browser.settings2.BrowserSettings;
 import com.seldedex.mobile.browser.speeddial.SpeedDialConfigManager;
 import com.seldedex.mobile.browser.utl.R;
 
@@ -192,7 +192,7 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
                     // The search box A/B flag is read from the settings only once
                     if (!localConfigManager.abSearchboxChecked) {
                         localConfigManager.abSearchboxChecked = true;
-                        int k = BrowserSettings.getInstance(localContext).prefs.getInt("abSearchboxEnabled", -1);
+                        int k = BrowserSettings.getInstance(localContext).settingsPrefs.getInt("abSearchboxEnabled", -1);
                         if (k != -1) {
                             localConfigManager.searchboxEnabled = k == 1;
                         }
@@ -243,7 +243,7 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
         localView.setOnClickListener(new CollapseSearchListener(this));
         onScrollPosition(0);
         if ((speedDialTab) && (SpeedDialConfigManager.getInstance().isSettingEnabled("defaultBrowser"))
-                && (settings.prefs.getBoolean("showDefaultBrowserPrompt", true))) {
+                && (settings.settingsPrefs.getBoolean("showDefaultBrowserPrompt", true))) {
             Context localContext = appContext;
             // Prompt shown only when another package is the default browser, and only until the
             // user declines.

@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.seldedex.mobile.browser.utils.BrowserUtils;
+import com.seldedex.mobile.browser.util.BrowserUtils;
 import com.c.b.v;
 import com.c.c.ac;
 
@@ -94,7 +94,7 @@ public class RSSFeedManager implements Application.ActivityLifecycleCallbacks {
         // category, interval or group.
         if (!mFeedsMap.containsKey(url)) {
             final String protocol = BrowserUtils.getProtocol(url);
-            final String domain = BrowserUtils.getDomain(url);
+            final String domain = BrowserUtils.getHost(url);
             // Registration is refused when protocol plus domain does not form a base URL, since
             // makeRequest builds its Retrofit base URL from the same two parts.
             if (v.d(protocol+"://"+domain) == null) {
@@ -154,7 +154,7 @@ public class RSSFeedManager implements Application.ActivityLifecycleCallbacks {
     private void makeRequest(final RSSFeed feed) {
         final RSSClient myApiService =
                 new Retrofit.Builder()
-                        .baseUrl(BrowserUtils.getProtocol(feed.url) + "://" + BrowserUtils.getDomain(feed.url))
+                        .baseUrl(BrowserUtils.getProtocol(feed.url) + "://" + BrowserUtils.getHost(feed.url))
                         .addConverterFactory(SimpleXmlConverterFactory.create())
                         .build()
                         .create(RSSClient.class);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.seldedex.mobile.browser.helpers.DialogHelper;
+import com.seldedex.mobile.browser.utils.DialogHelper;
 import com.seldedex.mobile.browser.utl.R;
 
 final class AboutClickListener implements View.OnClickListener {
@@ -61,7 +61,7 @@ final class AboutClickListener implements View.OnClickListener {
 			builder.a(layout);
 			i about = builder.b();
 			about.show();
-			DialogHelper.DialogStyler.apply(activity, about);
+			DialogHelper.DialogStyler.styleDialog(activity, about);
 		}
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.seldedex.mobile.browser.preferences.BrowserSettings;
+import com.seldedex.mobile.browser.settings2.BrowserSettings;
 import com.seldedex.mobile.browser.utl.R;
 
 /**
@@ -51,13 +51,13 @@ public final class AdvancedSettingsFragment extends Fragment {
 
         // The check listeners are attached after each box is set from the stored settings, so
         // these initial values are not written back.
-        popupsCheck.setChecked(browserSettings.isPopupsAllowed());
-        cookiesCheck.setChecked(browserSettings.isCookiesAllowed());
-        incognitoCookiesCheck.setChecked(browserSettings.isIncognitoCookiesAllowed());
-        imagesCheck.setChecked(browserSettings.isImagesBlocked());
-        restoreTabsCheck.setChecked(browserSettings.isRestoreTabsEnabled());
+        popupsCheck.setChecked(browserSettings.isNewWindowsAllowed());
+        cookiesCheck.setChecked(browserSettings.isCookiesEnabled());
+        incognitoCookiesCheck.setChecked(browserSettings.isIncognitoCookiesEnabled());
+        imagesCheck.setChecked(browserSettings.isBlockImages());
+        restoreTabsCheck.setChecked(browserSettings.isRestoreClosed());
         renderText = (TextView) rootView.findViewById(R.id.renderText);
-        renderText.setText(getRenderingName(browserSettings.getRenderingMode()));
+        renderText.setText(getRenderingName(browserSettings.getRenderMode()));
 
         rAllowPopups.setOnClickListener(new PopupsClickListener(this));
         rAllowCookies.setOnClickListener(new CookiesClickListener(this));

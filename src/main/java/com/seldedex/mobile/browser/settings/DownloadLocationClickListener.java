@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.seldedex.mobile.browser.utils.AppInfo;
+import com.seldedex.android.support.logging.AppInfo;
 import com.seldedex.mobile.browser.utils.DialogHelper;
 import com.seldedex.mobile.browser.utl.R;
 
@@ -40,10 +40,10 @@ final class DownloadLocationClickListener implements View.OnClickListener {
         builder.a(dialogLayout);
         builder.a(fragment.g().getString(R.string.title_download_location));
 
-        fragment.downloadPath = fragment.settings.getDownloadPath();
+        fragment.downloadPath = fragment.settings.getDownloadDirectory();
         // The app base directory plus a slash is the fixed prefix of the path; its length is
         // passed to the watchers so the prefix is kept out of edits.
-        final String appPath = AppInfo.baseDirectory + "/";
+        final String appPath = AppInfo.storageRoot + "/";
         final int appKeyInLength = appPath.length();
         final EditText customPath = (EditText) dialogLayout.findViewById(R.id.custom_entry);
 
@@ -61,7 +61,7 @@ final class DownloadLocationClickListener implements View.OnClickListener {
             setting.setText(choices[n]);
             setting.setVisibility(View.VISIBLE);
             // Update the checked button
-            setting.setChecked(n == fragment.settings.getDownloadMode());
+            setting.setChecked(n == fragment.settings.getDownloadLocationSelection());
         }
 
         textWatcher = new CustomPathTextWatcher(this, customPath, appKeyInLength);
@@ -71,8 +71,8 @@ final class DownloadLocationClickListener implements View.OnClickListener {
 
         // In custom mode the editor shows the prefix plus the stored path, and the cursor goes to
         // the end so typing appends to the path.
-        if (fragment.settings.getDownloadMode() == 1) {
-            StringBuilder strBuild = new StringBuilder(appPath).append(fragment.settings.getDownloadPath());
+        if (fragment.settings.getDownloadLocationSelection() == 1) {
+            StringBuilder strBuild = new StringBuilder(appPath).append(fragment.settings.getDownloadDirectory());
             customPath.setText(strBuild.toString());
             int editLength = customPath.getText().toString().length();
             customPath.setVisibility(View.VISIBLE);
@@ -90,6 +90,6 @@ final class DownloadLocationClickListener implements View.OnClickListener {
 
         dialog.show();
 
-        DialogHelper.DialogStyler.style(activity, dialog);
+        DialogHelper.DialogStyler.styleDialog(activity, dialog);
     }
 }

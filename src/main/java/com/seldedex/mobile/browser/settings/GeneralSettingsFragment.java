@@ -11,9 +11,9 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.seldedex.mobile.browser.helpers.AppInfo;
-import com.seldedex.mobile.browser.helpers.DialogHelper;
-import com.seldedex.mobile.browser.prefs.BrowserSettings;
+import com.seldedex.android.support.logging.AppInfo;
+import com.seldedex.mobile.browser.utils.DialogHelper;
+import com.seldedex.mobile.browser.settings2.BrowserSettings;
 import com.seldedex.mobile.browser.tabs.TabList;
 import com.seldedex.mobile.browser.tabs.TabManager;
 import com.seldedex.mobile.browser.utl.R;
@@ -110,7 +110,7 @@ public final class GeneralSettingsFragment extends Fragment {
 					.findViewById(R.id.custom_homepage);
 			// Refreshes the cached homepage so the dialog starts from the stored value rather than
 			// the one read at view creation.
-			homepageUrl = settings.getHomepage();
+			homepageUrl = settings.getHomePage();
 			// "about:" pages are not shown as a custom address
 			if (homepageUrl != null && !homepageUrl.startsWith("about:")) {
 				homepageInput.setText(homepageUrl);
@@ -121,7 +121,7 @@ public final class GeneralSettingsFragment extends Fragment {
 					new CustomHomepageOkListener(this, homepageInput));
 			i homepageDialog = builder.b();
 			homepageDialog.show();
-			DialogHelper.DialogStyler.apply(activity, homepageDialog);
+			DialogHelper.DialogStyler.styleDialog(activity, homepageDialog);
 		}
 	}
 
@@ -144,7 +144,7 @@ public final class GeneralSettingsFragment extends Fragment {
 		downloadLabel = (TextView) rootView.findViewById(R.id.downloadText);
 		userAgentIndex = settings.getUserAgentChoice();
 		textSizeIndex = settings.getTextSize();
-		homepageUrl = settings.getHomepage();
+		homepageUrl = settings.getHomePage();
 		downloadPath = settings.getDownloadDirectory();
 
 		agentLabel.setText(getUserAgentLabel(userAgentIndex));
@@ -164,7 +164,7 @@ public final class GeneralSettingsFragment extends Fragment {
 
 		// In "never" mode, compared without case, the homepage row is hidden, but its listener is
 		// still attached below.
-		if (settings.getHomepageMode().equalsIgnoreCase("never")) {
+		if (settings.getUseHomepage().equalsIgnoreCase("never")) {
 			layoutHomepage.setVisibility(View.GONE);
 		}
 
@@ -195,7 +195,7 @@ public final class GeneralSettingsFragment extends Fragment {
 		// The boxes are set before their change listeners are attached, so loading the stored
 		// values writes nothing back.
 		this.immersiveModeBox.setChecked(this.settings.isImmersiveMode());
-		this.wideViewPortBox.setChecked(this.settings.isWideViewPort());
+		this.wideViewPortBox.setChecked(this.settings.isWideViewport());
 		this.overViewBox.setChecked(this.settings.isOverviewMode());
 		
 		rImmersiveMode.setOnClickListener(new ImmersiveModeRowListener(this));

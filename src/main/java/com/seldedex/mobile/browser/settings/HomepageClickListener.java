@@ -66,6 +66,6 @@ final class HomepageClickListener implements View.OnClickListener {
                 new HomepageDialogListener(this, group, settingsIds));
         final AlertDialog dialog = builder.b();
         dialog.show();
-        DialogHelper.DialogStyler.style(activity, dialog);
+        DialogHelper.DialogStyler.styleDialog(activity, dialog);
     }
 }

@@ -31,12 +31,12 @@ final class HomepageDialogListener implements DialogInterface.OnClickListener {
                         homepageClick.fragment.homepageUrl = currTab.getUrl() ;
                     }
                 }
-                homepageClick.fragment.settings.setString("home", homepageClick.fragment.homepageUrl);
+                homepageClick.fragment.settings.putString("home", homepageClick.fragment.homepageUrl);
                 homepageClick.fragment.textSizeIndex = t;
                 // A null homepageUrl falls back to the option label for display, while the null is
                 // still stored under home.
                 homepageClick.fragment.homepageLabel.setText(homepageClick.fragment.homepageUrl == null ? GeneralSettingsFragment.getHomepageLabel(homepageClick.fragment, homepageClick.fragment.textSizeIndex) : homepageClick.fragment.homepageUrl);
-                homepageClick.fragment.settings.setInt("homepageIndex", homepageClick.fragment.textSizeIndex);
+                homepageClick.fragment.settings.putInt("homepageIndex", homepageClick.fragment.textSizeIndex);
                 break;
             }
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.seldedex.mobile.browser.helpers.DialogHelper;
+import com.seldedex.mobile.browser.utils.DialogHelper;
 import com.seldedex.mobile.browser.utl.R;
 
 /**
@@ -62,7 +62,7 @@ final class SearchEngineClickListener implements View.OnClickListener {
 					
 			searchDialog.show();
 					
-			DialogHelper.DialogStyler.apply(activity, searchDialog);
+			DialogHelper.DialogStyler.styleDialog(activity, searchDialog);
 		}
 	}
 }

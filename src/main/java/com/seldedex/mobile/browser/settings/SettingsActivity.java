@@ -18,7 +18,7 @@ import com.seldedex.mobile.browser.views.SlidingTabLayout;
 public class SettingsActivity extends BaseActivity {
 
     /**
-     * The layout comes from getLayoutResource, which is expected to be inflated by the base class
+     * The layout comes from getLayoutResId, which is expected to be inflated by the base class
      * before the views are looked up here.
      */
     @Override
@@ -51,7 +51,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     @Override
-    public final int getLayoutResource() {
+    public final int getLayoutResId() {
         return R.layout.settings;
     }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.seldedex.mobile.browser.helpers.DialogHelper;
+import com.seldedex.mobile.browser.utils.DialogHelper;
 import com.seldedex.mobile.browser.utl.R;
 
 /**
@@ -101,7 +101,7 @@ final class UserAgentClickListener implements View.OnClickListener {
 					| WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 			window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-			DialogHelper.DialogStyler.apply(activity, agentDialog);
+			DialogHelper.DialogStyler.styleDialog(activity, agentDialog);
 		}
 	}
 }

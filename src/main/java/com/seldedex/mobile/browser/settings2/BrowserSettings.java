@@ -72,6 +72,10 @@ public final class BrowserSettings {
         return this.settingsPrefs.getBoolean("clearHistoryExit", false);
     }
 
+    public final boolean isClearCookiesOnExit() {
+        return this.settingsPrefs.getBoolean("clearCookiesExit", false);
+    }
+
     public final boolean isImmersiveMode() {
         return this.settingsPrefs.getBoolean("immersiveMode", false);
     }
@@ -176,6 +180,10 @@ public final class BrowserSettings {
         }
 
         editor.apply();
+    }
+
+    public final void saveList(String key, List<String> stringList) {
+        putStringList(this.settingsPrefs, key, stringList);
     }
 
     public static ArrayList<String> getStringList(SharedPreferences prefs, String key) {

@@ -14,7 +14,7 @@ import com.seldedex.mobile.browser.BrowserApp;
 import com.seldedex.mobile.browser.BuildConfig;
 import com.seldedex.mobile.browser.bookmarks.BookmarkManager;
 import com.seldedex.mobile.browser.cards.SpeedDialItem;
-import com.seldedex.mobile.browser.settings.BrowserSettings;
+import com.seldedex.mobile.browser.settings2.BrowserSettings;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;

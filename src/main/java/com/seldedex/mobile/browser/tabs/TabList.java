@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.seldedex.mobile.browser.LightningView;
 import com.seldedex.mobile.browser.analytics.BrowserStatsTracker;
-import com.seldedex.mobile.browser.settings.BrowserSettings;
+import com.seldedex.mobile.browser.settings2.BrowserSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +134,7 @@ public final class TabList {
     public final void saveState(Context context) {
         final BrowserSettings settings = BrowserSettings.getInstance(context);
         BrowserStatsTracker.getInstance().putUsage("finalTabCount", getTabCount());
-        if (settings.shouldSaveTabs()) {
+        if (settings.isRestoreClosed()) {
             int count = getTabCount();
 
             String tabsToSave = "";

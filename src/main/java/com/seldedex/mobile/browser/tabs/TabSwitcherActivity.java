@@ -71,7 +71,7 @@ public class TabSwitcherActivity extends BaseActivity
 	}
 
 	@Override
-	public final int getLayoutId()
+	public final int getLayoutResId()
 	{
 		return R.layout.activity_tab_switcher;
 	}

@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.seldedex.mobile.browser.analytics.BrowserStatsTracker;
-import com.seldedex.mobile.browser.helpers.BrowserUtils;
-import com.seldedex.mobile.browser.preferences.BrowserSettings;
+import com.seldedex.mobile.browser.util.BrowserUtils;
+import com.seldedex.mobile.browser.settings2.BrowserSettings;
 import com.seldedex.mobile.browser.utl.R;
 import com.seldedex.mobile.browser.views.CustomSwipeViewPager;
 import com.seldedex.mobile.browser.views.SlidingTabLayout;
@@ -183,18 +183,18 @@ public class TabSwitcherFragment extends Fragment
 			Context context = getActivity().getApplicationContext();
 
 			BrowserSettings settings = BrowserSettings.getInstance(context);
-			boolean savedTabs = settings.shouldSaveTabs();
+			boolean savedTabs = settings.isCacheEnabled();
 
 			this.clearTabs(false, savedTabs);
 
-			if (settings.shouldDeleteTabData())
+			if (settings.isClearHistoryOnExit())
 			{
-				BrowserUtils.deleteTabData(getActivity(), false);
+				BrowserUtils.clearHistory(getActivity(), false);
 			}
 
-			if (settings.shouldDeleteDownloadHistory())
+			if (settings.isClearCookiesOnExit())
 			{
-				BrowserUtils.deleteDownloadHistory(getActivity(), false);
+				BrowserUtils.clearCookies(getActivity(), false);
 			}
 		}
 

@@ -6,7 +6,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.seldedex.android.support.logging.NetworkUtils;
 import com.seldedex.android.support.update.ActivityUpdateHandler;
-import com.seldedex.mobile.browser.ui.dialogs.DialogStyler;
+import com.seldedex.mobile.browser.utils.DialogHelper;
 import com.seldedex.mobile.browser.utl.R;
 
 /**
@@ -54,7 +54,7 @@ public final class UpdateDialogManager extends ActivityUpdateHandler {
         // Set before show: state stays 0 until a button writes 1 or 2.
         state.set(0);
         dialog.show();
-        DialogStyler.apply(activity, dialog);
+        DialogHelper.DialogStyler.styleDialog(activity, dialog);
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class UpdateDialogManager extends ActivityUpdateHandler {
         // Holds 3 until the continue button writes 4.
         state.set(3);
         dialog.show();
-        DialogStyler.apply(activity, dialog);
+        DialogHelper.DialogStyler.styleDialog(activity, dialog);
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class UpdateDialogManager extends ActivityUpdateHandler {
         dialog = builder.b();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        DialogStyler.apply(activity, dialog);
+        DialogHelper.DialogStyler.styleDialog(activity, dialog);
     }
 
     private void dismissDialog() {
