@@ -198,7 +198,7 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
                         }
                     }
                     if (localConfigManager.searchboxEnabled) {
-                        ((BrowserView) getActivity()).registerSpeedDial(this);
+                        ((BrowserView) getActivity()).setComponentLifecycle(this);
                         localComponentView = new SearchBoxCard(localFragmentActivity, localBundle);
                         localSpeedDialItem.component = (SpeedDialComponent) localComponentView;
                         break;

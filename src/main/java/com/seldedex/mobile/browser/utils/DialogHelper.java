@@ -46,8 +46,10 @@ public final class DialogHelper {
                 }
             }
             TextView message = (TextView) dialog.findViewById(android.R.id.message);
-            if (message != null) {
-                message.setTextColor(getThemeColor(context, R.attr.primaryTextColor));
+            TypedValue textColor = new TypedValue();
+            // A theme without primaryTextColor keeps the dialog's own text colour.
+            if (message != null && context.getTheme().resolveAttribute(R.attr.primaryTextColor, textColor, true)) {
+                message.setTextColor(textColor.data);
             }
         }
     }
