@@ -10,6 +10,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
@@ -85,14 +86,13 @@ public class LightningView {
         this.activity = activity;
         this.browser = (BrowserView) activity;
         this.incognito = incognito;
-        webView = new WebView(activity);
+        webView = new TabWebView(activity);
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
         webView.setWebViewClient(new TabWebViewClient());
         webView.setWebChromeClient(new TabChromeClient());
         webView.setDownloadListener(new TabDownloadListener());
         webView.setOnLongClickListener(new LongPressListener());
-        webView.setOnScrollChangeListener(new ScrollListener());
         defaultUserAgent = webView.getSettings().getUserAgentString();
         initializeSettings();
         if (url == null) {
@@ -140,8 +140,10 @@ public class LightningView {
         ws.setJavaScriptCanOpenWindowsAutomatically(popups);
         ws.setSupportMultipleWindows(popups);
         ws.setCacheMode(incognito ? WebSettings.LOAD_NO_CACHE : WebSettings.LOAD_DEFAULT);
-        CookieManager.getInstance().setAcceptThirdPartyCookies(webView,
-                incognito ? settings.isIncognitoCookiesEnabled() : settings.isCookiesEnabled());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            CookieManager.getInstance().setAcceptThirdPartyCookies(webView,
+                    incognito ? settings.isIncognitoCookiesEnabled() : settings.isCookiesEnabled());
+        }
         setRenderMode(settings.getRenderMode());
     }
 
@@ -550,9 +552,14 @@ public class LightningView {
     /**
      * Scrolling down hides the toolbar and scrolling up brings it back.
      */
-    final class ScrollListener implements View.OnScrollChangeListener {
+    final class TabWebView extends WebView {
+        TabWebView(Activity context) {
+            super(context);
+        }
+
         @Override
-        public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        protected void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            super.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
             if (!isForeground || scrollY == oldScrollY) {
                 return;
             }
