@@ -48,7 +48,7 @@ public class BookmarkFolderDialog
     EditText folderNameInput;
     
     /** the Bookmark context */
-    private Context context;
+    Context context;
     
     /** create a new instance of the dialog */
     public static BookmarkFolderDialog newInstance() {
@@ -66,11 +66,11 @@ public class BookmarkFolderDialog
     /** delete the given folder and notify listeners */
     static void deleteFolder(BookmarkFolderDialog dialog, BookmarkNode folder) {
 		boolean success = false;
-		// This uses the manager's bookmarks field, so the same folder rules apply here.
+		// This uses the manager's store, so the same folder rules apply here.
 		BookmarkManager controller = dialog.bookmarkController;
 
 		if (folder instanceof BookmarkFolder) {
-			success = controller.bookmarks.removeFolder((BookmarkFolder) folder);
+			success = controller.store.removeFolder((BookmarkFolder) folder);
 		}
 
 		if (!success) {
@@ -78,7 +78,7 @@ public class BookmarkFolderDialog
 		}
 
 		// The update is broadcast even when removal failed, so listeners reload in either case.
-		LocalBroadcastManager.getInstance(dialog.getActivity()).a(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
+		LocalBroadcastManager.getInstance(dialog.context).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
     }
     
     /** enable the done button */
@@ -163,11 +163,11 @@ public class BookmarkFolderDialog
 			if (bookmark != null) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-				builder.b(getString(R.string.bookmark_folder_verify_delete));
-				builder.a(false);
-				builder.a(android.R.string.yes, new EditBookmarkSaveListener(this));
-				builder.b(android.R.string.no, new EditBookmarkCancelListener(this));		               
-			   	AlertDialog dialog = builder.b();
+				builder.setMessage(getString(R.string.bookmark_folder_verify_delete));
+				builder.setCancelable(false);
+				builder.setPositiveButton(android.R.string.yes, new EditBookmarkSaveListener(this));
+				builder.setNegativeButton(android.R.string.no, new EditBookmarkCancelListener(this));		               
+			   	AlertDialog dialog = builder.create();
 			   	dialog.show();
 			   	DialogHelper.DialogStyler.styleDialog(getActivity(), dialog);
 			}
@@ -187,9 +187,9 @@ public class BookmarkFolderDialog
 	final void setButtonEnabled(Button button, boolean value) {
 		button.setEnabled(value);
 		if (!value) {
-			button.setTextColor(ContextCompat.b(context, R.color.gray_disabled));
+			button.setTextColor(ContextCompat.getColor(context, R.color.gray_disabled));
 		} else {
-			button.setTextColor(ContextCompat.b(context, R.color.accent_color));
+			button.setTextColor(ContextCompat.getColor(context, R.color.accent_color));
 		}
 	}
 
@@ -206,7 +206,7 @@ public class BookmarkFolderDialog
 		BookmarkManager controller = bookmarkController;
 
 		if (folder instanceof BookmarkFolder) {
-			success = controller.bookmarks.updateFolder((BookmarkFolder) folder);
+			success = controller.store.updateFolder((BookmarkFolder) folder);
 		}
 
 		if (!success) {
@@ -214,7 +214,7 @@ public class BookmarkFolderDialog
 		}
 		
 		/* notify listeners that the bookmarks changed */
-		LocalBroadcastManager.getInstance(getActivity()).a(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
 	}	
 
 }

@@ -58,22 +58,22 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter {
 	private AlertDialog createBookmarkDialog(Bookmark bookmark) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 		// Title, message, cancelable flag and share button are set on every bookmark dialog.
-		builder.a(this.context.getResources().getString(R.string.action_bookmarks));
-		builder.b(this.context.getResources().getString(R.string.dialog_bookmark))
-				.a(true)
-				.a(this.context.getResources().getString(R.string.action_share),
+		builder.setTitle(this.context.getResources().getString(R.string.action_bookmarks));
+		builder.setMessage(this.context.getResources().getString(R.string.dialog_bookmark))
+				.setCancelable(true)
+				.setPositiveButton(this.context.getResources().getString(R.string.action_share),
 						new ShareBookmarkListener(this, bookmark));
 
 		// read only bookmarks can't be deleted or edited
 		if (!bookmark.isReadOnly()) {
 			// Delete and edit are added only for bookmarks that are not read only; share is always
 			// offered.
-			builder.b(this.context.getResources().getString(R.string.action_delete),
+			builder.setNegativeButton(this.context.getResources().getString(R.string.action_delete),
 					new DeleteBookmarkListener(this, bookmark))
-					.c(this.context.getResources().getString(R.string.action_edit),
+					.setNeutralButton(this.context.getResources().getString(R.string.action_edit),
 							new EditBookmarkListener(this, bookmark));
 		}
-		return builder.b();
+		return builder.create();
 	}
 
 	/** Return bookmark in 'current' position */
@@ -499,11 +499,11 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter {
 			// folder keeps it.
 			if (item != null && item instanceof BookmarkFolder) {
 				// Set collapse state that is 1
-				((BookmarkFolder) item).collapsedState = 1;
+				((BookmarkFolder) item).folderState = 1;
 
 				// inform manager
 				BookmarkListAdapter.this.manager
-						.updateFolder((BookmarkFolder) item);
+						.updateFolderState((BookmarkFolder) item);
 			}
 
 		}
@@ -559,10 +559,10 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter {
 
 			if (v != null && v instanceof BookmarkFolder) {
 				// set expanded or visible state to `0`
-				((BookmarkFolder) v).collapsedState = 0;
+				((BookmarkFolder) v).folderState = 0;
 
 				// inform manager
-				BookmarkListAdapter.this.manager.updateFolder((BookmarkFolder) v);
+				BookmarkListAdapter.this.manager.updateFolderState((BookmarkFolder) v);
 			}
 		}
 	}

@@ -27,19 +27,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide singleton over BookmarkRepository. It keeps the application context, so an Activity
+ * Process-wide singleton over BookmarkManager2. It keeps the application context, so an Activity
  * passed in is not retained.
  */
 public final class BookmarkManager {
 
-    public final BookmarkRepository store;
+    public final BookmarkManager2 store;
 
     private static BookmarkManager instance;
     private final Context context;
 
     private BookmarkManager(Context context) {
         this.context = context.getApplicationContext();
-        this.store = BookmarkRepository.getInstance(this.context);
+        this.store = BookmarkManager2.getInstance(this.context);
     }
 
     /**
@@ -246,7 +246,7 @@ public final class BookmarkManager {
     public final synchronized void importFromConfig() {
         SpeedDialConfigManager manager = SpeedDialConfigManager.getInstance();
         JSONArray bookmarks = manager.getBookmarksArray();
-        JSONObject bookmarksObject = manager.config.getObject("bookmarks");
+        JSONObject bookmarksObject = manager.config.getOptionalFeature("bookmarks");
         int bookmarkType;
         if (bookmarksObject != null && bookmarksObject.optBoolean("readOnly")) {
             bookmarkType = 2;

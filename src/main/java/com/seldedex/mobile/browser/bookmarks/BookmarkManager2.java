@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 
-import com.seldedex.mobile.browser.database.BookmarkDatabaseHelper;
-import com.seldedex.mobile.browser.database.LegacyBookmark;
+import com.seldedex.mobile.browser.history.BookmarkDatabaseHelper;
+import com.seldedex.mobile.browser.history.LegacyBookmark;
 import com.seldedex.mobile.browser.util.BrowserUtils.LegacyBookmarkComparator;
 import com.seldedex.mobile.browser.utl.R;
 
@@ -262,7 +262,7 @@ public class BookmarkManager2 {
 		// the loop. Only top-level bookmarks are checked, never folder children.
 		bookmarks.addAll(topLevelNodes);
 		for (BookmarkNode bookmark : bookmarks) {
-			if (bookmark.isSelected() && bookmark instanceof Bookmark) {
+			if (bookmark.isFolder() && bookmark instanceof Bookmark) {
 				removeBookmark((Bookmark) bookmark);
 			}			
 		}
@@ -273,7 +273,7 @@ public class BookmarkManager2 {
 		List<BookmarkNode> bookmarks = new ArrayList<BookmarkNode>();
 		bookmarks.addAll(topLevelNodes);
 		for (BookmarkNode bookmark : bookmarks) {
-			if (bookmark.isMarked() && bookmark instanceof Bookmark) {				
+			if (bookmark.isFolderOrHidden() && bookmark instanceof Bookmark) {				
 				removeBookmark((Bookmark) bookmark);
 			}			
 		}		
@@ -807,9 +807,9 @@ public class BookmarkManager2 {
 					b = new LegacyBookmark();
 					b.title = json.getString("title"); //$NON-NLS-1$
 					b.url = json.getString("url"); //$NON-NLS-1$
-					b.folder = json.getString("folder");
-					b.order = json.getInt("order");
-					b.icon = R.drawable.ic_bookmark;
+					b.note = json.getString("folder");
+					b.flags = json.getInt("order");
+					b.iconRes = R.drawable.ic_bookmark;
 					bookmarks.add(b);
 				}
 				in.close();
@@ -855,7 +855,7 @@ public class BookmarkManager2 {
     		int folderId = 0;
             /* First, try to get the folderId. */
 
-            String folder = b.folder;
+            String folder = b.note;
             if (folder != null && folder.length() > 0) {            	
             	// Folders are matched by title only. Legacy folders that do not exist as rows fall
             	// back to the root.

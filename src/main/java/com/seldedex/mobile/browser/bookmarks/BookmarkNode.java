@@ -3,16 +3,16 @@ package com.seldedex.mobile.browser.bookmarks;
 public abstract class BookmarkNode {
 
     public String title;
-    public int id;
-    Integer parentId, nextId;
+    public int nodeId;
+    public Integer parentNodeId, nextNodeId;
     int type;
 
-    public BookmarkNode(int id, Integer parentId, int type, String title, Integer nextId) {
-        this.id = id;
-        this.parentId = parentId;
+    public BookmarkNode(int nodeId, Integer parentNodeId, int type, String title, Integer nextNodeId) {
+        this.nodeId = nodeId;
+        this.parentNodeId = parentNodeId;
         this.type = type;
         this.title = title;
-        this.nextId = nextId;
+        this.nextNodeId = nextNodeId;
     }
 
     /**
@@ -33,7 +33,7 @@ public abstract class BookmarkNode {
     @Override
     public int hashCode() {
         int result = 0;
-        result = 31 * result + id;
+        result = 31 * result + nodeId;
         result = 31 * result + title.hashCode();
         return result;
     }
@@ -42,7 +42,7 @@ public abstract class BookmarkNode {
     public boolean equals(Object obj) {
         if (obj instanceof BookmarkNode) {
             BookmarkNode bcNode = (BookmarkNode) obj;
-            return id == bcNode.id && title.equals(bcNode.title);
+            return nodeId == bcNode.nodeId && title.equals(bcNode.title);
         }
         return false;
     }

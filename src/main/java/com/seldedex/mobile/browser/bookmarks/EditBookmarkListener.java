@@ -19,6 +19,6 @@ final class EditBookmarkListener implements DialogInterface.OnClickListener {
         this.adapter.openEditor(this.bookmark);
         // The update broadcast goes out right after the editor opens, before any edit in it is
         // made.
-        LocalBroadcastManager.getInstance(this.adapter.context).a(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
+        LocalBroadcastManager.getInstance(this.adapter.context).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
     }
 }

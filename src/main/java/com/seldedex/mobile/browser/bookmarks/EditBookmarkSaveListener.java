@@ -3,7 +3,7 @@ package com.seldedex.mobile.browser.bookmarks;
 import android.content.DialogInterface;
 
 /**
- * Positive button handler: saves the dialog's current bookmark, then closes the dialog itself.
+ * Yes button of the delete confirm: deletes the dialog's folder, then closes the confirm itself.
  */
 final class EditBookmarkSaveListener implements DialogInterface.OnClickListener {
 
@@ -14,7 +14,7 @@ final class EditBookmarkSaveListener implements DialogInterface.OnClickListener 
     }
 
     public final void onClick(DialogInterface dialogInterface, int which) {
-        this.dialog.saveChanges(this.dialog.bookmark);
+        BookmarkFolderDialog.deleteFolder(this.dialog, this.dialog.bookmark);
         dialogInterface.dismiss();
     }
 }

@@ -20,7 +20,7 @@ final class EditBookmarkTextWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         String tag = BookmarkFolderDialog.TAG;
         // Runs on each character change, so the callback must stay cheap.
-        this.dialog.onFolderNameChanged();
+        BookmarkFolderDialog.enableDoneButton(this.dialog);
     }
 
     public final void afterTextChanged(Editable editable) {

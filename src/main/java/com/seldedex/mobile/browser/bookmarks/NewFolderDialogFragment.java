@@ -129,11 +129,11 @@ public class NewFolderDialogFragment extends DialogFragment implements View.OnCl
 		BookmarkFolder folder = new BookmarkFolder(0, 0, name, 0, false, 0);
 
 		// create empty folder
-		bookmarkManager.add(folder);
+		bookmarkManager.addFolder(folder);
 
 		// inform listeners
 		LocalBroadcastManager.getInstance(getActivity())
-				.a(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
+				.sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
 
 		// Recorded only after add and the broadcast, so it always points to a folder already
 		// passed to the manager.

@@ -210,7 +210,7 @@ public class SpeedDialConfigManager implements SettingsListener, ConfigListener 
 		this.config = currConfig;
 		BookmarkManager bookmarkManager = BookmarkManager.getInstance(BrowserApp
 				.getAppContext());
-		bookmarkManager.refresh();
+		bookmarkManager.syncFromConfig();
 	}
 
 	/**

@@ -32,7 +32,7 @@ import java.util.Locale;
  */
 public final class BookmarkUpdateReceiver extends BaseAdapter implements Filterable {
 
-    public final BroadcastReceiver connectivityReceiver = new SuggestionAdapterReceiver(this);
+    public final BroadcastReceiver receiver = new SuggestionAdapterReceiver(this);
     private List<LegacyBookmark> suggestions = new ArrayList<>();
     private SuggestionManager provider;
     private Context context;

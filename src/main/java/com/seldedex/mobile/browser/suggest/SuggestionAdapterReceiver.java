@@ -1,0 +1,22 @@
+package com.seldedex.mobile.browser.suggest;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Reloads the adapter's bookmark cache when the bookmarks change.
+ */
+final class SuggestionAdapterReceiver extends BroadcastReceiver {
+
+    final BookmarkUpdateReceiver adapter;
+
+    SuggestionAdapterReceiver(BookmarkUpdateReceiver adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        adapter.refresh();
+    }
+}
