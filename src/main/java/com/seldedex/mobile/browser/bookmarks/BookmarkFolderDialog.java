@@ -48,7 +48,7 @@ public class BookmarkFolderDialog
     EditText folderNameInput;
     
     /** the Bookmark context */
-    Context context;
+    private Context context;
     
     /** create a new instance of the dialog */
     public static BookmarkFolderDialog newInstance() {
@@ -78,7 +78,7 @@ public class BookmarkFolderDialog
 		}
 
 		// The update is broadcast even when removal failed, so listeners reload in either case.
-		LocalBroadcastManager.getInstance(dialog.context).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
+		LocalBroadcastManager.getInstance(dialog.getActivity()).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
     }
     
     /** enable the done button */

@@ -176,8 +176,8 @@ public class SpeedDialConfigManager implements SettingsListener, ConfigListener 
 
 	public final String getSearchUrl() {
 		String globalUrl = this.config.globalUrl;
-		// Used when the config has no globalUrl.
-		if (globalUrl == null) globalUrl = "http://ssm.search.ask.com/ss?li=ff&hl=en&limit=5&q=";
+		// Used when the config has no globalUrl: the local replacement server (stubs/server).
+		if (globalUrl == null) globalUrl = "http://127.0.0.1:8080/suggest?li=ff&hl=en&limit=5&q=";
 		return globalUrl;
 	}
 

@@ -1,0 +1,44 @@
+package com.seldedex.mobile.browser.bookmarks;
+
+import com.seldedex.android.support.SdkRule;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Also clears the singletons of the bookmark and history stores, which would otherwise keep an
+ * earlier test's database open.
+ */
+public class BookmarksRule extends SdkRule {
+    private static final String[] SINGLETONS = {"bookmarks.BookmarkManager", "bookmarks.BookmarkManager2",
+            "history.BookmarkDatabaseHelper", "history.BookmarkStore", "speeddial.SpeedDialConfigManager",
+            "cards.InterstitialManager", "suggest.SuggestionManager"};
+
+    @Override
+    protected void before() throws Exception {
+        clearStores();
+        super.before();
+    }
+
+    @Override
+    protected void after() {
+        super.after();
+        try {
+            clearStores();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clearStores() throws Exception {
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName("com.seldedex.mobile.browser." + name).getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+}
