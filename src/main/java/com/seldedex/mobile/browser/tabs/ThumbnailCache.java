@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.LruCache;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.seldedex.mobile.browser.BrowserApp;
 import com.seldedex.mobile.browser.cache.BitmapDiskCache;
 
@@ -97,25 +98,19 @@ public class ThumbnailCache {
 
             if (key != null && bitmap != null) {
                 synchronized (diskCache) {
-                    com.b.a.a_2.a_3 editor = null;
+                    DiskLruCache.Editor editor = null;
                     if (diskCache.diskLruCache != null) {
                         try {
-                            editor = diskCache.diskLruCache.b(key);
+                            editor = diskCache.diskLruCache.edit(key);
                             if (editor != null) {
                                 // If the bitmap could not be written, the edit is aborted so no
                                 // partial entry stays on disk.
                                 if (diskCache.writeBitmapToFile(bitmap, editor)) {
                                     // commit the edit; an edit with errors drops the entry instead
-                                    if (editor.c) {
-                                        com.b.a.a_2.a(diskCache.diskLruCache, editor, false);
-                                        diskCache.diskLruCache.c(editor.a.a);
-                                    } else {
-                                        com.b.a.a_2.a(diskCache.diskLruCache, editor, true);
-                                    }
-                                    editor.d = true;
-                                    diskCache.diskLruCache.a();
+                                    editor.commit();
+                                    diskCache.diskLruCache.flush();
                                 } else {
-                                    editor.b();
+                                    editor.abort();
                                 }
                             }
                         } catch (IOException | IllegalStateException e) {
@@ -127,7 +122,7 @@ public class ThumbnailCache {
                             // half-written entry locked.
                             if (editor != null) {
                                 try {
-                                    editor.b();
+                                    editor.abort();
                                 } catch (IOException | IllegalStateException abortError) {
                                     new StringBuilder("ERROR : abort failed ").append(key).append(" e:")
                                             .append(abortError.getMessage());
