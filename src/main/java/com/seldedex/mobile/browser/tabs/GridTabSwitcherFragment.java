@@ -32,18 +32,18 @@ public final class GridTabSwitcherFragment extends Fragment implements TabSwitch
         GridTabSwitcherFragment fragment = new GridTabSwitcherFragment();
         Bundle args = new Bundle();
         args.putBoolean("Incognito", incognito);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The mode must be read from the arguments before anything below uses it.
-        incognito = r.getBoolean("Incognito");
+        incognito = getArguments().getBoolean("Incognito");
         View V = inflater
                 .inflate(R.layout.tabs_gridview_fragment_layout, container, false);
         if (incognito) {
-            V.findViewById(R.id.tabs_recycler_view).setBackgroundColor(g().getColor(R.color.tab_switcher_incognito_background));
+            V.findViewById(R.id.tabs_recycler_view).setBackgroundColor(getResources().getColor(R.color.tab_switcher_incognito_background));
         }
 
         fab = V.findViewById(R.id.fab_new_tab);
@@ -53,9 +53,9 @@ public final class GridTabSwitcherFragment extends Fragment implements TabSwitch
 
         recyclerView = (RecyclerView) V.findViewById(R.id.tabs_recycler_view);
 
-        GridLayoutManager linearLayoutManager = new GridLayoutManager();
+        GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 2);
         // The adapter captures incognito at construction, so the mode must already be set.
-        adapter = new TabGridAdapter(f(), new MenuRefreshListener());
+        adapter = new TabGridAdapter(getActivity(), new MenuRefreshListener());
 
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
@@ -64,9 +64,9 @@ public final class GridTabSwitcherFragment extends Fragment implements TabSwitch
     }
 
     @Override
-    public final void n() {
+    public final void onResume() {
         // Redraws on resume so tabs changed elsewhere show up.
-        super.n();
+        super.onResume();
         recyclerView.invalidate();
         adapter.notifyDataSetChanged();
     }
@@ -99,7 +99,7 @@ public final class GridTabSwitcherFragment extends Fragment implements TabSwitch
     }
 
 
-    public final class TabGridAdapter extends RecyclerView.a_2 {
+    public final class TabGridAdapter extends RecyclerView.Adapter {
         final GridTabSwitcherFragment fragment = GridTabSwitcherFragment.this;
         TabList tabList;
         TabsChangedListener listener;
@@ -117,7 +117,7 @@ public final class GridTabSwitcherFragment extends Fragment implements TabSwitch
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.r viewHolder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             TabViewHolder holder = (TabViewHolder) viewHolder;
             // Listeners keep the bound position, so after a removal the whole data set must be
             // rebound or clicks hit the wrong tab.
@@ -131,15 +131,15 @@ public final class GridTabSwitcherFragment extends Fragment implements TabSwitch
 
             if (tab.isForeground) {
                 holder.titleView.setTextAppearance(this.context, R.style.boldText);
-                holder.titleView.setTextColor(f().getResources().getColor(R.color.white));
-                holder.closeButton.setColorFilter(f().getResources().getColor(R.color.white));
+                holder.titleView.setTextColor(getActivity().getResources().getColor(R.color.white));
+                holder.closeButton.setColorFilter(getActivity().getResources().getColor(R.color.white));
 
-                holder.tabFrame.setBackgroundColor(f().getResources().getColor(R.color.accent_color));
+                holder.tabFrame.setBackgroundColor(getActivity().getResources().getColor(R.color.accent_color));
             } else {
                 holder.titleView.setTextAppearance(this.context, R.style.mediumText);
-                holder.titleView.setTextColor(f().getResources().getColor(R.color.number_icon_light));
-                holder.closeButton.setColorFilter(f().getResources().getColor(R.color.number_icon_light));
-                holder.tabFrame.setBackgroundColor(f().getResources().getColor(R.color.gray_light));
+                holder.titleView.setTextColor(getActivity().getResources().getColor(R.color.number_icon_light));
+                holder.closeButton.setColorFilter(getActivity().getResources().getColor(R.color.number_icon_light));
+                holder.tabFrame.setBackgroundColor(getActivity().getResources().getColor(R.color.gray_light));
             }
 
             // Blank pages show no thumbnail, and an old image from a recycled holder is cleared.
@@ -149,7 +149,7 @@ public final class GridTabSwitcherFragment extends Fragment implements TabSwitch
                 if (thumbnail != null) {
                     // Portrait crops the top part: a 1000-pixel-high thumbnail shows 1000 / 2.2 =
                     // 454 rows; landscape keeps it whole.
-                    double scaleFactor = f().getResources()
+                    double scaleFactor = getActivity().getResources()
                             .getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                             ? 1
                             : 2.2;
@@ -166,7 +166,7 @@ public final class GridTabSwitcherFragment extends Fragment implements TabSwitch
 
 
         @Override
-        public final RecyclerView.r onCreateViewHolder(ViewGroup viewGroup, int param) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int param) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tabs_gridview_fragment_item, viewGroup, false);
             return new TabViewHolder(view);
         }
@@ -183,7 +183,7 @@ public final class GridTabSwitcherFragment extends Fragment implements TabSwitch
             super.onAttachedToRecyclerView(recyclerView);
         }
 
-        public final class TabViewHolder extends RecyclerView.r {
+        public final class TabViewHolder extends RecyclerView.ViewHolder {
             LinearLayout tabFrame;
             ImageView contentView;
             ImageView closeButton;
@@ -209,7 +209,7 @@ public final class GridTabSwitcherFragment extends Fragment implements TabSwitch
     final class MenuRefreshListener implements TabsChangedListener {
         @Override
         public final void onTabsChanged() {
-            f().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
     }
 }

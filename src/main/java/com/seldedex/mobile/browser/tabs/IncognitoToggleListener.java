@@ -14,7 +14,7 @@ final class IncognitoToggleListener implements TaskTabSwitcherFragment.TabModeLi
     public void onIncognitoToggled(boolean param) {
         // Skipped while the host activity is finishing, so no page update reaches a closing
         // screen.
-        if (!this.fragment.f().isFinishing()) {
+        if (!this.fragment.getActivity().isFinishing()) {
             TabSwitcherFragment tabSwitcherFragment;
 
             this.fragment.incognito = !param;

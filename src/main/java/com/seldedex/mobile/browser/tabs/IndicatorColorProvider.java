@@ -16,6 +16,6 @@ final class IndicatorColorProvider implements SlidingTabLayout.TabColorizer {
     @Override
     public final int getIndicatorColor(int param) {
         // The position argument is ignored.
-        return this.fragment.g().getColor(R.color.indicator_color);
+        return this.fragment.getResources().getColor(R.color.indicator_color);
     }
 }

@@ -18,10 +18,10 @@ final class NewTabClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Ignored while the fragment is not attached.
-        if (!this.fragment.h())
+        if (!this.fragment.isAdded())
             return;
 
-        ((BrowserView) this.fragment.f()).hideKeyboard();
+        ((BrowserView) this.fragment.getActivity()).hideKeyboard();
 
         // The 150 ms wait lets the keyboard close before the activity changes.
         new Handler().postDelayed(new NewTabRunnable(this), 150L);

@@ -18,7 +18,7 @@ final class NewTabRunnable implements Runnable {
     public final void run() {
         this.listener.fragment.refresh();
 
-        listener.fragment.a(BrowserActivity.createNewTabIntent(this.listener.fragment.f(),
+        listener.fragment.startActivity(BrowserActivity.createNewTabIntent(this.listener.fragment.getActivity(),
                 this.listener.fragment.incognito ? IncognitoActivity.class : MainActivity.class));
     }
 }

@@ -22,22 +22,22 @@ final class TabItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((BrowserView) adapter.fragment.f()).hideKeyboard();
+        ((BrowserView) adapter.fragment.getActivity()).hideKeyboard();
         // The index is set before any intent so the host shows this tab.
         adapter.fragment.getTabList().currentIndex = this.position;
 
         // True only when the fragment mode and the host activity's mode differ; otherwise only the
         // index changes.
-        if ((!adapter.fragment.incognito || !((BrowserView) adapter.fragment.f()).isIncognito())
-                && (adapter.fragment.incognito || ((BrowserView) adapter.fragment.f()).isIncognito())
+        if ((!adapter.fragment.incognito || !((BrowserView) adapter.fragment.getActivity()).isIncognito())
+                && (adapter.fragment.incognito || ((BrowserView) adapter.fragment.getActivity()).isIncognito())
         ) {
-            Intent intent = BrowserActivity.createTabIntent(adapter.fragment.f(),
+            Intent intent = BrowserActivity.createInternalIntent(adapter.fragment.getActivity(),
                     adapter.fragment.incognito
                             ? IncognitoActivity.class
                             : MainActivity.class);
             // The receiving activity reads this extra to pick the tab.
             intent.putExtra("tab_position", this.position);
-            adapter.fragment.a(intent);
+            adapter.fragment.startActivity(intent);
         }
     }
 }

@@ -153,6 +153,13 @@ public final class TabList {
         }
     }
 
+    /**
+     * Called when an activity takes this list: its live tabs, not saved entries, are used.
+     */
+    public void setActive(boolean active) {
+        savedMode = !active;
+    }
+
     public final void pauseAll() {
         for (int size = this.normalTabs.size(), T = 0; T < size; ++T) {
             if(normalTabs.get(T) != null)

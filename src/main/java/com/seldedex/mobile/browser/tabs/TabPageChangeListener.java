@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 /**
  * Page 1 is the incognito page; any other page selects normal mode.
  */
-final class TabPageChangeListener implements ViewPager.e {
+final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     final TabSwitcherFragment fragment;
 
     TabPageChangeListener(TabSwitcherFragment fragment) {
@@ -13,11 +13,11 @@ final class TabPageChangeListener implements ViewPager.e {
     }
 
     @Override
-    public final void a(int x, float y, int offsetPixels) {
+    public final void onPageScrolled(int x, float y, int offsetPixels) {
     }
 
     @Override
-    public final void b(int param) {
+    public final void onPageSelected(int param) {
         // The mode flag is set before the fab is refreshed so its visibility reads the new page.
         this.fragment.incognito = param == 1;
         if (this.fragment.getCurrentFragment() != null) {
@@ -26,6 +26,6 @@ final class TabPageChangeListener implements ViewPager.e {
     }
 
     @Override
-    public final void a(int number) {
+    public final void onPageScrollStateChanged(int number) {
     }
 }

@@ -33,7 +33,7 @@ final class TabStackCallback implements TaskStackView.Callback
     @Override
     public void loadViewData(WeakReference thumbnailWeakRef, Object tag) {
         String url = (String) tag;
-        controller.loadDataAndTaskView(thumbnailWeakRef, url, incognito);
+        controller.loadTaskViewData(thumbnailWeakRef, url, incognito);
     }
 
     @Override
@@ -68,7 +68,7 @@ final class TabStackCallback implements TaskStackView.Callback
         Activity activity = controller.getActivity();
         Class klass = incognito ? IncognitoActivity.class : MainActivity.class;
 
-        Intent intent = BrowserActivity.createIntent(activity, klass);
+        Intent intent = BrowserActivity.createInternalIntent(activity, klass);
         // The receiving activity gets the position as "tab_position"; this activity finishes right
         // after starting it.
         intent.putExtra("tab_position", position);
@@ -100,7 +100,7 @@ final class TabStackCallback implements TaskStackView.Callback
 
     @Override
     public void onDismissCancelled() {
-        TaskTabSwitcherHostInterface listener = controller.listener;
+        TaskTabSwitcherFragment.TabModeListener listener = controller.listener;
         if (listener != null) {
             listener.onIncognitoToggled(incognito);
         }

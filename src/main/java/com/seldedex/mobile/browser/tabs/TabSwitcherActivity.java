@@ -132,14 +132,14 @@ public class TabSwitcherActivity extends BaseActivity
 
 			case R.id.menu_new_main_tab:
 				// Open new normal tab.
-				this.startActivity(BrowserActivity.b(this, MainActivity.class));
+				this.startActivity(BrowserActivity.createNewTabIntent(this, MainActivity.class));
 				this.finish();
 				return true;
 
 			case R.id.menu_new_incognito_tab:
 			case R.id.menu_new_incognito_tab_group2:
 				// Open new private tab.
-				this.startActivity(BrowserActivity.b(this, IncognitoActivity.class));
+				this.startActivity(BrowserActivity.createNewTabIntent(this, IncognitoActivity.class));
 				this.finish();
 				return true;
 
@@ -158,6 +158,15 @@ public class TabSwitcherActivity extends BaseActivity
 		return super.onOptionsItemSelected(item);
 	}
 
+	/**
+	 * Ends the window of the second back press and redraws the current page.
+	 */
+	final void refreshPagerAdapter()
+	{
+		this.exitPending = false;
+		this.fragment.refreshTabs();
+	}
+
 	@Override
 	public void onBackPressed()
 	{
@@ -165,7 +174,7 @@ public class TabSwitcherActivity extends BaseActivity
 		if (TabManager.getInstance().getTabCount() == 0 && !this.exitPending)
 		{
 			// The duration -1 is the short Snackbar length.
-			Snackbar.make(this.mainContainer, this.getString(R.string.confirm_exit_msg), -1).a();
+			Snackbar.make(this.mainContainer, this.getString(R.string.confirm_exit_msg), -1).show();
 
 			this.exitPending = true;
 			Handler opener = new Handler();

@@ -7,7 +7,7 @@ import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -65,7 +65,7 @@ public class TabSwitcherFragment extends Fragment
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 
 		View rootView = inflater.inflate(R.layout.tab_switcher_fragment, container, false);
@@ -104,12 +104,12 @@ public class TabSwitcherFragment extends Fragment
 	 * Reads whether simple tabs are used from the layout attributes.
 	 */
 	@Override
-	public final void a(Activity activity, AttributeSet attrs, Bundle savedInstanceState)
+	public final void onInflate(Activity activity, AttributeSet attrs, Bundle savedInstanceState)
 	{
-		super.a(activity, attrs, savedInstanceState);
+		super.onInflate(activity, attrs, savedInstanceState);
 
 		// Index 0 of this styleable is the simple-tabs flag; the default is false.
-		TypedArray a = activity.obtainStyledAttributes(attrs, com.seldedex.mobile.browser.R.styleable.TabSwitcherFragment);
+		TypedArray a = activity.obtainStyledAttributes(attrs, R.styleable.TabSwitcherFragment);
 		this.useSimpleTabs = a.getBoolean(0, false);
 		a.recycle();
 	}
@@ -118,6 +118,12 @@ public class TabSwitcherFragment extends Fragment
 	{
 		// Page index 1 means incognito and 0 means normal; selectPage uses the same mapping.
 		return this.incognito ? 1 : 0;
+	}
+
+	// Page 0 shows the normal tabs, page 1 the incognito ones.
+	final void setMode(int mode)
+	{
+		this.selectPage(mode);
 	}
 
 	final void updatePage()
@@ -146,9 +152,9 @@ public class TabSwitcherFragment extends Fragment
 	}
 
 	@Override
-	public final void o()
+	public final void onPause()
 	{
-		super.o();
+		super.onPause();
 
 		// Persist the normal tab list and the stats.
 		Context c = getActivity().getApplicationContext();
@@ -201,7 +207,7 @@ public class TabSwitcherFragment extends Fragment
 		return true;
 	}
 
-	private final class TabPagerAdapter extends aa
+	private final class TabPagerAdapter extends FragmentPagerAdapter
 	{
 
 		/**
@@ -215,7 +221,7 @@ public class TabSwitcherFragment extends Fragment
 		}
 
 		@Override
-		public final Fragment a(int position)
+		public final Fragment getItem(int position)
 		{
 			switch (position)
 			{
@@ -237,14 +243,14 @@ public class TabSwitcherFragment extends Fragment
 		}
 
 		@Override
-		public final int b()
+		public final int getCount()
 		{
 			// Always two pages: normal and incognito.
 			return 2;
 		}
 
 		@Override
-		public final void a(ViewGroup container, int position, Object object)
+		public final void destroyItem(ViewGroup container, int position, Object object)
 		{
 			container.removeView((View) object);
 		}
@@ -257,13 +263,13 @@ public class TabSwitcherFragment extends Fragment
 		 * @return  Title to display for this tab.
 		 */
 		@Override
-		public final CharSequence b(int position)
+		public final CharSequence getPageTitle(int position)
 		{
-			String title = TabSwitcherFragment.this.g().getString(R.string.normal_tab);
+			String title = TabSwitcherFragment.this.getResources().getString(R.string.normal_tab);
 
 			if (position == 1)
 			{
-				title = TabSwitcherFragment.this.g().getString(R.string.incognito_tab);
+				title = TabSwitcherFragment.this.getResources().getString(R.string.incognito_tab);
 			}
 
 			return title;

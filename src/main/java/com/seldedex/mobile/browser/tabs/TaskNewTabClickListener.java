@@ -19,12 +19,12 @@ final class TaskNewTabClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Ignored while not attached; the fragment is refreshed before the activity finishes.
-        if (!this.fragment.h()) return;
+        if (!this.fragment.isAdded()) return;
         this.fragment.refresh();
 
-        this.fragment.a(BrowserActivity.createNewTabIntent(this.fragment.f(),
+        this.fragment.startActivity(BrowserActivity.createNewTabIntent(this.fragment.getActivity(),
                 this.fragment.incognito ? IncognitoActivity.class : MainActivity.class));
-        fragment.f().finish();
+        fragment.getActivity().finish();
     }
 
 }

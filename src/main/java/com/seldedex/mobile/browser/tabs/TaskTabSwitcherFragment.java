@@ -35,7 +35,7 @@ public final class TaskTabSwitcherFragment extends Fragment implements TabSwitch
         // loses them.
         fragment.listener = listener;
         fragment.incognito = incognito;
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -45,7 +45,7 @@ public final class TaskTabSwitcherFragment extends Fragment implements TabSwitch
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View V = inflater
                 .inflate(R.layout.tabs_fragment_layout, container, false);
         taskStackView = (TaskStackView) V.findViewById(R.id.taskstackview);
@@ -54,10 +54,10 @@ public final class TaskTabSwitcherFragment extends Fragment implements TabSwitch
         fab.setOnClickListener(new TaskNewTabClickListener(this));
         updateFabVisibility();
 
-        taskStackView.setBackgroundColor(g().getColor(incognito ? R.color.tab_switcher_incognito_background : R.color.tab_switcher_main_background));
+        taskStackView.setBackgroundColor(getResources().getColor(incognito ? R.color.tab_switcher_incognito_background : R.color.tab_switcher_main_background));
         taskStackView.setSwipeToCloseDirection(incognito ? SwipeToCloseDirection.LEFT : SwipeToCloseDirection.RIGHT);
         taskStackView.initialize(
-                new TabStackCallbacks(this,
+                new TabStackCallback(this,
                         incognito ? incognitoTabs : normalTabs,
                         incognito,
                         taskStackView
@@ -67,8 +67,8 @@ public final class TaskTabSwitcherFragment extends Fragment implements TabSwitch
     }
 
     @Override
-    public final void a(boolean v) {
-        super.a(v);
+    public final void setUserVisibleHint(boolean v) {
+        super.setUserVisibleHint(v);
         // The fab is recounted each time the fragment becomes visible.
         if (v) {
             updateFabVisibility();
@@ -77,7 +77,7 @@ public final class TaskTabSwitcherFragment extends Fragment implements TabSwitch
 
     private int resolveThemeAttribute(int attribute) {
         TypedValue outValue = new TypedValue();
-        f().getTheme().resolveAttribute(attribute, outValue, true);
+        getActivity().getTheme().resolveAttribute(attribute, outValue, true);
         return outValue.data;
     }
 
@@ -99,6 +99,12 @@ public final class TaskTabSwitcherFragment extends Fragment implements TabSwitch
                     TabManager.getInstance().getTabCount() < 25
             ) ? View.VISIBLE : View.INVISIBLE);
         }
+    }
+
+    // Called after a card was dismissed: the tab count changed, so the fab and the menu follow.
+    void onTabsChanged() {
+        updateFabVisibility();
+        getActivity().supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -159,13 +165,13 @@ public final class TaskTabSwitcherFragment extends Fragment implements TabSwitch
         // Header, text and dismiss-hint colors come from theme attributes for the mode.
         if (isIncognito) {
             ((TaskView) reference.get())
-                    .onDataLoaded(key, thumbnail, new BitmapDrawable(g(), favicon), title,
+                    .onDataLoaded(key, thumbnail, new BitmapDrawable(getResources(), favicon), title,
                     resolveThemeAttribute(R.attr.tfHeaderColorIncognito),
                     resolveThemeAttribute(R.attr.tfTextColorIncognito),
                     resolveThemeAttribute(R.attr.tfDismissHintIncognito));
         } else {
             ((TaskView) reference.get())
-                    .onDataLoaded(key, thumbnail, new BitmapDrawable(g(), favicon), title,
+                    .onDataLoaded(key, thumbnail, new BitmapDrawable(getResources(), favicon), title,
                     resolveThemeAttribute(R.attr.tfHeaderColor),
                     resolveThemeAttribute(R.attr.tfTextColor),
                     resolveThemeAttribute(R.attr.tfDismissHint));
