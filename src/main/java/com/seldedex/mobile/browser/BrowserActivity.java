@@ -572,7 +572,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
     private void saveTabState() {
         if (currentTab != null && currentTab.webView != null) {
-            TabManager.getInstance().thumbnails.save(
+            TabManager.getInstance().thumbnails.cacheBitmap(
                     currentTab.id, currentTab.getSnapshot());
         }
     }
@@ -1098,7 +1098,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 // The previous tab's thumbnail is saved before currentIndex can move to the new
                 // tab.
                 if (previousTab != null) {
-                    TabManager.getInstance().thumbnails.save(
+                    TabManager.getInstance().thumbnails.cacheBitmap(
                             previousTab.id,
                             previousTab.getSnapshot());
                 }
