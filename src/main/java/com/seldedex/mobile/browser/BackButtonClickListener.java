@@ -17,8 +17,8 @@ final class BackButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.closeActivity();
-        activity.setState(BrowserActivity.BrowserState.ON_RESUME);
+        activity.goBackIfPossible();
+        activity.handleEvent(BrowserActivity.BrowserState.ON_RESUME);
         BrowserStatsTracker.getInstance().incrementNavigation("bnBackCount", true);
     }
 }

@@ -16,16 +16,16 @@ final class BookmarkAddListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (activity.tab != null) {
-            SslExceptionRegistry registry = SslExceptionRegistry.getInstance(activity.appContext);
-            String url = activity.tab.url;
+        if (activity.currentTab != null) {
+            SslExceptionRegistry registry = SslExceptionRegistry.getInstance(activity.context);
+            String url = activity.currentTab.getUrl();
             // A null URL skips the registry update but still resets and reloads the tab.
             if (url != null)
                 registry.domainSuffixes.add(BrowserUtils.getHost(url).toLowerCase());
-            // resetTabState runs before reading tab.url again for the reload, so the reload uses
+            // hideSslWarning runs before reading the URL again for the reload, so the reload uses
             // whatever URL the reset leaves.
-            activity.resetTabState();
-            activity.loadUrl(activity.tab.url, false);
+            activity.hideSslWarning();
+            activity.onUrlSelected(activity.currentTab.getUrl(), false);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.seldedex.mobile.browser;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.seldedex.mobile.browser.receivers.BookmarkUpdateReceiver;
+import com.seldedex.mobile.browser.suggest.BookmarkUpdateReceiver;
 
 final class BookmarkRegisterRunnable implements Runnable {
     final BrowserActivity activity;
@@ -16,10 +16,10 @@ final class BookmarkRegisterRunnable implements Runnable {
     public final void run() {
         // The receiver is initialized before its receiver field is read, because registration uses
         // that field.
-        activity.bookmarkUpdateReceiver.initialize();
-        BookmarkUpdateReceiver updateReceiver = activity.bookmarkUpdateReceiver;
+        activity.suggestionAdapter.refresh();
+        BookmarkUpdateReceiver updateReceiver = activity.suggestionAdapter;
         // This is a local broadcast, so only broadcasts sent in this process with this action
-        // reach bookmarkUpdateReceiver.
-        LocalBroadcastManager.getInstance(activity.context).registerReceiver(updateReceiver.receiver, new IntentFilter("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
+        // reach the suggestion adapter.
+        LocalBroadcastManager.getInstance(activity.context).registerReceiver(updateReceiver.connectivityReceiver, new IntentFilter("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
     }
 }

@@ -29,6 +29,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
@@ -194,7 +195,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         super.onCreate(savedInstanceState);
         initialize();
         navigationStats = BrowserStatsTracker.getInstance();
-        navigationStats.processIntent(getIntent());
+        navigationStats.recordLaunchSource(getIntent());
     }
 
     @Override
@@ -213,7 +214,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     }
     
     @Override
-    public void saveUrlAndTitle(String url, String title) {
+    public void saveUrlAndTitle(String title, String url) {
 
     }
 
@@ -228,7 +229,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         // initialize() uses preferenceManager without assigning it, so it depends on this
         // assignment. The consent layout is chosen only when the config requires consent and the
         // user has not accepted it yet.
-        return SpeedDialConfigManager.getInstance().getBoolean("consentRequired") && !preferenceManager.isConsentAccepted()
+        return SpeedDialConfigManager.getInstance().isSettingEnabled("consentRequired") && !preferenceManager.isConsentAccepted()
                 ? R.layout.mainframe : R.layout.activity_main;
     }
 
@@ -268,7 +269,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         actionBarHeight = ta.getDimensionPixelSize(0, -1);
         ta.recycle();
 
-        defaultSearchEngine = SpeedDialConfigManager.getInstance().getSearchUrl();
+        defaultSearchEngine = SpeedDialConfigManager.getInstance().buildQueryUrl();
         if (defaultSearchEngine != null) {
             defaultSearchHost = BrowserUtils.getDomainName(defaultSearchEngine);
         }
@@ -280,7 +281,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
         context = this;
 
-        QuickActionNotifier.init(this);
+        QuickActionNotifier.show(this);
 
         sessionManager = UpdateDialogManager.getInstance((Context) this);
 
@@ -288,11 +289,11 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         // useHomepage is overwritten from config on every launch, defaulting to "never".
         if (preferenceManager.getHomePage() == null) {
             preferenceManager.putString("home",
-                    SpeedDialConfigManager.getInstance().getHomepage());
+                    SpeedDialConfigManager.getInstance().getHomePage());
         }
         preferenceManager
                 .putString("useHomepage",
-                        SpeedDialConfigManager.getInstance().getString("homepage", "useHomepage", "never"));
+                        SpeedDialConfigManager.getInstance().getConfigString("homepage", "useHomepage", "never"));
 
         BookmarkManager mBookmarkManager = BookmarkManager.getInstance(getApplicationContext());
 
@@ -302,7 +303,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
             preferenceManager.putBoolean("oldBookmarksImported", true);
         }
         if (!preferenceManager.settingsPrefs.getBoolean("cfgBookmarksImported", false)) {
-            mBookmarkManager.importConfigBookmarks();
+            mBookmarkManager.importFromConfig();
             preferenceManager.putBoolean("cfgBookmarksImported", true);
         }
         
@@ -389,9 +390,8 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         tabLayout = omnibarController.slidingTabs;
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(false);
-            actionBar.b();
-            actionBar.a();
+            actionBar.setShowHideAnimationEnabled(false);
+            actionBar.hide();
         }
 
         final int iconSize30 = BrowserUtils.dpToPx(30);
@@ -433,7 +433,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
             insecureLockIcon.setBounds(0, 0, iconSize20, iconSize20);
         }
 
-        final boolean voice = VoiceInputManager.isAvailable(this);
+        final boolean voice = VoiceInputManager.isVoiceInputAvailable(this);
         // Without voice input the right-hand icon becomes a search icon, and the touch listener is
         // told voice is off.
         if (!voice) {
@@ -558,7 +558,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      * Pull-to-refresh is allowed only at the top of the page, with the toolbar visible and content
      * taller than the WebView.
      */
-    private void updateRefreshEnabled() {
+    final void updateRefreshEnabled() {
         if (currentTab != null && currentTab.webView != null) {
             if (currentTab.webView.getScrollY() == 0 &&
                     isToolbarVisible() &&
@@ -676,7 +676,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         }
 
         // Page actions are hidden on the start page and on the history page.
-        boolean back = omnibarController.isBrowserVisible();
+        boolean back = omnibarController.isContentHidden();
         if (currentTab != null && currentTab.getUrl().endsWith("history.html"))
             back = false;
 
@@ -957,9 +957,9 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         }
         setRefreshEnabled(true);
         StartPageTabsController controller = omnibarController;
-        controller.lastPageIndex = controller.viewPager.getCurrentItem();
-        if (controller.contentView != null) {
-            controller.contentView.setVisibility(View.GONE);
+        controller.currentIndex = controller.viewPager.getCurrentItem();
+        if (controller.content != null) {
+            controller.content.setVisibility(View.GONE);
             return true;
         }
         return false;
@@ -981,25 +981,25 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         StartPageTabsController controller = omnibarController;
         // If the start page is already visible and its page has not changed, only a page-selected
         // notification is sent. Otherwise the pager is restored to the remembered index.
-        if (controller.contentView.getVisibility() == View.VISIBLE && !controller.pageChanged) {
+        if (controller.content.getVisibility() == View.VISIBLE && !controller.ready) {
             controller.notifyPageSelected(0);
         } else {
-            controller.contentView.setVisibility(View.VISIBLE);
+            controller.content.setVisibility(View.VISIBLE);
             // The restored index is never below the default tab's index. For example, a remembered
             // index of 0 with defaultIndex 1 restores to 1.
-            if (controller.lastPageIndex < controller.pageTabs.defaultIndex) {
-                controller.lastPageIndex = controller.pageTabs.defaultIndex;
+            if (controller.currentIndex < controller.config.defaultIndex) {
+                controller.currentIndex = controller.config.defaultIndex;
             }
-            controller.viewPager.setCurrentItem(controller.lastPageIndex);
+            controller.viewPager.setCurrentItem(controller.currentIndex);
             int tabCount = TabManager.getInstance().getTabList(true).getTabCount();
             // The welcome view replaces the pages only when welcome is enabled, exactly one normal
             // tab exists and the start page has not been changed.
-            if (controller.welcomeEnabled && tabCount == 1 && !controller.pageChanged) {
-                controller.welcomeView.setVisibility(View.VISIBLE);
-                controller.pagesView.setVisibility(View.GONE);
+            if (controller.incognito && tabCount == 1 && !controller.ready) {
+                controller.incognitoLayout.setVisibility(View.VISIBLE);
+                controller.speedDialTabs.setVisibility(View.GONE);
             } else {
-                controller.welcomeView.setVisibility(View.GONE);
-                controller.pagesView.setVisibility(View.VISIBLE);
+                controller.incognitoLayout.setVisibility(View.GONE);
+                controller.speedDialTabs.setVisibility(View.VISIBLE);
                 controller.notifyPageSelected(0);
             }
         }
@@ -1033,7 +1033,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
         int height = BrowserUtils.measureHeight(toolbarLayout);
         currentTab.webView.setTranslationY(0 + height);
-        swipeRefresh.a(swipeOffset, height + swipeOffset);
+        swipeRefresh.setProgressViewOffset(false, swipeOffset, height + swipeOffset);
     }
 
     protected final void focusSearchBar(){
@@ -1051,10 +1051,10 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
             final String url = currentTab != null ? currentTab.getUrl() : null;
             if (url != null) {
                 StartPageTabsController controller = omnibarController;
-                for (StartPageTabs.Tab tab : controller.pageTabs.tabs) {
-                    Fragment fragment = controller.fragmentManager.c(tab.tag);
+                for (StartPageTabs.StartPageTab tab : controller.config.tabs) {
+                    Fragment fragment = controller.pagerAdapter.findFragment(tab.index);
                     if (fragment != null) {
-                        ((StartPageTabsController.PageFragment) fragment).refresh();
+                        ((StartPageTabsController.TabFragment) fragment).onShown();
                     }
                 }
             }
@@ -1272,23 +1272,23 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
         if (speechHelper != null) {
             VoiceInputManager voiceInput = speechHelper;
-            if (voiceInput.listeningDialog != null) {
-                voiceInput.listeningDialog.dismiss();
+            if (voiceInput.dialogFragment != null) {
+                voiceInput.dialogFragment.dismiss();
             }
             if (voiceInput.errorDialog != null && voiceInput.errorDialog.isShowing()) {
                 voiceInput.errorDialog.dismiss();
             }
-            if (voiceInput.speechRecognizer != null) {
-                voiceInput.speechRecognizer.destroy();
+            if (voiceInput.recognizer != null) {
+                voiceInput.recognizer.destroy();
             }
-            voiceInput.speechRecognizer = null;
+            voiceInput.recognizer = null;
         }
         // speechHelper is always dropped here and rebuilt in onResume(). The recognizer is
         // destroyed first so the old instance holds nothing.
         speechHelper = null;
 
         if (suggestionAdapter != null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(suggestionAdapter.receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(suggestionAdapter.connectivityReceiver);
         }
 
         handleEvent(BrowserState.ON_PAUSE);
@@ -1299,10 +1299,10 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         Context applicationContext = getApplicationContext();
         // The encoded nav stats are stored as the "navStats" counter, so they are written with the
         // other counters below.
-        String navStats = BrowserStatsTracker.encodeMap(statsTracker.navStats);
-        statsTracker.counters.put("navStats", navStats);
+        String navStats = BrowserStatsTracker.toCountJson(statsTracker.counters);
+        statsTracker.navigationStats.put("navStats", navStats);
         BrowserSettings settings = BrowserSettings.getInstance(applicationContext);
-        Map<String, String> counters = statsTracker.counters;
+        Map<String, String> counters = statsTracker.navigationStats;
         SharedPreferences.Editor editor = settings.navigationPrefs.edit();
         for (Map.Entry<String, String> entry : counters.entrySet()) {
             editor.putString(entry.getKey(), entry.getValue()).apply();
@@ -1312,14 +1312,14 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         Context cardContext = getApplicationContext();
         // Each card's stats are saved under its card number, with "cn" as the number, "cs" as the
         // clicks and "is" as the impressions. Null entries are skipped.
-        for (BrowserStatsTracker.CardStats stats : cardTracker.cardStats.values()) {
+        for (BrowserStatsTracker.CounterGroup stats : cardTracker.cardCounters.values()) {
             if (stats != null) {
                 BrowserSettings.getInstance(cardContext);
                 HashMap<String, String> map = new HashMap<>();
-                map.put("cn", "" + stats.cardNumber);
-                map.put("cs", BrowserStatsTracker.encodeValues(stats.clickStats));
-                map.put("is", BrowserStatsTracker.encodeValues(stats.impressionStats));
-                BrowserSettings.saveContentCard(cardContext, map, stats.cardNumber);
+                map.put("cn", "" + stats.name);
+                map.put("cs", BrowserStatsTracker.toOriginCountJson(stats.counts));
+                map.put("is", BrowserStatsTracker.toOriginCountJson(stats.originCounts));
+                BrowserSettings.saveContentCard(cardContext, map, stats.name);
             }
         }
 
@@ -1368,7 +1368,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         // through that same field.
         receiver.activity.registerReceiver(receiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
 
-        if (!omnibarController.isBrowserVisible()) { //showing home
+        if (!omnibarController.isContentHidden()) { //showing home
             rightIcon = micIcon;
             urlBar.setCompoundDrawables(leftIcon, null, rightIcon, null);
             omnibarController.notifyPageSelected(0);
@@ -1419,8 +1419,8 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
     @Override
     public final void hideKeyboard() {
-        if (drawerLayout != null && drawerLayout.b()) {
-            drawerLayout.a();
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -1458,16 +1458,16 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
             mad.setLayoutParams(lp);
             contentLayout.addView(mad);
             if (!skipRecord) {
-                InterstitialManager.AdRecord adRecord = interstitial.adInfo;
-                adRecord.lastShownTime = System.currentTimeMillis();
+                InterstitialManager.InterstitialRecord adRecord = interstitial.record;
+                adRecord.lastTimestamp = System.currentTimeMillis();
                 adRecord.showCount++;
-                InterstitialManager.getInstance();
+                InterstitialManager.getInstance(this);
                 new StringBuilder("Increment show count for url => ").append(adRecord.url).append(" to ")
                         .append(adRecord.showCount);
-                SharedPreferences.Editor editor = adRecord.getContext()
+                SharedPreferences.Editor editor = InterstitialManager.getInstance(this).appContext
                         .getSharedPreferences("interstitial_prefs", 0).edit();
-                editor.putLong(adRecord.getLastShownKey(), adRecord.lastShownTime);
-                editor.putInt(adRecord.getShowCountKey(), adRecord.showCount);
+                editor.putLong(adRecord.lastTimestampKey(), adRecord.lastTimestamp);
+                editor.putInt(adRecord.showCountKey(), adRecord.showCount);
                 editor.apply();
             }
             return true;
@@ -1984,7 +1984,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
             hideToolbar.setInterpolator(new DecelerateInterpolator());
 
-            swipeRefresh.a(swipeOffset, tbHeight + swipeOffset);
+            swipeRefresh.setProgressViewOffset(false, swipeOffset, tbHeight + swipeOffset);
 
             webView.startAnimation(hideToolbar);
 
@@ -2019,7 +2019,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 webView.setTranslationY(tbHeight);
             }
 
-            swipeRefresh.a(swipeOffset, tbHeight + swipeOffset);
+            swipeRefresh.setProgressViewOffset(false, swipeOffset, tbHeight + swipeOffset);
         }
 
     }
@@ -2151,11 +2151,11 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         ((TextView) findViewById(R.id.search_query))
                 .setText(getString(R.string.search_interface_text, text));
         ((ImageButton) findViewById(R.id.button_next))
-                .setOnClickListener(new FindNextClickListener(this));
+                .setOnClickListener(new FindNextListener(this));
         ((ImageButton) findViewById(R.id.button_back))
-                .setOnClickListener(new FindPreviousClickListener(this));
+                .setOnClickListener(new FindPreviousListener(this));
         ((ImageButton) findViewById(R.id.button_quit))
-                .setOnClickListener(new FindQuitClickListener(this, searchBar));
+                .setOnClickListener(new FindCloseListener(this, searchBar));
     }
 
     /**
@@ -2176,7 +2176,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) omnibarSearchCard.getLayoutParams();
             float leftMargin = layoutParams.leftMargin;
             float rightMargin = layoutParams.rightMargin;
-            Animation animation = new SearchCardExpandAnimation(this, leftWidth, rightWidth, layoutParams,
+            Animation animation = new SidePanelCloseAnimation(this, leftWidth, rightWidth, layoutParams,
                     leftMargin, rightMargin);
             animation.setDuration(250);
             animation.setInterpolator(new DecelerateInterpolator());
@@ -2189,7 +2189,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
             float leftWidth = BrowserUtils.measureWidth(omnibarLeft);
             float rightWidth = BrowserUtils.measureWidth(omnibarRight);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) omnibarSearchCard.getLayoutParams();
-            Animation animation = new SearchCardCollapseAnimation(this, leftWidth, rightWidth, layoutParams);
+            Animation animation = new SidePanelOpenAnimation(this, leftWidth, rightWidth, layoutParams);
             animation.setDuration(250);
             animation.setInterpolator(new DecelerateInterpolator());
             omnibarSearchCard.startAnimation(animation);
@@ -2272,8 +2272,8 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                     imageDialog.show();
                     DialogHelper.DialogStyler.styleDialog(activity, imageDialog);
                 } else {
-                    final LinkActionCallback linkCallback = new LinkActionCallback(this);
-                    final LinkHitDialogListener linkListener = new LinkHitDialogListener(this, url, linkCallback);
+                    final PreviousTabClickListener linkCallback = new PreviousTabClickListener(this);
+                    final LinkActionDialogListener linkListener = new LinkActionDialogListener(this, url, linkCallback);
                     final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                     alertDialogBuilder.setTitle(url);
                     alertDialogBuilder.setMessage(getResources()
@@ -2326,7 +2326,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 dialog3.show();
                 DialogHelper.DialogStyler.styleDialog(activity, dialog3);
             } else {
-                final LinkDialogClickListener newListener = new LinkDialogClickListener(this, newUrl);
+                final LinkCopyDialogListener newListener = new LinkCopyDialogListener(this, newUrl);
                 final AlertDialog.Builder newDialogBuilder = new AlertDialog.Builder(activity);
                 newDialogBuilder.setTitle(newUrl);
                 newDialogBuilder
@@ -2367,7 +2367,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      * ON_MENU and ON_LOAD_URL hide the SSL warning and fall through, so they also remove the
      * interstitial the way ON_STOP and ON_BACK do.
      */
-    private void handleEvent(int event) {
+    final void handleEvent(int event) {
         switch (event) {
             case BrowserState.ON_MENU:
             case BrowserState.ON_LOAD_URL:

@@ -9,11 +9,11 @@ final class ClearTabListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (activity.tab != null) {
-            activity.resetTabState();
-            // Empty strings are passed for both arguments of showSpeedDial.
-            activity.showSpeedDial("", "");
-            activity.refreshUi();
+        if (activity.currentTab != null) {
+            activity.hideSslWarning();
+            // Empty strings are passed for both arguments of setUrlAndTitle.
+            activity.setUrlAndTitle("", "");
+            activity.goBack();
         }
     }
 }

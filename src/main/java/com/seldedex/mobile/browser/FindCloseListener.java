@@ -15,8 +15,8 @@ final class FindCloseListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Clears the highlights before hiding the find bar; the bar is hidden even when no WebView
         // exists.
-        if (activity.tab != null && activity.tab.webView != null)
-            activity.tab.webView.clearMatches();
+        if (activity.currentTab != null && activity.currentTab.webView != null)
+            activity.currentTab.webView.clearMatches();
         this.view.setVisibility(View.GONE);
     }
 }

@@ -10,7 +10,7 @@ final class FindNextListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Both the tab and its WebView may be null, so each is checked before searching.
-        if (activity.tab != null && activity.tab.webView != null)
-            activity.tab.webView.findNext(false);
+        if (activity.currentTab != null && activity.currentTab.webView != null)
+            activity.currentTab.webView.findNext(false);
     }
 }

@@ -9,7 +9,7 @@ final class FindPreviousListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (activity.tab != null && activity.tab.webView != null)
-            activity.tab.webView.findNext(true);
+        if (activity.currentTab != null && activity.currentTab.webView != null)
+            activity.currentTab.webView.findNext(true);
     }
 }

@@ -11,10 +11,10 @@ final class ForwardButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // The state is set to NAVIGATED and usage is counted after goForward, whether or not there
+        // The load event is handled and usage is counted after goForward, whether or not there
         // was history to go forward to.
-        BrowserActivity.goForward(activity);
-        BrowserActivity.setState(activity, BrowserActivity.BrowserState.NAVIGATED);
+        activity.goForwardIfPossible();
+        activity.handleEvent(BrowserActivity.BrowserState.ON_LOAD_URL);
         BrowserStatsTracker.getInstance().countUsage("bnForwardCount", true);
     }
 }

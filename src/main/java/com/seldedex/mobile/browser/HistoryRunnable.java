@@ -1,7 +1,7 @@
 package com.seldedex.mobile.browser;
 
 /**
- * Defers loadHistory so it can be posted to a handler or thread.
+ * Posted 3 s after the exit confirmation is shown; it ends the wait for a second close.
  */
 final class HistoryRunnable implements Runnable {
     final BrowserActivity activity;
@@ -10,6 +10,6 @@ final class HistoryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        BrowserActivity.loadHistory(activity);
+        activity.exitConfirmPending = false;
     }
 }

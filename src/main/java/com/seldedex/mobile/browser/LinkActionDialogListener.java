@@ -28,7 +28,7 @@ final class LinkActionDialogListener implements DialogInterface.OnClickListener 
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 activity.createTab(url, false, null);
-                Snackbar.a(activity.findViewById(android.R.id.content), R.string.new_tab_created).setAction(R.string.open_now, listener).a();
+                Snackbar.make(activity.findViewById(android.R.id.content), R.string.new_tab_created, Snackbar.LENGTH_LONG).setAction(R.string.open_now, listener).show();
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
                 if (activity.currentTab != null) {

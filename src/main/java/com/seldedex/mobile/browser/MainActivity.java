@@ -128,7 +128,7 @@ public class MainActivity extends BrowserActivity {
             if ((getIntent().getDataString() != null) && (!getIntent().getBooleanExtra("internal_intent", false))) {
                 pendingCloseIndex = tabManager.getTabCount();
             }
-            // Kept for updateRefreshEnabled, which acts on notification extras during onResume.
+            // Kept for handlePendingIntent, which acts on notification extras during onResume.
             pendingIntent = getIntent();
         } catch (RuntimeException e) {
             // catch any bad intents
@@ -272,7 +272,7 @@ public class MainActivity extends BrowserActivity {
             return;
         }
 
-        // Kept for updateRefreshEnabled on the next onResume.
+        // Kept for handlePendingIntent on the next onResume.
         pendingIntent = intent;
 
         // Cleared so that a "once" homepage setting does not apply to this intent.
@@ -295,7 +295,7 @@ public class MainActivity extends BrowserActivity {
         } else if (url == null && !internalIntent) {
             // A plain relaunch while incognito is active returns to the incognito screen; no close
             // index is kept.
-            if (TabManager.getInstance().incognitoActive) {
+            if (TabManager.getInstance().active) {
                 final Intent intent2 = BrowserActivity.createInternalIntent(getApplicationContext(),
                         IncognitoActivity.class);
 
@@ -363,17 +363,17 @@ public class MainActivity extends BrowserActivity {
             createTab(startupUrl, switchTab, title);
             loadOnResume = false;
         }
-        // Reset before updateRefreshEnabled, which sets it again for a notification search.
+        // Reset before handlePendingIntent, which sets it again for a notification search.
         pendingSearch = false;
 
-        updateRefreshEnabled();
+        handlePendingIntent();
 
         super.onResume();
 
         // The search runs after super.onResume, and only when no URL was given. The query is then
         // cleared so it runs once.
         if (startupUrl == null && urlSearch) {
-            performSearch(searchQuery, 3);
+            showMessage(searchQuery, 3);
             searchQuery = null;
         }
 
@@ -388,7 +388,7 @@ public class MainActivity extends BrowserActivity {
      * required and not accepted it returns early and keeps the intent, so it is retried on the
      * next resume.
      */
-    final void updateRefreshEnabled() {
+    final void handlePendingIntent() {
         if (pendingIntent != null) {
 
             navigationStats.recordLaunchSource(pendingIntent);
@@ -425,6 +425,13 @@ public class MainActivity extends BrowserActivity {
 
             pendingIntent = null;
         }
+    }
+
+    /**
+     * Back on the consent page leaves the app.
+     */
+    final void handleConsentBack() {
+        finish();
     }
 
     @Override
@@ -566,7 +573,7 @@ public class MainActivity extends BrowserActivity {
      * Shows a consent document in place of the messages and stretches the display to nearly full
      * screen height. Does nothing if the page has no web view.
      */
-    private void showConsentWebView(String url){
+    final void showConsentWebView(String url){
         if(consentWebView != null){
             consentMessages.setVisibility(View.GONE);
             consentWebView.setVisibility(View.VISIBLE);

@@ -12,8 +12,8 @@ final class PreviousTabClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Points previousIndex at the last tab, then lets ensureActiveTab pick the tab to show.
-        activity.tabManager.previousIndex = activity.tabManager.getTabCount() - 1;
+        // Points currentIndex at the last tab, then lets ensureActiveTab pick the tab to show.
+        activity.tabManager.currentIndex = activity.tabManager.getTabCount() - 1;
         activity.ensureActiveTab();
     }
 }

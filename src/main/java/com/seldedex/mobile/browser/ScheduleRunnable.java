@@ -1,7 +1,7 @@
 package com.seldedex.mobile.browser;
 
 /**
- * Wraps scheduleUpdates so it can be posted or delayed.
+ * Posted 3 s after a back press; it takes that press off the count again.
  */
 final class ScheduleRunnable implements Runnable {
     final BrowserActivity activity;
@@ -10,6 +10,8 @@ final class ScheduleRunnable implements Runnable {
 
     @Override
     public final void run() {
-        BrowserActivity.scheduleUpdates(activity);
+        if (activity.backPressCount > 0) {
+            activity.backPressCount--;
+        }
     }
 }

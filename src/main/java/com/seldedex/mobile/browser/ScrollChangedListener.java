@@ -14,6 +14,6 @@ final class ScrollChangedListener implements ViewTreeObserver.OnScrollChangedLis
 
     @Override
     public final void onScrollChanged() {
-        BrowserActivity.updateToolbar(activity);
+        activity.updateRefreshEnabled();
     }
 }

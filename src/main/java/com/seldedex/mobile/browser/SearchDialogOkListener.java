@@ -24,7 +24,7 @@ final class SearchDialogOkListener implements DialogInterface.OnClickListener {
         // Only a zero-length string is rejected here; whitespace-only text is still searched,
         // unlike the editor-action path.
         if (text.length() > 0)
-            BrowserActivity.performSearch(activity, text);
+            activity.findInPage(text);
         BrowserUtils.hideKeyboard(input, activity.context);
     }
 }

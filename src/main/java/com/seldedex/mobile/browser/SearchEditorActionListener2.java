@@ -1,6 +1,6 @@
 package com.seldedex.mobile.browser;
 
-import android.support.v7.app.i;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,9 +13,9 @@ import com.seldedex.mobile.browser.util.BrowserUtils;
 final class SearchEditorActionListener2 implements TextView.OnEditorActionListener {
     final BrowserActivity activity;
     final EditText input;
-    final i dialog;
+    final AlertDialog dialog;
 
-    SearchEditorActionListener2(BrowserActivity browser, EditText edittext, i alertdialog) {
+    SearchEditorActionListener2(BrowserActivity browser, EditText edittext, AlertDialog alertdialog) {
         this.activity = browser;
         this.input = edittext;
         this.dialog = alertdialog;
@@ -29,7 +29,7 @@ final class SearchEditorActionListener2 implements TextView.OnEditorActionListen
             // open and nothing is searched.
             if (query.trim().length() <= 0)
                 return true;
-            BrowserActivity.performSearch(activity, query);
+            activity.findInPage(query);
             BrowserUtils.hideKeyboard(input, activity.context);
             dialog.dismiss();
         }

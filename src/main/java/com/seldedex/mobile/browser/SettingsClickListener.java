@@ -19,7 +19,7 @@ final class SettingsClickListener implements View.OnClickListener {
         // Opens settings, sets the state to ON_RESUME and counts the tap under bnSettingsCount.
         Intent settings = new Intent(activity.activity, SettingsActivity.class);
         activity.startActivity(settings);
-        activity.setState(BrowserActivity.BrowserState.ON_RESUME);
+        activity.handleEvent(BrowserActivity.BrowserState.ON_RESUME);
         BrowserStatsTracker.getInstance().incrementNavigation("bnSettingsCount", true);
     }
 }

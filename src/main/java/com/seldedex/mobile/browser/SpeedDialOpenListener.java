@@ -13,11 +13,11 @@ final class SpeedDialOpenListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Enables the speed dial before loading about:blank, so the blank page is shown under the
         // speed dial.
-        activity.speedDial.enabled = true;
-        activity.speedDial.setActive(true);
-        activity.loadUrl("about:blank", false);
-        activity.showSpeedDial("", "");
-        BrowserActivity.setState(activity, BrowserActivity.BrowserState.NAVIGATED);
+        activity.omnibarController.selectDefaultTab(false);
+        activity.goBack();
+        activity.onUrlSelected("about:blank", false);
+        activity.setUrlAndTitle("", "");
+        activity.handleEvent(BrowserActivity.BrowserState.ON_LOAD_URL);
         BrowserStatsTracker.getInstance().countUsage("bnSpeeddialCount", true);
     }
 }

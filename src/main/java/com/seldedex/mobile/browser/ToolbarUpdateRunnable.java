@@ -11,6 +11,6 @@ final class ToolbarUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        BrowserActivity.setUrlField(activity, ((BrowserActivity) activity).urlInput);
+        activity.setupUrlBarSuggestions(((BrowserActivity) activity).urlBar);
     }
 }

@@ -82,7 +82,7 @@ public class BrowserStatsTracker implements EventSink {
 				} catch (Exception e) {
 					defaultSearchProvider = "Error";
 				}
-				defaultPackage = DefaultBrowserHelper.getDefaultPackage(appContext);
+				defaultPackage = DefaultBrowserHelper.getDefaultBrowserPackage(appContext);
 				eventDict.put("defaultSearchProvider", defaultSearchProvider);
 				eventDict.put("defaultPackage", defaultPackage);
 
@@ -98,7 +98,7 @@ public class BrowserStatsTracker implements EventSink {
 
 				// check if default browser changed
 				BrowserSettings appSettings = BrowserSettings.getInstance(appContext);
-				defaultPackage = DefaultBrowserHelper.getDefaultPackage(appContext);
+				defaultPackage = DefaultBrowserHelper.getDefaultBrowserPackage(appContext);
 				// The stored value defaults to "Error", so the first heartbeat with a real package
 				// always sends an update and stores it.
 				if (BrowserSettings.getInstance(appContext).settingsPrefs.getString("prevAppDefault", "Error").compareTo(defaultPackage) != 0) {
@@ -227,6 +227,53 @@ public class BrowserStatsTracker implements EventSink {
 			count++;
 			usageStats.put(usageStat, String.valueOf(count));
 		}
+	}
+
+	/**
+	 * Same rules as countUsage, for the navigation counters.
+	 */
+	public final void incrementNavigation(String navigationStat, boolean countPlus) {
+		int count;
+		if (!navigationStats.containsKey(navigationStat)) {
+			count = countPlus ? 1 : -1;
+		} else {
+			try {
+				count = Integer.parseInt(navigationStats.get(navigationStat));
+			} catch (NumberFormatException nfe) {
+				count = 0;
+			}
+			count++;
+		}
+		navigationStats.put(navigationStat, String.valueOf(count));
+	}
+
+	public final void addContentCard(String cardId) {
+		if (!contentCardIds.contains(cardId)) {
+			contentCardIds.add(cardId);
+		}
+	}
+
+	public final List<String> getContentCards() {
+		return contentCardIds;
+	}
+
+	/** A click on the item at index of a content card. */
+	public final void trackRSSClick(String cardId, String url, int index) {
+		incrementCount(url + "@@@" + index, getCounterGroup(cardId).counts);
+	}
+
+	/** An item of a content card shown at index. */
+	public final void trackRSSScroll(String cardId, String link, int index) {
+		incrementCount(link + "@@@" + index, getCounterGroup(cardId).originCounts);
+	}
+
+	private CounterGroup getCounterGroup(String cardId) {
+		CounterGroup group = cardCounters.get(cardId);
+		if (group == null) {
+			group = new CounterGroup(cardId);
+			cardCounters.put(cardId, group);
+		}
+		return group;
 	}
 
 	private int getUsageCount(String usageStat) {
