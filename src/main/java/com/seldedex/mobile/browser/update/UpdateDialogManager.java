@@ -41,14 +41,14 @@ public final class UpdateDialogManager extends ActivityUpdateHandler {
         dismissDialog();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a();
-        builder.a(R.string.update_title);
-        builder.b(R.string.update_message);
-        builder.a(R.string.update_accept, new AcceptListener(this));
+        builder.setCancelable(false);
+        builder.setTitle(R.string.update_title);
+        builder.setMessage(R.string.update_message);
+        builder.setPositiveButton(R.string.update_accept, new AcceptListener(this));
 
-        builder.b(R.string.update_decline, new DeclineListener(this));
+        builder.setNegativeButton(R.string.update_decline, new DeclineListener(this));
 
-        dialog = builder.b();
+        dialog = builder.create();
         // Outside taps are ignored, so only a button closes the dialog and writes state.
         dialog.setCanceledOnTouchOutside(false);
         // Set before show: state stays 0 until a button writes 1 or 2.
@@ -63,12 +63,12 @@ public final class UpdateDialogManager extends ActivityUpdateHandler {
         dismissDialog();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a();
-        builder.a(R.string.install_ready_title);
-        builder.b(R.string.install_ready_message);
-        builder.a(R.string.install_ready_continue, new ContinueListener(this));
+        builder.setCancelable(false);
+        builder.setTitle(R.string.install_ready_title);
+        builder.setMessage(R.string.install_ready_message);
+        builder.setPositiveButton(R.string.install_ready_continue, new ContinueListener(this));
 
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         // Holds 3 until the continue button writes 4.
         state.set(3);
@@ -85,16 +85,16 @@ public final class UpdateDialogManager extends ActivityUpdateHandler {
         // Title reflects current connectivity. State is not set here; retry writes 5, cancel
         // writes 6.
         if (!NetworkUtils.isMobileOrWifiConnected(activity)) {
-            builder.a(R.string.no_internet_title);
-            builder.b(R.string.no_internet_message);
+            builder.setTitle(R.string.no_internet_title);
+            builder.setMessage(R.string.no_internet_message);
         } else {
-            builder.a(R.string.download_failed);
+            builder.setTitle(R.string.download_failed);
         }
 
-        builder.a(R.string.try_again, new RetryListener(this));
-        builder.b(R.string.dl_cancel, new CancelListener(this));
+        builder.setPositiveButton(R.string.try_again, new RetryListener(this));
+        builder.setNegativeButton(R.string.dl_cancel, new CancelListener(this));
 
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         DialogHelper.DialogStyler.styleDialog(activity, dialog);
