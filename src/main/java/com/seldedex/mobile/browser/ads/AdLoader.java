@@ -106,8 +106,8 @@ public final class AdLoader implements MoPubNativeAdLoadedListener {
         if (adPlacer != null) {
             adPlacer.loadAds(adUnitId, adRequestParams);
         }
-        // requestTime is stamped after loadAds is called.
-        tracker.requestTime = System.currentTimeMillis();
+        // startTime is stamped after loadAds is called.
+        tracker.startTime = System.currentTimeMillis();
         tracker.reportStep(context, "request");
     }
 

@@ -82,7 +82,7 @@ public class BrowserStatsTracker implements EventSink {
 				} catch (Exception e) {
 					defaultSearchProvider = "Error";
 				}
-				defaultPackage = DefaultBrowserHelper.getDefaultPackage(appContext);
+				defaultPackage = DefaultBrowserHelper.getDefaultBrowserPackage(appContext);
 				eventDict.put("defaultSearchProvider", defaultSearchProvider);
 				eventDict.put("defaultPackage", defaultPackage);
 
@@ -98,7 +98,7 @@ public class BrowserStatsTracker implements EventSink {
 
 				// check if default browser changed
 				BrowserSettings appSettings = BrowserSettings.getInstance(appContext);
-				defaultPackage = DefaultBrowserHelper.getDefaultPackage(appContext);
+				defaultPackage = DefaultBrowserHelper.getDefaultBrowserPackage(appContext);
 				// The stored value defaults to "Error", so the first heartbeat with a real package
 				// always sends an update and stores it.
 				if (BrowserSettings.getInstance(appContext).settingsPrefs.getString("prevAppDefault", "Error").compareTo(defaultPackage) != 0) {

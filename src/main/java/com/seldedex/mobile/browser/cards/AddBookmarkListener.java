@@ -2,10 +2,10 @@ package com.seldedex.mobile.browser.cards;
 
 import android.view.View;
 
-final class AddBookmarkListener implements View.OnClickListener { final RecentsListCard card; final BookmarkEntry
-    entry; final android.support.v7.app.i dialog; AddBookmarkListener(RecentsListCard
-                                                                 paramRecentsListCard, BookmarkEntry
-                                                                 paramBookmarkEntry, android.support.v7.app.i
+final class AddBookmarkListener implements View.OnClickListener { final RecentsListCard card; final SpeedDialComponent2.SpeedDialViewHolder
+    entry; final android.support.v7.app.AlertDialog dialog; AddBookmarkListener(RecentsListCard
+                                                                 paramRecentsListCard, SpeedDialComponent2.SpeedDialViewHolder
+                                                                 paramBookmarkEntry, android.support.v7.app.AlertDialog
                                                                  paramDialog) {
         card =
                 paramRecentsListCard;
@@ -20,7 +20,7 @@ final class AddBookmarkListener implements View.OnClickListener { final RecentsL
      * field, then closes the dialog.
      */
     public final void onClick(View paramView) {
-        RecentsListCard.access$500(card, entry.url, entry.titleEdit.getText().toString());
+        card.addBookmark(entry.url, entry.title.getText().toString());
         dialog.dismiss();
     }
 }

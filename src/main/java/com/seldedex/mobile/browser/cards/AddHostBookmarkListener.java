@@ -5,10 +5,10 @@ import android.view.View;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-final class AddHostBookmarkListener implements View.OnClickListener { final RecentsListCard card; final BookmarkEntry
-    entry; final android.support.v7.app.i dialog; AddHostBookmarkListener(RecentsListCard
-                                                                     paramRecentsListCard, BookmarkEntry
-                                                                     paramBookmarkEntry, android.support.v7.app.i
+final class AddHostBookmarkListener implements View.OnClickListener { final RecentsListCard card; final SpeedDialComponent2.SpeedDialViewHolder
+    entry; final android.support.v7.app.AlertDialog dialog; AddHostBookmarkListener(RecentsListCard
+                                                                     paramRecentsListCard, SpeedDialComponent2.SpeedDialViewHolder
+                                                                     paramBookmarkEntry, android.support.v7.app.AlertDialog
                                                                      paramDialog) {
         card =
                 paramRecentsListCard;
@@ -26,7 +26,7 @@ final class AddHostBookmarkListener implements View.OnClickListener { final Rece
             String str = new StringBuilder().append(localURI.getScheme()).append("://").append(localURI.getHost())
                     .toString();
             // The root URL serves as both address and title of the new bookmark.
-            RecentsListCard.access$500(card, str, str);
+            card.addBookmark(str, str);
             return;
         } catch (URISyntaxException localURISyntaxException) {
             String str = RecentsListCard.TAG;

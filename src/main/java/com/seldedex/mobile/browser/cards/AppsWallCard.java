@@ -19,7 +19,7 @@ public final class AppsWallCard extends NativeAdCardView {
     }
 
     @Override
-    public final boolean shouldDisplay() {
+    public final boolean shouldShow() {
         return adCount > 0 && !hidden;
     }
 }

@@ -38,7 +38,7 @@ public final class BookmarkAdCard extends NativeAdCardView {
     }
 
     @Override
-    public final boolean hasVisibleAds() {
+    public final boolean shouldShow() {
         // Visible only when at least one ad is loaded and the card is not hidden.
         return adCount > 0 && !hidden;
     }
@@ -48,7 +48,15 @@ public final class BookmarkAdCard extends NativeAdCardView {
         return null;
     }
 
+    @Override
+    public final void onAdRemoved(final int i) {
+        super.onAdRemoved(i);
+        adListener.onAdRemoved(i);
+    }
+
     public interface AdLoadedListener {
         void onAdLoaded(int index);
+
+        void onAdRemoved(int index);
     }
 }

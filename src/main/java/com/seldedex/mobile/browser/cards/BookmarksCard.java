@@ -21,10 +21,9 @@ import com.seldedex.mobile.browser.bookmarks.BookmarkManager;
 import com.seldedex.mobile.browser.bookmarks.BookmarkNode;
 import com.seldedex.mobile.browser.bookmarks.BookmarkPropertiesDialog;
 import com.seldedex.mobile.browser.bookmarks.BookmarkUpdateWatcher;
-import com.seldedex.mobile.browser.database.LegacyBookmark;
+import com.seldedex.mobile.browser.history.LegacyBookmark;
 import com.seldedex.mobile.browser.util.BrowserUtils;
 import com.seldedex.mobile.browser.utl.R;
-import com.mopub.nativeads.MoPubNativeAdLoadedListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class BookmarksCard extends SpeedDialComponent2
         implements BookmarkAdCard.AdLoadedListener,
-        CardLifecycle, MoPubNativeAdLoadedListener {
+        CardLifecycle {
     private final Map<String, InterstitialAdView> adsByKey = new HashMap<String,
             InterstitialAdView>();
     private ArrayList<String> bookmarkFolders;
@@ -137,20 +136,20 @@ public final class BookmarksCard extends SpeedDialComponent2
                     final long frequencyMillis = TimeUnit.DAYS.toMillis(adSettings.impressionFrequency);
                     // Debuggable builds measure the impression frequency in minutes instead of days.
                     final long interval =
-                            (adSettings.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                            (adSettings.appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
                             ? TimeUnit.MINUTES.toMillis(adSettings.impressionFrequency) : frequencyMillis;
                     // Skipped when no record exists, the user opted out, the impression cap is
                     // hit, the interval has not passed, or the app is already installed.
                     if (!(record == null || record.optedOut
-                            || record.impressionCount >= adSettings.maxImpressions
+                            || record.showCount >= adSettings.maxImpressions
                             || interval + record.lastShownTime >= System.currentTimeMillis()
-                            || BrowserUtils.isAppInstalled(adSettings.context, record.packageName))) {
+                            || BrowserUtils.isAppInstalled(adSettings.appContext, record.packageId))) {
                         // A failed tab add is tracked as a miss rather than an impression.
                         if (((BrowserView) getContext()).addTab(interstitialAdView, false)) {
-                            interstitialAdView.tracker.track(getContext(),
+                            interstitialAdView.tracker.reportStep(getContext(),
                                     "impression");
                         } else {
-                            interstitialAdView.tracker.track(getContext(), "miss");
+                            interstitialAdView.tracker.reportStep(getContext(), "miss");
                         }
                     }
                 }
@@ -182,9 +181,9 @@ public final class BookmarksCard extends SpeedDialComponent2
     }
 
     @Override
-    public final void setActive(final boolean active) {
+    public final void setCompact(final boolean active) {
         if (adCard != null) {
-            adCard.setActive(active);
+            adCard.setCompact(active);
         }
     }
 
@@ -205,7 +204,7 @@ public final class BookmarksCard extends SpeedDialComponent2
     protected final List<LegacyBookmark> loadItems(final Context context) {
         final List<LegacyBookmark> loadedItems;
         if (bookmarkFolders == null || bookmarkFolders.isEmpty()) {
-            loadedItems = bookmarkManager.getLegacyBookmarks();
+            loadedItems = bookmarkManager.getSortedBookmarks();
             if (adLoaded) {
                 // Placeholder keeps position 0 for the ad card that getItemView returns there.
                 loadedItems.add(0, adPlaceholder);
@@ -214,19 +213,19 @@ public final class BookmarksCard extends SpeedDialComponent2
         } else {
             // Only the first configured folder is used.
             loadedItems = new ArrayList<>();
-            final int bookmarkFolderId = bookmarkManager.store.getFolderId(
+            final int bookmarkFolderId = bookmarkManager.store.findFolderId(
                     bookmarkFolders.get(0));
             // A non-positive id means the folder was not found, which leaves the list empty.
             if (bookmarkFolderId > 0) {
-                for (BookmarkNode folder : bookmarkManager.getNodes()) {
+                for (BookmarkNode folder : bookmarkManager.getAllItems()) {
                     if (folder instanceof BookmarkFolder &&
                             folder.id == bookmarkFolderId) {
                         for (BookmarkNode child : ((BookmarkFolder) folder).children) {
                             // Assumes every child of the folder is a Bookmark; a nested folder
                             // would fail this cast.
                             final Bookmark childItem = (Bookmark) child;
-                            loadedItems.add(new LegacyBookmark(childItem.title,
-                                    childItem.url
+                            loadedItems.add(new LegacyBookmark(childItem.url,
+                                    childItem.title
                             ));
                         }
                         break;

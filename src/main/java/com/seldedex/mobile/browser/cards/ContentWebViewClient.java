@@ -17,7 +17,7 @@ final class ContentWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		// Tab names are compared lowercase, so "Games" and "games" count the same.
-		final String tabName = fragment.r.getString("tabName")
+		final String tabName = fragment.getArguments().getString("tabName")
 				.toLowerCase();
 		if (tabName.equals("games")) {
 			BrowserStatsTracker.getInstance().countUsage("gamesAdClickCount",

@@ -65,7 +65,7 @@ public class InterstitialAdView implements MoPubNativeAdLoadedListener {
 		if (adView != null) {
 			// optout link
 			final InterstitialManager intrstMgr = InterstitialManager.getInstance(appContext);
-			final boolean shouldAllowOptOut = this.record != null ? this.record.showCount >= intrstMgr.maxShowCount : false;
+			final boolean shouldAllowOptOut = this.record != null ? this.record.showCount >= intrstMgr.optOutThreshold : false;
 			adView.findViewById(R.id.app_action_optout).setVisibility(shouldAllowOptOut ? View.VISIBLE : View.GONE);
 		}
 		return adView;

@@ -23,7 +23,7 @@ public class InterstitialManager {
 		String adUnitName;
 		String packageId;
 		public int showCount;
-		public long lastTimestamp;
+		public long lastShownTime;
 		boolean optedOut;
 
 		/**
@@ -38,19 +38,19 @@ public class InterstitialManager {
 			// Two URLs with equal hashCode share the same preference keys.
 			this.urlHash = Integer.toString(url.hashCode());
 			// Read old data from preferences
-			SharedPreferences prefs = getContext(InterstitialManager.this).getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-			this.lastTimestamp = prefs.getLong(this.lastTimestampKey(), 0);
+			SharedPreferences prefs = InterstitialManager.getContext(InterstitialManager.this).getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+			this.lastShownTime = prefs.getLong(this.lastTimestampKey(), 0);
 			this.showCount = prefs.getInt(this.showCountKey(), 0);
 			this.optedOut = prefs.getBoolean(this.optOutKey(), false);
 
 			logState();
 			
-			SharedPreferences.Editor e = getContext(InterstitialManager.this).getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
+			SharedPreferences.Editor e = InterstitialManager.getContext(InterstitialManager.this).getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
 			e.putString(this.urlPrefKey(), this.url);
 			e.putString(this.packageIdKey(), this.packageId);
 			e.putString(this.adUnitIdKey(), this.adUnitId);
 			e.putString(this.adUnitNameKey(), this.adUnitName);
-			e.putLong(this.lastTimestampKey(), this.lastTimestamp);
+			e.putLong(this.lastTimestampKey(), this.lastShownTime);
 			e.putInt(this.showCountKey(), this.showCount);
 			e.putBoolean(this.optOutKey(), this.optedOut);
 			e.apply();
@@ -63,12 +63,12 @@ public class InterstitialManager {
 		public InterstitialRecord(String urlHash) {
 			this.urlHash = urlHash;
 			// Read old data from preferences
-			SharedPreferences prefs = getContext(InterstitialManager.this).getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+			SharedPreferences prefs = InterstitialManager.getContext(InterstitialManager.this).getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 			this.url = prefs.getString(this.urlPrefKey(), null);
 			this.packageId = prefs.getString(this.packageIdKey(), null);
 			this.adUnitId = prefs.getString(this.adUnitIdKey(), null);
 			this.adUnitName = prefs.getString(this.adUnitNameKey(), null);
-			this.lastTimestamp = prefs.getLong(this.lastTimestampKey(), 0);
+			this.lastShownTime = prefs.getLong(this.lastTimestampKey(), 0);
 			this.showCount = prefs.getInt(this.showCountKey(), 0);
 			this.optedOut = prefs.getBoolean(this.optOutKey(), false);
 
@@ -120,6 +120,10 @@ public class InterstitialManager {
 		}
 		
 		// builds a state summary that is not used further
+		public Context getContext() {
+			return appContext;
+		}
+
 		private void logState () {
 			StringBuilder sb = new StringBuilder();
 			sb.append("URL HASH : ").append(this.urlHash).append("\r\n")
@@ -129,16 +133,17 @@ public class InterstitialManager {
 			.append("PackageId : ").append(this.packageId).append("\r\n")
 			.append("ShowCount : ").append(this.showCount).append("\r\n")
 			.append("IsOptOut : ").append(this.optedOut).append("\r\n")
-			.append("LastTS : ").append(this.lastTimestamp);
+			.append("LastTS : ").append(this.lastShownTime);
 		}
 	}
 
 	public Set<String> urlHashes;
 
-	// Settings
-	int minIntervalMillis = 0;
-	int maxShowCount = 0;
-	int cooldownMillis = 0;
+	// Settings: days between shows (minutes on debuggable builds), shows before the opt-out link
+	// appears, and the most shows per URL
+	int impressionFrequency = 0;
+	int optOutThreshold = 0;
+	int maxImpressions = 0;
 
 	public final Map<String, InterstitialRecord> records;
 

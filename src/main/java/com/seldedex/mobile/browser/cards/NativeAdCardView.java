@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.seldedex.mobile.browser.ads.AdLoader;
 import com.seldedex.mobile.browser.analytics.AdStepReporter;
-import com.seldedex.mobile.browser.network.NetworkUtils;
+import com.seldedex.android.support.logging.NetworkUtils;
 import com.seldedex.mobile.browser.util.BrowserUtils;
 import com.seldedex.mobile.browser.utl.R;
 import com.mopub.nativeads.MoPubNativeAdLoadedListener;

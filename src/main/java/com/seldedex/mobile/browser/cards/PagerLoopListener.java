@@ -4,10 +4,10 @@ import android.support.v4.view.ViewPager;
 
 import com.seldedex.mobile.browser.analytics.BrowserStatsTracker;
 
-final class PagerLoopListener implements ViewPager.OnPageChangeListener { final SpeedDialPagerAdapter pagerHolder;
+final class PagerLoopListener implements ViewPager.OnPageChangeListener { final SpeedDialPagerView.SpeedDialPagerAdapter pagerHolder;
     final SpeedDialPagerView pagerCard;
 
-    PagerLoopListener(SpeedDialPagerAdapter
+    PagerLoopListener(SpeedDialPagerView.SpeedDialPagerAdapter
                               paramSpeedDialPagerAdapter, SpeedDialPagerView
                               paramSpeedDialPagerView) {
         pagerHolder =
@@ -17,7 +17,7 @@ final class PagerLoopListener implements ViewPager.OnPageChangeListener { final 
     }
 
     // Once scrolling settles on the first or last page, jump to the matching page at the other end
-    public final void a(int paramInt) {
+    public final void onPageScrollStateChanged(int paramInt) {
         if (paramInt == 0) {
             paramInt = pagerHolder.getCount() - 1;
             int i = pagerHolder.pagerView.pager.getCurrentItem();
@@ -34,6 +34,6 @@ final class PagerLoopListener implements ViewPager.OnPageChangeListener { final 
     public final void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
     }
 
-    public final void b(int paramInt) {
+    public final void onPageSelected(int paramInt) {
     }
 }

@@ -13,10 +13,10 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.seldedex.mobile.browser.analytics.BrowserStatsTracker;
-import com.seldedex.mobile.browser.bookmarks.BookmarkDatabase;
-import com.seldedex.mobile.browser.bookmarks.BookmarkEntry;
-import com.seldedex.mobile.browser.database.BookmarkStore;
-import com.seldedex.mobile.browser.database.LegacyBookmark;
+import com.seldedex.mobile.browser.bookmarks.Bookmark;
+import com.seldedex.mobile.browser.bookmarks.BookmarkManager;
+import com.seldedex.mobile.browser.history.BookmarkStore;
+import com.seldedex.mobile.browser.history.LegacyBookmark;
 import com.seldedex.mobile.browser.util.BrowserUtils;
 import com.seldedex.mobile.browser.utl.R;
 
@@ -33,8 +33,8 @@ public class RecentsListCard extends SpeedDialComponent2 implements AdapterView.
     public RecentsListCard(Context context, Bundle cardProperties) {
         super(context, cardProperties);
         setComponentTitle(getResources().getString(R.string.recents));
-        maxRows = 5;
-        itemLayoutId = R.layout.recents_list_item;
+        rowsToDisplay = 5;
+        itemLayoutRes = R.layout.recents_list_item;
         setItems(loadItems(context));
         gridView.setGravity(Gravity.START);
         gridView.setVerticalSpacing(0);
@@ -45,8 +45,8 @@ public class RecentsListCard extends SpeedDialComponent2 implements AdapterView.
     void addBookmark(String url, String title) {
         if (!TextUtils.isEmpty(url)) {
             Context context = getContext();
-            BookmarkEntry bookmark = new BookmarkEntry(0, 0, title, 0, url, 0);
-            BookmarkDatabase.getInstance(context).add(bookmark);
+            Bookmark bookmark = new Bookmark(0, 0, title, 0, url, 0);
+            BookmarkManager.getInstance(context).addBookmark(bookmark);
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
         }
     }
@@ -60,8 +60,8 @@ public class RecentsListCard extends SpeedDialComponent2 implements AdapterView.
     @Override
     protected final List<LegacyBookmark> loadItems(Context context) {
         BookmarkStore.getInstance(context);
-        // A fixed 10 items; with maxRows 5, the rows shown depend on recents_list_row_item_count.
-        return BookmarkStore.getRecentItems(10, true);
+        // A fixed 10 items; with rowsToDisplay 5, the rows shown depend on recents_list_row_item_count.
+        return BookmarkStore.getRecent(10, true);
     }
 
     @Override
@@ -70,9 +70,9 @@ public class RecentsListCard extends SpeedDialComponent2 implements AdapterView.
         gridView.setNumColumns(itemsPerRow);
         // Worked numbers: 10 items with 2 per row gives ceil(5.0) = 5 rows, and 7 items with 2 per
         // row gives 4 rows.
-        rowCount = (int) Math.ceil((float) gridView.getAdapter().getCount() / itemsPerRow);
-        // Caps the rows shown at maxRows, which the constructor sets to 5.
-        displayRows = rowCount >= maxRows ? maxRows : rowCount;
+        totalRows = (int) Math.ceil((float) gridView.getAdapter().getCount() / itemsPerRow);
+        // Caps the rows shown at rowsToDisplay, which the constructor sets to 5.
+        visibleRows = totalRows >= rowsToDisplay ? rowsToDisplay : totalRows;
         rowHeight = (int) getResources().getDimension(R.dimen.recents_list_row_height);
     }
 

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.seldedex.mobile.browser.UrlCallback;
-import com.seldedex.mobile.browser.database.LegacyBookmark;
+import com.seldedex.mobile.browser.history.LegacyBookmark;
 import com.seldedex.mobile.browser.speeddial.SpeedDialConfigManager;
 import com.seldedex.mobile.browser.util.BrowserUtils;
 import com.seldedex.mobile.browser.util.ThemeColors;
@@ -107,8 +107,8 @@ public class SpeedDialComponent2 extends LinearLayout implements AdapterView.OnI
         }
 
         SpeedDialConfigManager instance = SpeedDialConfigManager.getInstance();
-        new StringBuilder("=> Partner O-Code From Config Library: ").append(instance.config.partnerCode);
-        partnerCode = instance.config.partnerCode;
+        new StringBuilder("=> Partner O-Code From Config Library: ").append(instance.config.searchCode);
+        partnerCode = instance.config.searchCode;
 
         // Inflation attaches the layout to this view; the findViewById calls below depend on it
         // having run first.
@@ -287,7 +287,7 @@ public class SpeedDialComponent2 extends LinearLayout implements AdapterView.OnI
 
             // Without a favicon, the cached icon file is used; if there is none, the default icon
             // is drawn on the theme colour.
-            if (bookmark.favicon == null) {
+            if (bookmark.icon == null) {
                 File file = null;
                 if (bookmark.url != null) {
                     file = new File(getContext().getCacheDir(), BrowserUtils.toCacheFileName(bookmark.url));
@@ -300,7 +300,7 @@ public class SpeedDialComponent2 extends LinearLayout implements AdapterView.OnI
                     holder.icon.setBackgroundColor(holder.color);
                 }
             } else {
-                holder.icon.setImageBitmap(bookmark.favicon);
+                holder.icon.setImageBitmap(bookmark.icon);
                 // The add-bookmark entry is drawn as a white, padded glyph on a round background.
                 if ("about:bookmark/add".equals(bookmark.url)) {
                     holder.icon.setColorFilter(Color.WHITE);

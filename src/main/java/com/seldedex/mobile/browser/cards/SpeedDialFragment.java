@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class SpeedDialFragment extends Fragment implements ComponentLifecycle, SpeedDialWall.WallStateListener {
+public final class SpeedDialFragment extends Fragment implements ComponentLifecycle, StartPageTabsController.TabFragment {
     BrowserStatsTracker analytics;
     private Context appContext;
     LinearLayout componentsContainer;
@@ -38,14 +38,14 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
     private TextView stateTitle;
 
     /**
-     * Arguments go in through e(), so they come back as r once the fragment is recreated.
+     * Arguments go in through setArguments, so they come back once the fragment is recreated.
      */
     static SpeedDialFragment newInstance(boolean paramBoolean, String paramString) {
         SpeedDialFragment localSpeedDialFragment = new SpeedDialFragment();
         Bundle localBundle = new Bundle();
         localBundle.putBoolean("isIncognito", paramBoolean);
         localBundle.putString("tabName", paramString);
-        localSpeedDialFragment.e(localBundle);
+        localSpeedDialFragment.setArguments(localBundle);
         return localSpeedDialFragment;
     }
 
@@ -53,11 +53,11 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
      * The items are filled from the config for this tab before any view exists; only the
      * "speedDial" tab may show the default browser prompt.
      */
-    public final void a(Bundle paramBundle) {
-        super.a(paramBundle);
+    public final void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
         appContext = getActivity().getApplicationContext();
         items = new ArrayList();
-        String str = r.getString("tabName");
+        String str = getArguments().getString("tabName");
         SpeedDialConfigManager.getInstance().loadSpeedDialComponents(appContext, items, str);
         analytics = BrowserStatsTracker.getInstance();
         settings = BrowserSettings.getInstance(appContext);
@@ -68,7 +68,7 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
      * Teardown reaches only components that implement CardLifecycle, and runs before the
      * fragment's own destroy.
      */
-    public final void p() {
+    public final void onDestroy() {
         Iterator localIterator = items.iterator();
         while (localIterator.hasNext()) {
             SpeedDialItem localSpeedDialItem = (SpeedDialItem) localIterator.next();
@@ -76,13 +76,13 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
                 ((CardLifecycle) localSpeedDialItem.component).onDestroy();
             }
         }
-        super.p();
+        super.onDestroy();
     }
 
     /**
      * Components pause before the fragment itself does, and resume after it, in reverse order.
      */
-    public final void o() {
+    public final void onPause() {
         Iterator localIterator = items.iterator();
         while (localIterator.hasNext()) {
             SpeedDialItem localSpeedDialItem = (SpeedDialItem) localIterator.next();
@@ -90,11 +90,11 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
                 ((CardLifecycle) localSpeedDialItem.component).onPause();
             }
         }
-        super.o();
+        super.onPause();
     }
 
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
         Iterator localIterator = items.iterator();
         while (localIterator.hasNext()) {
             SpeedDialItem localSpeedDialItem = (SpeedDialItem) localIterator.next();
@@ -108,7 +108,7 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
      * Builds one view per configured item, in config order, and adds only those that resolve to a
      * card.
      */
-    public final View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup) {
+    public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramSavedState) {
         FragmentActivity localFragmentActivity = getActivity();
         View localView = paramLayoutInflater.inflate(R.layout.speed_dial, paramViewGroup, false);
         componentsContainer = ((LinearLayout) localView.findViewById(R.id.speed_dial_components_container));
@@ -167,7 +167,7 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
                 case 1:
                     // Recents are never built in incognito, and a layoutType other than grid or
                     // list skips the item.
-                    if (!((r != null) && (r.getBoolean("isIncognito")))) {
+                    if (!((getArguments() != null) && (getArguments().getBoolean("isIncognito")))) {
                         String str = localBundle.getString("layoutType");
                         if ("grid".equalsIgnoreCase(str)) {
                             localComponentView = new RecentsCard(localFragmentActivity, localBundle);
@@ -198,7 +198,7 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
                         }
                     }
                     if (localConfigManager.searchboxEnabled) {
-                        ((BrowserView) getActivity()).registerSpeedDial(this);
+                        ((BrowserView) getActivity()).setComponentLifecycle(this);
                         localComponentView = new SearchBoxCard(localFragmentActivity, localBundle);
                         localSpeedDialItem.component = (SpeedDialComponent) localComponentView;
                         break;
@@ -214,7 +214,7 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
                     localSpeedDialItem.component = (SpeedDialComponent) localComponentView;
                     break;
                 case 6:
-                    localComponentView = new AppWallCard(localFragmentActivity, localBundle, scrollView);
+                    localComponentView = new AppsWallCard(localFragmentActivity, localBundle, scrollView);
                     localSpeedDialItem.component = (SpeedDialComponent) localComponentView;
                     break;
                 case 7:
@@ -362,7 +362,7 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
     }
 
     /**
-     * When called before a(Bundle), the value is stored and applied after the views are built.
+     * When called before onCreate, the value is stored and applied after the views are built.
      */
     public final void setActive(boolean paramBoolean) {
         if (items == null) {

@@ -2,6 +2,7 @@ package com.seldedex.mobile.browser.cards;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
  */
 public final class SpeedDialPagerView extends NativeAdCardView {
 	ViewPager pager;
-	private android.support.v4.view.w adapter;
+	private PagerAdapter adapter;
 	/**
 	 * One slot per pager page: maxAds real pages plus the two wrap-around copies.
 	 */
@@ -69,7 +70,7 @@ public final class SpeedDialPagerView extends NativeAdCardView {
 	public final void refreshLayout() {
 		pager.invalidate();
 		if (adapter != null) {
-			adapter.a.notifyChanged();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -80,7 +81,8 @@ public final class SpeedDialPagerView extends NativeAdCardView {
 	}
 
 	public final class SpeedDialPagerAdapter extends
-			android.support.v4.view.w {
+			PagerAdapter {
+		final SpeedDialPagerView pagerView = SpeedDialPagerView.this;
 		private final Context context;
 		/**
 		 * maxAds real pages plus one wrap-around copy at each end.
@@ -89,11 +91,11 @@ public final class SpeedDialPagerView extends NativeAdCardView {
 
 		public SpeedDialPagerAdapter(Context ctx) {
 			context = ctx;
-			pager.a(new PagerLoopListener(this, SpeedDialPagerView.this));
+			pager.addOnPageChangeListener(new PagerLoopListener(this, SpeedDialPagerView.this));
 		}
 
 		@Override
-		public final Object a(ViewGroup container, int position) {
+		public final Object instantiateItem(ViewGroup container, int position) {
 			View view = null;
 			if (position == 0) {
 				view = adPlacer.getAdView(maxAds - 1, null, container);
@@ -131,29 +133,29 @@ public final class SpeedDialPagerView extends NativeAdCardView {
 		}
 
 		@Override
-		public final int b() {
+		public final int getCount() {
 			return count;
 		}
 
 		@Override
-		public final void a(ViewGroup container, int position, Object object) {
+		public final void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 		}
 
 		@Override
-		public final boolean a(View view, Object object) {
+		public final boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 
 		@Override
-		public final int c() {
+		public final int getItemPosition(Object object) {
 			// Page position value that makes the pager recreate every page when notified of
 			// changes.
 			return -2;
 		}
 
 		@Override
-		public final CharSequence b(int position) {
+		public final CharSequence getPageTitle(int position) {
 			return null;
 		}
 	}

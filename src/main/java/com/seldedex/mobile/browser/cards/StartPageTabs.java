@@ -23,7 +23,7 @@ public class StartPageTabs {
 
     public StartPageTabs(Activity activity) {
         defaultIndex = 0;
-        JSONObject startPageTabs = SpeedDialConfigManager.getInstance().config.getJsonObject("startPageTabs");
+        JSONObject startPageTabs = SpeedDialConfigManager.getInstance().config.getOptionalFeature("startPageTabs");
         if (startPageTabs == null) {
             addDefaultTab(activity);
         } else {

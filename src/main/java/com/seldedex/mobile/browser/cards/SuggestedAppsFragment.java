@@ -21,7 +21,7 @@ import com.seldedex.mobile.browser.utl.R;
  */
 @SuppressLint("SetJavaScriptEnabled")
 public class SuggestedAppsFragment extends Fragment implements
-		TabContainer.TabFragment {
+		StartPageTabsController.TabFragment {
 
 	static final String TAG = SuggestedAppsFragment.class.getSimpleName();
 
@@ -41,13 +41,13 @@ public class SuggestedAppsFragment extends Fragment implements
 		Bundle args = new Bundle();
 		args.putString("url", url);
 		args.putString("tabName", tabName);
-		fragment.e(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	private void loadUrl(String url) {
 		if (contentView != null
-				&& NetworkUtils.isNetworkAvailable(f())) {
+				&& NetworkUtils.isNetworkAvailable(getActivity())) {
 			contentView.loadUrl(url);
 		} else {
 			setState(-1); 
@@ -91,7 +91,7 @@ public class SuggestedAppsFragment extends Fragment implements
 
 	@Override
 	public final void onScrollPosition(int position) {
-		loadUrl(r.getString("url"));
+		loadUrl(getArguments().getString("url"));
 	}
 
 	@Override
@@ -103,13 +103,13 @@ public class SuggestedAppsFragment extends Fragment implements
 	public final void onTabDetached() {
 		onScrollPosition(0);// reinitialize data
 		// Padding comes from resources, so this must run while the fragment is attached.
-		int padding = (int) g().getDimension(R.dimen.speeddial_card_margin_horizontal);
+		int padding = (int) getResources().getDimension(R.dimen.speeddial_card_margin_horizontal);
 		wallLayout.setPadding(padding, 0, padding, 0);
 	}
 
 	@Override
-	public final View createView(LayoutInflater inflater, ViewGroup container) {
-		FragmentActivity activity = f();
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		FragmentActivity activity = getActivity();
 		View view = inflater.inflate(R.layout.suggested_app_wall, container,
 				false);
 		wallLayout = (FrameLayout) view.findViewById(R.id.app_wall_layout);
@@ -134,9 +134,9 @@ public class SuggestedAppsFragment extends Fragment implements
 		contentView.setWebChromeClient(new WebChromeClient());
 		contentView.setWebViewClient(new ContentWebViewClient(this));
 		// default url
-		loadUrl(r.getString("url"));
+		loadUrl(getArguments().getString("url"));
 		// Also shows no-internet if the network dropped after loadUrl.
-		if (!NetworkUtils.isNetworkAvailable(f())) {
+		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 			setState(-1);
 		}
 

@@ -44,6 +44,10 @@ public class SpeedDialConfigManager implements SettingsListener, ConfigListener 
 	 */
 	public boolean searchboxOverridden = false;
 	public boolean searchboxEnabled;
+	/**
+	 * Set once SpeedDialFragment has read the stored search box A/B flag.
+	 */
+	public boolean abSearchboxChecked;
 
 	public static synchronized SpeedDialConfigManager getInstance() {
 		if (instance == null)
@@ -210,7 +214,7 @@ public class SpeedDialConfigManager implements SettingsListener, ConfigListener 
 		this.config = currConfig;
 		BookmarkManager bookmarkManager = BookmarkManager.getInstance(BrowserApp
 				.getAppContext());
-		bookmarkManager.refresh();
+		bookmarkManager.syncFromConfig();
 	}
 
 	/**
