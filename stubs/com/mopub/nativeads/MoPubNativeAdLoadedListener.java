@@ -1,6 +1,6 @@
 /*
- * Stand-in for the native-ad SDK (an ad service, not rebuilt here): only the members the browser
- * calls. No ad is ever loaded, so these callbacks are never made.
+ * Stand-in for the MoPub native ads SDK (an ad service that is not rebuilt here): only the members
+ * the app calls. It loads no ad: nothing is requested, no callback fires and no ad view exists.
  */
 package com.mopub.nativeads;
 

@@ -1,18 +1,19 @@
 /*
- * Stand-in for the native-ad SDK (an ad service, not rebuilt here): only the members the browser
- * calls. It keeps the fixed positions it is given.
+ * Stand-in for the MoPub native ads SDK (an ad service that is not rebuilt here): only the members
+ * the app calls. It loads no ad: nothing is requested, no callback fires and no ad view exists.
  */
 package com.mopub.nativeads;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class MoPubNativeAdPositioning {
+public class MoPubNativeAdPositioning {
+
     public static MoPubClientPositioning clientPositioning() {
         return new MoPubClientPositioning();
     }
 
-    public static final class MoPubClientPositioning {
+    public static class MoPubClientPositioning {
         final List<Integer> fixedPositions = new ArrayList<>();
 
         public MoPubClientPositioning addFixedPosition(int position) {

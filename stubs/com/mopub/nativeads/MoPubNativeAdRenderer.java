@@ -1,6 +1,6 @@
 /*
- * Stand-in for the native-ad SDK (an ad service, not rebuilt here): only the members the browser
- * calls. It holds the view binder; with no ad loaded it renders nothing.
+ * Stand-in for the MoPub native ads SDK (an ad service that is not rebuilt here): only the members
+ * the app calls. It loads no ad: nothing is requested, no callback fires and no ad view exists.
  */
 package com.mopub.nativeads;
 

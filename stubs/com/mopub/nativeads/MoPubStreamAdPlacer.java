@@ -1,6 +1,6 @@
 /*
- * Stand-in for the native-ad SDK (an ad service, not rebuilt here): only the members the browser
- * calls. It places no ad: a load request gets no fill and no callback, and there is no ad view.
+ * Stand-in for the MoPub native ads SDK (an ad service that is not rebuilt here): only the members
+ * the app calls. It loads no ad: nothing is requested, no callback fires and no ad view exists.
  */
 package com.mopub.nativeads;
 
@@ -28,11 +28,11 @@ public class MoPubStreamAdPlacer {
         this.itemCount = itemCount;
     }
 
-    /** No ad service here: the request gets no fill. */
+    /** No ad is requested, so the listener is never called. */
     public void loadAds(String adUnitId, RequestParameters requestParameters) {
     }
 
-    /** No ad was loaded, so there is no ad view at any position. */
+    /** There is never a loaded ad, so there is no view. */
     public View getAdView(int position, View convertView, ViewGroup parent) {
         return null;
     }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the native-ad SDK (an ad service, not rebuilt here): only the members the browser
- * calls. It holds what an ad request asks for.
+ * Stand-in for the MoPub native ads SDK (an ad service that is not rebuilt here): only the members
+ * the app calls. It loads no ad: nothing is requested, no callback fires and no ad view exists.
  */
 package com.mopub.nativeads;
 
@@ -8,25 +8,23 @@ import android.location.Location;
 
 import java.util.EnumSet;
 
-public final class RequestParameters {
+public class RequestParameters {
+    public enum NativeAdAsset { TITLE, TEXT, ICON_IMAGE, MAIN_IMAGE, CALL_TO_ACTION_TEXT, STAR_RATING }
+
     final Location location;
     final String keywords;
     final EnumSet<NativeAdAsset> desiredAssets;
 
-    private RequestParameters(Builder builder) {
+    RequestParameters(Builder builder) {
         location = builder.location;
         keywords = builder.keywords;
         desiredAssets = builder.desiredAssets;
     }
 
-    public enum NativeAdAsset {
-        TITLE, TEXT, ICON_IMAGE, MAIN_IMAGE, CALL_TO_ACTION_TEXT
-    }
-
     public static final class Builder {
-        private Location location;
-        private String keywords;
-        private EnumSet<NativeAdAsset> desiredAssets;
+        Location location;
+        String keywords;
+        EnumSet<NativeAdAsset> desiredAssets;
 
         public Builder location(Location location) {
             this.location = location;

@@ -1,24 +1,24 @@
 /*
- * Stand-in for the native-ad SDK (an ad service, not rebuilt here): only the members the browser
- * calls. It records which view of an ad layout shows which ad part.
+ * Stand-in for the MoPub native ads SDK (an ad service that is not rebuilt here): only the members
+ * the app calls. It loads no ad: nothing is requested, no callback fires and no ad view exists.
  */
 package com.mopub.nativeads;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class ViewBinder {
+public class ViewBinder {
     final int layoutId;
     final Map<String, Integer> ids;
 
-    private ViewBinder(Builder builder) {
+    ViewBinder(Builder builder) {
         layoutId = builder.layoutId;
         ids = builder.ids;
     }
 
     public static final class Builder {
-        private final int layoutId;
-        private final Map<String, Integer> ids = new HashMap<>();
+        final int layoutId;
+        final Map<String, Integer> ids = new HashMap<>();
 
         public Builder(int layoutId) {
             this.layoutId = layoutId;
@@ -29,13 +29,8 @@ public final class ViewBinder {
             return this;
         }
 
-        public Builder textId(int id) {
-            ids.put("text", id);
-            return this;
-        }
-
-        public Builder callToActionId(int id) {
-            ids.put("callToAction", id);
+        public Builder iconImageId(int id) {
+            ids.put("iconImage", id);
             return this;
         }
 
@@ -44,8 +39,13 @@ public final class ViewBinder {
             return this;
         }
 
-        public Builder iconImageId(int id) {
-            ids.put("iconImage", id);
+        public Builder textId(int id) {
+            ids.put("text", id);
+            return this;
+        }
+
+        public Builder callToActionId(int id) {
+            ids.put("callToAction", id);
             return this;
         }
 

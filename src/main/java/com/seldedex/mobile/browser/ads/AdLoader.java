@@ -106,7 +106,7 @@ public final class AdLoader implements MoPubNativeAdLoadedListener {
         if (adPlacer != null) {
             adPlacer.loadAds(adUnitId, adRequestParams);
         }
-        // startTime is stamped after loadAds is called.
+        // The flow's start time is stamped after loadAds is called.
         tracker.startTime = System.currentTimeMillis();
         tracker.reportStep(context, "request");
     }
