@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.seldedex.android.support.AppConfig;
 import com.seldedex.android.support.SdkCore;
+import com.seldedex.mobile.browser.rss.RSSFeedManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -32,6 +33,7 @@ public class BrowserApp extends Application {
         SdkCore sdkCore = SdkCore.getInstance(this);
         registerActivityLifecycleCallbacks(sdkCore.lifecycleDispatcher);
         sdkCore.configManager.notifyListeners();
+        registerActivityLifecycleCallbacks(RSSFeedManager.getInstance(this));
     }
 
     /** The static String fields of BuildConfig, by name. */

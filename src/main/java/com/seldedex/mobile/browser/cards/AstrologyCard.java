@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.seldedex.mobile.browser.rss.Item;
 import com.seldedex.mobile.browser.rss.RSSDataChangeListener;
 import com.seldedex.mobile.browser.utl.R;
+import com.squareup.picasso.Picasso;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -215,19 +216,12 @@ public final class AstrologyCard extends RssCardBase {
           imageResourceId = 0;
           break;
       }
-      final com.c.c.ac imageLoader = com.c.c.ac.a(context);
+      final Picasso imageLoader = Picasso.with(context);
       if (imageResourceId == 0) {
         // Unreachable for any current sign; guards against a new enum value without a drawable.
         throw new IllegalArgumentException("Resource ID must not be zero.");
       }
-      final com.c.c.aj request = new com.c.c.aj(imageLoader, null, imageResourceId);
-      request.c = true;
-      final com.c.c.ai.a_2 requestData = request.b;
-      if (requestData.f) {
-        throw new IllegalStateException("Center inside can not be used after calling centerCrop");
-      }
-      requestData.g = true;
-      request.a(signImage, null);
+      imageLoader.load(imageResourceId).fit().centerInside().into(signImage, null);
       signImage.setColorFilter(
               654311423, PorterDuff.Mode.MULTIPLY
       );

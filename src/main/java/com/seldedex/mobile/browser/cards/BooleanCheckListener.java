@@ -9,9 +9,9 @@ import android.widget.CompoundButton;
 final class BooleanCheckListener implements
 		CompoundButton.OnCheckedChangeListener {
 	final int index;
-	final MultiChoiceList.CheckedStates states;
+	final HumorCard.FeedSettingsAdapter states;
 
-	BooleanCheckListener(final MultiChoiceList.CheckedStates states, final int i) {
+	BooleanCheckListener(final HumorCard.FeedSettingsAdapter states, final int i) {
 		this.states = states;
 		this.index = i;
 	}
@@ -19,6 +19,6 @@ final class BooleanCheckListener implements
 	@Override
 	public void onCheckedChanged(final CompoundButton buttonView,
 			final boolean isChecked) {
-		states.checked[index] = isChecked;
+		states.checkedStates[index] = isChecked;
 	}
 }

@@ -20,10 +20,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.seldedex.mobile.browser.rss.RSSFeed;
 import com.seldedex.mobile.browser.rss.RSSFeedManager;
+import com.seldedex.mobile.browser.rss.RSSFeedManager.RSSFeed;
 import com.seldedex.mobile.browser.settings2.BrowserSettings;
 import com.seldedex.mobile.browser.utl.R;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,7 +88,7 @@ public final class HumorCard extends RssCardBase {
 
         findViewById(R.id.comic_settings).setOnClickListener(new SettingsButtonListener(this));
 
-        viewPager.a(new PageChangeListener(this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
     }
 
     @Override
@@ -95,7 +96,7 @@ public final class HumorCard extends RssCardBase {
         viewPager.invalidate();
         columnCount = getResources().getInteger(R.integer.humor_card_count);
         if (pagerAdapter != null) {
-            pagerAdapter.mObservable.notifyChanged();
+            pagerAdapter.notifyDataSetChanged();
         }
 
         // rebuild the page indicator and restore the page position
@@ -181,9 +182,9 @@ public final class HumorCard extends RssCardBase {
                             ImageView image = (ImageView) child.findViewById(R.id.humor_image);
 
                             if (!TextUtils.isEmpty(imageUrl)) {
-                                com.c.c.ac.a(context)
-                                        .a(imageUrl)
-                                        .a(image, null);
+                                Picasso.with(context)
+                                        .load(imageUrl)
+                                        .into(image, null);
                             }
                             image.setTag(imageUrl);
                             image.setOnClickListener(imageClickListener);
@@ -207,7 +208,7 @@ public final class HumorCard extends RssCardBase {
         }
 
         @Override
-        public final int c() {
+        public final int getItemPosition(Object object) {
             return POSITION_NONE;
         }
     }
@@ -260,7 +261,7 @@ public final class HumorCard extends RssCardBase {
             super.onPostExecute(itemList);
             if ((itemList != null) && !itemList.isEmpty()) {
                 items = itemList;
-                pagerAdapter.mObservable.notifyChanged();
+                pagerAdapter.notifyDataSetChanged();
                 buildPageIndicator(pagerAdapter.getCount());
                 if (!visible) {
                     setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.seldedex.mobile.browser.utl.R;
 import com.seldedex.mobile.browser.views.TouchImageView;
+import com.squareup.picasso.Picasso;
 
 final class ImageClickListener implements View.OnClickListener {
     final HumorCard humorCard;
@@ -27,9 +28,9 @@ final class ImageClickListener implements View.OnClickListener {
                 (ViewGroup) humorCard.findViewById(R.id.layout_root));
         TouchImageView image = (TouchImageView) touchImageLayout.findViewById(R.id.image_view);
 
-        com.c.c.ac.a(humorCard.context)
-                .a(imageUrl)
-                .a(image, null);
+        Picasso.with(humorCard.context)
+                .load(imageUrl)
+                .into(image, null);
 
         ((ImageView) touchImageLayout.findViewById(R.id.close_image_popup)).setOnClickListener(new PopupCloseListener(humorCard, popup));
         popup.setContentView(touchImageLayout);
@@ -37,10 +38,10 @@ final class ImageClickListener implements View.OnClickListener {
         popup.getWindow().setBackgroundDrawableResource(R.color.shadow_color);
         popup.show();
 
-        Snackbar message = Snackbar.a(touchImageLayout, R.string.pinch_to_zoom);
-        message.setAction(R.string.dismiss, new SnackbarDismissListener(humorCard, message)).a();
+        Snackbar message = Snackbar.make(touchImageLayout, R.string.pinch_to_zoom, Snackbar.LENGTH_LONG);
+        message.setAction(R.string.dismiss, new SnackbarDismissListener(humorCard, message)).show();
 
-        TextView messageView = (TextView) message.b.findViewById(R.id.snackbar_action);
+        TextView messageView = (TextView) message.getView().findViewById(R.id.snackbar_action);
         messageView.setBackgroundColor(0);
     }
 }

@@ -14,7 +14,7 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         if (humorCard.columnCount < 2) {
             humorCard.singlePagePosition = position;
         } else {
@@ -24,6 +24,6 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void a(int arg) {
+    public final void onPageScrollStateChanged(int arg) {
     }
 }

@@ -17,7 +17,7 @@ final class PagerLoopListener implements ViewPager.OnPageChangeListener { final 
     }
 
     // Once scrolling settles on the first or last page, jump to the matching page at the other end
-    public final void a(int paramInt) {
+    public final void onPageScrollStateChanged(int paramInt) {
         if (paramInt == 0) {
             paramInt = pagerHolder.getCount() - 1;
             int i = pagerHolder.pagerView.pager.getCurrentItem();
@@ -34,6 +34,6 @@ final class PagerLoopListener implements ViewPager.OnPageChangeListener { final 
     public final void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
     }
 
-    public final void b(int paramInt) {
+    public final void onPageSelected(int paramInt) {
     }
 }

@@ -12,6 +12,7 @@ import com.seldedex.mobile.browser.rss.Item;
 import com.seldedex.mobile.browser.rss.RSSDAO;
 import com.seldedex.mobile.browser.rss.RSSDataChangeListener;
 import com.seldedex.mobile.browser.rss.RSSFeedManager;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -72,7 +73,7 @@ public class RssCardBase extends FrameLayout implements SpeedDialComponent, Card
                         cardId, imgUrl, category, source, feedUrls);
 
                 // pre-fetch fall-back image; the response is not handled
-                com.c.c.ac.a(context).a(imgUrl).a();
+                Picasso.with(context).load(imgUrl).fetch();
             }
         }
 

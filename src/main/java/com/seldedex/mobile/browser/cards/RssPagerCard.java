@@ -2,6 +2,7 @@ package com.seldedex.mobile.browser.cards;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -19,6 +20,8 @@ import com.seldedex.mobile.browser.rss.Item;
 import com.seldedex.mobile.browser.rss.RSSDataChangeListener;
 import com.seldedex.mobile.browser.rss.RSSFeedManager;
 import com.seldedex.mobile.browser.utl.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.HashMap;
 import java.util.List;
@@ -120,7 +123,7 @@ public final class RssPagerCard extends RssCardBase {
         final Map<Integer, RssImageTarget> itemViews = new HashMap<Integer, RssImageTarget>();
 
         public RssPagerAdapter() {
-            viewPager.a(new RssPageChangeListener(this, RssPagerCard.this));
+            viewPager.addOnPageChangeListener(new RssPageChangeListener(this, RssPagerCard.this));
         }
 
         // Returns the total number of pages, which is initially items.size() + 2.
@@ -193,12 +196,12 @@ public final class RssPagerCard extends RssCardBase {
 
                     // create an RssImageTarget and pass in the target image view
                     itemViews.put(itemIndex, new RssImageTarget(image, imagePlaceholder));
-                    com.c.c.ac.a(context).a(imgUrl).a(itemViews.get(itemIndex));
+                    Picasso.with(context).load(imgUrl).into(itemViews.get(itemIndex));
 
                 } else { // url empty, use the fall-back image
                     imagePlaceholder.setVisibility(GONE);
                     if (image != null && !TextUtils.isEmpty((String) image.getTag())) {
-                        com.c.c.ac.a(context).a((String) image.getTag()).a(image, null);
+                        Picasso.with(context).load((String) image.getTag()).into(image, null);
                     }
                 }
 
@@ -223,7 +226,7 @@ public final class RssPagerCard extends RssCardBase {
         public void destroyItem(ViewGroup container, int position, Object object) {
             // destroyItem looks up by pager position while instantiateItem stores by item index,
             // so at the wrap pages the keys do not match.
-            com.c.c.ac.a(context).a(itemViews.get(position));
+            Picasso.with(context).cancelRequest(itemViews.get(position));
             itemViews.remove(position);
             container.removeView((View) object);
         }
@@ -282,7 +285,7 @@ public final class RssPagerCard extends RssCardBase {
         }
     }
 
-    private final class RssImageTarget implements com.c.c.ap {
+    private final class RssImageTarget implements Target {
         private final ImageView image;
         private final View placeholder;
 
@@ -293,7 +296,7 @@ public final class RssPagerCard extends RssCardBase {
         }
 
         @Override
-        public final void a(Bitmap bitmap) {
+        public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             placeholder.setVisibility(GONE);
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
@@ -303,22 +306,22 @@ public final class RssPagerCard extends RssCardBase {
                 image.setImageBitmap(bitmap);
             } else { // if the provided image is too small (e.g. favicon), use the fall-back image
                 if (image != null && !TextUtils.isEmpty((String) image.getTag())) {
-                    com.c.c.ac.a(context).a((String) image.getTag()).a(image, null);
+                    Picasso.with(context).load((String) image.getTag()).into(image, null);
                 }
             }
 
         }
 
         @Override
-        public void a() {
+        public void onBitmapFailed(Drawable errorDrawable) {
             placeholder.setVisibility(GONE);
             if (image != null && !TextUtils.isEmpty((String) image.getTag())) {
-                com.c.c.ac.a(context).a((String) image.getTag()).a(image, null);
+                Picasso.with(context).load((String) image.getTag()).into(image, null);
             }
         }
 
         @Override
-        public void b() {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
             placeholder.setVisibility(VISIBLE);
         }
     }

@@ -20,20 +20,17 @@ final class SettingsButtonListener implements View.OnClickListener {
         String[] feeds = new String[humorCard.feedUrls.size()];
         HumorCard.FeedSettingsAdapter adapter = humorCard.new FeedSettingsAdapter(humorCard.context);
 
-        AlertDialog.Builder btw = builder.a(R.string.choose_your_comics);
+        AlertDialog.Builder btw = builder.setTitle(R.string.choose_your_comics);
         FeedChoiceListener fcl = new FeedChoiceListener(humorCard);
         // multi-choice list; its rows come from the settings adapter set below
-        btw.P.mItems = feeds;
-        btw.P.mOnCheckboxClickListener = fcl;
-        btw.P.C = null;
-        btw.P.D = true;
+        btw.setMultiChoiceItems(feeds, null, fcl);
 
-        btw.a(R.string.action_ok, new ConfirmDialogListener(humorCard, adapter))
-                .b(R.string.action_cancel, new CancelDialogListener(humorCard));
-        final AlertDialog dialog = builder.b();
+        btw.setPositiveButton(R.string.action_ok, new ConfirmDialogListener(humorCard, adapter))
+                .setNegativeButton(R.string.action_cancel, new CancelDialogListener(humorCard));
+        final AlertDialog dialog = builder.create();
         dialog.show();
         DialogHelper.DialogStyler.styleDialog(humorCard.context, dialog);
-        dialog.mAlert.mListView.setAdapter(adapter);
-        dialog.mAlert.mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        dialog.getListView().setAdapter(adapter);
+        dialog.getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
     }
 }

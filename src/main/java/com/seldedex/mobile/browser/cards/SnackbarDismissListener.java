@@ -15,6 +15,6 @@ final class SnackbarDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        snackbarToDismiss.a(3);
+        snackbarToDismiss.dismiss();
     }
 }

@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.seldedex.mobile.browser.util.BrowserUtils;
-import com.c.b.v;
-import com.c.c.ac;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -97,7 +97,7 @@ public class RSSFeedManager implements Application.ActivityLifecycleCallbacks {
             final String domain = BrowserUtils.getHost(url);
             // Registration is refused when protocol plus domain does not form a base URL, since
             // makeRequest builds its Retrofit base URL from the same two parts.
-            if (v.d(protocol+"://"+domain) == null) {
+            if (HttpUrl.parse(protocol+"://"+domain) == null) {
                 Log.d(TAG, "makeRequest: Bad feed url - " + url + ", will not register it, unable to retreive protocol: " + protocol + " OR unable to retrieive domain: " + domain);
                 return;
             }
@@ -212,7 +212,7 @@ public class RSSFeedManager implements Application.ActivityLifecycleCallbacks {
                                         if (!TextUtils.isEmpty(storedItem.getImgUrl())) {
                                             // Prefetches the images of up to IMAGE_CACHE_COUNT (3)
                                             // newest items of the group.
-                                            ac.a(mContext).a(storedItem.getImgUrl()).a();
+                                            Picasso.with(mContext).load(storedItem.getImgUrl()).fetch();
                                         }
                                     }
                                 }

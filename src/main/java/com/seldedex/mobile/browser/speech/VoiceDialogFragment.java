@@ -80,10 +80,10 @@ public final class VoiceDialogFragment extends DialogFragment implements DialogI
 		this.pulseView = (PulsingAnimatedView) myView.findViewById(R.id.oscillator);
 
 		// Set the custom dialog layout and key handling.
-		builder.a(myView);
+		builder.setView(myView);
 		builder.setOnKeyListener(this);
 
-		return builder.b();
+		return builder.create();
 	}
 
 	/**

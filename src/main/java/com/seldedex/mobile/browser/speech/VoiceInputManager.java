@@ -222,8 +222,8 @@ public class VoiceInputManager implements RecognitionListener, VoiceDialogFragme
 
 				View myView = inflater.inflate(R.layout.dialog_speecherror, null);
 
-				builder.a(myView);
-				this.errorDialog = builder.b();
+				builder.setView(myView);
+				this.errorDialog = builder.create();
 
 				myView.findViewById(R.id.cancel_speech_button).setOnClickListener(new CancelClickListener(this));
 				myView.findViewById(R.id.retry_speech_button).setOnClickListener(new RetryClickListener(this));
