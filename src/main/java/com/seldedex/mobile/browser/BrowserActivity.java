@@ -433,7 +433,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
             insecureLockIcon.setBounds(0, 0, iconSize20, iconSize20);
         }
 
-        final boolean voice = VoiceInputManager.isAvailable(this);
+        final boolean voice = VoiceInputManager.isVoiceInputAvailable(this);
         // Without voice input the right-hand icon becomes a search icon, and the touch listener is
         // told voice is off.
         if (!voice) {
@@ -1272,16 +1272,16 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
         if (speechHelper != null) {
             VoiceInputManager voiceInput = speechHelper;
-            if (voiceInput.listeningDialog != null) {
-                voiceInput.listeningDialog.dismiss();
+            if (voiceInput.dialogFragment != null) {
+                voiceInput.dialogFragment.dismiss();
             }
             if (voiceInput.errorDialog != null && voiceInput.errorDialog.isShowing()) {
                 voiceInput.errorDialog.dismiss();
             }
-            if (voiceInput.speechRecognizer != null) {
-                voiceInput.speechRecognizer.destroy();
+            if (voiceInput.recognizer != null) {
+                voiceInput.recognizer.destroy();
             }
-            voiceInput.speechRecognizer = null;
+            voiceInput.recognizer = null;
         }
         // speechHelper is always dropped here and rebuilt in onResume(). The recognizer is
         // destroyed first so the old instance holds nothing.
