@@ -8,7 +8,6 @@ import com.seldedex.android.support.EventSink;
 import com.seldedex.android.support.SdkCore;
 import com.seldedex.android.support.events.EventType;
 import com.seldedex.android.support.leanplum.LeanplumTracker;
-import com.seldedex.mobile.browser.BrowserApp;
 import com.seldedex.mobile.browser.defaultbrowser.DefaultBrowserHelper;
 import com.seldedex.mobile.browser.settings2.BrowserSettings;
 
@@ -352,42 +351,5 @@ public class BrowserStatsTracker implements EventSink {
 			// apply() is called once per entry; each call writes asynchronously.
 			editor.putString(entry.getKey(), entry.getValue()).apply();
 		}
-	}
-
-	/**
-	 * Registers a content card once; its counters are sent with the session end.
-	 */
-	public final void addContentCard(String cardId) {
-		if (!contentCardIds.contains(cardId)) {
-			contentCardIds.add(cardId);
-			cardCounters.put(cardId, new CounterGroup(cardId));
-		}
-	}
-
-	public final List<String> getContentCards() {
-		return contentCardIds;
-	}
-
-	public final void trackRSSClick(String cardId, String link, int index) {
-		trackContentCard(cardId, "click", index);
-	}
-
-	public final void trackRSSScroll(String cardId, String link, int index) {
-		trackContentCard(cardId, "scroll", index);
-	}
-
-	/**
-	 * Counts the action and the item index for the card and stores them in the card's preferences.
-	 */
-	private void trackContentCard(String cardId, String action, int index) {
-		addContentCard(cardId);
-		CounterGroup group = cardCounters.get(cardId);
-		incrementCount(action, group.counts);
-		incrementCount(action + index, group.originCounts);
-		Map<String, String> fields = new HashMap<String, String>();
-		fields.put("cardId", cardId);
-		fields.put("counts", toCountJson(group.counts));
-		fields.put("itemCounts", toCountJson(group.originCounts));
-		BrowserSettings.saveContentCard(BrowserApp.getAppContext(), fields, cardId);
 	}
 }
