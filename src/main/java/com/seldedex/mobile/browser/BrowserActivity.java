@@ -981,7 +981,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         StartPageTabsController controller = omnibarController;
         // If the start page is already visible and its page has not changed, only a page-selected
         // notification is sent. Otherwise the pager is restored to the remembered index.
-        if (controller.content.getVisibility() == View.VISIBLE && !controller.ready) {
+        if (controller.content.getVisibility() == View.VISIBLE && !controller.pageChanged) {
             controller.notifyPageSelected(0);
         } else {
             controller.content.setVisibility(View.VISIBLE);
@@ -994,7 +994,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
             int tabCount = TabManager.getInstance().getTabList(true).getTabCount();
             // The welcome view replaces the pages only when welcome is enabled, exactly one normal
             // tab exists and the start page has not been changed.
-            if (controller.incognito && tabCount == 1 && !controller.ready) {
+            if (controller.incognito && tabCount == 1 && !controller.pageChanged) {
                 controller.incognitoLayout.setVisibility(View.VISIBLE);
                 controller.speedDialTabs.setVisibility(View.GONE);
             } else {
@@ -1459,14 +1459,14 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
             contentLayout.addView(mad);
             if (!skipRecord) {
                 InterstitialManager.InterstitialRecord adRecord = interstitial.record;
-                adRecord.lastTimestamp = System.currentTimeMillis();
+                adRecord.lastShownTime = System.currentTimeMillis();
                 adRecord.showCount++;
                 InterstitialManager.getInstance(this);
                 new StringBuilder("Increment show count for url => ").append(adRecord.url).append(" to ")
                         .append(adRecord.showCount);
-                SharedPreferences.Editor editor = InterstitialManager.getInstance(this).appContext
+                SharedPreferences.Editor editor = adRecord.getContext()
                         .getSharedPreferences("interstitial_prefs", 0).edit();
-                editor.putLong(adRecord.lastTimestampKey(), adRecord.lastTimestamp);
+                editor.putLong(adRecord.lastTimestampKey(), adRecord.lastShownTime);
                 editor.putInt(adRecord.showCountKey(), adRecord.showCount);
                 editor.apply();
             }
