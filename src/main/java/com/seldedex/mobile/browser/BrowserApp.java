@@ -5,10 +5,13 @@ import android.content.Context;
 
 import com.seldedex.android.support.AppConfig;
 import com.seldedex.android.support.SdkCore;
+import com.seldedex.android.support.reporting.EventTracker;
+import com.seldedex.mobile.browser.analytics.BrowserStatsTracker;
 import com.seldedex.mobile.browser.rss.RSSFeedManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,6 +35,7 @@ public class BrowserApp extends Application {
         AppConfig.extras = null;
         SdkCore sdkCore = SdkCore.getInstance(this);
         registerActivityLifecycleCallbacks(sdkCore.lifecycleDispatcher);
+        EventTracker.getInstance(this).registerListener(BrowserStatsTracker.getInstance(), new ArrayList<String>());
         sdkCore.configManager.notifyListeners();
         registerActivityLifecycleCallbacks(RSSFeedManager.getInstance(this));
     }
