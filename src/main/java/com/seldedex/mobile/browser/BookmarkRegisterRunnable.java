@@ -14,12 +14,12 @@ final class BookmarkRegisterRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The receiver is initialized before its receiver field is read, because registration uses
-        // that field.
+        // The bookmark cache is reloaded for changes made while paused, then the receiver is
+        // registered for later ones.
         activity.suggestionAdapter.refresh();
         BookmarkUpdateReceiver updateReceiver = activity.suggestionAdapter;
         // This is a local broadcast, so only broadcasts sent in this process with this action
         // reach the suggestion adapter.
-        LocalBroadcastManager.getInstance(activity.context).registerReceiver(updateReceiver.connectivityReceiver, new IntentFilter("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
+        LocalBroadcastManager.getInstance(activity.context).registerReceiver(updateReceiver.receiver, new IntentFilter("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
     }
 }

@@ -1288,7 +1288,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         speechHelper = null;
 
         if (suggestionAdapter != null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(suggestionAdapter.connectivityReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(suggestionAdapter.receiver);
         }
 
         handleEvent(BrowserState.ON_PAUSE);
