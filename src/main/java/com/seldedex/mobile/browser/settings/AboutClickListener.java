@@ -2,7 +2,7 @@ package com.seldedex.mobile.browser.settings;
 
 import android.app.Activity;
 import android.graphics.Paint;
-import android.support.v7.app.i;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -22,9 +22,9 @@ final class AboutClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		if (this.fragment.h()) {
-			Activity activity = this.fragment.f();
-			i.a_2 builder = new i.a_2(activity);
+		if (this.fragment.isAdded()) {
+			Activity activity = this.fragment.getActivity();
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			LayoutInflater factory = activity.getLayoutInflater();
 			View layout = factory.inflate(R.layout.about_settings, null);
 
@@ -57,9 +57,9 @@ final class AboutClickListener implements View.OnClickListener {
 					.findViewById(R.id.about_copyright_text);
 			copyright_line.setText("Copyright: \u00a9 2015 Sample Corp");
 
-			builder.a(this.fragment.g().getString(R.string.settings_about));
-			builder.a(layout);
-			i about = builder.b();
+			builder.setTitle(this.fragment.getResources().getString(R.string.settings_about));
+			builder.setView(layout);
+			AlertDialog about = builder.create();
 			about.show();
 			DialogHelper.DialogStyler.styleDialog(activity, about);
 		}

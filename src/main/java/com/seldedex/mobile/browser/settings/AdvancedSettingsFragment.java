@@ -1,5 +1,6 @@
 package com.seldedex.mobile.browser.settings;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,10 +31,10 @@ public final class AdvancedSettingsFragment extends Fragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Setting fields are filled from stored values before the listeners are attached, so the
         // initial setChecked calls do not trigger the check listeners.
-        browserSettings = BrowserSettings.getInstance(f());
+        browserSettings = BrowserSettings.getInstance(getActivity());
 
         rootView = inflater.inflate(R.layout.advanced_settings, container, false);
 
@@ -60,9 +61,9 @@ public final class AdvancedSettingsFragment extends Fragment {
         renderText.setText(getRenderingName(browserSettings.getRenderMode()));
 
         rAllowPopups.setOnClickListener(new PopupsClickListener(this));
-        rAllowCookies.setOnClickListener(new CookiesClickListener(this));
-        rAllowIncognitoCookies.setOnClickListener(new IncognitoCookiesClickListener(this));
-        layoutImages.setOnClickListener(new ImagesClickListener(this));
+        rAllowCookies.setOnClickListener(new ImmersiveModeToggle(this));
+        rAllowIncognitoCookies.setOnClickListener(new WideViewPortToggle(this));
+        layoutImages.setOnClickListener(new OverViewToggle(this));
         rRestoreTabs.setOnClickListener(new RestoreTabsClickListener(this));
 
         popupsCheck.setOnCheckedChangeListener(new PopupsCheckListener(this));
@@ -87,16 +88,16 @@ public final class AdvancedSettingsFragment extends Fragment {
 
         switch (renderingMode) {
             case 0:
-                currentRendering = a(R.string.name_normal);
+                currentRendering = getString(R.string.name_normal);
                 break;
             case 1:
-                currentRendering = a(R.string.name_inverted);
+                currentRendering = getString(R.string.name_inverted);
                 break;
             case 2:
-                currentRendering = a(R.string.name_grayscale);
+                currentRendering = getString(R.string.name_grayscale);
                 break;
             case 3:
-                currentRendering = a(R.string.name_inverted_grayscale);
+                currentRendering = getString(R.string.name_inverted_grayscale);
                 break;
             default:
         }

@@ -28,17 +28,17 @@ final class DownloadLocationClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        if (!fragment.h()) {
+        if (!fragment.isAdded()) {
             return;
         }
 
-        final Activity activity = fragment.f();
+        final Activity activity = fragment.getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         final LayoutInflater layoutInflater = activity.getLayoutInflater();
 
         final View dialogLayout = layoutInflater.inflate(R.layout.radio_settings_template, null);
-        builder.a(dialogLayout);
-        builder.a(fragment.g().getString(R.string.title_download_location));
+        builder.setView(dialogLayout);
+        builder.setTitle(fragment.getResources().getString(R.string.title_download_location));
 
         fragment.downloadPath = fragment.settings.getDownloadDirectory();
         // The app base directory plus a slash is the fixed prefix of the path; its length is
@@ -49,7 +49,7 @@ final class DownloadLocationClickListener implements View.OnClickListener {
 
         final int[] settings = new int[]{R.id.setting0, R.id.setting1};
 
-        final String[] choices = fragment.g().getStringArray(R.array.download_folder);
+        final String[] choices = fragment.getResources().getStringArray(R.array.download_folder);
 
         final RadioGroup group = (RadioGroup) dialogLayout.findViewById(R.id.radio_settings_group);
 
@@ -83,10 +83,10 @@ final class DownloadLocationClickListener implements View.OnClickListener {
 
         group.setOnCheckedChangeListener(new DownloadRadioListener(this, customPath, appPath));
 
-        builder.a(fragment.g().getString(R.string.action_ok),
+        builder.setPositiveButton(fragment.getResources().getString(R.string.action_ok),
                 new DownloadDialogListener(this, group, customPath, appKeyInLength));
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
 
         dialog.show();
 

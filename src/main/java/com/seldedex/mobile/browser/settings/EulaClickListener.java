@@ -24,7 +24,7 @@ final class EulaClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		this.owner.fragment
-				.a(BrowserActivity.createIntent("android.intent.action.VIEW", Uri
+				.startActivity(BrowserActivity.createInternalUriIntent("android.intent.action.VIEW", Uri
 						.parse("http://static.example/legal/browser-eula.html"),
 						activity, MainActivity.class));
 		// Called after the intent is passed on, so the host activity is still alive when the

@@ -1,8 +1,9 @@
 package com.seldedex.mobile.browser.settings;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.i;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public final class GeneralSettingsFragment extends Fragment {
 		String searchEngineName = null;
 		switch (index) {
 		case 0: {
-			searchEngineName = g().getString(R.string.agent_default);
+			searchEngineName = getResources().getString(R.string.agent_default);
 			break;
 		}
 		case 1: {
@@ -75,10 +76,10 @@ public final class GeneralSettingsFragment extends Fragment {
 	 */
 	final String getUserAgentLabel(int index) {
 		String agentArray[] = {
-				a(R.string.agent_default),
-				a(R.string.agent_desktop),
-				a(R.string.agent_mobile),
-				a(R.string.agent_custom)};
+				getString(R.string.agent_default),
+				getString(R.string.agent_desktop),
+				getString(R.string.agent_mobile),
+				getString(R.string.agent_custom)};
 		return (index >= 0) && (index < 4) ? agentArray[index] : null;
 	}
 
@@ -87,25 +88,25 @@ public final class GeneralSettingsFragment extends Fragment {
 	 */
 	final String getHomepageLabel(int index) {
 		String homepageArray[] = {
-				a(R.string.home_default),
-				a(R.string.home_current),
-				a(R.string.home_blank),
-				a(R.string.home_custom)};
+				getString(R.string.home_default),
+				getString(R.string.home_current),
+				getString(R.string.home_blank),
+				getString(R.string.home_custom)};
 		return (index >= 0) && (index < 4) ? homepageArray[index] : null;
 	}
 
 	/**
-	 * Shows the custom homepage dialog, only while the fragment reports h(); otherwise it does
+	 * Shows the custom homepage dialog, only while the fragment is added; otherwise it does
 	 * nothing.
 	 */
 	final void showCustomHomepageDialog() {
-		if (h()) {
-			Activity activity = f();
-			i.a_2 builder = new i.a_2(activity);
-			builder.a(g().getString(R.string.title_custom_homepage));
+		if (isAdded()) {
+			Activity activity = getActivity();
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+			builder.setTitle(getResources().getString(R.string.title_custom_homepage));
 			View layout = activity.getLayoutInflater().inflate(
 					R.layout.general_settings_custom_homepage, null);
-			builder.a(layout);
+			builder.setView(layout);
 			EditText homepageInput = (EditText) layout
 					.findViewById(R.id.custom_homepage);
 			// Refreshes the cached homepage so the dialog starts from the stored value rather than
@@ -117,9 +118,9 @@ public final class GeneralSettingsFragment extends Fragment {
 			} else {
 				homepageInput.setText("http://home.example");
 			}
-			builder.a(g().getString(R.string.action_ok),
+			builder.setPositiveButton(getResources().getString(R.string.action_ok),
 					new CustomHomepageOkListener(this, homepageInput));
-			i homepageDialog = builder.b();
+			AlertDialog homepageDialog = builder.create();
 			homepageDialog.show();
 			DialogHelper.DialogStyler.styleDialog(activity, homepageDialog);
 		}
@@ -130,9 +131,9 @@ public final class GeneralSettingsFragment extends Fragment {
 	 * checkboxes read it.
 	 */
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		settings = BrowserSettings.getInstance(f().getApplicationContext());
+		settings = BrowserSettings.getInstance(getActivity().getApplicationContext());
 		rootView = inflater.inflate(R.layout.general_settings, container, false);
 
 		searchEngineLabel = (TextView) rootView.findViewById(R.id.searchText);
@@ -152,7 +153,7 @@ public final class GeneralSettingsFragment extends Fragment {
 		// "/sdcard" and "Download" give "/sdcard/Download".
 		downloadLabel.setText(AppInfo.storageRoot + "/"
 				+ downloadPath);
-		homepageLabel.setText(homepageUrl == null ? g().getString(
+		homepageLabel.setText(homepageUrl == null ? getResources().getString(
 				R.string.home_blank) : homepageUrl);
 
 		RelativeLayout layoutUserAgent = (RelativeLayout) rootView

@@ -27,17 +27,17 @@ final class HomepageClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         // A fragment that is not attached has no activity to build the dialog from.
-        if (!fragment.h()) {
+        if (!fragment.isAdded()) {
             return;
         }
 
-        final Activity activity = fragment.f();
+        final Activity activity = fragment.getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(fragment.g().getString(R.string.home));
+        builder.setTitle(fragment.getResources().getString(R.string.home));
 
         final LayoutInflater layoutInflater = activity.getLayoutInflater();
         final View dialogLayout = layoutInflater.inflate(R.layout.radio_settings_template, null);
-        builder.a(dialogLayout);
+        builder.setView(dialogLayout);
 
         final int[] settingsIds = new int[]{R.id.setting0, R.id.setting1, R.id.setting2, R.id.setting3};
         final RadioGroup group = (RadioGroup) dialogLayout.findViewById(R.id.radio_settings_group);
@@ -50,7 +50,7 @@ final class HomepageClickListener implements View.OnClickListener {
         for (int n = 0; n < 4; n++) {
             RadioButton setting = (RadioButton) dialogLayout.findViewById(settingsIds[n]);
             // Update each radioButton's text
-            String settingLocation = GeneralSettingsFragment.getHomepageLabel(fragment, n);
+            String settingLocation = fragment.getHomepageLabel(n);
             setting.setText(settingLocation);
             setting.setVisibility(View.VISIBLE);
             // Update the checked button
@@ -62,9 +62,9 @@ final class HomepageClickListener implements View.OnClickListener {
         }
 
         group.setOnCheckedChangeListener(new HomepageRadioListener(this));
-        builder.a(fragment.g().getString(R.string.action_ok),
+        builder.setPositiveButton(fragment.getResources().getString(R.string.action_ok),
                 new HomepageDialogListener(this, group, settingsIds));
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.show();
         DialogHelper.DialogStyler.styleDialog(activity, dialog);
     }

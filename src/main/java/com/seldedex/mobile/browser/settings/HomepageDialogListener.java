@@ -35,7 +35,7 @@ final class HomepageDialogListener implements DialogInterface.OnClickListener {
                 homepageClick.fragment.textSizeIndex = t;
                 // A null homepageUrl falls back to the option label for display, while the null is
                 // still stored under home.
-                homepageClick.fragment.homepageLabel.setText(homepageClick.fragment.homepageUrl == null ? GeneralSettingsFragment.getHomepageLabel(homepageClick.fragment, homepageClick.fragment.textSizeIndex) : homepageClick.fragment.homepageUrl);
+                homepageClick.fragment.homepageLabel.setText(homepageClick.fragment.homepageUrl == null ? homepageClick.fragment.getHomepageLabel(homepageClick.fragment.textSizeIndex) : homepageClick.fragment.homepageUrl);
                 homepageClick.fragment.settings.putInt("homepageIndex", homepageClick.fragment.textSizeIndex);
                 break;
             }

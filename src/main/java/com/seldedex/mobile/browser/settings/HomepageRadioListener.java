@@ -22,7 +22,7 @@ final class HomepageRadioListener implements RadioGroup.OnCheckedChangeListener 
         } else if (i == R.id.setting2) {
             homepageClick.fragment.homepageUrl = "about:blank";
         } else if (i == R.id.setting3) {
-            GeneralSettingsFragment.selectHomepageFile(homepageClick.fragment);
+            homepageClick.fragment.showCustomHomepageDialog();
         }
     }
 }

@@ -25,7 +25,7 @@ final class PrivacyPolicyClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		this.owner.fragment
-				.a(BrowserActivity.createIntent("android.intent.action.VIEW", Uri
+				.startActivity(BrowserActivity.createInternalUriIntent("android.intent.action.VIEW", Uri
 						.parse("http://static.example/legal/browser-pp.html"),
 						activity, MainActivity.class));
 		// The activity is finished only after the intent has been passed on.

@@ -1,7 +1,7 @@
 package com.seldedex.mobile.browser.settings;
 
 import android.app.Activity;
-import android.support.v7.app.i;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioButton;
@@ -24,16 +24,16 @@ final class SearchEngineClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		if(this.fragment.h())
+		if(this.fragment.isAdded())
 		{
-	    	final Activity activity = this.fragment.f();	        
-	        final i.a_2 builder = new i.a_2(activity);
+	    	final Activity activity = this.fragment.getActivity();	        
+	        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 	        LayoutInflater factory = activity.getLayoutInflater();
 	        final View layout = factory.inflate(
 	                R.layout.radio_settings_template, null);
 	        
-	        builder.a(layout);
-			builder.a(this.fragment.g().getString(R.string.title_search_engine));
+	        builder.setView(layout);
+			builder.setTitle(this.fragment.getResources().getString(R.string.title_search_engine));
 					
 			int engineIndex = this.fragment.settings.getSearchEngine();
 					
@@ -55,10 +55,10 @@ final class SearchEngineClickListener implements View.OnClickListener {
 				radio.setChecked((index == engineIndex));
 			}
 					
-			builder.a(this.fragment.g().getString(R.string.action_ok), 
+			builder.setPositiveButton(this.fragment.getResources().getString(R.string.action_ok), 
 				new SearchEngineDialogListener(this, radioGroup, searchEngineSourceid));
 					
-			i searchDialog = builder.b();
+			AlertDialog searchDialog = builder.create();
 					
 			searchDialog.show();
 					

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 
@@ -46,8 +47,8 @@ public class SettingsActivity extends BaseActivity {
         final TabManager tabManager = TabManager.getInstance();
         // Tabs in both lists are paused while settings are shown; pausing only the normal list
         // would leave incognito tabs running.
-        tabManager.getTabList(false).pause();
-        tabManager.getTabList(true).pause();
+        tabManager.getTabList(false).pauseAll();
+        tabManager.getTabList(true).pauseAll();
     }
 
     @Override
@@ -65,19 +66,19 @@ public class SettingsActivity extends BaseActivity {
     /**
      * The settings pager adapter
      */
-    private final class SettingsPagerAdapter extends android.support.v4.app.aa {
+    private final class SettingsPagerAdapter extends FragmentPagerAdapter {
 
         public SettingsPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public final int b() {
+        public final int getCount() {
             return 3;
         }
 
         @Override
-        public final android.support.v4.app.Fragment a(int i) {
+        public final android.support.v4.app.Fragment getItem(int i) {
             Fragment fragment = null;
             switch (i) {
                 case 0:
@@ -94,7 +95,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         @Override
-        public final CharSequence b(int i) {
+        public final CharSequence getPageTitle(int i) {
             CharSequence charSequence = null;
             final Resources resources = getResources();
             switch (i) {

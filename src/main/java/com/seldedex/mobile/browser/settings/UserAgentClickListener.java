@@ -1,7 +1,7 @@
 package com.seldedex.mobile.browser.settings;
 
 import android.app.Activity;
-import android.support.v7.app.i;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -31,23 +31,22 @@ final class UserAgentClickListener implements View.OnClickListener {
 	UserAgentClickListener(GeneralSettingsFragment fragment) {
 		super();
 		this.fragment = fragment;
-		// If D is null, the field is created with a null context.
-		this.customUrlInput = new EditText(this.fragment.D == null ? null
-				: this.fragment.D.c);
+		// Without a host, the field is created with a null context.
+		this.customUrlInput = new EditText(this.fragment.getContext());
 	}
 
 	@Override
 	public final void onClick(View v) {
 
-		if (this.fragment.h()) {
-			final Activity activity = this.fragment.f();
-			final i.a_2 builder = new i.a_2(activity);
+		if (this.fragment.isAdded()) {
+			final Activity activity = this.fragment.getActivity();
+			final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			LayoutInflater factory = activity.getLayoutInflater();
 			final View layout = factory.inflate(
 					R.layout.radio_settings_template, null);
-			builder.a(this.fragment.g().getString(
+			builder.setTitle(this.fragment.getResources().getString(
 					R.string.title_user_agent));
-			builder.a(layout);
+			builder.setView(layout);
 
 			this.fragment.userAgentIndex = this.fragment.settings
 					.getUserAgentChoice();
@@ -81,15 +80,15 @@ final class UserAgentClickListener implements View.OnClickListener {
 			radioGroup.setOnCheckedChangeListener(new UserAgentRadioListener(
 					this, parentLayout));
 
-			builder.a(this.fragment.g().getString(R.string.action_ok),
+			builder.setPositiveButton(this.fragment.getResources().getString(R.string.action_ok),
 					new UserAgentOkListener(this, radioGroup, parentLayout,
 							agentSourceid));
 
 			// Cancel must detach the shared field as well, or the next dialog could not add it
 			// again.
-			builder.a.p = new UserAgentCancelListener(this, parentLayout);
+			builder.setOnCancelListener(new UserAgentCancelListener(this, parentLayout));
 
-			i agentDialog = builder.b();
+			AlertDialog agentDialog = builder.create();
 
 			agentDialog.show();
 

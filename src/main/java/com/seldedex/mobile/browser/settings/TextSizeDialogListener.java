@@ -1,0 +1,32 @@
+package com.seldedex.mobile.browser.settings;
+
+import android.content.DialogInterface;
+import android.widget.RadioGroup;
+
+/**
+ * Turns the checked radio id back into its position and stores that as the text size.
+ */
+final class TextSizeDialogListener implements DialogInterface.OnClickListener {
+
+    final GeneralSettingsFragment fragment;
+    final RadioGroup group;
+    final int radioIds[];
+
+    TextSizeDialogListener(GeneralSettingsFragment fragment, RadioGroup group, int radioIds[]) {
+        this.fragment = fragment;
+        this.group = group;
+        this.radioIds = radioIds;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int whichButton) {
+        int checkedId = group.getCheckedRadioButtonId();
+        for (int index = 0; index < radioIds.length; index++) {
+            if (checkedId == radioIds[index]) {
+                fragment.textSizeIndex = index;
+                fragment.settings.putInt("textsize", index);
+                break;
+            }
+        }
+    }
+}
