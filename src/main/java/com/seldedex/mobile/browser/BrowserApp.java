@@ -5,11 +5,9 @@ import android.content.Context;
 
 import com.seldedex.android.support.AppConfig;
 import com.seldedex.android.support.SdkCore;
+import com.seldedex.mobile.browser.speeddial.SpeedDialConfigManager;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Sets up the SDK before the first activity: build parameters, SdkCore, the lifecycle dispatcher
@@ -26,26 +24,14 @@ public class BrowserApp extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        AppConfig.params = buildConfigStrings();
+        AppConfig.params = SpeedDialConfigManager.getBuildConfigStrings();
         AppConfig.paramLists = new HashMap<>();
         AppConfig.extras = null;
         SdkCore sdkCore = SdkCore.getInstance(this);
         registerActivityLifecycleCallbacks(sdkCore.lifecycleDispatcher);
+        // The start page is built from the config and the server's settings
+        sdkCore.lifecycleDispatcher.addConfigListener(SpeedDialConfigManager.getInstance());
+        sdkCore.lifecycleDispatcher.appSettings.addListener(SpeedDialConfigManager.getInstance());
         sdkCore.configManager.notifyListeners();
-    }
-
-    /** The static String fields of BuildConfig, by name. */
-    private static Map<String, String> buildConfigStrings() {
-        Map<String, String> params = new HashMap<>();
-        for (Field field : BuildConfig.class.getDeclaredFields()) {
-            try {
-                if (field.getType() == String.class && Modifier.isStatic(field.getModifiers())) {
-                    params.put(field.getName(), (String) field.get(null));
-                }
-            } catch (IllegalAccessException e) {
-                e.getMessage();
-            }
-        }
-        return params;
     }
 }

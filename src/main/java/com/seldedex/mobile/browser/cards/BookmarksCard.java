@@ -219,7 +219,7 @@ public final class BookmarksCard extends SpeedDialComponent2
             if (bookmarkFolderId > 0) {
                 for (BookmarkNode folder : bookmarkManager.getAllItems()) {
                     if (folder instanceof BookmarkFolder &&
-                            folder.id == bookmarkFolderId) {
+                            folder.nodeId == bookmarkFolderId) {
                         for (BookmarkNode child : ((BookmarkFolder) folder).children) {
                             // Assumes every child of the folder is a Bookmark; a nested folder
                             // would fail this cast.

@@ -1,0 +1,120 @@
+package com.seldedex.mobile.browser.cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.seldedex.mobile.browser.bookmarks.BookmarkManager;
+import com.seldedex.mobile.browser.bookmarks.BookmarkPropertiesDialog;
+import com.seldedex.mobile.browser.speeddial.SpeedDialConfigManager;
+import com.seldedex.mobile.browser.utl.R;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookmarksCardTest {
+    private static final String CONFIG_URL = "http://127.0.0.1:8080/";
+    @Rule public CardsRule rule = new CardsRule();
+
+    private CardsHost host;
+    private BookmarksCard card;
+    private GridView grid;
+
+    private void showCard(Bundle args, boolean interstitial) throws Exception {
+        host = Robolectric.buildActivity(CardsHost.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        if (interstitial) {
+            // the config bookmark promotes an app: its interstitial record comes from the config
+            JSONObject item = SpeedDialConfigManager.getInstance().getBookmarksArray().getJSONObject(0);
+            item.put("adSource", "partner").put("pkgId", "com.example.partner");
+            BookmarkManager.getInstance(host).syncFromConfig();
+        }
+        args.putInt("rowsToDisplay", 2);
+        args.putString("title", "bookmarks");
+        card = new BookmarksCard(host, args, (ScrollView) host.findViewById(R.id.speed_dial_view));
+        ((LinearLayout) host.findViewById(R.id.speed_dial_components_container)).addView(card);
+        grid = (GridView) card.findViewById(R.id.sd_list_grid);
+    }
+
+    private View tile(int position) {
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    private void tap(int position) {
+        card.onItemClick(grid, tile(position), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void tilesOpenTheirUrlAndTheAddTileOpensTheAddBookmarkDialog() throws Exception {
+        showCard(new Bundle(), false);
+        // the config bookmark, then the Add tile
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("Local start", ((TextView) tile(0).findViewById(R.id.bookmark_title)).getText().toString());
+        assertEquals("Add", ((TextView) tile(1).findViewById(R.id.bookmark_title)).getText().toString());
+
+        // a bookmark on the search domain gets the partner code
+        tap(0);
+        assertEquals(CONFIG_URL + "?o=LOCAL&mgct=icon", host.selectedUrls.get(0));
+
+        tap(1);
+        host.getFragmentManager().executePendingTransactions();
+        boolean dialogShown = false;
+        for (Fragment fragment : host.getFragmentManager().getFragments()) {
+            dialogShown |= fragment instanceof BookmarkPropertiesDialog;
+        }
+        assertTrue(dialogShown);
+        assertEquals(1, host.selectedUrls.size());
+    }
+
+    @Test
+    public void interstitialShowsOnlyWithinFrequencyCapOptOutAndWhenTheAppIsMissing() throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("impressionFreq", 1);
+        args.putInt("maxImpressions", 3);
+        args.putInt("optOutThreshold", 2);
+        showCard(args, true);
+        InterstitialManager.InterstitialRecord record = InterstitialManager.getInstance(host).getRecord(CONFIG_URL);
+
+        tap(0);
+        assertEquals(1, host.interstitials.size());
+
+        // shown a day ago: too soon within one day, allowed after it
+        record.lastShownTime = System.currentTimeMillis() - 23 * 3600 * 1000L;
+        tap(0);
+        assertEquals(1, host.interstitials.size());
+        record.lastShownTime = System.currentTimeMillis() - 25 * 3600 * 1000L;
+        tap(0);
+        assertEquals(2, host.interstitials.size());
+
+        record.lastShownTime = 0;
+        record.showCount = 3;
+        tap(0);
+        assertEquals(2, host.interstitials.size());
+
+        record.showCount = 0;
+        record.optedOut = true;
+        tap(0);
+        assertEquals(2, host.interstitials.size());
+
+        // the promoted app is this app: already installed
+        record.optedOut = false;
+        record.packageId = host.getPackageName();
+        tap(0);
+        assertEquals(2, host.interstitials.size());
+        assertEquals(6, host.selectedUrls.size());
+    }
+}

@@ -1,0 +1,70 @@
+package com.seldedex.mobile.browser.cards;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+
+import com.seldedex.mobile.browser.BaseActivity;
+import com.seldedex.mobile.browser.BrowserView;
+import com.seldedex.mobile.browser.UrlCallback;
+import com.seldedex.mobile.browser.utl.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stands in for BrowserActivity (not in the build yet) as the screen that hosts the start page:
+ * it shows the start-page layout and records what the cards ask of the browser.
+ */
+public class CardsHost extends BaseActivity implements BrowserView, UrlCallback {
+    public static int layout = R.layout.speed_dial;
+    public final List<String> messages = new ArrayList<>();
+    public final List<String> selectedUrls = new ArrayList<>();
+    public final List<InterstitialAdView> interstitials = new ArrayList<>();
+    public boolean incognito;
+    public ComponentLifecycle componentLifecycle;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(R.style.AppTheme);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override public int getLayoutResId() { return layout; }
+    @Override public void onUrlSelected(String url, boolean newTab) { selectedUrls.add(url); }
+    @Override public void showMessage(String msg, int type) { messages.add(type + ":" + msg); }
+    @Override public boolean addTab(InterstitialAdView adView, boolean skipRecord) { interstitials.add(adView); return false; }
+    @Override public boolean isIncognito() { return incognito; }
+    @Override public void setComponentLifecycle(ComponentLifecycle callback) { componentLifecycle = callback; }
+    @Override public void saveUrlAndTitle(String title, String url) { }
+    @Override public boolean isExpanded() { return false; }
+    @Override public void reload() { }
+    @Override public void setSslState(int sslState) { }
+    @Override public void stopLoading() { }
+    @Override public boolean canGoForward() { return false; }
+    @Override public void goBack() { }
+    @Override public void hideKeyboard() { }
+    @Override public void goForward() { }
+    @Override public void setUrlAndTitle(String url, String title) { }
+    @Override public boolean canGoBack() { return false; }
+    @Override public void setCurrentTab(int progress) { }
+    @Override public void openFileChooser(ValueCallback<Uri> uploadFile) { }
+    @Override public void onShowFileChooser(ValueCallback<Uri[]> filePathCallback) { }
+    @Override public void clearCache() { }
+    @Override public void showCustomView(View view, WebChromeClient.CustomViewCallback callback) { }
+    @Override public void hideToolbar() { }
+    @Override public Bitmap getFavicon() { return null; }
+    @Override public View getCustomView() { return null; }
+    @Override public boolean openNewTab(Message msg) { return false; }
+    @Override public void hideCustomView() { }
+    @Override public void pauseTimers() { }
+    @Override public void resumeTimers() { }
+    @Override public void saveState() { }
+    @Override public void setToolbarVisible(boolean visible) { }
+    @Override public void setNavigationVisible(boolean visible) { }
+    @Override public void loadUrl(String url) { }
+}
