@@ -28,7 +28,7 @@ public class StartPageTabsController {
     public final TabPagerAdapter pagerAdapter;
     public final SlidingTabLayout slidingTabs;
     public int currentIndex;
-    public boolean pageChanged;
+    public boolean ready;
     final Activity activity;
 
     public StartPageTabsController(Activity activity, boolean incognito) {
