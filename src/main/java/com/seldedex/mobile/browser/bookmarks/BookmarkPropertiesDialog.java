@@ -3,6 +3,7 @@ package com.seldedex.mobile.browser.bookmarks;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -120,6 +121,10 @@ public class BookmarkPropertiesDialog extends DialogFragment implements Bookmark
     @Override
     public void onStart() {
         super.onStart();
+        // The dialog is shown now: Save starts enabled only for valid fields (DialogShowListener
+        // then disables it in EDIT mode until something changes).
+        positiveButton = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        validateInput();
         LocalBroadcastManager.getInstance(context).registerReceiver(watcher.receiver,
                 new IntentFilter("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
     }
