@@ -4,10 +4,10 @@ import android.support.v4.view.ViewPager;
 
 import com.seldedex.mobile.browser.analytics.BrowserStatsTracker;
 
-final class PagerLoopListener implements ViewPager.OnPageChangeListener { final SpeedDialPagerAdapter pagerHolder;
+final class PagerLoopListener implements ViewPager.OnPageChangeListener { final SpeedDialPagerView.SpeedDialPagerAdapter pagerHolder;
     final SpeedDialPagerView pagerCard;
 
-    PagerLoopListener(SpeedDialPagerAdapter
+    PagerLoopListener(SpeedDialPagerView.SpeedDialPagerAdapter
                               paramSpeedDialPagerAdapter, SpeedDialPagerView
                               paramSpeedDialPagerView) {
         pagerHolder =
