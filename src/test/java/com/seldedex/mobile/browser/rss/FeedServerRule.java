@@ -62,6 +62,7 @@ public class FeedServerRule implements TestRule {
                         Files.copy(f.toPath(), new File(files, dir + "/" + f.getName()).toPath());
                     }
                 }
+                Files.copy(new File("stubs/server/config.json").toPath(), new File(files, "config.json").toPath());
                 server = new LocalServer(files, temp.newFolder("store"));
                 url = server.start(0);
             }
