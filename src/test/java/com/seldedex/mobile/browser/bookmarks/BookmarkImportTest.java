@@ -1,0 +1,108 @@
+package com.seldedex.mobile.browser.bookmarks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+
+import com.seldedex.android.support.ConfigManager;
+import com.seldedex.android.support.FeatureConfig;
+import com.seldedex.mobile.browser.speeddial.SpeedDialConfigManager;
+import com.seldedex.mobile.browser.utl.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookmarkImportTest {
+    @Rule public BookmarksRule rule = new BookmarksRule();
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void configBookmarksAreImportedAndReplacedOnTheNextConfig() throws Exception {
+        BookmarkManager manager = BookmarkManager.getInstance(RuntimeEnvironment.getApplication());
+        SpeedDialConfigManager.getInstance().onConfigLoaded(ConfigManager.getConfig());
+        SpeedDialConfigManager.getInstance().onConfigLoaded(ConfigManager.getConfig());
+        assertEquals(1, manager.getAllItems().size());
+        Bookmark start = (Bookmark) manager.getAllItems().get(0);
+        assertEquals("Local start", start.title);
+        assertEquals("http://127.0.0.1:8080/", start.url);
+        assertEquals(false, start.isReadOnly());
+
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(new File("src/main/config/com.seldedex.mobile.browser.conf").toPath()), StandardCharsets.UTF_8));
+        json.getJSONObject("optionalFeatures").put("bookmarks", new JSONObject("{\"readOnly\":true,\"items\":["
+                + "{\"name\":\"Docs\",\"url\":\"http://docs.test/\",\"folder\":[{\"name\":\"Work\",\"isHidden\":false}]},"
+                + "{\"name\":\"Portal\",\"url\":\"http://portal.test/\"}]}"));
+        SpeedDialConfigManager.getInstance().onConfigLoaded(new FeatureConfig(RuntimeEnvironment.getApplication(), json));
+
+        assertEquals(2, manager.getAllItems().size());
+        BookmarkFolder work = (BookmarkFolder) manager.getAllItems().get(0);
+        assertEquals("Work", work.title);
+        assertEquals("http://docs.test/", ((Bookmark) work.children.get(0)).url);
+        Bookmark portal = (Bookmark) manager.getAllItems().get(1);
+        assertEquals("Portal", portal.title);
+        assertTrue(portal.isReadOnly());
+    }
+
+    @Test
+    public void importsAFileChosenInDownloadsRejectsABadOneAndExports() throws Exception {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        Files.write(new File(downloads, "saved.txt").toPath(), Arrays.asList(
+                "{\"title\":\"Radio\",\"url\":\"http://radio.test/\",\"folder\":\"Music\",\"order\":0}",
+                "{\"title\":\"Shop\",\"url\":\"http://shop.test/\",\"folder\":\"\",\"order\":1}"), StandardCharsets.UTF_8);
+        Files.write(new File(downloads, "broken.txt").toPath(), Arrays.asList(
+                "{\"title\":\"Lost\",\"url\":\"http://lost.test/\",\"folder\":\"\",\"order\":0}", "{\"title\":"), StandardCharsets.UTF_8);
+        BookmarkManager manager = BookmarkManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.addFolder(new BookmarkFolder(0, 0, "Music", 0, false, 0));
+        BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+
+        shadowOf(activity).clickMenuItem(R.id.action_import_file);
+        idle();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("..", activity.dialogView[0]);
+        int saved = Arrays.asList(activity.dialogView).indexOf("saved.txt");
+        chooser.getListView().performItemClick(null, saved, saved);
+        idle();
+        assertEquals("2 " + activity.getString(R.string.message_import), ShadowToast.getTextOfLatestToast());
+        BookmarkFolder music = (BookmarkFolder) manager.getAllItems().get(0);
+        assertEquals("Radio", music.children.get(0).title);
+        assertEquals("Shop", manager.getAllItems().get(1).title);
+        assertEquals(3, ((android.widget.ExpandableListView) activity.findViewById(R.id.bookmark_list)).getAdapter().getCount());
+
+        shadowOf(activity).clickMenuItem(R.id.action_import_file);
+        idle();
+        chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        int broken = Arrays.asList(activity.dialogView).indexOf("broken.txt");
+        chooser.getListView().performItemClick(null, broken, broken);
+        idle();
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals(2, manager.getAllItems().size());
+
+        shadowOf(activity).clickMenuItem(R.id.action_export);
+        File exported = new File(downloads, "BookmarksExport.txt");
+        assertEquals(activity.getString(R.string.message_export_done, exported.getPath()), ShadowToast.getTextOfLatestToast());
+        JSONObject line = new JSONObject(Files.readAllLines(exported.toPath(), StandardCharsets.UTF_8).get(0));
+        assertEquals("Shop", line.getString("title"));
+        assertEquals("http://shop.test/", line.getString("url"));
+    }
+}
