@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.seldedex.android.support.logging.AppInfo;
 import com.seldedex.mobile.browser.MainActivity;
 import com.seldedex.mobile.browser.settings2.BrowserSettings;
 import com.seldedex.mobile.browser.utl.R;
@@ -92,7 +93,10 @@ public class SettingsActivityTest {
         AlertDialog download = shown();
         download.findViewById(R.id.setting1).performClick();
         EditText path = (EditText) download.findViewById(R.id.custom_entry);
-        path.append("/Saved");
+        // the storage root prefix can't be edited away
+        path.getText().delete(0, 3);
+        assertEquals(AppInfo.storageRoot + "/", path.getText().toString());
+        path.append("Download/Saved");
         ok(download);
         assertEquals(1, settings.getDownloadLocationSelection());
         assertEquals("Download/Saved", settings.getDownloadDirectory());

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -128,8 +130,10 @@ public class UpdateDialogsTest {
         press(R.string.update_title, DialogInterface.BUTTON_POSITIVE);
         runService("DOWNLOAD_APK");
         press(R.string.download_failed, DialogInterface.BUTTON_POSITIVE);
+        // without a network the dialog says so
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         runService("DOWNLOAD_APK");
-        press(R.string.download_failed, DialogInterface.BUTTON_NEGATIVE);
+        press(R.string.no_internet_title, DialogInterface.BUTTON_NEGATIVE);
         assertNull(prefs().getString("update_funnel", null));
         assertNull(shadowOf(app).getNextStartedService());
     }
