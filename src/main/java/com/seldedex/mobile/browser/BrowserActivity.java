@@ -981,7 +981,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         StartPageTabsController controller = omnibarController;
         // If the start page is already visible and its page has not changed, only a page-selected
         // notification is sent. Otherwise the pager is restored to the remembered index.
-        if (controller.content.getVisibility() == View.VISIBLE && !controller.pageChanged) {
+        if (controller.content.getVisibility() == View.VISIBLE && !controller.ready) {
             controller.notifyPageSelected(0);
         } else {
             controller.content.setVisibility(View.VISIBLE);
@@ -994,7 +994,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
             int tabCount = TabManager.getInstance().getTabList(true).getTabCount();
             // The welcome view replaces the pages only when welcome is enabled, exactly one normal
             // tab exists and the start page has not been changed.
-            if (controller.incognito && tabCount == 1 && !controller.pageChanged) {
+            if (controller.incognito && tabCount == 1 && !controller.ready) {
                 controller.incognitoLayout.setVisibility(View.VISIBLE);
                 controller.speedDialTabs.setVisibility(View.GONE);
             } else {
