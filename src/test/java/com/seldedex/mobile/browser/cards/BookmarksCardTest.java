@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.seldedex.mobile.browser.bookmarks.BookmarkManager;
 import com.seldedex.mobile.browser.bookmarks.BookmarkPropertiesDialog;
+import com.seldedex.mobile.browser.bookmarks.BookmarksRule;
 import com.seldedex.mobile.browser.speeddial.SpeedDialConfigManager;
 import com.seldedex.mobile.browser.utl.R;
 
@@ -20,21 +21,20 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksCardTest {
     private static final String CONFIG_URL = "http://127.0.0.1:8080/";
-    @Rule public CardsRule rule = new CardsRule();
+    @Rule public BookmarksRule rule = new BookmarksRule();
 
     private CardsHost host;
     private BookmarksCard card;
     private GridView grid;
 
     private void showCard(Bundle args, boolean interstitial) throws Exception {
-        host = Robolectric.buildActivity(CardsHost.class).setup().get();
+        host = CardsHost.start();
         ShadowLooper.idleMainLooper();
         if (interstitial) {
             // the config bookmark promotes an app: its interstitial record comes from the config

@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
+import com.seldedex.android.support.AppConfig;
 import com.seldedex.mobile.browser.BaseActivity;
 import com.seldedex.mobile.browser.BrowserView;
 import com.seldedex.mobile.browser.UrlCallback;
@@ -15,6 +16,8 @@ import com.seldedex.mobile.browser.utl.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.Robolectric;
 
 /**
  * Stands in for BrowserActivity (not in the build yet) as the screen that hosts the start page:
@@ -27,6 +30,12 @@ public class CardsHost extends BaseActivity implements BrowserView, UrlCallback 
     public final List<InterstitialAdView> interstitials = new ArrayList<>();
     public boolean incognito;
     public ComponentLifecycle componentLifecycle;
+
+    /** Starts the host on the shipped config: no config server answers. */
+    public static CardsHost start() {
+        AppConfig.params.put("configUrl", "http://127.0.0.1:1/config");
+        return Robolectric.buildActivity(CardsHost.class).setup().get();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.seldedex.mobile.browser.bookmarks.BookmarkManager;
+import com.seldedex.mobile.browser.bookmarks.BookmarksRule;
 import com.seldedex.mobile.browser.history.BookmarkStore;
 import com.seldedex.mobile.browser.history.LegacyBookmark;
 import com.seldedex.mobile.browser.utl.R;
@@ -20,14 +21,13 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecentsCardTest {
-    @Rule public CardsRule rule = new CardsRule();
+    @Rule public BookmarksRule rule = new BookmarksRule();
 
     private static List<String> urls(GridView grid) {
         List<String> urls = new ArrayList<>();
@@ -47,7 +47,7 @@ public class RecentsCardTest {
 
     @Test
     public void recentsShowVisitedPagesAndTheLongPressDialogBookmarksOrRemovesOne() {
-        CardsHost host = Robolectric.buildActivity(CardsHost.class).setup().get();
+        CardsHost host = CardsHost.start();
         BookmarkStore history = BookmarkStore.getInstance(host);
         history.addEntry("http://a.example/page", "A page");
         history.addEntry("http://b.example/news/today", "B news");

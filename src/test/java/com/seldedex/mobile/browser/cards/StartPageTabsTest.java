@@ -2,6 +2,7 @@ package com.seldedex.mobile.browser.cards;
 
 import static org.junit.Assert.assertEquals;
 
+import com.seldedex.mobile.browser.bookmarks.BookmarksRule;
 import com.seldedex.mobile.browser.speeddial.SpeedDialConfigManager;
 
 import org.json.JSONArray;
@@ -9,12 +10,11 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartPageTabsTest {
-    @Rule public CardsRule rule = new CardsRule();
+    @Rule public BookmarksRule rule = new BookmarksRule();
 
     private static String describe(StartPageTabs tabs) {
         StringBuilder text = new StringBuilder("default " + tabs.defaultIndex + ":");
@@ -27,7 +27,7 @@ public class StartPageTabsTest {
 
     @Test
     public void tabsComeFromTheConfigAndABrokenListFallsBackToTheSpeedDialTab() throws Exception {
-        CardsHost host = Robolectric.buildActivity(CardsHost.class).setup().get();
+        CardsHost host = CardsHost.start();
         // the shipped config
         assertEquals("default 0: 0 speedDial/Start/null/compositeView", describe(new StartPageTabs(host)));
 
