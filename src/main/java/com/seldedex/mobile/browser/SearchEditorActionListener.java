@@ -20,7 +20,11 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
                 || actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             BrowserUtils.hideKeyboard(activity.urlBar, activity.context);
-            activity.showMessage(activity.urlBar.getText().toString(), 0);
+            String text = activity.urlBar.getText().toString();
+            // An empty bar loads nothing.
+            if (!text.isEmpty()) {
+                activity.showMessage(text, 0);
+            }
             return true;
         }
         return false;

@@ -18,7 +18,11 @@ final class SearchKeyListener implements View.OnKeyListener {
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 BrowserUtils.hideKeyboard(activity.urlBar, activity.context);
-                activity.showMessage(activity.urlBar.getText().toString(), 0);
+                String text = activity.urlBar.getText().toString();
+                // An empty bar loads nothing.
+                if (!text.isEmpty()) {
+                    activity.showMessage(text, 0);
+                }
             }
             return true;
         }
