@@ -9,8 +9,8 @@ import android.view.inputmethod.InputMethodManager;
 import com.seldedex.mobile.browser.tabs.TabSwitcherFragment;
 
 /**
- * Keeps the tab switcher in the drawer current: its tabs are refreshed when the drawer opens and
- * its page position is kept when it closes.
+ * Keeps the tab switcher in the drawer current: its tabs are refreshed when the drawer opens; when
+ * it closes, its page position is kept and the tab chosen in it is shown.
  */
 final class TabSwitcherDrawerToggle extends DrawerLayout.SimpleDrawerListener {
     final Activity activity;
@@ -36,5 +36,9 @@ final class TabSwitcherDrawerToggle extends DrawerLayout.SimpleDrawerListener {
     @Override
     public final void onDrawerClosed(View drawerView) {
         fragment.saveTabPosition();
+        if (browser instanceof BrowserActivity) {
+            ((BrowserActivity) browser).ensureActiveTab();
+            ((BrowserActivity) browser).updateTabCount();
+        }
     }
 }
