@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +19,6 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThumbnailCacheTest {
-
-    @After
-    public void restoreExecutor() {
-        ShadowPausedAsyncTask.reset();
-    }
 
     @Test
     public void thumbnailsAreKeptInMemoryAndOnDisk() {

@@ -1,0 +1,134 @@
+package com.seldedex.mobile.browser.tabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.seldedex.android.tasklibrary.views.TaskStackView;
+import com.seldedex.android.tasklibrary.views.TaskView;
+import com.seldedex.mobile.browser.LightningView;
+import com.seldedex.mobile.browser.MainActivity;
+import com.seldedex.mobile.browser.utl.R;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The full-screen, stacked tab switcher: 360 dp wide, so a card spans x 16 to 344.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class TabSwitcherTest {
+    private TabHostActivity host;
+
+    @Before
+    public void newTabManager() throws Exception {
+        TabHostActivity.clearTabManager();
+        host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+    }
+
+    private static TabSwitcherActivity openSwitcher() {
+        TabSwitcherActivity switcher = Robolectric.buildActivity(TabSwitcherActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return switcher;
+    }
+
+    private static TabSwitcherFragment pages(TabSwitcherActivity switcher) {
+        return (TabSwitcherFragment) switcher.getSupportFragmentManager().findFragmentById(R.id.tab_switcher_fragment);
+    }
+
+    private static TaskStackView<?> currentStack(TabSwitcherActivity switcher) {
+        return (TaskStackView<?>) pages(switcher).getCurrentFragment().getView().findViewById(R.id.taskstackview);
+    }
+
+    private static void drag(View view, float fromX, float toX, float y) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, toX, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void stackedSwitcherShowsClosesSwitchesAndOpensTabs() {
+        host.openTab(false, "http://a.example/");
+        LightningView b = host.openTab(false, "http://b.example/");
+        LightningView c = host.openTab(false, "http://c.example/");
+        host.openTab(true, "http://secret.example/");
+        TabManager.getInstance().thumbnails.cacheBitmap(b.id, Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888));
+
+        TabSwitcherActivity switcher = openSwitcher();
+        TaskStackView<?> stack = currentStack(switcher);
+        assertEquals(3, stack.getChildCount());
+        TaskView<?> card = (TaskView<?>) stack.getChildAt(1);
+        assertEquals(b.id, card.getKey());
+        // the card holds the header and, below it, the thumbnail
+        assertNotNull(((ImageView) ((ViewGroup) card.getChildAt(0)).getChildAt(1)).getDrawable());
+
+        // a swipe to the right closes a normal tab
+        card = (TaskView<?>) stack.getChildAt(2);
+        drag(stack, 100, 340, card.getTop() + 50);
+        assertNull(TabManager.getInstance().getTabList(false).findTab(c.id));
+        assertEquals(2, stack.getChildCount());
+
+        // a swipe to the left turns to the incognito page
+        drag(stack, 300, 20, stack.getChildAt(1).getTop() + 50);
+        assertEquals(1, ((ViewPager) switcher.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(1, currentStack(switcher).getChildCount());
+
+        // a tap on a normal card opens that tab in the browser
+        pages(switcher).setIncognito(false);
+        drag(stack, 100, 100, stack.getChildAt(0).getTop() + 20);
+        Intent opened = shadowOf(switcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(0, opened.getIntExtra("tab_position", -1));
+        assertEquals(0, TabManager.getInstance().getTabList(false).currentIndex);
+        assertTrue(switcher.isFinishing());
+    }
+
+    @Test
+    public void newTabButtonMenuAndBackWithoutTabs() {
+        host.openTab(false, "http://a.example/");
+        host.openTab(true, "http://secret.example/");
+        TabSwitcherActivity switcher = openSwitcher();
+        pages(switcher).getCurrentFragment().getView().findViewById(R.id.fab_new_tab).performClick();
+        Intent opened = shadowOf(switcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("open_new_tab", false));
+        assertTrue(switcher.isFinishing());
+
+        switcher = openSwitcher();
+        assertTrue(shadowOf(switcher).clickMenuItem(R.id.menu_close_all_incognito_tabs));
+        assertEquals(0, TabManager.getInstance().getTabList(true).getTabCount());
+        assertTrue(shadowOf(switcher).clickMenuItem(R.id.menu_close_all));
+        assertEquals(0, TabManager.getInstance().getTabCount());
+
+        // with no tabs left, the first back only warns, and a second one within 3 s leaves
+        switcher.onBackPressed();
+        assertFalse(switcher.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        switcher.onBackPressed();
+        assertFalse(switcher.isFinishing());
+        switcher.onBackPressed();
+        assertTrue(switcher.isFinishing());
+    }
+}
