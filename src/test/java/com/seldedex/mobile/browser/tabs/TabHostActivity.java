@@ -1,9 +1,9 @@
 package com.seldedex.mobile.browser.tabs;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -16,10 +16,12 @@ import com.seldedex.mobile.browser.cards.InterstitialAdView;
 import java.lang.reflect.Field;
 
 /**
- * The activity the tests' LightningViews report to: the tab tests need tabs, not the browser
- * screen.
+ * The activity the tests' LightningViews report to, and the host of the drawer's tab grid in place
+ * of the browser screen: the tab tests need tabs, not that screen.
  */
-public class TabHostActivity extends Activity implements BrowserView {
+public class TabHostActivity extends AppCompatActivity implements BrowserView {
+    /** hideKeyboard closes the browser's drawer. */
+    boolean keyboardHidden;
 
     /** Robolectric keeps the process-wide TabManager from one test to the next. */
     static void clearTabManager() throws Exception {
@@ -47,7 +49,7 @@ public class TabHostActivity extends Activity implements BrowserView {
     @Override public void stopLoading() { }
     @Override public boolean canGoForward() { return false; }
     @Override public void goBack() { }
-    @Override public void hideKeyboard() { }
+    @Override public void hideKeyboard() { keyboardHidden = true; }
     @Override public boolean addTab(InterstitialAdView adView, boolean skipRecord) { return false; }
     @Override public void goForward() { }
     @Override public void showMessage(String msg, int type) { }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The full-screen, stacked tab switcher: 360 dp wide, so a card spans x 16 to 344.
+ * The full-screen, stacked tab switcher (360 dp wide, so a card spans x 16 to 344) and the grid of
+ * the browser's drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -130,5 +132,39 @@ public class TabSwitcherTest {
         assertFalse(switcher.isFinishing());
         switcher.onBackPressed();
         assertTrue(switcher.isFinishing());
+    }
+
+    @Test
+    public void gridSelectsClosesAndOpensTabs() {
+        LightningView a = host.openTab(false, "http://a.example/");
+        host.openTab(false, "http://b.example/");
+        TabManager.getInstance().thumbnails.cacheBitmap(a.id, Bitmap.createBitmap(30, 66, Bitmap.Config.ARGB_8888));
+        GridTabSwitcherFragment grid = GridTabSwitcherFragment.newInstance(false);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = (RecyclerView) grid.getView().findViewById(R.id.tabs_recycler_view);
+        assertEquals(2, rows.getChildCount());
+        View first = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertNotNull(((ImageView) first.findViewById(R.id.tab_contents)).getDrawable());
+
+        // a tap selects the tab and closes the drawer; the tab is in this activity's mode
+        first.findViewById(R.id.tab_frame).performClick();
+        assertTrue(host.keyboardHidden);
+        TabList normal = TabManager.getInstance().getTabList(false);
+        assertEquals(0, normal.currentIndex);
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tab_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, normal.getTabCount());
+        assertEquals(1, rows.getChildCount());
+
+        // the new-tab button opens one a moment later, once the drawer has closed
+        grid.getView().findViewById(R.id.fab_new_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("open_new_tab", false));
     }
 }
