@@ -14,7 +14,8 @@ import java.util.ArrayList;
 /**
  * A vertical stack of overlapping TaskView cards, one per item of the callback's data. A tap on a
  * card reports it, a drag up or down scrolls the stack, and a card swiped sideways past a third of
- * the width is dismissed in the close direction or reported as cancelled in the other.
+ * the width is dismissed in the close direction or reported as cancelled in the other. An empty
+ * stack takes no touches.
  */
 public class TaskStackView<T> extends FrameLayout {
 
@@ -208,7 +209,8 @@ public class TaskStackView<T> extends FrameLayout {
                 lastY = downY;
                 touchMode = 0;
                 touchedView = findViewAt(downX, downY);
-                return true;
+                // An empty stack leaves the gesture to the views behind it.
+                return !taskViews.isEmpty();
             case MotionEvent.ACTION_MOVE:
                 if (touchMode == 0) {
                     if (touchedView != null && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy)) {

@@ -123,6 +123,10 @@ public class TabSwitcherTest {
         assertEquals(0, TabManager.getInstance().getTabList(true).getTabCount());
         assertTrue(shadowOf(switcher).clickMenuItem(R.id.menu_close_all));
         assertEquals(0, TabManager.getInstance().getTabCount());
+        // a swipe to the left on the empty page turns to the incognito page
+        ViewPager pager = (ViewPager) switcher.findViewById(R.id.viewpager);
+        drag(pager, 300, 20, 200);
+        assertEquals(1, pager.getCurrentItem());
 
         // with no tabs left, the first back only warns, and a second one within 3 s leaves
         switcher.onBackPressed();
