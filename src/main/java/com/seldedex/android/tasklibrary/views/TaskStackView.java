@@ -46,6 +46,7 @@ public class TaskStackView<T> extends FrameLayout {
     private Callback<T> callback;
     private SwipeToCloseDirection swipeToCloseDirection = SwipeToCloseDirection.RIGHT;
     private int scrollOffset;
+    private boolean postDrawPending;
     private float downX;
     private float downY;
     private float lastY;
@@ -64,6 +65,7 @@ public class TaskStackView<T> extends FrameLayout {
 
     public void initialize(Callback<T> callback) {
         this.callback = callback;
+        postDrawPending = true;
         notifyDataSetChanged();
     }
 
@@ -108,19 +110,12 @@ public class TaskStackView<T> extends FrameLayout {
 
     /**
      * Scrolls back to the top and lays the cards out again; the callback's postDraw runs after that
-     * layout.
+     * layout, as after the first one.
      */
     public void reset() {
         scrollOffset = 0;
+        postDrawPending = true;
         requestLayout();
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.postDraw();
-                }
-            }
-        });
     }
 
     /**
@@ -168,6 +163,15 @@ public class TaskStackView<T> extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         scrollOffset = Math.min(scrollOffset, maxScroll());
         layoutCards();
+        if (postDrawPending && getHeight() > 0) {
+            postDrawPending = false;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.postDraw();
+                }
+            });
+        }
     }
 
     private void layoutCards() {

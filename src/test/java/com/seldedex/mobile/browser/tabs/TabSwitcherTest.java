@@ -81,6 +81,8 @@ public class TabSwitcherTest {
         TabSwitcherActivity switcher = openSwitcher();
         TaskStackView<?> stack = currentStack(switcher);
         assertEquals(3, stack.getChildCount());
+        // it opens scrolled to the current tab, the last one opened
+        assertTrue(stack.getChildAt(2).getBottom() <= stack.getHeight());
         TaskView<?> card = (TaskView<?>) stack.getChildAt(1);
         assertEquals(b.id, card.getKey());
         // the card holds the header and, below it, the thumbnail
