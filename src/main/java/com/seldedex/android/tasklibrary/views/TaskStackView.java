@@ -14,7 +14,8 @@ import java.util.ArrayList;
 /**
  * A vertical stack of overlapping TaskView cards, one per item of the callback's data. A tap on a
  * card reports it, a drag up or down scrolls the stack, and a card swiped sideways past a third of
- * the width is dismissed in the close direction or reported as cancelled in the other.
+ * the width is dismissed in the close direction or reported as cancelled in the other. An empty
+ * stack takes no touches.
  */
 public class TaskStackView<T> extends FrameLayout {
 
@@ -45,6 +46,7 @@ public class TaskStackView<T> extends FrameLayout {
     private Callback<T> callback;
     private SwipeToCloseDirection swipeToCloseDirection = SwipeToCloseDirection.RIGHT;
     private int scrollOffset;
+    private boolean postDrawPending;
     private float downX;
     private float downY;
     private float lastY;
@@ -63,6 +65,7 @@ public class TaskStackView<T> extends FrameLayout {
 
     public void initialize(Callback<T> callback) {
         this.callback = callback;
+        postDrawPending = true;
         notifyDataSetChanged();
     }
 
@@ -107,19 +110,12 @@ public class TaskStackView<T> extends FrameLayout {
 
     /**
      * Scrolls back to the top and lays the cards out again; the callback's postDraw runs after that
-     * layout.
+     * layout, as after the first one.
      */
     public void reset() {
         scrollOffset = 0;
+        postDrawPending = true;
         requestLayout();
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.postDraw();
-                }
-            }
-        });
     }
 
     /**
@@ -167,6 +163,15 @@ public class TaskStackView<T> extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         scrollOffset = Math.min(scrollOffset, maxScroll());
         layoutCards();
+        if (postDrawPending && getHeight() > 0) {
+            postDrawPending = false;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.postDraw();
+                }
+            });
+        }
     }
 
     private void layoutCards() {
@@ -208,7 +213,8 @@ public class TaskStackView<T> extends FrameLayout {
                 lastY = downY;
                 touchMode = 0;
                 touchedView = findViewAt(downX, downY);
-                return true;
+                // An empty stack leaves the gesture to the views behind it.
+                return !taskViews.isEmpty();
             case MotionEvent.ACTION_MOVE:
                 if (touchMode == 0) {
                     if (touchedView != null && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy)) {
