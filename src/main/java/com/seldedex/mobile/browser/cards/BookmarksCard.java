@@ -21,7 +21,7 @@ import com.seldedex.mobile.browser.bookmarks.BookmarkManager;
 import com.seldedex.mobile.browser.bookmarks.BookmarkNode;
 import com.seldedex.mobile.browser.bookmarks.BookmarkPropertiesDialog;
 import com.seldedex.mobile.browser.bookmarks.BookmarkUpdateWatcher;
-import com.seldedex.mobile.browser.database.LegacyBookmark;
+import com.seldedex.mobile.browser.history.LegacyBookmark;
 import com.seldedex.mobile.browser.util.BrowserUtils;
 import com.seldedex.mobile.browser.utl.R;
 import com.mopub.nativeads.MoPubNativeAdLoadedListener;
@@ -205,7 +205,7 @@ public final class BookmarksCard extends SpeedDialComponent2
     protected final List<LegacyBookmark> loadItems(final Context context) {
         final List<LegacyBookmark> loadedItems;
         if (bookmarkFolders == null || bookmarkFolders.isEmpty()) {
-            loadedItems = bookmarkManager.getLegacyBookmarks();
+            loadedItems = bookmarkManager.getSortedBookmarks();
             if (adLoaded) {
                 // Placeholder keeps position 0 for the ad card that getItemView returns there.
                 loadedItems.add(0, adPlaceholder);
@@ -214,19 +214,19 @@ public final class BookmarksCard extends SpeedDialComponent2
         } else {
             // Only the first configured folder is used.
             loadedItems = new ArrayList<>();
-            final int bookmarkFolderId = bookmarkManager.store.getFolderId(
+            final int bookmarkFolderId = bookmarkManager.store.findFolderId(
                     bookmarkFolders.get(0));
             // A non-positive id means the folder was not found, which leaves the list empty.
             if (bookmarkFolderId > 0) {
-                for (BookmarkNode folder : bookmarkManager.getNodes()) {
+                for (BookmarkNode folder : bookmarkManager.getAllItems()) {
                     if (folder instanceof BookmarkFolder &&
-                            folder.id == bookmarkFolderId) {
+                            folder.nodeId == bookmarkFolderId) {
                         for (BookmarkNode child : ((BookmarkFolder) folder).children) {
                             // Assumes every child of the folder is a Bookmark; a nested folder
                             // would fail this cast.
                             final Bookmark childItem = (Bookmark) child;
-                            loadedItems.add(new LegacyBookmark(childItem.title,
-                                    childItem.url
+                            loadedItems.add(new LegacyBookmark(childItem.url,
+                                    childItem.title
                             ));
                         }
                         break;

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.seldedex.mobile.browser.analytics.BrowserStatsTracker;
-import com.seldedex.mobile.browser.database.BookmarkStore;
-import com.seldedex.mobile.browser.database.LegacyBookmark;
+import com.seldedex.mobile.browser.history.BookmarkStore;
+import com.seldedex.mobile.browser.history.LegacyBookmark;
 import com.seldedex.mobile.browser.utl.R;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public final class RecentsCard extends SpeedDialComponent2 {
     protected final List<LegacyBookmark> loadItems(Context context) {
         BookmarkStore.getInstance(context);
         // Loads four items per display row; with 2 display rows that is 8 recent items.
-        return BookmarkStore.getRecentItems((getDisplayRows() * 4), true);
+        return BookmarkStore.getRecent((getDisplayRows() * 4), true);
     }
 
 }

@@ -13,10 +13,10 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.seldedex.mobile.browser.analytics.BrowserStatsTracker;
-import com.seldedex.mobile.browser.bookmarks.BookmarkDatabase;
-import com.seldedex.mobile.browser.bookmarks.BookmarkEntry;
-import com.seldedex.mobile.browser.database.BookmarkStore;
-import com.seldedex.mobile.browser.database.LegacyBookmark;
+import com.seldedex.mobile.browser.bookmarks.Bookmark;
+import com.seldedex.mobile.browser.bookmarks.BookmarkManager;
+import com.seldedex.mobile.browser.history.BookmarkStore;
+import com.seldedex.mobile.browser.history.LegacyBookmark;
 import com.seldedex.mobile.browser.util.BrowserUtils;
 import com.seldedex.mobile.browser.utl.R;
 
@@ -45,8 +45,8 @@ public class RecentsListCard extends SpeedDialComponent2 implements AdapterView.
     void addBookmark(String url, String title) {
         if (!TextUtils.isEmpty(url)) {
             Context context = getContext();
-            BookmarkEntry bookmark = new BookmarkEntry(0, 0, title, 0, url, 0);
-            BookmarkDatabase.getInstance(context).add(bookmark);
+            Bookmark bookmark = new Bookmark(0, 0, title, 0, url, 0);
+            BookmarkManager.getInstance(context).addBookmark(bookmark);
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
         }
     }
@@ -61,7 +61,7 @@ public class RecentsListCard extends SpeedDialComponent2 implements AdapterView.
     protected final List<LegacyBookmark> loadItems(Context context) {
         BookmarkStore.getInstance(context);
         // A fixed 10 items; with maxRows 5, the rows shown depend on recents_list_row_item_count.
-        return BookmarkStore.getRecentItems(10, true);
+        return BookmarkStore.getRecent(10, true);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.seldedex.mobile.browser.cards;
 
 import android.view.View;
 
-import com.seldedex.mobile.browser.bookmarks.BookmarkStore;
+import com.seldedex.mobile.browser.history.BookmarkStore;
 
 final class SaveBookmarkListener implements View.OnClickListener { final RecentsListCard card; final BookmarkEntry
     entry; final android.support.v7.app.i dialog; SaveBookmarkListener(RecentsListCard
@@ -18,11 +18,11 @@ final class SaveBookmarkListener implements View.OnClickListener { final Recents
     }
 
     /**
-     * Saves the entry URL to the bookmark store, then calls onScroll(0) so the card reruns its
-     * scroll handling before the dialog closes.
+     * Removes the entry URL from the history, then calls onScroll(0) so the card reloads its
+     * list before the dialog closes.
      */
     public final void onClick(View paramView) {
-        BookmarkStore.getInstance(card.getContext()).save(entry.url);
+        BookmarkStore.getInstance(card.getContext()).deleteByUrl(entry.url);
         card.onScroll(0);
         dialog.dismiss();
     }

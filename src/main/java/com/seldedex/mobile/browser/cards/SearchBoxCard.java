@@ -13,8 +13,8 @@ import android.widget.ScrollView;
 
 import com.seldedex.mobile.browser.BrowserView;
 import com.seldedex.mobile.browser.speeddial.SpeedDialConfigManager;
-import com.seldedex.mobile.browser.suggestions.BookmarkUpdateReceiver;
-import com.seldedex.mobile.browser.suggestions.SuggestionManager;
+import com.seldedex.mobile.browser.suggest.BookmarkUpdateReceiver;
+import com.seldedex.mobile.browser.suggest.SuggestionManager;
 import com.seldedex.mobile.browser.util.BrowserUtils;
 import com.seldedex.mobile.browser.utl.R;
 
@@ -45,7 +45,7 @@ public final class SearchBoxCard extends FrameLayout implements SpeedDialCompone
         searchInput.setOnLongClickListener(new SearchLongClickListener(this));
         searchInput.setOnItemClickListener(new SearchSuggestionClickListener(this));
         speedDialCard = ((CardView) findViewById(R.id.speed_dial_card));
-        SuggestionManager.setSearchUrl(SpeedDialConfigManager.getInstance().getSearchUrl());
+        SuggestionManager.setBaseUrl(SpeedDialConfigManager.getInstance().getSearchUrl());
         BookmarkUpdateReceiver localAdapter = new BookmarkUpdateReceiver(paramContext, true, host.isIncognito());
 
         searchInput.setAdapter(localAdapter);

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.seldedex.mobile.browser.database.BookmarkDatabaseHelper;
+import com.seldedex.mobile.browser.history.BookmarkDatabaseHelper;
 
 import java.text.DateFormat;
 import java.text.ParseException;
