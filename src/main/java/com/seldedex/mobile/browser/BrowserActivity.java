@@ -302,7 +302,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
             preferenceManager.putBoolean("oldBookmarksImported", true);
         }
         if (!preferenceManager.settingsPrefs.getBoolean("cfgBookmarksImported", false)) {
-            mBookmarkManager.importConfigBookmarks();
+            mBookmarkManager.importFromConfig();
             preferenceManager.putBoolean("cfgBookmarksImported", true);
         }
         

@@ -63,6 +63,19 @@ public class BookmarkImportTest {
     }
 
     @Test
+    public void legacyBookmarksFileIsMigratedOnceInItsOldOrder() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        Files.write(new File(dir, "bookmarks.dat").toPath(), Arrays.asList(
+                "{\"title\":\"Second\",\"url\":\"http://two.test/\",\"folder\":\"\",\"order\":2}",
+                "{\"title\":\"First\",\"url\":\"http://one.test/\",\"folder\":\"\",\"order\":1}"), StandardCharsets.UTF_8);
+        BookmarkManager manager = BookmarkManager.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals("First", manager.getAllItems().get(0).title);
+        assertEquals("http://two.test/", ((Bookmark) manager.getAllItems().get(1)).url);
+        assertTrue(new File(dir, "bookmarks.bak").exists());
+        assertTrue(!new File(dir, "bookmarks.dat").exists());
+    }
+
+    @Test
     public void importsAFileChosenInDownloadsRejectsABadOneAndExports() throws Exception {
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();

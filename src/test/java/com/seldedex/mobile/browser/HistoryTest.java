@@ -1,4 +1,4 @@
-package com.seldedex.mobile.browser.history;
+package com.seldedex.mobile.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.seldedex.mobile.browser.bookmarks.BookmarksRule;
+import com.seldedex.mobile.browser.history.BookmarkStore;
+import com.seldedex.mobile.browser.history.LegacyBookmark;
+import com.seldedex.mobile.browser.history.UrlBuilder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -25,10 +28,10 @@ public class HistoryTest {
     @Test
     public void visitsAreStoredOncePerUrlNewestFirstAndListedOnTheHistoryPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BookmarkStore store = BookmarkStore.getInstance(app);
-        store.addEntry("http://a.test/", "A & <b>");
-        store.addEntry("http://b.test/?x=1&y=2", "B");
-        store.addEntry("http://a.test/", "A & <b>");
+        // as MainActivity.saveUrlAndTitle stores each visited page
+        new DatabaseInsertRunnable(app, "http://a.test/", "A & <b>").run();
+        new DatabaseInsertRunnable(app, "http://b.test/?x=1&y=2", "B").run();
+        new DatabaseInsertRunnable(app, "http://a.test/", "A & <b>").run();
 
         List<LegacyBookmark> recent = BookmarkStore.getRecent(10, false);
         assertEquals(2, recent.size());
@@ -42,7 +45,7 @@ public class HistoryTest {
         int b = html.indexOf("<a href=\"http://b.test/?x=1&amp;y=2\">B</a>");
         assertTrue(html, a > 0 && b > a);
 
-        store.clearAll();
+        BookmarkStore.getInstance(app).clearAll();
         assertEquals(0, BookmarkStore.getRecent(10, false).size());
         assertTrue(!new String(Files.readAllBytes(new File(UrlBuilder.build(app).substring(7)).toPath()), StandardCharsets.UTF_8).contains("<a "));
     }
