@@ -68,6 +68,8 @@ public class BookmarkImportTest {
         Files.write(new File(dir, "bookmarks.dat").toPath(), Arrays.asList(
                 "{\"title\":\"Second\",\"url\":\"http://two.test/\",\"folder\":\"\",\"order\":2}",
                 "{\"title\":\"First\",\"url\":\"http://one.test/\",\"folder\":\"\",\"order\":1}"), StandardCharsets.UTF_8);
+        // the file was there before the app started (which opened the stores): they open again
+        BookmarksRule.clearStores();
         BookmarkManager manager = BookmarkManager.getInstance(RuntimeEnvironment.getApplication());
         assertEquals("First", manager.getAllItems().get(0).title);
         assertEquals("http://two.test/", ((Bookmark) manager.getAllItems().get(1)).url);

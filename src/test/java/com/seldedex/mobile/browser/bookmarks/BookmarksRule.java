@@ -1,9 +1,13 @@
 package com.seldedex.mobile.browser.bookmarks;
 
+import com.seldedex.android.support.ApiEndpoints;
 import com.seldedex.android.support.SdkRule;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Also clears the singletons of the bookmark and history stores, which would otherwise keep an
@@ -18,6 +22,12 @@ public class BookmarksRule extends SdkRule {
     protected void before() throws Exception {
         clearStores();
         super.before();
+        // BrowserApp hands the config to SpeedDialConfigManager, which imports the config's
+        // bookmarks, at start and again after the start's config refresh: once that has run, each
+        // test starts without them
+        ApiEndpoints.refresh().get();
+        ShadowLooper.idleMainLooper();
+        BookmarkManager.getInstance(RuntimeEnvironment.getApplication()).store.removeMarkedBookmarks();
     }
 
     @Override
@@ -30,7 +40,7 @@ public class BookmarksRule extends SdkRule {
         }
     }
 
-    private static void clearStores() throws Exception {
+    static void clearStores() throws Exception {
         for (String name : SINGLETONS) {
             for (Field field : Class.forName("com.seldedex.mobile.browser." + name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();

@@ -40,8 +40,9 @@ public class BookmarksCardTest {
             // the config bookmark promotes an app: its interstitial record comes from the config
             JSONObject item = SpeedDialConfigManager.getInstance().getBookmarksArray().getJSONObject(0);
             item.put("adSource", "partner").put("pkgId", "com.example.partner");
-            BookmarkManager.getInstance(host).syncFromConfig();
         }
+        // the config's bookmarks, imported as a config load does
+        BookmarkManager.getInstance(host).syncFromConfig();
         args.putInt("rowsToDisplay", 2);
         args.putString("title", "bookmarks");
         card = new BookmarksCard(host, args, (ScrollView) host.findViewById(R.id.speed_dial_view));
