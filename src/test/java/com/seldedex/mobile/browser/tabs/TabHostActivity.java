@@ -12,6 +12,7 @@ import com.seldedex.mobile.browser.BrowserView;
 import com.seldedex.mobile.browser.LightningView;
 import com.seldedex.mobile.browser.cards.ComponentLifecycle;
 import com.seldedex.mobile.browser.cards.InterstitialAdView;
+import com.seldedex.mobile.browser.settings2.BrowserSettings;
 
 import java.lang.reflect.Field;
 
@@ -23,11 +24,16 @@ public class TabHostActivity extends AppCompatActivity implements BrowserView {
     /** hideKeyboard closes the browser's drawer. */
     boolean keyboardHidden;
 
-    /** Robolectric keeps the process-wide TabManager from one test to the next. */
-    static void clearTabManager() throws Exception {
-        Field instance = TabManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    /**
+     * Robolectric keeps the process-wide TabManager and BrowserSettings, with an earlier test's
+     * application, from one test to the next.
+     */
+    static void clearSingletons() throws Exception {
+        for (Class<?> singleton : new Class<?>[]{TabManager.class, BrowserSettings.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Adds a tab to the list and selects it, as the browser does for a new tab. */

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import com.seldedex.mobile.browser.LightningView;
 import com.seldedex.mobile.browser.settings2.BrowserSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +25,15 @@ public class TabListTest {
 
     @Before
     public void newTabManager() throws Exception {
-        TabHostActivity.clearTabManager();
+        TabHostActivity.clearSingletons();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
         manager = TabManager.getInstance();
+    }
+
+    @After
+    public void dropSettings() throws Exception {
+        TabHostActivity.clearSingletons();
     }
 
     @Test

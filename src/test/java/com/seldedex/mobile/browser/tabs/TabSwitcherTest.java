@@ -44,7 +44,7 @@ public class TabSwitcherTest {
 
     @Before
     public void newTabManager() throws Exception {
-        TabHostActivity.clearTabManager();
+        TabHostActivity.clearSingletons();
         host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
     }
 
