@@ -20,8 +20,8 @@ import java.util.List;
 import org.robolectric.Robolectric;
 
 /**
- * Stands in for BrowserActivity (not in the build yet) as the screen that hosts the start page:
- * it shows the start-page layout and records what the cards ask of the browser.
+ * Stands in for BrowserActivity as the screen that hosts the start page, so that card tests can count
+ * what the cards ask of the browser (selected URLs, interstitials).
  */
 public class CardsHost extends BaseActivity implements BrowserView, UrlCallback {
     public static int layout = R.layout.speed_dial;
