@@ -72,7 +72,7 @@ public class TabsTest {
     }
 
     @Test
-    public void opensSwitchesAndClosesTabsInTheDrawerAndOpensTheSwitcher() {
+    public void opensSwitchesAndClosesTabsInTheDrawerAndSwitchesFromTheSwitcher() {
         ActivityController<MainActivity> controller = BrowserRule.start(BrowserRule.launchIntent());
         MainActivity activity = controller.get();
         LightningView first = activity.currentTab;
@@ -97,6 +97,12 @@ public class TabsTest {
         activity.findViewById(R.id.browser_action_tab_count).performClick();
         assertEquals(TabSwitcherActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // a tab picked in the switcher: it sets the index and brings the browser back with it
+        controller.pause().newIntent(newTab).resume();
+        tabs.currentIndex = 0;
+        controller.pause().newIntent(BrowserActivity.createInternalIntent(activity, MainActivity.class)
+                .putExtra("tab_position", 0)).resume();
+        assertEquals(tabs.getTab(0), activity.currentTab);
     }
 
     @Test
