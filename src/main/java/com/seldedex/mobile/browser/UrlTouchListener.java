@@ -27,7 +27,7 @@ final class UrlTouchListener implements View.OnTouchListener {
         if (activity.rightIcon == null || event.getAction() != MotionEvent.ACTION_UP) {
             return false;
         }
-        int iconStart = v.getWidth() - v.getPaddingRight() - activity.rightIcon.getIntrinsicWidth();
+        int iconStart = v.getWidth() - v.getPaddingRight() - activity.rightIcon.getBounds().width();
         if (event.getX() < iconStart) {
             return false;
         }
