@@ -8,17 +8,25 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
 import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.RecognitionService;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.seldedex.mobile.browser.BrowserRule;
+import com.seldedex.mobile.browser.MainActivity;
+import com.seldedex.mobile.browser.tabs.TabManager;
 
 import com.seldedex.mobile.browser.utl.R;
 
@@ -27,34 +35,24 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
+/**
+ * Voice search from the URL bar's mic of the browser screen, with Robolectric's recogniser as
+ * the device's.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceInputTest {
+    @Rule
+    public final BrowserRule rule = new BrowserRule();
 
-    /** Stands where BrowserActivity takes the matches (BrowserActivity joins the build with the main screen). */
-    public static class VoiceHost extends Activity implements VoiceInputManager.VoiceResultCallback {
-        ArrayList<String> matches;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-        }
-
-        @Override
-        public void onVoiceMatches(ArrayList<String> matches) {
-            this.matches = matches;
-        }
-    }
-
-    private VoiceHost host;
+    private MainActivity host;
     private VoiceInputManager voice;
 
     @Before
@@ -67,22 +65,31 @@ public class VoiceInputTest {
         pm.addIntentFilterForActivity(activity, new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
         pm.addServiceIfNotPresent(service);
         pm.addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowSpeechRecognizer.reset();
         VoiceDialogFragment.keyCancelled = false;
 
-        host = Robolectric.buildActivity(VoiceHost.class).setup().get();
-        assertTrue(VoiceInputManager.isVoiceInputAvailable(host));
-        voice = new VoiceInputManager(host);
+        host = BrowserRule.start(BrowserRule.launchIntent()).get();
     }
 
+    /** Taps the mic at the URL bar's right end. */
     private ShadowSpeechRecognizer listen() {
-        voice.startListening();
+        View urlBar = host.findViewById(R.id.search);
+        float x = urlBar.getWidth() - urlBar.getPaddingRight() - 1;
+        long time = SystemClock.uptimeMillis();
+        urlBar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 1, 0));
+        urlBar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        voice = (VoiceInputManager) ((VoiceDialogFragment) speakNow()).listener;
         return shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
     }
 
     private Fragment speakNow() {
         return host.getFragmentManager().findFragmentByTag(host.getString(R.string.voice_dialog_speak_now));
+    }
+
+    private static String loaded() {
+        return shadowOf(TabManager.getInstance().getTabList(false).getTab(0).webView).getLastLoadedUrl();
     }
 
     @Test
@@ -111,8 +118,9 @@ public class VoiceInputTest {
         recognizer.triggerOnResults(results);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Arrays.asList("weather today"), host.matches);
         assertNull(speakNow());
+        assertEquals("weather today", ((TextView) host.findViewById(R.id.search)).getText().toString());
+        assertTrue(loaded(), loaded().startsWith("http://127.0.0.1:8080/search?o=") && loaded().endsWith("q=weather+today"));
     }
 
     @Test
@@ -135,7 +143,7 @@ public class VoiceInputTest {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("second try")));
         recognizer.triggerOnResults(results);
-        assertEquals(Arrays.asList("second try"), host.matches);
+        assertTrue(loaded(), loaded().endsWith("q=second+try"));
 
         listen().triggerOnError(SpeechRecognizer.ERROR_NETWORK);
         shadowOf(Looper.getMainLooper()).idle();
