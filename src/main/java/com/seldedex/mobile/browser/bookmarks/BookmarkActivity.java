@@ -1,6 +1,5 @@
 package com.seldedex.mobile.browser.bookmarks;
 
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +13,9 @@ import android.view.MenuItem;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
+import com.seldedex.mobile.browser.BrowserActivity;
+import com.seldedex.mobile.browser.IncognitoActivity;
+import com.seldedex.mobile.browser.MainActivity;
 import com.seldedex.mobile.browser.UrlCallback;
 import com.seldedex.mobile.browser.utils.DialogHelper;
 import com.seldedex.mobile.browser.utl.R;
@@ -166,18 +168,12 @@ public class BookmarkActivity extends AppCompatActivity implements UrlCallback,
 
     /**
      * Opens the URL in a new tab of the browser screen this was started from (the incognito one
-     * when the isIncognito extra is set), as BrowserActivity.createNewTabIntent asks for it.
+     * when the isIncognito extra is set).
      */
     @Override
     public void onUrlSelected(String url, boolean newTab) {
-        String screen = getIntent().getBooleanExtra("isIncognito", false) ? "IncognitoActivity" : "MainActivity";
-        Intent intent = new Intent();
-        intent.setClassName(this, "com.seldedex.mobile.browser." + screen);
-        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        intent.putExtra("internal_intent", true);
-        intent.putExtra("open_new_tab", newTab);
-        intent.setData(Uri.parse(url));
-        startActivity(intent);
+        Class<?> screen = getIntent().getBooleanExtra("isIncognito", false) ? IncognitoActivity.class : MainActivity.class;
+        startActivity(BrowserActivity.createNewTabIntent(this, screen).setData(Uri.parse(url)));
         finish();
     }
 }

@@ -17,6 +17,10 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.seldedex.mobile.browser.BrowserRule;
+import com.seldedex.mobile.browser.MainActivity;
+import com.seldedex.mobile.browser.tabs.TabList;
+import com.seldedex.mobile.browser.tabs.TabManager;
 import com.seldedex.mobile.browser.utl.R;
 
 import org.junit.Before;
@@ -31,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkActivityTest {
-    @Rule public BookmarksRule rule = new BookmarksRule();
+    @Rule public BookmarksRule rule = new BrowserRule();
     private BookmarkManager manager;
 
     @Before
@@ -87,12 +91,17 @@ public class BookmarkActivityTest {
         assertEquals(1, ((BookmarkFolder) manager.store.findNodeById(manager.store.findFolderId("News"))).folderState);
 
         list.expandGroup(0);
+        ActivityController<MainActivity> browser = BrowserRule.start(BrowserRule.launchIntent());
         list.performItemClick(null, 1, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.seldedex.mobile.browser.MainActivity", started.getComponent().getClassName());
-        assertEquals("http://daily.test/", started.getDataString());
-        assertTrue(started.getBooleanExtra("open_new_tab", false));
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // the browser screen it came from opens the bookmark in a new tab
+        browser.pause().newIntent(started).resume();
+        TabList tabs = TabManager.getInstance().getTabList(false);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("http://daily.test/", shadowOf(tabs.getTab(tabs.currentIndex).webView).getLastLoadedUrl());
     }
 
     @Test
