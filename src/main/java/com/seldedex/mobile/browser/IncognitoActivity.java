@@ -15,10 +15,14 @@ public class IncognitoActivity extends BrowserActivity {
 
     private boolean newTabPending;
 
+    /** The page the pending new tab opens (a bookmark's), or null for the start page. */
+    private String newTabUrl;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         tabManager = TabManager.getInstance().getTabList(true);
         newTabPending = getIntent().getBooleanExtra("open_new_tab", false);
+        newTabUrl = getIntent().getDataString();
         super.onCreate(savedInstanceState);
     }
 
@@ -34,6 +38,7 @@ public class IncognitoActivity extends BrowserActivity {
         int position = intent.getIntExtra("tab_position", -1);
         if (intent.getBooleanExtra("open_new_tab", false)) {
             newTabPending = true;
+            newTabUrl = intent.getDataString();
         } else if (position >= 0 && position < tabManager.getTabCount()) {
             tabManager.currentIndex = position;
         }
@@ -43,7 +48,8 @@ public class IncognitoActivity extends BrowserActivity {
     protected void onResume() {
         if (newTabPending || tabManager.getTabCount() == 0) {
             newTabPending = false;
-            createTab(null, true, null);
+            createTab(newTabUrl, true, null);
+            newTabUrl = null;
         }
         super.onResume();
     }

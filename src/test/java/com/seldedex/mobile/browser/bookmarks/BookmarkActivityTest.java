@@ -17,7 +17,9 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.seldedex.mobile.browser.BrowserActivity;
 import com.seldedex.mobile.browser.BrowserRule;
+import com.seldedex.mobile.browser.IncognitoActivity;
 import com.seldedex.mobile.browser.MainActivity;
 import com.seldedex.mobile.browser.tabs.TabList;
 import com.seldedex.mobile.browser.tabs.TabManager;
@@ -100,6 +102,17 @@ public class BookmarkActivityTest {
         // the browser screen it came from opens the bookmark in a new tab
         browser.pause().newIntent(started).resume();
         TabList tabs = TabManager.getInstance().getTabList(false);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("http://daily.test/", shadowOf(tabs.getTab(tabs.currentIndex).webView).getLastLoadedUrl());
+
+        // from the incognito screen, in a new incognito tab
+        ActivityController<IncognitoActivity> incognito = Robolectric.buildActivity(IncognitoActivity.class,
+                BrowserActivity.createNewTabIntent(browser.get(), IncognitoActivity.class)).setup();
+        activity = Robolectric.buildActivity(BookmarkActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BookmarkActivity.class).putExtra("isIncognito", true)).setup().get();
+        list(activity).performItemClick(null, 1, 0);
+        incognito.pause().newIntent(shadowOf(activity).getNextStartedActivity()).resume();
+        tabs = TabManager.getInstance().getTabList(true);
         assertEquals(2, tabs.getTabCount());
         assertEquals("http://daily.test/", shadowOf(tabs.getTab(tabs.currentIndex).webView).getLastLoadedUrl());
     }
