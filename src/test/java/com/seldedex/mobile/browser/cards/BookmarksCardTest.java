@@ -11,9 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.seldedex.mobile.browser.BrowserRule;
+import com.seldedex.mobile.browser.MainActivity;
 import com.seldedex.mobile.browser.bookmarks.BookmarkManager;
 import com.seldedex.mobile.browser.bookmarks.BookmarkPropertiesDialog;
-import com.seldedex.mobile.browser.bookmarks.BookmarksRule;
 import com.seldedex.mobile.browser.speeddial.SpeedDialConfigManager;
 import com.seldedex.mobile.browser.utl.R;
 
@@ -22,25 +23,28 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksCardTest {
     private static final String CONFIG_URL = "http://127.0.0.1:8080/";
-    @Rule public BookmarksRule rule = new BookmarksRule();
+    @Rule public BrowserRule rule = new BrowserRule();
 
     private CardsHost host;
     private BookmarksCard card;
     private GridView grid;
 
-    private void showCard(Bundle args, boolean interstitial) throws Exception {
+    /**
+     * The interstitial rules are counted on CardsHost: MainActivity's ad placer stand-in never has an
+     * ad view, so it shows none and leaves no trace but an analytics event.
+     */
+    private void showCardOnCardsHost(Bundle args) throws Exception {
         host = CardsHost.start();
         ShadowLooper.idleMainLooper();
-        if (interstitial) {
-            // the config bookmark promotes an app: its interstitial record comes from the config
-            JSONObject item = SpeedDialConfigManager.getInstance().getBookmarksArray().getJSONObject(0);
-            item.put("adSource", "partner").put("pkgId", "com.example.partner");
-        }
+        // the config bookmark promotes an app: its interstitial record comes from the config
+        JSONObject item = SpeedDialConfigManager.getInstance().getBookmarksArray().getJSONObject(0);
+        item.put("adSource", "partner").put("pkgId", "com.example.partner");
         // the config's bookmarks, imported as a config load does
         BookmarkManager.getInstance(host).syncFromConfig();
         args.putInt("rowsToDisplay", 2);
@@ -61,7 +65,11 @@ public class BookmarksCardTest {
 
     @Test
     public void tilesOpenTheirUrlAndTheAddTileOpensTheAddBookmarkDialog() throws Exception {
-        showCard(new Bundle(), false);
+        // the config's bookmarks, imported as a config load does, on the start page of MainActivity
+        BookmarkManager.getInstance(RuntimeEnvironment.getApplication()).syncFromConfig();
+        card = StartPageTest.startPageCard(BookmarksCard.class);
+        MainActivity activity = (MainActivity) card.getContext();
+        grid = (GridView) card.findViewById(R.id.sd_list_grid);
         // the config bookmark, then the Add tile
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("Local start", ((TextView) tile(0).findViewById(R.id.bookmark_title)).getText().toString());
@@ -69,16 +77,17 @@ public class BookmarksCardTest {
 
         // a bookmark on the search domain gets the partner code
         tap(0);
-        assertEquals(CONFIG_URL + "?o=LOCAL&mgct=icon", host.selectedUrls.get(0));
+        String loaded = CONFIG_URL + "?o=LOCAL&mgct=icon";
+        assertEquals(loaded, StartPageTest.loaded());
 
         tap(1);
-        host.getFragmentManager().executePendingTransactions();
+        activity.getFragmentManager().executePendingTransactions();
         boolean dialogShown = false;
-        for (Fragment fragment : host.getFragmentManager().getFragments()) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
             dialogShown |= fragment instanceof BookmarkPropertiesDialog;
         }
         assertTrue(dialogShown);
-        assertEquals(1, host.selectedUrls.size());
+        assertEquals(loaded, StartPageTest.loaded());
     }
 
     @Test
@@ -87,7 +96,7 @@ public class BookmarksCardTest {
         args.putInt("impressionFreq", 1);
         args.putInt("maxImpressions", 3);
         args.putInt("optOutThreshold", 2);
-        showCard(args, true);
+        showCardOnCardsHost(args);
         InterstitialManager.InterstitialRecord record = InterstitialManager.getInstance(host).getRecord(CONFIG_URL);
 
         tap(0);

@@ -20,16 +20,12 @@ import java.util.List;
 import org.robolectric.Robolectric;
 
 /**
- * Stands in for BrowserActivity as the screen that hosts the start page, so that card tests can count
- * what the cards ask of the browser (selected URLs, interstitials).
+ * Stands in for BrowserActivity as the screen that hosts the start page, so that BookmarksCardTest can
+ * count the interstitials the card asks for: MainActivity's ad placer stand-in never has an ad view.
  */
 public class CardsHost extends BaseActivity implements BrowserView, UrlCallback {
-    public static int layout = R.layout.speed_dial;
-    public final List<String> messages = new ArrayList<>();
     public final List<String> selectedUrls = new ArrayList<>();
     public final List<InterstitialAdView> interstitials = new ArrayList<>();
-    public boolean incognito;
-    public ComponentLifecycle componentLifecycle;
 
     /** Starts the host on the shipped config: no config server answers. */
     public static CardsHost start() {
@@ -43,12 +39,12 @@ public class CardsHost extends BaseActivity implements BrowserView, UrlCallback 
         super.onCreate(savedInstanceState);
     }
 
-    @Override public int getLayoutResId() { return layout; }
+    @Override public int getLayoutResId() { return R.layout.speed_dial; }
     @Override public void onUrlSelected(String url, boolean newTab) { selectedUrls.add(url); }
-    @Override public void showMessage(String msg, int type) { messages.add(type + ":" + msg); }
+    @Override public void showMessage(String msg, int type) { }
     @Override public boolean addTab(InterstitialAdView adView, boolean skipRecord) { interstitials.add(adView); return false; }
-    @Override public boolean isIncognito() { return incognito; }
-    @Override public void setComponentLifecycle(ComponentLifecycle callback) { componentLifecycle = callback; }
+    @Override public boolean isIncognito() { return false; }
+    @Override public void setComponentLifecycle(ComponentLifecycle callback) { }
     @Override public void saveUrlAndTitle(String title, String url) { }
     @Override public boolean isExpanded() { return false; }
     @Override public void reload() { }

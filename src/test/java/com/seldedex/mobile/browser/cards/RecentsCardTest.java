@@ -4,15 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.seldedex.mobile.browser.bookmarks.BookmarkManager;
-import com.seldedex.mobile.browser.bookmarks.BookmarksRule;
+import com.seldedex.mobile.browser.BrowserRule;
 import com.seldedex.mobile.browser.history.BookmarkStore;
 import com.seldedex.mobile.browser.history.LegacyBookmark;
+import com.seldedex.mobile.browser.speeddial.SpeedDialConfigManager;
 import com.seldedex.mobile.browser.utl.R;
 
 import java.util.ArrayList;
@@ -22,12 +22,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecentsCardTest {
-    @Rule public BookmarksRule rule = new BookmarksRule();
+    @Rule public BrowserRule rule = new BrowserRule();
 
     private static List<String> urls(GridView grid) {
         List<String> urls = new ArrayList<>();
@@ -37,31 +38,32 @@ public class RecentsCardTest {
         return urls;
     }
 
-    private static List<String> bookmarkedUrls(CardsHost host) {
+    private static List<String> bookmarkedUrls() {
         List<String> urls = new ArrayList<>();
-        for (LegacyBookmark bookmark : BookmarkManager.getInstance(host).getSortedBookmarks()) {
+        for (LegacyBookmark bookmark : BookmarkManager.getInstance(RuntimeEnvironment.getApplication()).getSortedBookmarks()) {
             urls.add(bookmark.url + " " + bookmark.title);
         }
         return urls;
     }
 
     @Test
-    public void recentsShowVisitedPagesAndTheLongPressDialogBookmarksOrRemovesOne() {
-        CardsHost host = CardsHost.start();
-        BookmarkStore history = BookmarkStore.getInstance(host);
+    public void recentsShowVisitedPagesAndTheLongPressDialogBookmarksOrRemovesOne() throws Exception {
+        BookmarkStore history = BookmarkStore.getInstance(RuntimeEnvironment.getApplication());
         history.addEntry("http://a.example/page", "A page");
         history.addEntry("http://b.example/news/today", "B news");
 
-        Bundle args = new Bundle();
-        args.putInt("rowsToDisplay", 2);
-        RecentsCard gridCard = new RecentsCard(host, args);
+        // the shipped config's grid of recents
+        RecentsCard gridCard = StartPageTest.startPageCard(RecentsCard.class);
         GridView grid = (GridView) gridCard.findViewById(R.id.sd_list_grid);
         assertEquals("[http://b.example/news/today, http://a.example/page]", urls(grid).toString());
         View tile = grid.getAdapter().getView(1, null, grid);
         gridCard.onItemClick(grid, tile, 1, 1);
-        assertEquals("[http://a.example/page]", host.selectedUrls.toString());
+        assertEquals("http://a.example/page", StartPageTest.loaded());
 
-        RecentsListCard listCard = new RecentsListCard(host, args);
+        // a list of recents, whose rows take a long press
+        SpeedDialConfigManager.getInstance().config.getOptionalFeature("speedDial-v2").getJSONArray("components")
+                .getJSONObject(2).put("layoutType", "list");
+        RecentsListCard listCard = StartPageTest.startPageCard(RecentsListCard.class);
         GridView list = (GridView) listCard.findViewById(R.id.sd_list_grid);
         View row = list.getAdapter().getView(0, null, list);
 
@@ -69,11 +71,11 @@ public class RecentsCardTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Bookmark b.example", ((TextView) dialog.findViewById(R.id.add_domain_bookmark)).getText().toString());
         dialog.findViewById(R.id.add_page_bookmark).performClick();
-        assertTrue(bookmarkedUrls(host).contains("http://b.example/news/today B news"));
+        assertTrue(bookmarkedUrls().contains("http://b.example/news/today B news"));
 
         listCard.onItemLongClick(list, row, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.add_domain_bookmark).performClick();
-        assertTrue(bookmarkedUrls(host).contains("http://b.example http://b.example"));
+        assertTrue(bookmarkedUrls().contains("http://b.example http://b.example"));
 
         listCard.onItemLongClick(list, row, 0, 0);
         dialog = ShadowDialog.getLatestDialog();

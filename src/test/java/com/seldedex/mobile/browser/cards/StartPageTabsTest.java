@@ -2,8 +2,12 @@ package com.seldedex.mobile.browser.cards;
 
 import static org.junit.Assert.assertEquals;
 
-import com.seldedex.mobile.browser.bookmarks.BookmarksRule;
+import android.support.v4.view.ViewPager;
+
+import com.seldedex.mobile.browser.BrowserRule;
+import com.seldedex.mobile.browser.MainActivity;
 import com.seldedex.mobile.browser.speeddial.SpeedDialConfigManager;
+import com.seldedex.mobile.browser.utl.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,33 +18,31 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartPageTabsTest {
-    @Rule public BookmarksRule rule = new BookmarksRule();
+    @Rule public BrowserRule rule = new BrowserRule();
 
-    private static String describe(StartPageTabs tabs) {
-        StringBuilder text = new StringBuilder("default " + tabs.defaultIndex + ":");
-        for (StartPageTabs.StartPageTab tab : tabs.tabs) {
-            text.append(' ').append(tab.index).append(' ').append(tab.tabName).append('/').append(tab.title)
-                    .append('/').append(tab.adSource).append('/').append(tab.type);
+    /** The start page's tabs as MainActivity shows them: the selected one, then each tab's title. */
+    private static String shownTabs() {
+        MainActivity activity = BrowserRule.start(BrowserRule.launchIntent()).get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.sd_tabs_viewpager);
+        StringBuilder text = new StringBuilder("selected " + pager.getCurrentItem() + ":");
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            text.append(' ').append(pager.getAdapter().getPageTitle(i));
         }
         return text.toString();
     }
 
     @Test
     public void tabsComeFromTheConfigAndABrokenListFallsBackToTheSpeedDialTab() throws Exception {
-        CardsHost host = CardsHost.start();
-        // the shipped config
-        assertEquals("default 0: 0 speedDial/Start/null/compositeView", describe(new StartPageTabs(host)));
-
         JSONObject config = SpeedDialConfigManager.getInstance().config.getOptionalFeature("startPageTabs");
         config.put("defaultTabIndex", 1).put("tabs", new JSONArray()
                 .put(new JSONObject().put("tabName", "speedDial").put("type", "compositeView"))
                 .put(new JSONObject().put("tabName", "apps").put("adSource", "wall"))
                 .put(new JSONObject().put("tabName", "Shop")));
-        assertEquals("default 1: 0 speedDial/Start/null/compositeView 1 apps/Apps/wall/null 2 Shop/Shop/null/null",
-                describe(new StartPageTabs(host)));
+        // the speed dial tab has no title
+        assertEquals("selected 1: null Apps Shop", shownTabs());
 
         // a tab without a name: what was read is dropped for the one speedDial tab
         config.getJSONArray("tabs").put(new JSONObject().put("type", "compositeView"));
-        assertEquals("default 1: 0 speedDial/Start/null/null", describe(new StartPageTabs(host)));
+        assertEquals("selected 0: null", shownTabs());
     }
 }

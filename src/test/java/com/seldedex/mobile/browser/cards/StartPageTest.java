@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -47,7 +48,16 @@ public class StartPageTest {
         return null;
     }
 
-    private String loaded() {
+    /** Starts MainActivity as the launcher does and finds its start page's card of the given type. */
+    static <T extends View> T startPageCard(Class<T> type) {
+        ViewGroup cards = (ViewGroup) BrowserRule.start(BrowserRule.launchIntent()).get().findViewById(R.id.speed_dial_components_container);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (type.isInstance(cards.getChildAt(i))) return type.cast(cards.getChildAt(i));
+        }
+        return null;
+    }
+
+    static String loaded() {
         return shadowOf(TabManager.getInstance().getTabList(false).getTab(0).webView).getLastLoadedUrl();
     }
 
