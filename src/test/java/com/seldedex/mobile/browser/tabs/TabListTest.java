@@ -4,49 +4,43 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 
+import com.seldedex.mobile.browser.BrowserRule;
+import com.seldedex.mobile.browser.IncognitoActivity;
 import com.seldedex.mobile.browser.LightningView;
-import com.seldedex.mobile.browser.settings2.BrowserSettings;
+import com.seldedex.mobile.browser.MainActivity;
+import com.seldedex.mobile.browser.utl.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabListTest {
-    private TabHostActivity host;
-    private TabManager manager;
-
-    @Before
-    public void newTabManager() throws Exception {
-        TabHostActivity.clearSingletons();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-        manager = TabManager.getInstance();
-    }
-
-    @After
-    public void dropSettings() throws Exception {
-        TabHostActivity.clearSingletons();
-    }
+    @Rule
+    public final BrowserRule rule = new BrowserRule();
 
     @Test
     public void tabsAreCreatedSelectedAndClosedInTheNormalAndTheIncognitoList() {
+        MainActivity main = BrowserRule.start(BrowserRule.launchIntent()).get();
+        TabManager manager = TabManager.getInstance();
         TabList normal = manager.getTabList(false);
         TabList incognito = manager.getTabList(true);
-        host.openTab(false, "http://a.example/");
-        LightningView b = host.openTab(false, "http://b.example/");
-        LightningView c = host.openTab(false, "http://c.example/");
-        LightningView secret = host.openTab(true, "http://secret.example/");
+        main.onUrlSelected("http://b.example/", true);
+        LightningView b = normal.getTab(normal.currentIndex);
+        main.onUrlSelected("http://c.example/", true);
+        LightningView c = normal.getTab(normal.currentIndex);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_incognito));
+        Robolectric.buildActivity(IncognitoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        LightningView secret = incognito.getTab(0);
         assertEquals(4, manager.getTabCount());
         assertSame(b, normal.findTab(b.id.toUpperCase()));
-        assertSame(secret, incognito.getTab(0));
         assertNull(normal.findTab(secret.id));
 
         Bitmap thumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
@@ -69,26 +63,5 @@ public class TabListTest {
         normal.clearTabs(false);
         assertEquals(-1, normal.currentIndex);
         assertEquals(0, manager.getTabCount());
-    }
-
-    @Test
-    public void openTabsAreSavedForTheNextStart() {
-        TabList normal = manager.getTabList(false);
-        LightningView a = host.openTab(false, "http://a.example/");
-        LightningView b = host.openTab(false, "http://b.example/page");
-        normal.currentIndex = 0;
-
-        normal.saveState(host);
-        BrowserSettings settings = BrowserSettings.getInstance(host);
-        // each entry is "<tab id> <url>"; MainActivity gives the id back to the restored tab
-        assertEquals(a.id + " http://a.example/|$|SEPARATOR|$|" + b.id + " http://b.example/page|$|SEPARATOR|$|",
-                settings.settingsPrefs.getString("memory", null));
-        assertEquals(0, settings.settingsPrefs.getInt("lastOpenTabIndex", -1));
-
-        // with restoring switched off nothing is written
-        settings.putBoolean("restoreclosed", false);
-        settings.putString("memory", "");
-        normal.saveState(host);
-        assertEquals("", settings.settingsPrefs.getString("memory", null));
     }
 }

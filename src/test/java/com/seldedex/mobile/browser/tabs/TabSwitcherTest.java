@@ -20,6 +20,8 @@ import android.widget.ImageView;
 
 import com.seldedex.android.tasklibrary.views.TaskStackView;
 import com.seldedex.android.tasklibrary.views.TaskView;
+import com.seldedex.mobile.browser.BrowserRule;
+import com.seldedex.mobile.browser.IncognitoActivity;
 import com.seldedex.mobile.browser.LightningView;
 import com.seldedex.mobile.browser.MainActivity;
 import com.seldedex.mobile.browser.utl.R;
@@ -27,11 +29,13 @@ import com.seldedex.mobile.browser.utl.R;
 import java.time.Duration;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * The full-screen, stacked tab switcher (360 dp wide, so a card spans x 16 to 344) and the grid of
@@ -40,16 +44,32 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class TabSwitcherTest {
-    private TabHostActivity host;
+    @Rule
+    public final BrowserRule rule = new BrowserRule();
+    private MainActivity host;
 
     @Before
-    public void newTabManager() throws Exception {
-        TabHostActivity.clearSingletons();
-        host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+    public void startBrowser() {
+        host = BrowserRule.start(BrowserRule.launchIntent()).get();
     }
 
-    private static TabSwitcherActivity openSwitcher() {
-        TabSwitcherActivity switcher = Robolectric.buildActivity(TabSwitcherActivity.class).setup().get();
+    /** Opens a tab on url in the browser, as a link opened in a new tab does, and gives it. */
+    private LightningView openTab(String url) {
+        host.onUrlSelected(url, true);
+        TabList normal = TabManager.getInstance().getTabList(false);
+        return normal.getTab(normal.currentIndex);
+    }
+
+    private void openIncognitoTab() {
+        host.onOptionsItemSelected(new RoboMenuItem(R.id.action_incognito));
+        Robolectric.buildActivity(IncognitoActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+    }
+
+    /** The switcher, started as the browser's tab-count button starts it. */
+    private TabSwitcherActivity openSwitcher() {
+        host.findViewById(R.id.browser_action_tab_count).performClick();
+        TabSwitcherActivity switcher = Robolectric.buildActivity(TabSwitcherActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return switcher;
     }
@@ -72,10 +92,9 @@ public class TabSwitcherTest {
 
     @Test
     public void stackedSwitcherShowsClosesSwitchesAndOpensTabs() {
-        host.openTab(false, "http://a.example/");
-        LightningView b = host.openTab(false, "http://b.example/");
-        LightningView c = host.openTab(false, "http://c.example/");
-        host.openTab(true, "http://secret.example/");
+        LightningView b = openTab("http://b.example/");
+        LightningView c = openTab("http://c.example/");
+        openIncognitoTab();
         TabManager.getInstance().thumbnails.cacheBitmap(b.id, Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888));
 
         TabSwitcherActivity switcher = openSwitcher();
@@ -111,8 +130,7 @@ public class TabSwitcherTest {
 
     @Test
     public void newTabButtonMenuAndBackWithoutTabs() {
-        host.openTab(false, "http://a.example/");
-        host.openTab(true, "http://secret.example/");
+        openIncognitoTab();
         TabSwitcherActivity switcher = openSwitcher();
         pages(switcher).getCurrentFragment().getView().findViewById(R.id.fab_new_tab).performClick();
         Intent opened = shadowOf(switcher).getNextStartedActivity();
@@ -140,34 +158,25 @@ public class TabSwitcherTest {
         assertTrue(switcher.isFinishing());
     }
 
+    /** Selecting and closing tabs in the drawer's grid is in TabsTest. */
     @Test
-    public void gridSelectsClosesAndOpensTabs() {
-        LightningView a = host.openTab(false, "http://a.example/");
-        host.openTab(false, "http://b.example/");
-        TabManager.getInstance().thumbnails.cacheBitmap(a.id, Bitmap.createBitmap(30, 66, Bitmap.Config.ARGB_8888));
-        GridTabSwitcherFragment grid = GridTabSwitcherFragment.newInstance(false);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView rows = (RecyclerView) grid.getView().findViewById(R.id.tabs_recycler_view);
-        assertEquals(2, rows.getChildCount());
-        View first = rows.findViewHolderForAdapterPosition(0).itemView;
-        assertNotNull(((ImageView) first.findViewById(R.id.tab_contents)).getDrawable());
-
-        // a tap selects the tab and closes the drawer; the tab is in this activity's mode
-        first.findViewById(R.id.tab_frame).performClick();
-        assertTrue(host.keyboardHidden);
-        TabList normal = TabManager.getInstance().getTabList(false);
-        assertEquals(0, normal.currentIndex);
-        assertNull(shadowOf(host).getNextStartedActivity());
-
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tab_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, normal.getTabCount());
-        assertEquals(1, rows.getChildCount());
+    @SuppressWarnings("unchecked")
+    public void drawerGridShowsThumbnailsAndOpensANewTab() {
+        LightningView first = TabManager.getInstance().getTabList(false).getTab(0);
+        openTab("http://b.example/");
+        TabManager.getInstance().thumbnails.cacheBitmap(first.id, Bitmap.createBitmap(30, 66, Bitmap.Config.ARGB_8888));
+        TabSwitcherFragment drawer = (TabSwitcherFragment) host.getSupportFragmentManager()
+                .findFragmentById(R.id.tab_switcher_fragment);
+        View grid = drawer.getCurrentFragment().getView();
+        RecyclerView rows = (RecyclerView) grid.findViewById(R.id.tabs_recycler_view);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rows.getAdapter();
+        assertEquals(2, adapter.getItemCount());
+        RecyclerView.ViewHolder row = adapter.createViewHolder(rows, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertNotNull(((ImageView) row.itemView.findViewById(R.id.tab_contents)).getDrawable());
 
         // the new-tab button opens one a moment later, once the drawer has closed
-        grid.getView().findViewById(R.id.fab_new_tab).performClick();
+        grid.findViewById(R.id.fab_new_tab).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
