@@ -294,7 +294,8 @@ public class MainActivity extends BrowserActivity {
             }
         } else if (url == null && !internalIntent) {
             // A plain relaunch while incognito is active returns to the incognito screen; no close
-            // index is kept.
+            // index is kept, and an earlier intent's URL no longer applies.
+            startupUrl = null;
             if (TabManager.getInstance().active) {
                 final Intent intent2 = BrowserActivity.createInternalIntent(getApplicationContext(),
                         IncognitoActivity.class);

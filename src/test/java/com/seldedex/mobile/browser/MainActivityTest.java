@@ -70,6 +70,27 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aSearchSentAfterALinkRunsOnceInOneNewTab() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.example.com/oslo"))
+                .setComponent(BrowserRule.launchIntent().getComponent());
+        ActivityController<MainActivity> controller = BrowserRule.start(view);
+        MainActivity activity = controller.get();
+        assertEquals("http://maps.example.com/oslo", loaded(activity));
+
+        controller.pause().newIntent(new Intent(Intent.ACTION_WEB_SEARCH)
+                .putExtra(SearchManager.QUERY, "ferry timetable")).resume();
+        ShadowLooper.idleMainLooper();
+        String url = loaded(activity);
+        assertTrue(url, url.startsWith("http://127.0.0.1:8080/search?o=") && url.endsWith("q=ferry+timetable"));
+        assertEquals(2, TabManager.getInstance().getTabList(false).getTabCount());
+
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, TabManager.getInstance().getTabList(false).getTabCount());
+        assertEquals(url, loaded(activity));
+    }
+
+    @Test
     public void typedAddressOrSearchLoadsInTheTabAndEmptyTextDoesNothing() {
         MainActivity activity = BrowserRule.start(BrowserRule.launchIntent()).get();
         activity.urlBar.requestFocus();
