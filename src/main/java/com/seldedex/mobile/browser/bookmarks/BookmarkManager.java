@@ -189,8 +189,8 @@ public final class BookmarkManager {
     }
 
     /**
-     * Clears selected bookmarks first. If any top-level node other than type 1 is a folder or
-     * hidden, removeMarkedBookmarks runs. Otherwise top-level bookmarks whose url appears in the
+     * Clears selected bookmarks first. If any node other than type 1, folder children included, is
+     * a folder or hidden, removeMarkedBookmarks runs. Otherwise bookmarks whose url appears in the
      * config are removed. The config is then imported again.
      */
     public final void syncFromConfig() {
@@ -199,6 +199,9 @@ public final class BookmarkManager {
         List<BookmarkNode> existingBookmarks = new ArrayList<>();
         // Iterates a copy rather than the store's own list.
         existingBookmarks.addAll(getAllItems());
+        for (BookmarkFolder folder : store.folders) {
+            existingBookmarks.addAll(folder.children);
+        }
         Map<String,Bookmark> existingMap = new HashMap<>(existingBookmarks.size());
         boolean hasFolders = false;
         for (BookmarkNode node : existingBookmarks) {

@@ -258,12 +258,12 @@ public class BookmarkManager2 {
 	/* remove all selected Bookmarks */
 	public final synchronized void removeSelectedBookmarks() {
 		List<BookmarkNode> bookmarks = new ArrayList<BookmarkNode>();
-		// A copy is iterated because removeBookmark() reloads and rebuilds topLevelNodes during
-		// the loop. Only top-level bookmarks are checked, never folder children.
-		bookmarks.addAll(topLevelNodes);
+		// A copy of every node, folder children included, is iterated because removeBookmark()
+		// reloads the map during the loop; each node is removed as the table holds it now.
+		bookmarks.addAll(nodeMap.values());
 		for (BookmarkNode bookmark : bookmarks) {
 			if (bookmark.isFolder() && bookmark instanceof Bookmark) {
-				removeBookmark((Bookmark) bookmark);
+				removeBookmark((Bookmark) findNodeById(bookmark.nodeId));
 			}			
 		}
 	}
@@ -271,10 +271,10 @@ public class BookmarkManager2 {
 	/* remove all marked Bookmarks */
 	public final synchronized void removeMarkedBookmarks() {
 		List<BookmarkNode> bookmarks = new ArrayList<BookmarkNode>();
-		bookmarks.addAll(topLevelNodes);
+		bookmarks.addAll(nodeMap.values());
 		for (BookmarkNode bookmark : bookmarks) {
 			if (bookmark.isFolderOrHidden() && bookmark instanceof Bookmark) {				
-				removeBookmark((Bookmark) bookmark);
+				removeBookmark((Bookmark) findNodeById(bookmark.nodeId));
 			}			
 		}		
 	}	

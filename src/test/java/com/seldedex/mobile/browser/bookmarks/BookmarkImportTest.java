@@ -1,6 +1,7 @@
 package com.seldedex.mobile.browser.bookmarks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,33 @@ public class BookmarkImportTest {
         Bookmark portal = (Bookmark) manager.getAllItems().get(1);
         assertEquals("Portal", portal.title);
         assertTrue(portal.isReadOnly());
+    }
+
+    private static void loadConfigBookmarks(String bookmarks) throws Exception {
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(new File("src/main/config/com.seldedex.mobile.browser.conf").toPath()), StandardCharsets.UTF_8));
+        json.getJSONObject("optionalFeatures").put("bookmarks", new JSONObject(bookmarks));
+        SpeedDialConfigManager.getInstance().onConfigLoaded(new FeatureConfig(RuntimeEnvironment.getApplication(), json));
+    }
+
+    @Test
+    public void configBookmarksInAFolderAreRemovedWhenTheNextConfigDropsThem() throws Exception {
+        BookmarkManager manager = BookmarkManager.getInstance(RuntimeEnvironment.getApplication());
+        String atlas = "{\"name\":\"Atlas\",\"url\":\"http://atlas.test/\",\"folder\":[{\"name\":\"Reference\",\"isHidden\":false}]}";
+        String camOnly = "{\"readOnly\":false,\"items\":[{\"name\":\"Harbor cam\",\"url\":\"http://cam.test/live\"}]}";
+        loadConfigBookmarks("{\"readOnly\":true,\"items\":[" + atlas + ",{\"name\":\"Harbor cam\",\"url\":\"http://cam.test/\"}]}");
+        loadConfigBookmarks(camOnly);
+        BookmarkFolder reference = (BookmarkFolder) manager.getAllItems().get(0);
+        assertEquals("Reference", reference.title);
+        assertTrue(reference.children.isEmpty());
+        Bookmark cam = (Bookmark) manager.getAllItems().get(1);
+        assertEquals("http://cam.test/live", cam.url);
+        assertFalse(cam.isReadOnly());
+
+        // an editable entry that is the only one, in a folder, is found and goes too
+        loadConfigBookmarks("{\"readOnly\":false,\"items\":[" + atlas + "]}");
+        loadConfigBookmarks(camOnly);
+        assertTrue(((BookmarkFolder) manager.getAllItems().get(0)).children.isEmpty());
+        assertEquals(2, manager.getAllItems().size());
     }
 
     @Test
