@@ -37,6 +37,12 @@ public class BookmarkImportTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void loadConfigBookmarks(String bookmarks) throws Exception {
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(new File("src/main/config/com.seldedex.mobile.browser.conf").toPath()), StandardCharsets.UTF_8));
+        json.getJSONObject("optionalFeatures").put("bookmarks", new JSONObject(bookmarks));
+        SpeedDialConfigManager.getInstance().onConfigLoaded(new FeatureConfig(RuntimeEnvironment.getApplication(), json));
+    }
+
     @Test
     public void configBookmarksAreImportedAndReplacedOnTheNextConfig() throws Exception {
         BookmarkManager manager = BookmarkManager.getInstance(RuntimeEnvironment.getApplication());
@@ -48,11 +54,9 @@ public class BookmarkImportTest {
         assertEquals("http://127.0.0.1:8080/", start.url);
         assertEquals(false, start.isReadOnly());
 
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(new File("src/main/config/com.seldedex.mobile.browser.conf").toPath()), StandardCharsets.UTF_8));
-        json.getJSONObject("optionalFeatures").put("bookmarks", new JSONObject("{\"readOnly\":true,\"items\":["
+        loadConfigBookmarks("{\"readOnly\":true,\"items\":["
                 + "{\"name\":\"Docs\",\"url\":\"http://docs.test/\",\"folder\":[{\"name\":\"Work\",\"isHidden\":false}]},"
-                + "{\"name\":\"Portal\",\"url\":\"http://portal.test/\"}]}"));
-        SpeedDialConfigManager.getInstance().onConfigLoaded(new FeatureConfig(RuntimeEnvironment.getApplication(), json));
+                + "{\"name\":\"Portal\",\"url\":\"http://portal.test/\"}]}");
 
         assertEquals(2, manager.getAllItems().size());
         BookmarkFolder work = (BookmarkFolder) manager.getAllItems().get(0);
@@ -61,12 +65,6 @@ public class BookmarkImportTest {
         Bookmark portal = (Bookmark) manager.getAllItems().get(1);
         assertEquals("Portal", portal.title);
         assertTrue(portal.isReadOnly());
-    }
-
-    private static void loadConfigBookmarks(String bookmarks) throws Exception {
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(new File("src/main/config/com.seldedex.mobile.browser.conf").toPath()), StandardCharsets.UTF_8));
-        json.getJSONObject("optionalFeatures").put("bookmarks", new JSONObject(bookmarks));
-        SpeedDialConfigManager.getInstance().onConfigLoaded(new FeatureConfig(RuntimeEnvironment.getApplication(), json));
     }
 
     @Test

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.seldedex.android.support.ApiEndpoints;
 import com.seldedex.android.support.AppConfig;
 import com.seldedex.mobile.browser.BrowserRule;
-import com.seldedex.mobile.browser.MainActivity;
 import com.seldedex.mobile.browser.rss.FeedServerRule;
 import com.seldedex.mobile.browser.utl.R;
 import com.seldedex.mobile.browser.views.TouchImageView;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,20 +54,15 @@ public class FeedCardsTest {
         AppConfig.params.put("configUrl", feeds.url + "/config");
         ApiEndpoints.refresh().get();
         ShadowLooper.idleMainLooper();
-        ActivityController<MainActivity> app = BrowserRule.start(BrowserRule.launchIntent());
-        ViewGroup cards = (ViewGroup) app.get().findViewById(R.id.speed_dial_components_container);
-        View card = null;
-        for (int i = 0; i < cards.getChildCount(); i++) {
-            if (type.isInstance(cards.getChildAt(i))) card = cards.getChildAt(i);
-        }
+        T card = StartPageTest.startPageCard(type);
         if (card instanceof HumorCard) {
-            // the comics card loads when the start page is shown again: the user comes back to the app
+            // the comics card loads when the start page is shown again: the user starts the app again
             waitFor(() -> feeds.stored("comic1.xml").size() == 1 && feeds.stored("comic2.xml").size() == 1);
-            app.pause().resume();
+            card = StartPageTest.startPageCard(type);
         }
         final View shown = card;
         waitFor(() -> shown.getVisibility() == View.VISIBLE);
-        return type.cast(card);
+        return card;
     }
 
     /** The pager's page showing the current item. */
