@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -32,7 +33,10 @@ final class TlsSocketFactory extends SSLSocketFactory {
 
    @Override
    public final Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-       return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+       SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+       // The layered socket gets the same host name check that connectSocket gives the others
+       getHostnameVerifier().verify(host, sslSocket);
+       return sslSocket;
    }
 
    @Override
