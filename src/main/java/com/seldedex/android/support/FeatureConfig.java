@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Built from a JSON object that must have "features", "features.ss.defaultLang" and
- * "optionalFeatures", or the constructor throws JSONException.
+ * Built from a JSON object that must have "features", a resolvable "features.search",
+ * "features.ss.defaultLang" and "optionalFeatures", or the constructor throws JSONException.
  */
 public class FeatureConfig {
     private final static String TAG = FeatureConfig.class.getSimpleName();
@@ -53,9 +53,9 @@ public class FeatureConfig {
             map.put(key, jsonFeatures.get(key));
         }
 
-        // findFeature returns null when "search" is absent or unresolved, so the next line then
-        // throws NullPointerException.
+        // findFeature returns null when "search" is absent or unresolved: such a config is refused.
         JSONObject feature = findFeature(map, "search");
+        if (feature == null) throw new JSONException("No value for search");
         searchCode = feature.getString("ocode");
         searchUrl = feature.getString("url");
 
@@ -90,7 +90,7 @@ public class FeatureConfig {
             // as in the features map.
             trackingFeatures.put("tracking", jsonFeatures.get("tracking"));
             JSONObject data = findFeature(trackingFeatures, "tracking");
-            if (data.has("cbid")) {
+            if (data != null && data.has("cbid")) {
                 trackingId = data.getString("cbid");
             }
         }

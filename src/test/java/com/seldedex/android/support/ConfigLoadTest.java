@@ -3,6 +3,7 @@ package com.seldedex.android.support;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +19,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,6 +84,25 @@ public class ConfigLoadTest {
         ApiEndpoints.refresh().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("LOCAL", received.get(received.size() - 1).searchCode);
+    }
+
+    @Test
+    public void variantsMatchingNothingLeaveTrackingUnsetAndRefuseAConfigWithoutSearch() throws Exception {
+        File files = temp.newFolder();
+        String config = new String(Files.readAllBytes(new File("stubs/server/config.json").toPath()), "UTF-8");
+        Files.write(new File(files, "config.json").toPath(), config.replace("\"features\": {",
+                "\"features\": {\"tracking\": [{\"target\": {\"country\": [\"none\"]}, \"cbid\": \"c1\"}],").getBytes("UTF-8"));
+        server = new LocalServer(files, temp.newFolder());
+        AppConfig.params.put("configUrl", server.start(0) + "/config");
+        ApiEndpoints.refresh().get();
+        assertEquals("SERVER", ApiEndpoints.getConfig().searchCode);
+        assertNull(ApiEndpoints.getConfig().trackingId);
+
+        try {
+            new FeatureConfig(RuntimeEnvironment.getApplication(), new JSONObject(config.replace("\"search\"", "\"other\"")));
+            fail("config without search was built");
+        } catch (JSONException expected) {
+        }
     }
 
     @Test
