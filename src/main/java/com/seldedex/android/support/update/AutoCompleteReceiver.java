@@ -18,7 +18,7 @@ final class AutoCompleteReceiver extends BroadcastReceiver {
 
             manager.autoUpdateInProgress = false;
 
-            // if an update was requested, launch the update
+            // if an update was found meanwhile, record it and offer it
             if (manager.updatePending) {
                 manager.recordUpdate(manager.pendingUrl, manager.pendingChecksum);
                 manager.updatePending = false;

@@ -293,7 +293,8 @@ public final class UpdateManager {
             lastCheckedTime = System.currentTimeMillis();
             // Save state now that one of the important variables have changed
             saveState();
-            handleAction(1);
+            // Prompt as after a check: only the user's click runs the update
+            showUpdateUi();
         }
     }
 

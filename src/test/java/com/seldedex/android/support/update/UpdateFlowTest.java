@@ -120,6 +120,16 @@ public class UpdateFlowTest {
     }
 
     @Test
+    public void recordedUpdateIsOfferedNotStarted() throws Exception {
+        checkForUpdate();
+        UpdateManager manager = handler.updateManager;
+        manager.recordUpdate(manager.downloadUrl, manager.md5Checksum);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(Arrays.asList("update available", "update available"), ui);
+    }
+
+    @Test
     public void deferredPromptIsNotShownAgain() throws Exception {
         checkForUpdate();
         handler.state.set(2);
