@@ -68,6 +68,8 @@ public class EventTracker implements Application.ActivityLifecycleCallbacks {
      * @param eventTypes list of events to track
      */
     public final void registerListener(EventSink eventSink, List<String> eventTypes) {
+        // A copy, so the caller's list is neither changed nor required to grow
+        eventTypes = new ArrayList<>(eventTypes);
         eventTypes.addAll(Arrays.asList(new String[] {EventType.ApplicationSession.toString(), EventType.Heartbeat.toString()}));
         for (String event : eventTypes) {
             List<EventSink> eventSinks = this.listeners.get(event);

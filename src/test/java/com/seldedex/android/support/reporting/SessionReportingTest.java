@@ -38,7 +38,7 @@ public class SessionReportingTest {
             public void send(Context context, Map<String, String> event) {
                 events.add(event);
             }
-        }, new ArrayList<>(Arrays.asList("ScreenView", "ApplicationActivation", "Error")));
+        }, Arrays.asList("ScreenView", "ApplicationActivation", "Error"));
     }
 
     private List<String> names() {
