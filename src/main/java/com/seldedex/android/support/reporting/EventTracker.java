@@ -156,7 +156,8 @@ public class EventTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (this.sessionManager.activeCount == 0 && !this.sessionManager.endSent) {
+        // A configuration change destroys and recreates the activity within the same session
+        if (this.sessionManager.activeCount == 0 && !this.sessionManager.endSent && !activity.isChangingConfigurations()) {
             this.sessionManager.cancelTimeoutAlarm(activity.getApplicationContext());
             this.sessionManager.reportSessionEvent(activity.getApplicationContext(), "END_CLOSED");
             this.sessionManager.endSent = true;

@@ -89,6 +89,15 @@ public class SessionReportingTest {
     }
 
     @Test
+    public void rotationKeepsTheSession() {
+        listen(RuntimeEnvironment.getApplication());
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        events.clear();
+        activity.recreate();
+        assertEquals(Arrays.asList("ScreenView:Activity"), names());
+    }
+
+    @Test
     public void heartbeatAlarmSendsHeartbeatAndFirstHeartbeatOnce() {
         Application app = RuntimeEnvironment.getApplication();
         listen(app);
