@@ -74,7 +74,7 @@ public class FileUtils {
         boolean success = false;
         OutputStream fos = null;
         File file = new File(fileName);
-        File parent = file.getParentFile();
+        File parent = file.getAbsoluteFile().getParentFile();
 
         if (!parent.canWrite()) return success;
 
