@@ -48,6 +48,7 @@ final class ApkInstaller {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean installApk(String apkLocalPath) {
         boolean success = true;
+        PackageInstaller.Session session = null;
         context.getSharedPreferences("com.seldedex.support.update.manager.prefs", 0).edit().putString("install_method_actual", "direct").apply();
 
         try {
@@ -60,16 +61,17 @@ final class ApkInstaller {
             PackageInstaller packageInstaller = packageManager.getPackageInstaller();
             PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
             int sessionId = packageInstaller.createSession(params);
-            PackageInstaller.Session session = packageInstaller.openSession(sessionId);
+            session = packageInstaller.openSession(sessionId);
 
             // Open the package and get the size
             File file = new File(apkLocalPath);
             long packageSize = file.isFile() ? file.length() : 0;
             InputStream in = new FileInputStream(apkLocalPath);
-            OutputStream out = session.openWrite("com_seldedex_mobile_update_session", 0, packageSize);
+            OutputStream out = null;
 
             // Copy it
             try {
+                out = session.openWrite("com_seldedex_mobile_update_session", 0, packageSize);
                 int total = 0, c;
                 byte[] buffer = new byte[65536];
                 while ((c = in.read(buffer)) != -1) {
@@ -91,6 +93,8 @@ final class ApkInstaller {
             session.commit(pendingIntent.getIntentSender());
             session.close();
         } catch (Exception e) {
+            // A failed session is dropped with its staged data
+            if (session != null) session.abandon();
             new StringBuilder().append("Error during App install. e:").append(e.getMessage());
             UpdateFunnelTracker tracker = UpdateFunnelTracker.getInstance();
             tracker.installInfo = e.getMessage();
