@@ -150,6 +150,7 @@ public class UpdateService extends IntentService {
                     while ((line = reader.readLine()) != null) {
                         buffer.append(line);
                     }
+                    reader.close();
                 }
 
             } catch (MalformedURLException e) {
@@ -158,6 +159,10 @@ public class UpdateService extends IntentService {
                 new StringBuilder().append("ProtocolException: ").append(e.getMessage());
             } catch (IOException e) {
                 new StringBuilder().append("IOException: ").append(e.getMessage());
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
 
@@ -227,11 +232,12 @@ public class UpdateService extends IntentService {
                     byte data[] = new byte[1024];
                     while ((count = inputStream.read(data)) != -1) {
                         totalBytesRead += count;
-                        int progress = (int) ((totalBytesRead * 100) / downloadFileLength);
+                        // Without a content length the progress is shown as indeterminate
+                        int progress = downloadFileLength > 0 ? (int) ((totalBytesRead * 100) / downloadFileLength) : 0;
 
                         NotificationCompat.Builder progressBuilder = notification.builder.setContentTitle(
                                 notification.context.getString(R.string.downloading_update, notification.appName));
-                        progressBuilder.setProgress(100, progress, false);
+                        progressBuilder.setProgress(100, progress, downloadFileLength <= 0);
                         notification.notificationManager.notify(999, notification.builder.build());
                         fileOutput.write(data, 0, count);
                     }
