@@ -47,8 +47,11 @@ public class EventDispatcher {
 			final ContentValues values = ContentValuesFor(aLog);
 			// insertOrThrow returns the new row id. It is kept so the row can later be updated or
 			// deleted by id.
-			aLog.id = (int) database.insertOrThrow(LogDatabaseHelper.TABLE_NAME, null, values);
-			++logCount;
+			// Insert and count under claimPendingLogs' lock, so no recount or other insert comes between
+			synchronized (database) {
+				aLog.id = (int) database.insertOrThrow(LogDatabaseHelper.TABLE_NAME, null, values);
+				++logCount;
+			}
 			new StringBuilder("newLogCount is ").append(logCount);
 			// Flushes once more than 20 unclaimed rows are counted, e.g. on the 21st insert when
 			// the count starts at 0.
