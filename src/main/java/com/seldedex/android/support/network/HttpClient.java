@@ -155,6 +155,8 @@ public final class HttpClient {
             new StringBuilder().append(operationUUID).append(" Header: ").append(header.toString());
             httpResult.addHeader(header);
         }
+        // The client is this call's own: closing its connections also drops the unread body
+        httpClient.getConnectionManager().shutdown();
 
         return httpResult;
     }
