@@ -24,7 +24,7 @@ public class TaskStackView<T> extends FrameLayout {
 
         void unloadViewData(T key);
 
-        void onViewDismissed(T key);
+        void onViewDismissed(T key, int index);
 
         void onItemClick(T key, int index);
 
@@ -266,7 +266,7 @@ public class TaskStackView<T> extends FrameLayout {
                         @Override
                         public void run() {
                             view.setAlpha(1);
-                            callback.onViewDismissed(view.key);
+                            callback.onViewDismissed(view.key, taskViews.indexOf(view));
                         }
                     }).start();
         } else {

@@ -10,7 +10,6 @@ import com.seldedex.mobile.browser.MainActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.List;
 
 //A callback that feeds the tab URLs to the TaskStackView and handles its events.
 final class TabStackCallback implements TaskStackView.Callback
@@ -41,13 +40,10 @@ final class TabStackCallback implements TaskStackView.Callback
     }
 
     @Override
-    public void onViewDismissed(Object tag) {
-        String url = (String) tag;
-        List<String> urls = tabModel.getUrls();
-
-        // Tabs are located by URL, so the first tab with this URL is taken; with duplicate URLs a
-        // later copy can be removed instead of the one dismissed.
-        int position = urls.indexOf(url);
+    public void onViewDismissed(Object tag, int index) {
+        // The card's index in the stack is its tab's position, so a repeated URL takes the right
+        // tab.
+        int position = index;
         // The tab list is updated before the controller and stack view are notified, so both read
         // the shortened list.
         tabModel.removeTab(position, true);
@@ -58,10 +54,8 @@ final class TabStackCallback implements TaskStackView.Callback
 
     @Override
     public void onItemClick(Object tag, int index) {
-        String url = (String) tag;
-        // The index argument is ignored and the position is looked up by URL, so the first
-        // matching tab is chosen when URLs repeat.
-        int position = tabModel.getUrls().indexOf(url);
+        // The card's index in the stack is its tab's position, as in onViewDismissed.
+        int position = index;
 
         tabModel.currentIndex = position;
 

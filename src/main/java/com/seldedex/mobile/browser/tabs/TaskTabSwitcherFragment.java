@@ -128,10 +128,8 @@ public final class TaskTabSwitcherFragment extends Fragment implements TabSwitch
                 }
             }
             if (found != null) {
-                // Fields are taken crosswise: url gets the saved title and title gets the saved
-                // path.
-                url = found.title;
-                title = found.path;
+                url = found.url;
+                title = found.title;
                 favicon = found.favicon;
             } else {
                 favicon = null;

@@ -89,7 +89,7 @@ public class TaskStackViewTest {
         }
 
         @Override
-        public void onViewDismissed(String key) {
+        public void onViewDismissed(String key, int index) {
             events.add("dismissed " + key);
             tabs.remove(key);
             stack.notifyDataSetChanged();

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.seldedex.android.tasklibrary.views.TaskStackView;
 import com.seldedex.android.tasklibrary.views.TaskView;
@@ -126,6 +127,37 @@ public class TabSwitcherTest {
         assertEquals(0, opened.getIntExtra("tab_position", -1));
         assertEquals(0, TabManager.getInstance().getTabList(false).currentIndex);
         assertTrue(switcher.isFinishing());
+    }
+
+    private static String cardTitle(View card) {
+        ViewGroup header = (ViewGroup) ((ViewGroup) ((ViewGroup) card).getChildAt(0)).getChildAt(0);
+        return ((TextView) header.getChildAt(1)).getText().toString();
+    }
+
+    @Test
+    public void savedIncognitoEntriesShowTheirTitlesAndTheSwipedOrTappedOneOfARepeatedUrlIsTaken() {
+        openIncognitoTab();
+        TabList incognito = TabManager.getInstance().getTabList(true);
+        incognito.savedMode = true;
+        for (String title : new String[]{"First", "Second", "Third"}) {
+            incognito.savedTabs.add(incognito.new TabEntry("http://a.example/", title, "/saved/" + title, null, null));
+        }
+        TabSwitcherActivity switcher = openSwitcher();
+        pages(switcher).setIncognito(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        TaskStackView<?> stack = currentStack(switcher);
+        assertEquals("First", cardTitle(stack.getChildAt(0)));
+
+        // a swipe to the left closes the second card's entry, not the first with the same URL
+        drag(stack, 300, 20, stack.getChildAt(1).getTop() + 50);
+        assertEquals(2, incognito.getTabCount());
+        assertEquals("First", incognito.savedTabs.get(0).title);
+        assertEquals("Third", incognito.savedTabs.get(1).title);
+
+        // a tap on the second card opens the second entry
+        drag(stack, 100, 100, stack.getChildAt(1).getTop() + 20);
+        assertEquals(1, shadowOf(switcher).getNextStartedActivity().getIntExtra("tab_position", -1));
+        assertEquals(1, incognito.currentIndex);
     }
 
     @Test
