@@ -158,6 +158,8 @@ public final class GridTabSwitcherFragment extends Fragment implements TabSwitch
                             setImageBitmap(Bitmap.createBitmap(thumbnail,
                                     0, 0, thumbnail.getWidth(),
                                     (int) (thumbnail.getHeight() / scaleFactor)));
+                } else {
+                    holder.contentView.setImageBitmap(null);
                 }
             } else {
                 holder.contentView.setImageBitmap(null);
