@@ -11,6 +11,7 @@ import com.seldedex.mobile.browser.settings2.BrowserSettings;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Holds either live tabs or saved entries; savedMode decides which list count, URL and removal
@@ -141,10 +142,12 @@ public final class TabList {
 
             LightningView Item;
 
-            // getTab reads normalTabs, so in saved mode nothing past the live count is written.
+            // In saved mode the saved entries are written, each under a new tab id.
             for(int position = 0; position < count; ++position) {
-                Item = this.getTab(position);
-                if (Item != null && !TextUtils.isEmpty(Item.getUrl()))
+                Item = savedMode ? null : this.getTab(position);
+                if (savedMode && !TextUtils.isEmpty(savedTabs.get(position).url))
+                    tabsToSave += UUID.randomUUID() + " " + savedTabs.get(position).url + "|$|SEPARATOR|$|";
+                else if (Item != null && !TextUtils.isEmpty(Item.getUrl()))
                     tabsToSave += Item.id + " " + Item.getUrl() + "|$|SEPARATOR|$|";
             }
 

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabListTest {
@@ -63,5 +64,24 @@ public class TabListTest {
         normal.clearTabs(false);
         assertEquals(-1, normal.currentIndex);
         assertEquals(0, manager.getTabCount());
+    }
+
+    @Test
+    public void savedEntriesAreStoredAndRestoredOnTheNextStart() {
+        MainActivity main = BrowserRule.start(BrowserRule.launchIntent()).get();
+        TabList normal = TabManager.getInstance().getTabList(false);
+        normal.clearTabs(false);
+        normal.savedMode = true;
+        normal.savedTabs.add(normal.new TabEntry("http://a.example/", "A", null, null, null));
+        normal.savedTabs.add(normal.new TabEntry("http://b.example/", "B", null, null, null));
+        normal.currentIndex = 1;
+        normal.saveState(main);
+
+        ReflectionHelpers.setStaticField(TabManager.class, "instance", null);
+        BrowserRule.start(BrowserRule.launchIntent());
+        TabList restored = TabManager.getInstance().getTabList(false);
+        assertEquals(2, restored.getTabCount());
+        assertEquals("http://a.example/", restored.getTab(0).getUrl());
+        assertEquals("http://b.example/", restored.getTab(1).getUrl());
     }
 }
