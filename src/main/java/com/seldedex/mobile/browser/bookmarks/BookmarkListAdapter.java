@@ -386,9 +386,9 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter {
 				folderViewPosition);
 		Bitmap childIcon = null;
 
-		// If bookmarkViewHolder is not null, and when is cast as Bookmark
-		// then and the only then set data
-		if (child != null && child instanceof Bookmark
+		// If bookmarkViewHolder is not null, set the title of any child,
+		// bookmark or subfolder; only a bookmark can have a cached icon
+		if (child != null
 				&& bookmarkViewHolder != null) {
 
 			final File file;

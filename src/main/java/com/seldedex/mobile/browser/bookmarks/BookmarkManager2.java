@@ -165,11 +165,12 @@ public class BookmarkManager2 {
 		int rows = updateRows(values, "node_id=?", new String[] {String.valueOf(folder.nodeId)});
 		
         if (rows != 0) {
-        	// indexOf uses the cached node from nodeMap, so the folder must already be loaded. An
-        	// unknown id gives -1, and set(-1, ...) throws.
+        	// indexOf uses the cached node from nodeMap. The list holds only top-level folders, so a
+        	// nested folder gives -1 and is left to the reload.
         	int index = folders.indexOf(nodeMap.get(folder.nodeId));
         	// update folder list
-        	folders.set(index, folder);
+        	if (index != -1)
+        		folders.set(index, folder);
         	
         	nodeMap.put(folder.nodeId, folder);
         	reloadBookmarkMap();			
@@ -189,10 +190,11 @@ public class BookmarkManager2 {
 		
         if (rows != 0) {
         	// The folder list is not rebuilt here, so the passed object replaces the cached one in
-        	// place.
+        	// place. A nested folder is not in the list, which holds only top-level folders.
         	int index = folders.indexOf(nodeMap.get(folder.nodeId));
         	// update folder list
-        	folders.set(index, folder);
+        	if (index != -1)
+        		folders.set(index, folder);
         	
         	nodeMap.put(folder.nodeId, folder);
         }		

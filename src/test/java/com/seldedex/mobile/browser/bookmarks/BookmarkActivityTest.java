@@ -210,4 +210,21 @@ public class BookmarkActivityTest {
         assertEquals("Mail", rowText(list, 0));
         assertNotNull(manager.store.findNodeById(manager.store.findFolderId("Office")));
     }
+
+    @Test
+    public void aSubfolderShowsInItsFolderAndTakesARenameAndACollapse() {
+        assertTrue(manager.addFolder(new BookmarkFolder(0, manager.store.findFolderId("News"), "Archive", 0, false, 0)));
+        ExpandableListView list = list(start());
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("Archive", rowText(list, 2));
+
+        BookmarkFolder archive = (BookmarkFolder) manager.store.findNodeById(manager.store.findFolderId("Archive"));
+        archive.title = "Old news";
+        assertTrue(manager.store.updateFolder(archive));
+        archive.folderState = 1;
+        assertTrue(manager.updateFolderState(archive));
+        BookmarkFolder stored = (BookmarkFolder) manager.store.findNodeById(archive.nodeId);
+        assertEquals("Old news", stored.title);
+        assertEquals(1, stored.folderState);
+    }
 }
