@@ -168,9 +168,10 @@ public class InterstitialManager {
 
 		// Load InterstitialRecords from Preferences
 		SharedPreferences prefs = appContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		// The returned set is stored as is and must not be modified in place.
+		// The returned set must not be modified in place, so a copy of it is kept.
 		urlHashes = prefs.getStringSet(URL_HASHSET_KEY, null);
 		if (urlHashes != null) {
+			urlHashes = new HashSet<String>(urlHashes);
 			for (final String s : urlHashes) {
 				final InterstitialRecord ir = new InterstitialRecord(s);
 				// Records are keyed by URL, not by hash; a record whose url was never stored ends

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.QueuedWork;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -145,5 +146,21 @@ public class BookmarkImportTest {
         JSONObject line = new JSONObject(Files.readAllLines(exported.toPath(), StandardCharsets.UTF_8).get(0));
         assertEquals("Shop", line.getString("title"));
         assertEquals("http://shop.test/", line.getString("url"));
+    }
+
+    @Test
+    public void anAdSourceBookmarksInterstitialIsStoredAndDroppedWithItsAdSourceOnALaterStart() throws Exception {
+        String games = "{\"name\":\"Games\",\"url\":\"http://games.test/\"";
+        String hash = "<string>" + "http://games.test/".hashCode() + "</string>";
+        File prefs = RuntimeEnvironment.getApplication().getSharedPreferencesPath("interstitial_prefs");
+        loadConfigBookmarks("{\"items\":[" + games + ",\"pkgId\":\"test.games\",\"adSource\":\"games\"}]}");
+        QueuedWork.waitToFinish();
+        assertTrue(new String(Files.readAllBytes(prefs.toPath()), StandardCharsets.UTF_8).contains(hash));
+
+        // the app starts again, with the hash set stored by the first run
+        BookmarksRule.clearStores();
+        loadConfigBookmarks("{\"items\":[" + games + "}]}");
+        QueuedWork.waitToFinish();
+        assertFalse(new String(Files.readAllBytes(prefs.toPath()), StandardCharsets.UTF_8).contains(hash));
     }
 }
