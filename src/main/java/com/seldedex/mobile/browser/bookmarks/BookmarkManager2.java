@@ -141,12 +141,12 @@ public class BookmarkManager2 {
 		String[] args = new String[] { title, "1" };
     	String selection = "title=? AND type=?";
     	Cursor cursor = queryBookmarks(selection, args);
-    	// Returns -1 both when no folder has this title and when more than one does. The cursor is
-    	// only closed on the success path.
+    	// Returns -1 both when no folder has this title and when more than one does.
     	if (cursor != null && cursor.moveToFirst() && cursor.getCount() == 1) {
     		folderId = cursor.getInt(cursor.getColumnIndex("node_id"));
-    		cursor.close();
     	}
+    	if (cursor != null)
+    		cursor.close();
     	
 		return folderId;    	
 	}
@@ -472,13 +472,15 @@ public class BookmarkManager2 {
 	    	String selection = "node_id=?";
 	    	Cursor cursor = queryBookmarks(selection, args);
 	    	
-	    	// Only an exact single match counts, so duplicate ids give null. The cursor is never
-	    	// closed here.
+	    	// Only an exact single match counts, so duplicate ids give null.
+	    	BookmarkNode node = null;
 	    	if (cursor != null && cursor.moveToFirst() && cursor.getCount() == 1) {
-	    		return readNode(cursor);
+	    		node = readNode(cursor);
 	    	}
+	    	if (cursor != null)
+	    		cursor.close();
 		
-		return null;
+		return node;
 	}    
 
 	/* find Bookmark or Folder by nodeId and parentNodeId */
@@ -488,11 +490,14 @@ public class BookmarkManager2 {
 	    	String selection = "node_id=? AND parent_node_id=?";
 	    	Cursor cursor = queryBookmarks(selection, args);
 	    	
+	    	BookmarkNode node = null;
 	    	if (cursor != null && cursor.getCount() == 1 && cursor.moveToFirst()) {
-	    		return readNode(cursor);
+	    		node = readNode(cursor);
 	    	}
+	    	if (cursor != null)
+	    		cursor.close();
 		
-		return null;
+		return node;
 	}
 	
 	public final synchronized int findFolderIdByTitle(String title) {
@@ -505,8 +510,8 @@ public class BookmarkManager2 {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {		
 				rval = cursor.getInt(cursor.getColumnIndex("node_id"));
-				cursor.close();
 			}
+			cursor.close();
 		}
 		
 		return rval;
@@ -531,8 +536,8 @@ public class BookmarkManager2 {
 						children.add(node);	
 					}
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return children;
 	}	
@@ -565,8 +570,8 @@ public class BookmarkManager2 {
 				// Several candidates count as none, so null is returned.
 				if (cursor.getCount() == 1)
 					nodeId = cursor.getInt(cursor.getColumnIndex("node_id"));
-				cursor.close();
 			}
+			cursor.close();
 		}
 		
 		return nodeId;
@@ -628,11 +633,14 @@ public class BookmarkManager2 {
 	    	
 	    	// Null when no row or more than one row has this next link. A list with several stray
 	    	// 0 links cannot be appended to.
+	    	BookmarkNode node = null;
 	    	if (cursor != null && cursor.moveToFirst() && cursor.getCount() == 1) {
-	    		return readNode(cursor);
+	    		node = readNode(cursor);
 	    	}
+	    	if (cursor != null)
+	    		cursor.close();
 
-		return null;
+		return node;
 	}
 
 

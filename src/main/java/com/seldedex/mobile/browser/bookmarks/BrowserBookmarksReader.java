@@ -49,9 +49,10 @@ class BrowserBookmarksReader {
                             }
                         }
                     }
-                    cursor.close();
                 } catch (Exception e) {
                     e.getMessage();
+                } finally {
+                    cursor.close();
                 }
             }
         }
