@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Environment;
 
+import com.seldedex.android.support.logging.FileUtils;
 import com.seldedex.mobile.browser.cards.InterstitialManager;
 import com.seldedex.mobile.browser.history.LegacyBookmark;
 import com.seldedex.mobile.browser.speeddial.SpeedDialConfigManager;
@@ -343,8 +344,9 @@ public final class BookmarkManager {
         int importCount = 0;
         List<LegacyBookmark> bookmarks = new ArrayList<>();
 
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+            reader = new BufferedReader(new FileReader(file));
             String line;
             while ((line = reader.readLine()) != null) {
                 JSONObject jsonBookmark = new JSONObject(line);
@@ -362,6 +364,8 @@ public final class BookmarkManager {
         } catch (IOException | JSONException e) {
             new StringBuilder("Error importing bookmarks. e:").append(e.getMessage());
             return -2; //Reading operation error
+        } finally {
+            FileUtils.closeQuietly(reader);
         }
         return importCount;
     }

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 
+import com.seldedex.android.support.logging.FileUtils;
 import com.seldedex.mobile.browser.history.BookmarkDatabaseHelper;
 import com.seldedex.mobile.browser.history.LegacyBookmark;
 import com.seldedex.mobile.browser.util.BrowserUtils.LegacyBookmarkComparator;
@@ -807,7 +808,7 @@ public class BookmarkManager2 {
 		// stops the read, and the lines parsed so far are kept.
 		File src = new File(appContext.getFilesDir(), "bookmarks.dat");
 		if (src.exists()) {
-			BufferedReader in;
+			BufferedReader in = null;
 			try {
 				in = new BufferedReader(new FileReader(src));
 				String line = "";
@@ -827,6 +828,8 @@ public class BookmarkManager2 {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				FileUtils.closeQuietly(in);
 			}
 
 			// Sorted so the migrated bookmarks are inserted in the legacy order.
