@@ -367,7 +367,7 @@ public class BookmarkManager2 {
 			BookmarkNode sel = findNodeById(bookmark.nodeId);
 	        int rowsAffected = 0;
 			
-			Integer nextNodeId = null;
+			Integer nextNodeId = bookmark.nextNodeId;
 			/* check if parentNodeId is the same to distinguish between just re-ordering vs moving */
 			if (!sel.parentNodeId.equals(bookmark.parentNodeId)) {
 				BookmarkNode before = findNodeByNextId(bookmark.nodeId);
@@ -396,8 +396,7 @@ public class BookmarkManager2 {
 	        values.put("parent_node_id", bookmark.parentNodeId);
 	        values.put("type", bookmark.type);
 	        values.put("title", bookmark.title);
-			// When a move found no link point, nextNodeId stays null and the row is written with a
-			// null link.
+			// When a move found no link point, the row keeps its own link, so the chain stays whole.
 			if (!sel.parentNodeId.equals(bookmark.parentNodeId)) {
 		        values.put("next_node_id", nextNodeId);
 			} else {
