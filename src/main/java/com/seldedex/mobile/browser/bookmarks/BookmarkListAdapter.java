@@ -412,6 +412,7 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter {
 
 			if (childIcon != null) {
 				bookmarkViewHolder.icon.setImageBitmap(childIcon);
+				bookmarkViewHolder.icon.setBackgroundColor(Color.TRANSPARENT);
 			} else {
 				bookmarkViewHolder.icon.setImageBitmap(this.defaultIcon);
 				bookmarkViewHolder.icon.setBackgroundColor(bookmarkViewHolder.defaultColor);

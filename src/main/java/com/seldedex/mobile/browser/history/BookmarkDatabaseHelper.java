@@ -28,7 +28,7 @@ public final class BookmarkDatabaseHelper extends SQLiteOpenHelper {
 
     private BookmarkDatabaseHelper(Context context) {
         super(context.getApplicationContext(), "historyManager", null, 3);
-        appContext = context;
+        appContext = context.getApplicationContext();
         // The database is opened, and created or upgraded if needed, when the helper is built, so
         // the first getInstance call does disk work.
         database = getWritableDatabase();

@@ -127,7 +127,7 @@ public class BookmarkStore {
 
     // True when no URL in the list shares the authority of the given URL (or the URL is not valid)
     private static boolean isUniqueHost(List<String> list, String url) {
-        // An invalid URL, or a stored entry that fails to parse, counts as unique.
+        // An invalid URL counts as unique; a stored entry that fails to parse is passed over.
         try {
             if (URLUtil.isValidUrl(url)) {
                 URL link = new URL(url);
@@ -142,8 +142,12 @@ public class BookmarkStore {
                     }
 
                     String listItem = iterator.next();
-                    item = new URL(listItem);
-                } while (!item.getAuthority().contentEquals(link.getAuthority()));
+                    try {
+                        item = new URL(listItem);
+                    } catch (MalformedURLException e) {
+                        item = null;
+                    }
+                } while (item == null || !item.getAuthority().contentEquals(link.getAuthority()));
 
                 return false;
             }
