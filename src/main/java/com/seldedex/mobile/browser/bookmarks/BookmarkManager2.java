@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 
+import com.seldedex.android.support.logging.FileUtils;
 import com.seldedex.mobile.browser.history.BookmarkDatabaseHelper;
 import com.seldedex.mobile.browser.history.LegacyBookmark;
 import com.seldedex.mobile.browser.util.BrowserUtils.LegacyBookmarkComparator;
@@ -141,12 +142,12 @@ public class BookmarkManager2 {
 		String[] args = new String[] { title, "1" };
     	String selection = "title=? AND type=?";
     	Cursor cursor = queryBookmarks(selection, args);
-    	// Returns -1 both when no folder has this title and when more than one does. The cursor is
-    	// only closed on the success path.
+    	// Returns -1 both when no folder has this title and when more than one does.
     	if (cursor != null && cursor.moveToFirst() && cursor.getCount() == 1) {
     		folderId = cursor.getInt(cursor.getColumnIndex("node_id"));
-    		cursor.close();
     	}
+    	if (cursor != null)
+    		cursor.close();
     	
 		return folderId;    	
 	}
@@ -165,11 +166,12 @@ public class BookmarkManager2 {
 		int rows = updateRows(values, "node_id=?", new String[] {String.valueOf(folder.nodeId)});
 		
         if (rows != 0) {
-        	// indexOf uses the cached node from nodeMap, so the folder must already be loaded. An
-        	// unknown id gives -1, and set(-1, ...) throws.
+        	// indexOf uses the cached node from nodeMap. The list holds only top-level folders, so a
+        	// nested folder gives -1 and is left to the reload.
         	int index = folders.indexOf(nodeMap.get(folder.nodeId));
         	// update folder list
-        	folders.set(index, folder);
+        	if (index != -1)
+        		folders.set(index, folder);
         	
         	nodeMap.put(folder.nodeId, folder);
         	reloadBookmarkMap();			
@@ -189,10 +191,11 @@ public class BookmarkManager2 {
 		
         if (rows != 0) {
         	// The folder list is not rebuilt here, so the passed object replaces the cached one in
-        	// place.
+        	// place. A nested folder is not in the list, which holds only top-level folders.
         	int index = folders.indexOf(nodeMap.get(folder.nodeId));
         	// update folder list
-        	folders.set(index, folder);
+        	if (index != -1)
+        		folders.set(index, folder);
         	
         	nodeMap.put(folder.nodeId, folder);
         }		
@@ -364,7 +367,7 @@ public class BookmarkManager2 {
 			BookmarkNode sel = findNodeById(bookmark.nodeId);
 	        int rowsAffected = 0;
 			
-			Integer nextNodeId = null;
+			Integer nextNodeId = bookmark.nextNodeId;
 			/* check if parentNodeId is the same to distinguish between just re-ordering vs moving */
 			if (!sel.parentNodeId.equals(bookmark.parentNodeId)) {
 				BookmarkNode before = findNodeByNextId(bookmark.nodeId);
@@ -393,8 +396,7 @@ public class BookmarkManager2 {
 	        values.put("parent_node_id", bookmark.parentNodeId);
 	        values.put("type", bookmark.type);
 	        values.put("title", bookmark.title);
-			// When a move found no link point, nextNodeId stays null and the row is written with a
-			// null link.
+			// When a move found no link point, the row keeps its own link, so the chain stays whole.
 			if (!sel.parentNodeId.equals(bookmark.parentNodeId)) {
 		        values.put("next_node_id", nextNodeId);
 			} else {
@@ -470,13 +472,15 @@ public class BookmarkManager2 {
 	    	String selection = "node_id=?";
 	    	Cursor cursor = queryBookmarks(selection, args);
 	    	
-	    	// Only an exact single match counts, so duplicate ids give null. The cursor is never
-	    	// closed here.
+	    	// Only an exact single match counts, so duplicate ids give null.
+	    	BookmarkNode node = null;
 	    	if (cursor != null && cursor.moveToFirst() && cursor.getCount() == 1) {
-	    		return readNode(cursor);
+	    		node = readNode(cursor);
 	    	}
+	    	if (cursor != null)
+	    		cursor.close();
 		
-		return null;
+		return node;
 	}    
 
 	/* find Bookmark or Folder by nodeId and parentNodeId */
@@ -486,11 +490,14 @@ public class BookmarkManager2 {
 	    	String selection = "node_id=? AND parent_node_id=?";
 	    	Cursor cursor = queryBookmarks(selection, args);
 	    	
+	    	BookmarkNode node = null;
 	    	if (cursor != null && cursor.getCount() == 1 && cursor.moveToFirst()) {
-	    		return readNode(cursor);
+	    		node = readNode(cursor);
 	    	}
+	    	if (cursor != null)
+	    		cursor.close();
 		
-		return null;
+		return node;
 	}
 	
 	public final synchronized int findFolderIdByTitle(String title) {
@@ -503,8 +510,8 @@ public class BookmarkManager2 {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {		
 				rval = cursor.getInt(cursor.getColumnIndex("node_id"));
-				cursor.close();
 			}
+			cursor.close();
 		}
 		
 		return rval;
@@ -529,8 +536,8 @@ public class BookmarkManager2 {
 						children.add(node);	
 					}
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return children;
 	}	
@@ -563,8 +570,8 @@ public class BookmarkManager2 {
 				// Several candidates count as none, so null is returned.
 				if (cursor.getCount() == 1)
 					nodeId = cursor.getInt(cursor.getColumnIndex("node_id"));
-				cursor.close();
 			}
+			cursor.close();
 		}
 		
 		return nodeId;
@@ -626,11 +633,14 @@ public class BookmarkManager2 {
 	    	
 	    	// Null when no row or more than one row has this next link. A list with several stray
 	    	// 0 links cannot be appended to.
+	    	BookmarkNode node = null;
 	    	if (cursor != null && cursor.moveToFirst() && cursor.getCount() == 1) {
-	    		return readNode(cursor);
+	    		node = readNode(cursor);
 	    	}
+	    	if (cursor != null)
+	    		cursor.close();
 
-		return null;
+		return node;
 	}
 
 
@@ -797,7 +807,7 @@ public class BookmarkManager2 {
 		// stops the read, and the lines parsed so far are kept.
 		File src = new File(appContext.getFilesDir(), "bookmarks.dat");
 		if (src.exists()) {
-			BufferedReader in;
+			BufferedReader in = null;
 			try {
 				in = new BufferedReader(new FileReader(src));
 				String line = "";
@@ -817,6 +827,8 @@ public class BookmarkManager2 {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				FileUtils.closeQuietly(in);
 			}
 
 			// Sorted so the migrated bookmarks are inserted in the legacy order.
