@@ -2205,17 +2205,20 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         try {
             if (currentTab != null) {
                 WebBackForwardList history = currentTab.webView.copyBackForwardList();
+                int index = history.getCurrentIndex();
                 SslExceptionRegistry exceptions = SslExceptionRegistry.getInstance(context);
                 if (exceptions.isExemptHost(history
                         .getCurrentItem()
                         .getUrl())) {
+                    // The copy does not follow goBack, so each step back moves the index over it.
                     while (exceptions.isExemptHost(
-                            history.getCurrentItem().getUrl())) {
+                            history.getItemAtIndex(index).getUrl())) {
                         if (!currentTab.canGoBack()) {
                             loadSpeedDial();
                             break;
                         }
                         currentTab.goBack();
+                        index--;
                     }
                 } else {
                     currentTab.reload();

@@ -119,6 +119,22 @@ public class PageEventsTest {
     }
 
     @Test
+    public void backFromAnErrorPageStopsAtTheFirstPageThatIsNotExempt() {
+        MainActivity activity = BrowserRule.start(BrowserRule.launchIntent()).get();
+        activity.showMessage(LINK, 0);
+        ShadowWebView page = shadowOf(activity.currentTab.webView);
+        page.pushEntryToHistory(LINK);
+        page.pushEntryToHistory(PAGE);
+        page.pushEntryToHistory("https://127.0.0.1:8080/error.html");
+        SslExceptionRegistry.getInstance(activity).exemptHosts.add(PAGE);
+        activity.currentTab.sslErrorType = SslError.SSL_UNTRUSTED;
+        activity.stopLoading();
+        activity.findViewById(R.id.browser_action_back).performClick();
+        assertEquals(LINK, activity.currentTab.webView.getUrl());
+        assertEquals(LINK, page.getLastLoadedUrl());
+    }
+
+    @Test
     public void finishedDownloadIsAnnounced() {
         MainActivity activity = BrowserRule.start(BrowserRule.launchIntent()).get();
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
