@@ -11,6 +11,6 @@ final class FindNextListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Both the tab and its WebView may be null, so each is checked before searching.
         if (activity.currentTab != null && activity.currentTab.webView != null)
-            activity.currentTab.webView.findNext(false);
+            activity.currentTab.webView.findNext(true);
     }
 }

@@ -10,6 +10,6 @@ final class FindPreviousListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (activity.currentTab != null && activity.currentTab.webView != null)
-            activity.currentTab.webView.findNext(true);
+            activity.currentTab.webView.findNext(false);
     }
 }

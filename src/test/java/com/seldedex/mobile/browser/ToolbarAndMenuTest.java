@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,10 +27,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The toolbar buttons, pull to refresh and the options menu on a loaded page.
@@ -77,7 +84,19 @@ public class ToolbarAndMenuTest {
         assertEquals(2, webView.getReloadInvocations());
     }
 
+    /** Keeps the direction of each findNext call, which the default shadow drops. */
+    @Implements(WebView.class)
+    public static class FindShadow extends ShadowWebView {
+        final List<Boolean> forward = new ArrayList<>();
+
+        @Implementation
+        protected void findNext(boolean forward) {
+            this.forward.add(forward);
+        }
+    }
+
     @Test
+    @Config(shadows = FindShadow.class)
     public void findsInPageWithTheFindBar() {
         menu(R.id.action_find);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -88,6 +107,9 @@ public class ToolbarAndMenuTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(activity.getString(R.string.search_interface_text, "cats"),
                 ((TextView) activity.findViewById(R.id.search_query)).getText().toString());
+        activity.findViewById(R.id.button_next).performClick();
+        activity.findViewById(R.id.button_back).performClick();
+        assertEquals(List.of(true, false), ((FindShadow) webView).forward);
         activity.findViewById(R.id.button_quit).performClick();
         assertEquals(View.GONE, bar.getVisibility());
     }
