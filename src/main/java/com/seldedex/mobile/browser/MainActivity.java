@@ -228,8 +228,8 @@ public class MainActivity extends BrowserActivity {
     }
 
     /**
-     * Counts each restored tab in both the startup and created totals, then sets the id on the new
-     * view. createTab may return null, in which case no id is set.
+     * Counts each restored tab in the startup total and off the created total, then sets the id on
+     * the new view. createTab may return null, in which case no id is set.
      */
     private synchronized void restoreTab(String url, boolean startNow, String title, String tabId) {
         BrowserStatsTracker tracker = BrowserStatsTracker.getInstance();

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.CookieManager;
 
+import com.seldedex.mobile.browser.analytics.BrowserStatsTracker;
 import com.seldedex.mobile.browser.history.BookmarkStore;
 import com.seldedex.mobile.browser.tabs.TabList;
 import com.seldedex.mobile.browser.tabs.TabManager;
@@ -150,6 +151,7 @@ public class TabsTest {
         MainActivity activity = BrowserRule.start(BrowserRule.launchIntent()).get();
         TabList tabs = TabManager.getInstance().getTabList(false);
         assertEquals(2, tabs.getTabCount());
+        assertEquals("-2", BrowserStatsTracker.getInstance().navigationStats.get("createdTabCount"));
         assertEquals("http://127.0.0.1:8080/two.html", shadowOf(activity.currentTab.webView).getLastLoadedUrl());
         LightningView background = tabs.getTab(0);
         assertNull(shadowOf(background.webView).getLastLoadedUrl());

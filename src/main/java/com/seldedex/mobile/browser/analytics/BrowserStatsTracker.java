@@ -217,14 +217,14 @@ public class BrowserStatsTracker implements EventSink {
 				count = -1;
 			usageStats.put(usageStat, String.valueOf(count));
 		} else {
-			// An existing stat is always incremented, whatever countPlus is; an unparsable value
-			// restarts from 0, so it becomes 1.
+			// An existing stat goes up or down by 1 depending on countPlus; an unparsable value
+			// restarts from 0, so it becomes 1 or -1.
 			try {
 				count = Integer.parseInt(usageStats.get(usageStat));
 			} catch (NumberFormatException nfe) {
 				count = 0;
 			}
-			count++;
+			count += countPlus ? 1 : -1;
 			usageStats.put(usageStat, String.valueOf(count));
 		}
 	}
@@ -242,7 +242,7 @@ public class BrowserStatsTracker implements EventSink {
 			} catch (NumberFormatException nfe) {
 				count = 0;
 			}
-			count++;
+			count += countPlus ? 1 : -1;
 		}
 		navigationStats.put(navigationStat, String.valueOf(count));
 	}
