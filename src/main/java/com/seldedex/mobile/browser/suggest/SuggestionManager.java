@@ -68,7 +68,7 @@ public class SuggestionManager {
 
         String url;
         try {
-            query = URLEncoder.encode(query, "ISO-8859-1");
+            query = URLEncoder.encode(query, "UTF-8");
         } catch (UnsupportedEncodingException ex) {
             ex.getMessage();
         }

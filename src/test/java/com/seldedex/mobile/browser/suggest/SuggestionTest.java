@@ -72,6 +72,7 @@ public class SuggestionTest {
         // computed from the query: words later in a phrase match too
         List<LegacyBookmark> remote = suggestions.fetchRemote("near", app);
         assertEquals("movies near me", remote.get(0).title);
+        assertEquals("погода завтра", suggestions.fetchRemote("погода з", app).get(0).title);
         assertEquals(0, suggestions.fetchRemote("", app).size());
     }
 }
