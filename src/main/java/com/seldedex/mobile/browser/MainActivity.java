@@ -501,10 +501,10 @@ public class MainActivity extends BrowserActivity {
 
      @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        // The menu key reaches the base class only when consent is both required and accepted;
-        // otherwise it is consumed.
-        if (keyCode != KeyEvent.KEYCODE_MENU || (SpeedDialConfigManager.getInstance().isSettingEnabled("consentRequired")
-                && BrowserSettings.getInstance(this).isConsentAccepted())) {
+        // The menu key is consumed only while consent is required and not yet accepted; otherwise
+        // it reaches the base class.
+        if (keyCode != KeyEvent.KEYCODE_MENU || (!SpeedDialConfigManager.getInstance().isSettingEnabled("consentRequired")
+                || BrowserSettings.getInstance(this).isConsentAccepted())) {
             return super.onKeyDown(keyCode, event);
         }
         return true;
