@@ -1410,7 +1410,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     }
 
     private void closeInvalidTabs() {
-        for (int i = 0; i < tabManager.getTabCount(); i++) {
+        for (int i = tabManager.getTabCount() - 1; i >= 0; i--) {
             if (tabManager.getTab(i) == null) {
                 closeTab(i);
             }
