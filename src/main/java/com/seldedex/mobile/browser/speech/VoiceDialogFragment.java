@@ -27,7 +27,7 @@ public final class VoiceDialogFragment extends DialogFragment implements DialogI
 
 	/**
 	 * This flag is static and shared across instances; VoiceInputManager.onError reads it and
-	 * resets it.
+	 * resets it, and VoiceInputManager.startListening resets it for each new session.
 	 */
 	public static boolean keyCancelled = false;
 

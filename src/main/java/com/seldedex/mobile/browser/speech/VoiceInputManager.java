@@ -282,8 +282,10 @@ public class VoiceInputManager implements RecognitionListener, VoiceDialogFragme
 	{
 		if (this.recognizer != null)
 		{
-			// Each new session gets a fresh error-handling allowance.
+			// Each new session gets a fresh error-handling allowance, and an earlier session's
+			// back-key cancel no longer applies.
 			this.canRetry = true;
+			VoiceDialogFragment.keyCancelled = false;
 			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
 			// Only the single best match is requested.
