@@ -228,8 +228,8 @@ public class MainActivity extends BrowserActivity {
     }
 
     /**
-     * Counts each restored tab in both the startup and created totals, then sets the id on the new
-     * view. createTab may return null, in which case no id is set.
+     * Counts each restored tab in the startup total and off the created total, then sets the id on
+     * the new view. createTab may return null, in which case no id is set.
      */
     private synchronized void restoreTab(String url, boolean startNow, String title, String tabId) {
         BrowserStatsTracker tracker = BrowserStatsTracker.getInstance();
@@ -501,10 +501,10 @@ public class MainActivity extends BrowserActivity {
 
      @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        // The menu key reaches the base class only when consent is both required and accepted;
-        // otherwise it is consumed.
-        if (keyCode != KeyEvent.KEYCODE_MENU || (SpeedDialConfigManager.getInstance().isSettingEnabled("consentRequired")
-                && BrowserSettings.getInstance(this).isConsentAccepted())) {
+        // The menu key is consumed only while consent is required and not yet accepted; otherwise
+        // it reaches the base class.
+        if (keyCode != KeyEvent.KEYCODE_MENU || (!SpeedDialConfigManager.getInstance().isSettingEnabled("consentRequired")
+                || BrowserSettings.getInstance(this).isConsentAccepted())) {
             return super.onKeyDown(keyCode, event);
         }
         return true;
