@@ -64,8 +64,7 @@ public final class BookmarksCard extends SpeedDialComponent2
             if (compTitle != 0) {
                 setComponentTitle(context.getString(compTitle));
             }
-            // When set, only the first listed folder supplies the tiles and no ad or Add tile is
-            // added.
+            // When set, only the first listed folder supplies the tiles and no Add tile is added.
             bookmarkFolders = args.getStringArrayList("bookmarkFolders");
             adUnitId = args.getString("adUnitId");
         }
@@ -213,16 +212,21 @@ public final class BookmarksCard extends SpeedDialComponent2
         } else {
             // Only the first configured folder is used.
             loadedItems = new ArrayList<>();
+            if (adLoaded) {
+                loadedItems.add(adPlaceholder);
+            }
             final int bookmarkFolderId = bookmarkManager.store.findFolderId(
                     bookmarkFolders.get(0));
-            // A non-positive id means the folder was not found, which leaves the list empty.
+            // A non-positive id means the folder was not found, which leaves no bookmark tiles.
             if (bookmarkFolderId > 0) {
                 for (BookmarkNode folder : bookmarkManager.getAllItems()) {
                     if (folder instanceof BookmarkFolder &&
                             folder.nodeId == bookmarkFolderId) {
                         for (BookmarkNode child : ((BookmarkFolder) folder).children) {
-                            // Assumes every child of the folder is a Bookmark; a nested folder
-                            // would fail this cast.
+                            // Nested folders are skipped; only the folder's own bookmarks are tiles.
+                            if (!(child instanceof Bookmark)) {
+                                continue;
+                            }
                             final Bookmark childItem = (Bookmark) child;
                             loadedItems.add(new LegacyBookmark(childItem.url,
                                     childItem.title

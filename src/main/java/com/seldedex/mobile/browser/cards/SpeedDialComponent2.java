@@ -182,7 +182,8 @@ public class SpeedDialComponent2 extends LinearLayout implements AdapterView.OnI
     @Override
     public void onScroll(int i) {
         // The list is refilled in place. The grid shape and buttons are recalculated before the
-        // adapter is notified. An empty or null reload hides the whole card.
+        // adapter is notified. An empty or null reload hides the whole card until a reload has
+        // items again.
         List<LegacyBookmark> items = loadItems(getContext());
         if (items != null && !items.isEmpty()) {
             // This throws if setItems was given an unmodifiable list or null.
@@ -190,6 +191,7 @@ public class SpeedDialComponent2 extends LinearLayout implements AdapterView.OnI
             this.items.addAll(items);
             updateButtons();
             this.adapter.notifyDataSetChanged();
+            setVisibility(View.VISIBLE);
             if (!this.paused) {
                 BrowserUtils.onComponentUpdated(this);
             }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -13,11 +15,14 @@ import android.widget.TextView;
 
 import com.seldedex.mobile.browser.BrowserRule;
 import com.seldedex.mobile.browser.MainActivity;
+import com.seldedex.mobile.browser.bookmarks.Bookmark;
+import com.seldedex.mobile.browser.bookmarks.BookmarkFolder;
 import com.seldedex.mobile.browser.bookmarks.BookmarkManager;
 import com.seldedex.mobile.browser.bookmarks.BookmarkPropertiesDialog;
 import com.seldedex.mobile.browser.speeddial.SpeedDialConfigManager;
 import com.seldedex.mobile.browser.utl.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -88,6 +93,35 @@ public class BookmarksCardTest {
         }
         assertTrue(dialogShown);
         assertEquals(loaded, StartPageTest.loaded());
+    }
+
+    @Test
+    public void folderCardShowsTheFolderBookmarksOnceThereAreSomeAndKeepsThemBesideAnAd() throws Exception {
+        BookmarkManager manager = BookmarkManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.addFolder(new BookmarkFolder(0, 0, "Work", 0, false, 0));
+        int work = manager.store.findFolderId("Work");
+        manager.addFolder(new BookmarkFolder(0, work, "Old", 0, false, 0));
+        SpeedDialConfigManager.getInstance().config.getOptionalFeature("speedDial-v2").getJSONArray("components")
+                .getJSONObject(1).put("bookmarkFolder", new JSONArray().put("Work")).put("adSource", "bookmarkAd");
+        card = StartPageTest.startPageCard(BookmarksCard.class);
+        grid = (GridView) card.findViewById(R.id.sd_list_grid);
+        // a subfolder only: no tiles, so a reload hides the card
+        card.onScroll(0);
+        assertEquals(View.GONE, card.getVisibility());
+
+        // a bookmark saved into the folder shows the card again
+        manager.insertBookmark(new Bookmark(0, work, "Docs", null, "http://docs.test/", 0));
+        LocalBroadcastManager.getInstance(card.getContext())
+                .sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals(1, grid.getAdapter().getCount());
+
+        // the ad service delivers an ad: it takes the first tile and the bookmark the next
+        card.onAdLoaded(0);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertTrue(tile(0) instanceof BookmarkAdCard);
+        assertEquals("Docs", ((TextView) tile(1).findViewById(R.id.bookmark_title)).getText().toString());
     }
 
     @Test
