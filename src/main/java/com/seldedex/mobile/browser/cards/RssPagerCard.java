@@ -195,8 +195,8 @@ public final class RssPagerCard extends RssCardBase {
                 if (!TextUtils.isEmpty(imgUrl)) { // url not empty
 
                     // create an RssImageTarget and pass in the target image view
-                    itemViews.put(itemIndex, new RssImageTarget(image, imagePlaceholder));
-                    Picasso.with(context).load(imgUrl).into(itemViews.get(itemIndex));
+                    itemViews.put(position, new RssImageTarget(image, imagePlaceholder));
+                    Picasso.with(context).load(imgUrl).into(itemViews.get(position));
 
                 } else { // url empty, use the fall-back image
                     imagePlaceholder.setVisibility(GONE);
@@ -224,8 +224,6 @@ public final class RssPagerCard extends RssCardBase {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // destroyItem looks up by pager position while instantiateItem stores by item index,
-            // so at the wrap pages the keys do not match.
             Picasso.with(context).cancelRequest(itemViews.get(position));
             itemViews.remove(position);
             container.removeView((View) object);

@@ -112,6 +112,21 @@ public class FeedCardsTest {
     }
 
     @Test
+    public void aNeighbourStoryImageStillLoadsWhenThePagerDropsEarlierPages() throws Exception {
+        RssPagerCard card = start(RssPagerCard.class);
+        // the user jumps on before the pictures arrive: pages 0 and 1 are dropped, page 2 stays
+        card.viewPager.setCurrentItem(3, false);
+        ImageView image = null;
+        for (int i = 0; i < card.viewPager.getChildCount(); i++) {
+            if ((feeds.url + "/story/2").equals(card.viewPager.getChildAt(i).getTag())) {
+                image = (ImageView) card.viewPager.getChildAt(i).findViewById(R.id.rss_image);
+            }
+        }
+        final ImageView second = image;
+        waitFor(() -> second.getDrawable() != null);
+    }
+
+    @Test
     public void newerStoriesWaitBehindTheUpdateButton() throws Exception {
         final RssPagerCard card = start(RssPagerCard.class);
         File news = new File(feeds.files, "feeds/news.xml");
