@@ -177,7 +177,7 @@ public final class RssPagerCard extends RssCardBase {
                 String text = item.getDescription();
                 if (detail != null && !TextUtils.isEmpty(text)) {
                     // remove <img> or <img\/> elements from text
-                    text = text.replaceAll("<img.+/(img)*>", "");
+                    text = text.replaceAll("<img.+?/(img)*>", "");
                     ((TextView) detail).setText(Html.fromHtml(text));
                 }
 
