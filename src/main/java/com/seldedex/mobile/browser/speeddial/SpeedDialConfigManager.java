@@ -142,9 +142,9 @@ public class SpeedDialConfigManager implements SettingsListener, ConfigListener 
         StringBuilder queryUrl = new StringBuilder(
                 queryConfig.searchUrl);
 
-		// Overwrites the last two characters of searchUrl; for example, a URL ending in "?o"
+		// Overwrites the last character of searchUrl; for example, a URL ending in "?o"
 		// becomes "?o=" followed by searchCode.
-		queryUrl.replace(queryUrl.length() - 2, queryUrl.length(), "o=" + queryConfig.searchCode);
+		queryUrl.replace(queryUrl.length() - 1, queryUrl.length(), "o=" + queryConfig.searchCode);
 
 		Context context = queryConfig.context;
 		// The ad id is read from another SDK's preferences file and falls back to NotAvailable.

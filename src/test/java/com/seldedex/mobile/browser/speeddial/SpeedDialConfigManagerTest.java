@@ -2,6 +2,7 @@ package com.seldedex.mobile.browser.speeddial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -38,5 +39,12 @@ public class SpeedDialConfigManagerTest {
         assertEquals(1, searchboxSetting(app, "true"));
         // anything else leaves the setting as it was
         assertEquals(1, searchboxSetting(app, "maybe"));
+    }
+
+    @Test
+    public void searchUrlEndingInTheCodeParameterGetsTheCode() {
+        // the shipped config's search URL ends in "?o"
+        String url = SpeedDialConfigManager.getInstance().buildQueryUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:8080/search?o=LOCAL&mgct=wid&"));
     }
 }
