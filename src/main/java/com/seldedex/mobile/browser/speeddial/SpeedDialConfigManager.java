@@ -21,6 +21,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -228,7 +229,7 @@ public class SpeedDialConfigManager implements SettingsListener, ConfigListener 
 			JSONObject jobj;
 			try {
 				jobj = arr.getJSONObject(i);
-				String itemType = jobj.getString("type").toLowerCase();
+				String itemType = jobj.getString("type").toLowerCase(Locale.US);
 				Bundle bundle = new Bundle();
 				switch (itemType) {
 					case "partnericon":
