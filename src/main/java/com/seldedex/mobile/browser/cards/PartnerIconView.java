@@ -41,10 +41,9 @@ public final class PartnerIconView extends ImageView implements SpeedDialCompone
             heightDp = cardProperties.getInt("heightInDP");
         }
 
-        // With a null bundle, partnerIconPath stays null and new File(null) throws; the bundle
-        // must carry "partnerIconPath".
-        File file = new File(partnerIconPath);
-        if (!file.exists()) {
+        // Without a "partnerIconPath" (or without a bundle) there is no file and the logo is hidden.
+        File file = partnerIconPath != null ? new File(partnerIconPath) : null;
+        if (file == null || !file.exists()) {
             setVisibility(GONE);
         } else {
             int width = ViewGroup.LayoutParams.WRAP_CONTENT;
