@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 
 import com.seldedex.mobile.browser.utl.R;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Speed-dial card that shows its ads in a looping ViewPager instead of a vertical container.
@@ -22,9 +22,9 @@ public final class SpeedDialPagerView extends NativeAdCardView {
 	ViewPager pager;
 	private PagerAdapter adapter;
 	/**
-	 * One slot per pager page: maxAds real pages plus the two wrap-around copies.
+	 * The views of the pages the pager holds now, keyed by page position.
 	 */
-	private ArrayList<View> adViews = new ArrayList<View>(maxAds + 2);
+	private HashMap<Integer, View> adViews = new HashMap<Integer, View>();
 
 	public SpeedDialPagerView(Context ctx, Bundle bundle, ScrollView scrollView) {
 		super(ctx, bundle, scrollView, R.layout.speed_dial_mopub,
@@ -58,9 +58,8 @@ public final class SpeedDialPagerView extends NativeAdCardView {
 			// 0..2, item 4 -> 0.
 			final int index = (item == 0) ? (maxAds - 1) : item == (maxAds + 1) ? 0
 					: item - 1;
-			// adViews holds views in the order the pager instantiated them, so it is indexed by
-			// item only while the list is at least that long.
-			if (item < adViews.size()) {
+			// adViews holds the pager's current pages by position; the page of item may be gone.
+			if (adViews.containsKey(item)) {
 				trackImpression(adViews.get(item), index);
 			}
 		}
@@ -106,7 +105,7 @@ public final class SpeedDialPagerView extends NativeAdCardView {
 			}
 			if (view != null) {
 				container.addView(view);
-				adViews.add((View) view);
+				adViews.put(position, (View) view);
 				registerViews((View) view);
 				ImageView im = (ImageView) view.findViewById(R.id.native_privacy_icon);
 				// Hides the privacy icon when the ad supplied no image for it.
@@ -140,6 +139,7 @@ public final class SpeedDialPagerView extends NativeAdCardView {
 		@Override
 		public final void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
+			adViews.remove(position);
 		}
 
 		@Override
