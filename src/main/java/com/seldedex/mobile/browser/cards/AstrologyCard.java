@@ -37,8 +37,8 @@ public final class AstrologyCard extends RssCardBase {
   private boolean loading;
   private final DateFormat dateFormat = new SimpleDateFormat("dd MMMM, yyyy", Locale.ENGLISH);
   /**
-   * Keys are the last day of each sign in the current year, kept in insertion order so the first
-   * key on or after a date gives its sign.
+   * Keys are the first day after each sign in the current year, kept in insertion order so the
+   * first key after a date gives its sign.
    */
   private final Map<Calendar, ZodiacSign> signDates = new LinkedHashMap<Calendar, ZodiacSign>();
   SharedPreferences prefs;
@@ -62,7 +62,7 @@ public final class AstrologyCard extends RssCardBase {
     signDates.put(new GregorianCalendar(year, 5, 21), ZodiacSign.Taurus);
     signDates.put(new GregorianCalendar(year, 6, 21),  ZodiacSign.Gemini);
     signDates.put(new GregorianCalendar(year, 7, 22), ZodiacSign.Cancer);
-    signDates.put(new GregorianCalendar(year, 8, 21),  ZodiacSign.Leo);
+    signDates.put(new GregorianCalendar(year, 8, 23),  ZodiacSign.Leo);
     signDates.put(new GregorianCalendar(year, 9, 23),  ZodiacSign.Virgo);
     signDates.put(new GregorianCalendar(year, 10, 23),  ZodiacSign.Libra);
     signDates.put(new GregorianCalendar(year, 11, 22),  ZodiacSign.Scorpio);
@@ -238,12 +238,12 @@ public final class AstrologyCard extends RssCardBase {
     cardView.getLayoutParams().height = showMore ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) getResources().getDimension(R.dimen.astro_card_height);
   }
     /**
-     * Returns the first sign whose end date is on or after the given date; dates after the last
-     * key fall back to Capricorn.
+     * Returns the first sign whose key date is after the given date; dates from the last key on
+     * fall back to Capricorn.
      */
     private ZodiacSign getSignForDate(final Calendar selectedDate) {
       for (final Calendar date : signDates.keySet()) {
-        if (selectedDate.getTimeInMillis() <= date.getTimeInMillis()) {
+        if (selectedDate.getTimeInMillis() < date.getTimeInMillis()) {
           return signDates.get(date);
         }
       }
