@@ -168,7 +168,7 @@ public final class HumorCard extends RssCardBase {
                         int index = position * columnCount + i;
                         if (index < items.size()) {
                             ((TextView) child.findViewById(R.id.comic_source))
-                                    .setText(feedManager.getRSSFeed(selectedFeeds.get(index)).getSource());
+                                    .setText(feedManager.getRSSFeed(items.get(index).getFeedUrl()).getSource());
 
                             String imageUrl = items.get(index).getDescription();
                             String[] html = imageUrl.split("img src=\"");
