@@ -17,8 +17,8 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -42,7 +42,7 @@ public class RSSFeedManager implements Application.ActivityLifecycleCallbacks {
     final RSSDAO mRSSDAO;
     private static final String LAST_REQUEST_TS = "-lastRequestTS";
     private static final String TAG = "RSSFeedManager";
-    private final HashMap<String, RSSFeed> mFeedsMap;
+    private final ConcurrentHashMap<String, RSSFeed> mFeedsMap;
     private static RSSFeedManager instance;
     private int started, stopped;
     private final SharedPreferences mSharedPreferences;
@@ -61,7 +61,7 @@ public class RSSFeedManager implements Application.ActivityLifecycleCallbacks {
     private RSSFeedManager(final Context pContext) {
         // Holds the application context so the singleton does not keep an activity alive.
         mContext = pContext.getApplicationContext();
-        mFeedsMap = new HashMap<String, RSSFeed>();
+        mFeedsMap = new ConcurrentHashMap<String, RSSFeed>();
         mRSSDAO = RSSDAO.getInstance(mContext);
         mSharedPreferences = mContext.getSharedPreferences("settings",0);
         // The scheduled pool runs checkForNextRequest once a minute from the start, so a feed is
@@ -134,8 +134,8 @@ public class RSSFeedManager implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Runs on the scheduler thread while registerFeed writes the HashMap from the caller's thread;
-     * the catch keeps a concurrent-modification error from ending the repeating task.
+     * Runs on the scheduler thread while registerFeed writes the map from the caller's thread; the
+     * concurrent map lets both go on, and the catch keeps an error from ending the repeating task.
      */
     final void checkForNextRequest() {
         if (isApplicationVisible()) {
