@@ -168,7 +168,7 @@ public class RSSDAO {
 			return false;
 		} else {
 			// Deleting the old items and inserting the new ones share one transaction, so a
-			// failure rolls back to the previous set; true is still returned in that case.
+			// failure rolls back to the previous set and returns false.
 			mDatabase.beginTransaction();
 			try {
 				removeOldData(feedUrl);
@@ -178,6 +178,7 @@ public class RSSDAO {
 				mDatabase.setTransactionSuccessful();
 			} catch (Exception ex) {
 				// Transaction is rolled back
+				return false;
 			} finally {
 				mDatabase.endTransaction();
 			}
