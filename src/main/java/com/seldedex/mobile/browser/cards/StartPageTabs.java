@@ -61,6 +61,7 @@ public class StartPageTabs {
                 // A parse error discards any tabs already read, so a partly read config never
                 // mixes with the default tab.
                 tabs.clear();
+                defaultIndex = 0;
                 addDefaultTab(activity);
             }
         }
