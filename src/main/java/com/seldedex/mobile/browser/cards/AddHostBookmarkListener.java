@@ -1,5 +1,6 @@
 package com.seldedex.mobile.browser.cards;
 
+import android.util.Log;
 import android.view.View;
 
 import java.net.URI;
@@ -30,8 +31,8 @@ final class AddHostBookmarkListener implements View.OnClickListener { final Rece
             return;
         } catch (URISyntaxException localURISyntaxException) {
             String str = RecentsListCard.TAG;
-            new StringBuilder().append("Add bookmark exception => ").append(localURISyntaxException.getMessage())
-                    .toString();
+            Log.e(str, new StringBuilder().append("Add bookmark exception => ").append(localURISyntaxException.getMessage())
+                    .toString());
             return;
         } finally {
             // Runs on success and on parse failure alike, so the dialog always closes.
