@@ -21,6 +21,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -142,9 +143,9 @@ public class SpeedDialConfigManager implements SettingsListener, ConfigListener 
         StringBuilder queryUrl = new StringBuilder(
                 queryConfig.searchUrl);
 
-		// Overwrites the last two characters of searchUrl; for example, a URL ending in "?o"
+		// Overwrites the last character of searchUrl; for example, a URL ending in "?o"
 		// becomes "?o=" followed by searchCode.
-		queryUrl.replace(queryUrl.length() - 2, queryUrl.length(), "o=" + queryConfig.searchCode);
+		queryUrl.replace(queryUrl.length() - 1, queryUrl.length(), "o=" + queryConfig.searchCode);
 
 		Context context = queryConfig.context;
 		// The ad id is read from another SDK's preferences file and falls back to NotAvailable.
@@ -228,7 +229,7 @@ public class SpeedDialConfigManager implements SettingsListener, ConfigListener 
 			JSONObject jobj;
 			try {
 				jobj = arr.getJSONObject(i);
-				String itemType = jobj.getString("type").toLowerCase();
+				String itemType = jobj.getString("type").toLowerCase(Locale.US);
 				Bundle bundle = new Bundle();
 				switch (itemType) {
 					case "partnericon":
