@@ -17,7 +17,7 @@ public class SdkCore {
     private AnalyticsTracker appSettings = null;
 
     private EventTracker eventTracker = null;
-    public Analytics sessionManager = null;
+    public Analytics analytics = null;
 
     public LifecycleDispatcher lifecycleDispatcher = null;
 
@@ -29,7 +29,7 @@ public class SdkCore {
         configManager = ConfigManager.getInstance(context);
         appSettings = AnalyticsTracker.getInstance();
         eventTracker = EventTracker.getInstance(context);
-        sessionManager = Analytics.getInstance(context);
+        analytics = Analytics.getInstance(context);
         lifecycleDispatcher = LifecycleDispatcher.getInstance(context);
         lifecycleDispatcher.registerCallback(eventTracker);
         lifecycleDispatcher.registerCallback((Application.ActivityLifecycleCallbacks) LeanplumTracker.getInstance(context));

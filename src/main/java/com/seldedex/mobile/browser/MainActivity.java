@@ -119,7 +119,7 @@ public class MainActivity extends BrowserActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("transactionName", "LOAD_TIME");
         params.put("durationInMillis", diff.toString());
-        SdkCore.getInstance(appContext).sessionManager
+        SdkCore.getInstance(appContext).analytics
                 .track(appContext, EventType.TransactionTiming, params);
 
         try {

@@ -44,7 +44,7 @@ public class LogUploadTest {
         final Application app = RuntimeEnvironment.getApplication();
         server = new LocalServer(new File("stubs/server"), temp.newFolder());
         AppConfig.params.put("logEndpoint", server.start(0) + "/log");
-        Analytics analytics = SdkCore.getInstance(app).sessionManager;
+        Analytics analytics = SdkCore.getInstance(app).analytics;
 
         // the 21st queued event starts a flush: 7 batches of 3 for a debug build
         for (int i = 0; i < 21; i++) {

@@ -50,6 +50,6 @@ public final class AdStepReporter {
 		eventFields.put(ANXA_METRIC_DATE, Long.toString(metricDate));
 		eventFields.put(ANXA_ELAPSED_TIME, Long.toString(elapsedTime));
 		eventFields.put(ANXA_RUN_STATE, Integer.toString(runState));
-		SdkCore.getInstance(context).sessionManager.send(context, "AdStep", eventFields);
+		SdkCore.getInstance(context).analytics.send(context, "AdStep", eventFields);
 	}
 }

@@ -93,7 +93,7 @@ public class BrowserStatsTracker implements EventSink {
 				// update event is sent.
 				if (searchIndex != searchSettings.settingsPrefs.getInt("prevSearch", 0)) {
 					searchSettings.putInt("prevSearch", searchIndex);
-					SdkCore.getInstance(appContext).sessionManager.send(appContext, EventType.DefaultSearchUpdate.toString(), buildEventFields(EventType.DefaultSearchUpdate.toString()));
+					SdkCore.getInstance(appContext).analytics.send(appContext, EventType.DefaultSearchUpdate.toString(), buildEventFields(EventType.DefaultSearchUpdate.toString()));
 				}
 
 				// check if default browser changed
@@ -103,7 +103,7 @@ public class BrowserStatsTracker implements EventSink {
 				// always sends an update and stores it.
 				if (BrowserSettings.getInstance(appContext).settingsPrefs.getString("prevAppDefault", "Error").compareTo(defaultPackage) != 0) {
 					appSettings.putString("prevAppDefault", defaultPackage);
-					SdkCore.getInstance(appContext).sessionManager.send(appContext, EventType.DefaultApplicationUpdate.toString(), buildEventFields(EventType.DefaultApplicationUpdate.toString()));
+					SdkCore.getInstance(appContext).analytics.send(appContext, EventType.DefaultApplicationUpdate.toString(), buildEventFields(EventType.DefaultApplicationUpdate.toString()));
 				}
 			} else if (eventGroup.equalsIgnoreCase(EventType.ApplicationSession.toString())) {
 				// Only the two end-of-session actions flush stats; other session actions leave
@@ -118,8 +118,8 @@ public class BrowserStatsTracker implements EventSink {
 					for (Map.Entry<String, ?> entry : BrowserSettings.getInstance(appContext).navigationPrefs.getAll().entrySet()) {
 						navigationStats.put(entry.getKey(), entry.getValue().toString());
 					}
-					SdkCore.getInstance(appContext).sessionManager.send(appContext, "BrowserUsage", buildEventFields("BrowserUsage"));
-					SdkCore.getInstance(appContext).sessionManager.send(appContext, "BrowserNavigation", buildEventFields("BrowserNavigation"));
+					SdkCore.getInstance(appContext).analytics.send(appContext, "BrowserUsage", buildEventFields("BrowserUsage"));
+					SdkCore.getInstance(appContext).analytics.send(appContext, "BrowserNavigation", buildEventFields("BrowserNavigation"));
 					// Track the session's usage counts with Leanplum
 					Map<String, Object> eventParams = new HashMap<>();
 					// getUsageCount parses the stored string, so a non-numeric value saved under
@@ -138,7 +138,7 @@ public class BrowserStatsTracker implements EventSink {
 					for (String cardId : contentCardIds) {
 						HashMap<String, String> eventFields = new HashMap<String, String>();
 						BrowserSettings.loadContentCard(appContext, eventFields, cardId);
-						SdkCore.getInstance(appContext).sessionManager.send(appContext, "ContentCardUsage", eventFields);
+						SdkCore.getInstance(appContext).analytics.send(appContext, "ContentCardUsage", eventFields);
 						// Clear the shared prefs after logging of content card events
 						appContext.getSharedPreferences("content-card-" + cardId, Context.MODE_PRIVATE).edit().clear().apply();
 					}
