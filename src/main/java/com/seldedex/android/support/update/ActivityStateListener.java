@@ -1,9 +1,9 @@
 package com.seldedex.android.support.update;
 
 public interface ActivityStateListener {
-    public void onActivityResume();
+    void onUpdateAvailable();
 
-    public void onActivityStop();
+    void onInstallReady();
 
-    public void onActivityDestroy();
+    void onDownloadFailed();
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 
 /**
  * Handles application update for the current Activity.
- * Resumes/Stops/Destroys according to {@link com.seldedex.android.support.update.ActivityStateListener#onActivityResume()},
- * {@link com.seldedex.android.support.update.ActivityStateListener#onActivityStop()} and
- * {@link com.seldedex.android.support.update.ActivityStateListener#onActivityDestroy()}
+ * Shows it the state reported by {@link com.seldedex.android.support.update.ActivityStateListener#onUpdateAvailable()},
+ * {@link com.seldedex.android.support.update.ActivityStateListener#onInstallReady()} and
+ * {@link com.seldedex.android.support.update.ActivityStateListener#onDownloadFailed()}
  */
 public abstract class ActivityUpdateHandler implements ActivityStateListener {
 
@@ -28,23 +28,23 @@ public abstract class ActivityUpdateHandler implements ActivityStateListener {
     }
 
     @Override
-    public final void onActivityResume() {
+    public final void onUpdateAvailable() {
         if (activity != null) {
-            onResume(activity);
+            onUpdateAvailable(activity);
         }
     }
 
     @Override
-    public final void onActivityStop() {
+    public final void onInstallReady() {
         if (activity != null) {
-            onStop(activity);
+            onInstallReady(activity);
         }
     }
 
     @Override
-    public final void onActivityDestroy() {
+    public final void onDownloadFailed() {
         if (activity != null) {
-            onDestroy(activity);
+            onDownloadFailed(activity);
         }
     }
 
@@ -56,9 +56,9 @@ public abstract class ActivityUpdateHandler implements ActivityStateListener {
         activity = null;
     }
 
-    protected abstract void onResume(Activity activity);
+    protected abstract void onUpdateAvailable(Activity activity);
 
-    protected abstract void onStop(Activity activity);
+    protected abstract void onInstallReady(Activity activity);
 
-    protected abstract void onDestroy(Activity activity);
+    protected abstract void onDownloadFailed(Activity activity);
 }

@@ -8,6 +8,6 @@ final class DownloadFailedRunnable implements java.lang.Runnable {
 
     @Override
     public final void run() {
-        manager.updateListener.onActivityDestroy();
+        manager.updateListener.onDownloadFailed();
     }
 }

@@ -9,6 +9,6 @@ final class InstallReadyRunnable implements Runnable {
 
     @Override
     public final void run() {
-        manager.updateListener.onActivityStop();
+        manager.updateListener.onInstallReady();
     }
 }

@@ -9,6 +9,6 @@ final class UpdateAvailableRunnable implements Runnable {
 
     @Override
     public final void run() {
-        manager.updateListener.onActivityResume();
+        manager.updateListener.onUpdateAvailable();
     }
 }

@@ -34,7 +34,7 @@ public final class UpdateDialogManager extends ActivityUpdateHandler {
     }
 
     @Override
-    protected final void onResume(Activity activity) {
+    protected final void onUpdateAvailable(Activity activity) {
 
         // Dismiss first, since reassigning the field would otherwise lose the only handle to a
         // dialog still on screen.
@@ -58,7 +58,7 @@ public final class UpdateDialogManager extends ActivityUpdateHandler {
     }
 
     @Override
-    protected final void onStop(Activity activity) {
+    protected final void onInstallReady(Activity activity) {
 
         dismissDialog();
 
@@ -77,7 +77,7 @@ public final class UpdateDialogManager extends ActivityUpdateHandler {
     }
 
     @Override
-    protected final void onDestroy(Activity activity) {
+    protected final void onDownloadFailed(Activity activity) {
 
         dismissDialog();
 

@@ -58,17 +58,17 @@ public class UpdateFlowTest {
 
         handler = new ActivityUpdateHandler(app) {
             @Override
-            protected void onResume(Activity activity) {
+            protected void onUpdateAvailable(Activity activity) {
                 ui.add("update available");
             }
 
             @Override
-            protected void onStop(Activity activity) {
+            protected void onInstallReady(Activity activity) {
                 ui.add("install ready");
             }
 
             @Override
-            protected void onDestroy(Activity activity) {
+            protected void onDownloadFailed(Activity activity) {
                 ui.add("download failed");
             }
         };
