@@ -74,7 +74,7 @@ public class LogUploader {
       if (!flushBackoff.isSuppressed()) {
         ArrayList<EventPayload> entries = EventDispatcher.getInstance(context).claimPendingLogs();
         if (!entries.isEmpty()) {
-          batchAndAdd2(entries);
+          postInBatches(entries);
         }
       }
     }
@@ -84,7 +84,7 @@ public class LogUploader {
    * Splits the loaded events into consecutive slices of batchThreshold and posts each slice on the
    * executor.
    */
-  private void batchAndAdd2(List<EventPayload> entries) {
+  private void postInBatches(List<EventPayload> entries) {
     int start;
     int stop;
     for (start = 0; start < entries.size(); start += batchThreshold) {
