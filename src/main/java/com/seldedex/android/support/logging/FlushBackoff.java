@@ -3,12 +3,12 @@ package com.seldedex.android.support.logging;
 /** Back off logic for unified logging, backoff capped at 6 hours */
 public final class FlushBackoff {
   long suppressedUntil;
-  private long baseDelayMs;
+  private long baseDelay;
   private int consecutiveFailures = 0;
 
   public FlushBackoff(long baseDelay) {
     this.suppressedUntil = 0;
-    this.baseDelayMs = baseDelay;
+    this.baseDelay = baseDelay;
   }
 
   /**
@@ -25,7 +25,7 @@ public final class FlushBackoff {
           consecutiveFailures++;
           // baseDelay is seconds, hence the factor 1000. With 600 the waits are 10, 20, 40 min and
           // so on, capped at 21600000 ms (6 h) from the sixth failure.
-          long delay = Math.min(21600000L, (long) (Math.pow(2, consecutiveFailures - 1) * 1000 * baseDelayMs));
+          long delay = Math.min(21600000L, (long) (Math.pow(2, consecutiveFailures - 1) * 1000 * baseDelay));
           suppressedUntil = System.currentTimeMillis() + delay;
         }
       }
