@@ -34,9 +34,9 @@ public class CommonMobileEvent implements java.lang.Cloneable {
 
 
     /**
-     * Application ID
+     * Event name, sent as "anxe"
      */
-    protected String appId;
+    protected String eventName;
     protected Map<String, String> params;
     protected Context context;
 
@@ -45,11 +45,11 @@ public class CommonMobileEvent implements java.lang.Cloneable {
         return this.copy();
     }
 
-    public CommonMobileEvent(Context context, String appId) {
+    public CommonMobileEvent(Context context, String eventName) {
         this.context = context;
-        this.appId = appId;
+        this.eventName = eventName;
         params = new HashMap<String, String>();
-        params.put("anxe", appId);
+        params.put("anxe", eventName);
         params.put("anxi", UUID.randomUUID().toString()); // Mobile Event Unique ID
         // Value is between 0 and 99 inclusive.
         params.put("anxr", String.valueOf(new Random().nextInt(100))); // random number
@@ -77,11 +77,11 @@ public class CommonMobileEvent implements java.lang.Cloneable {
     }
 
     /**
-     * Builds a new event from context and appId only; params added to the source, such as
+     * Builds a new event from context and eventName only; params added to the source, such as
      * connectionType, are not carried over.
      */
     protected final CommonMobileEvent copy() throws CloneNotSupportedException {
-        return new CommonMobileEvent(this.context, this.appId);
+        return new CommonMobileEvent(this.context, this.eventName);
     }
 
     /**

@@ -12,26 +12,26 @@ public final class MobileEventFactory {
     private final static String TAG = MobileEventFactory.class.getSimpleName();
 
     /**
-     * Stores prototypes Map(<appId>, <MobileEvent>)
+     * Stores prototypes Map(<eventName>, <MobileEvent>)
      */
     private static Map<String, CommonMobileEvent> prototypes = new HashMap<String, CommonMobileEvent>();
 
     /**
      * Creates instances of classes based of prototypes
      * @param context The context where is called
-     * @param appKey Application key of the partner
+     * @param eventName Name of the event, sent as "anxe"
      * @return a new event, or a copy of the stored prototype
      */
-    public static synchronized CommonMobileEvent createEvent(Context context, String appKey) {
+    public static synchronized CommonMobileEvent createEvent(Context context, String eventName) {
         CommonMobileEvent event = null;
-        if(!prototypes.containsKey(appKey)) {
-            event = new CommonMobileEvent(context, appKey);
+        if(!prototypes.containsKey(eventName)) {
+            event = new CommonMobileEvent(context, eventName);
             new StringBuilder().append("=> createMobileEvent: ").append(event);
-            prototypes.put(appKey, event);
+            prototypes.put(eventName, event);
             new StringBuilder().append("=> Added to prototypesMap: ").append(event);
         } else {
             try {
-                event = prototypes.get(appKey).copy();
+                event = prototypes.get(eventName).copy();
                 new StringBuilder().append("=> Retrieving from prototypesMap: ").append(event);
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
