@@ -18,8 +18,8 @@ final class SystemTrustManager implements X509TrustManager {
    final TlsSocketFactory owner;
    private final X509TrustManager defaultManager;
 
-   SystemTrustManager(TlsSocketFactory paramSocketFactory) throws NoSuchAlgorithmException, KeyStoreException {
-       this.owner = paramSocketFactory;
+   SystemTrustManager(TlsSocketFactory owner) throws NoSuchAlgorithmException, KeyStoreException {
+       this.owner = owner;
        // delegate certificate checks to the platform's default trust manager
        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
        // A null KeyStore makes the factory use the system default trust anchors.
@@ -39,13 +39,13 @@ final class SystemTrustManager implements X509TrustManager {
    }
 
    @Override
-   public final void checkClientTrusted(X509Certificate[] arrayOfX509Certificate, String paramString) throws CertificateException {
-       defaultManager.checkClientTrusted(arrayOfX509Certificate, paramString);
+   public final void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+       defaultManager.checkClientTrusted(chain, authType);
    }
 
    @Override
-   public final void checkServerTrusted(X509Certificate[] arrayOfX509Certificate, String paramString) throws CertificateException {
-       defaultManager.checkServerTrusted(arrayOfX509Certificate, paramString);
+   public final void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+       defaultManager.checkServerTrusted(chain, authType);
    }
 
    @Override
