@@ -153,11 +153,11 @@ public class FeatureConfig {
                 // The loop only ends early after a full target match; a variant without a target
                 // is recorded but later ones are still checked.
                 for (Iterator<Object> i = list.iterator(); i.hasNext() && !found; ) {
-                    Map<String, Object> map2 = (Map<String, Object>) i.next();
-                    if (!map2.containsKey("target")) {
-                        result = JsonConverter.toJson(map2);
+                    Map<String, Object> variant = (Map<String, Object>) i.next();
+                    if (!variant.containsKey("target")) {
+                        result = JsonConverter.toJson(variant);
                     } else {
-                        Map<String, List<String>> targets = (Map<String, List<String>>) map2.get("target");
+                        Map<String, List<String>> targets = (Map<String, List<String>>) variant.get("target");
                         Iterator<String> iter;
                         for (iter = targets.keySet().iterator(); iter.hasNext(); ) {
                             String key = iter.next();
@@ -173,7 +173,7 @@ public class FeatureConfig {
                                 // Marks a match only after the last target key passes; any failing
                                 // key stops that variant.
                                 if (!iter.hasNext()) {
-                                    result = JsonConverter.toJson(map2);
+                                    result = JsonConverter.toJson(variant);
                                     found = true;
                                 }
                             } else {

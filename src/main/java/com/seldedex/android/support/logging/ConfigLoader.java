@@ -106,10 +106,10 @@ public class ConfigLoader {
         return result;
     }
 
-    public static String buildConfigFileName(String cname) {
+    public static String buildConfigFileName(String packageName) {
         String brand = ApiEndpoints.getBrand();
         String flavor = ApiEndpoints.getFlavor();
-        StringBuilder confFile = new StringBuilder(cname);
+        StringBuilder confFile = new StringBuilder(packageName);
         if (brand != null && !TextUtils.isEmpty(brand)) confFile.append("_").append(brand);
         if (flavor != null && !TextUtils.isEmpty(flavor)) confFile.append("_").append(flavor);
         confFile.append(".conf");

@@ -96,13 +96,13 @@ public class FileUtils {
     /**
      * Find the most recently modified readable file in a directory whose name matches a pattern.
      *
-     * @param fd Directory containing the configuration files
+     * @param dirPath Directory containing the configuration files
      * @param namePattern regular expression the file name has to match
      * @return {@link java.lang.String} filename or null if not found
      */
-    public static String findConfigFile(String fd, String namePattern) {
+    public static String findConfigFile(String dirPath, String namePattern) {
 
-        final File dir = new File(fd);
+        final File dir = new File(dirPath);
         String result = null;
 
         if (dir.exists() && dir.canRead() && dir.isDirectory()) {
@@ -114,10 +114,10 @@ public class FileUtils {
 
             if (files.length > 0) {
                 result = files[0].getName();
-                new StringBuilder("=> Found configuration file: ").append(result).append(" under system dir: ").append(fd);
+                new StringBuilder("=> Found configuration file: ").append(result).append(" under system dir: ").append(dirPath);
             }
 
-        } else new StringBuilder("=> Dir: ").append(fd).append(" doesn't exist or not readable");
+        } else new StringBuilder("=> Dir: ").append(dirPath).append(" doesn't exist or not readable");
 
         return result;
     }

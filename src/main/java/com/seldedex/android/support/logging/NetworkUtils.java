@@ -17,10 +17,10 @@ public final class NetworkUtils {
 	}
 	
 	public static boolean isMobileOrWifiConnected(Context context) {
-		NetworkInfo wifiCheck = getActiveNetworkInfo(context);
-		return (wifiCheck != null
-                && wifiCheck.isConnected()
-                && wifiCheck.getType() == ConnectivityManager.TYPE_MOBILE)
+		NetworkInfo activeNetworkInfo = getActiveNetworkInfo(context);
+		return (activeNetworkInfo != null
+                && activeNetworkInfo.isConnected()
+                && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
 				|| isWifiConnected(context);
 	}
 	
