@@ -49,7 +49,7 @@ final class ApkInstaller {
     public boolean installApk(String apkLocalPath) {
         boolean success = true;
         PackageInstaller.Session session = null;
-        context.getSharedPreferences("com.seldedex.support.update.manager.prefs", 0).edit().putString("install_method_actual", "direct").apply();
+        context.getSharedPreferences("com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE).edit().putString("install_method_actual", "direct").apply();
 
         try {
             // The package must be this application, signed with the same certificates
@@ -123,7 +123,7 @@ final class ApkInstaller {
             return;
         }
 
-        context.getSharedPreferences("com.seldedex.support.update.manager.prefs", 0).edit().putString("install_method_actual", "android").apply();
+        context.getSharedPreferences("com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE).edit().putString("install_method_actual", "android").apply();
 
         File file = new File(apkLocalPath);
         if (file.setExecutable(true, false)) {

@@ -20,7 +20,7 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
         new StringBuilder().append("onReceive: NetworkStateChangeReceiver intent: ").append(intent);
         try {
             if ("android.net.conn.CONNECTIVITY_CHANGE".equalsIgnoreCase(intent.getAction())) {
-                SharedPreferences preferences = context.getSharedPreferences("com.seldedex.support.update.manager.prefs", 0);
+                SharedPreferences preferences = context.getSharedPreferences("com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE);
                 long lastRun = preferences.getLong("nw_stat_last_run_time", 0);
                 // if more than 1.5 minute from last run do net state check.
                 if (System.currentTimeMillis() - lastRun > 90000) {
@@ -33,7 +33,7 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
                             && NetworkUtils.isWifiConnected(updateManager.appContext)
                             && !SessionManager.getInstance().isActive()
                             && installInterval + updateManager.appContext
-                                    .getSharedPreferences("com.seldedex.support.update.manager.prefs", 0)
+                                    .getSharedPreferences("com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE)
                                     .getLong("last_install_run_time", 0L) < System.currentTimeMillis()) {
                         boolean skipCheckUpdate = !updateManager.isCheckDue();
                         boolean skipDownloadApk = skipCheckUpdate && !updateManager.isDownloadDue();
@@ -61,7 +61,7 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
                                 .append(SessionManager.getInstance().isActive());
                         new StringBuilder().append("launchAutoUpdate: last not failed:")
                                 .append(86400000L + updateManager.appContext
-                                        .getSharedPreferences("com.seldedex.support.update.manager.prefs", 0)
+                                        .getSharedPreferences("com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE)
                                         .getLong("last_install_run_time", 0L) < System.currentTimeMillis());
                     }
                     preferences.edit().putLong("nw_stat_last_run_time", System.currentTimeMillis()).apply();

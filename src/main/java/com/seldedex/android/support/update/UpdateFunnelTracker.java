@@ -42,7 +42,7 @@ public final class UpdateFunnelTracker {
      * Save funnelId
      */
     static void saveFunnelId(Context context, String updateFunnelId) {
-        SharedPreferences preferences = context.getSharedPreferences("com.seldedex.support.update.manager.prefs", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE);
         preferences.edit().putString("update_funnel", updateFunnelId).apply();
     }
 
@@ -51,7 +51,7 @@ public final class UpdateFunnelTracker {
      */
     final void trackStep(Context context, String step) {
         // get saved funnel id
-        SharedPreferences preferences = context.getSharedPreferences("com.seldedex.support.update.manager.prefs", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE);
         String funnelId = preferences.getString("update_funnel", null);
         if (funnelId == null) {
             funnelId = UUID.randomUUID().toString();

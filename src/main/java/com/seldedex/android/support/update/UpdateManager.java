@@ -76,7 +76,7 @@ public final class UpdateManager {
                 new IntentFilter("com.seldedex.support.update.intent.action.UPDATE_AUTO_COMPLETE"));
 
         // Read our state from shared preferences
-        SharedPreferences preferences = appContext.getSharedPreferences("com.seldedex.support.update.manager.prefs", 0);
+        SharedPreferences preferences = appContext.getSharedPreferences("com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE);
         latestVersionCode = preferences.getInt("latest_version_code", 0);
         downloadUrl = preferences.getString("download_url", "");
         md5Checksum = preferences.getString("MD5_checksum", "");
@@ -92,7 +92,7 @@ public final class UpdateManager {
         updateAvailable = AppInfo.getVersionCode(appContext) < latestVersionCode;
 
         // Set current version. Do this only once.
-        SharedPreferences sharedPreferences = appContext.getSharedPreferences("APN_SUPPORT_PREFS", 0);
+        SharedPreferences sharedPreferences = appContext.getSharedPreferences("APN_SUPPORT_PREFS", Context.MODE_PRIVATE);
         if (sharedPreferences.getInt("currentVersion", 0) == 0) {
             sharedPreferences.edit().putInt("currentVersion", AppInfo.getVersionCode(appContext)).apply();
         }
@@ -112,7 +112,7 @@ public final class UpdateManager {
      */
     final void saveState() {
         SharedPreferences sharedPreferences = appContext.getSharedPreferences(
-                "com.seldedex.support.update.manager.prefs", 0);
+                "com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE);
         sharedPreferences.edit()
                 .putInt("latest_version_code", latestVersionCode)
                 .putString("download_url", downloadUrl)
@@ -157,7 +157,7 @@ public final class UpdateManager {
                 :
                 86400000L;
 
-        return appContext.getSharedPreferences("com.seldedex.support.update.manager.prefs", 0).getLong("last_update_prompt_defer_time", 0) + UPDATE_DEFER_PERIOD >= System.currentTimeMillis();
+        return appContext.getSharedPreferences("com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE).getLong("last_update_prompt_defer_time", 0) + UPDATE_DEFER_PERIOD >= System.currentTimeMillis();
     }
 
     private void downloadOrPrompt() {
@@ -219,7 +219,7 @@ public final class UpdateManager {
                         :
                         3600000L;
 
-                SharedPreferences prefs = appContext.getSharedPreferences("com.seldedex.support.update.manager.prefs", 0);
+                SharedPreferences prefs = appContext.getSharedPreferences("com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE);
                 boolean isInstallerLaunched = prefs.getLong("last_install_prompt_time", 0) + MILLS_BEFORE_NEXT_POP_UP < System.currentTimeMillis();
 
                 // Notify the UI if the installer can install directly, otherwise launch the installer
@@ -323,7 +323,7 @@ public final class UpdateManager {
                     // Try to update from the google play store
                     if (PlayStoreChecker.isPlayStoreInstalled(appContext)) {
                         ApkInstaller installer = ApkInstaller.getInstance(appContext);
-                        installer.context.getSharedPreferences("com.seldedex.support.update.manager.prefs", 0).edit()
+                        installer.context.getSharedPreferences("com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE).edit()
                                 .putString("install_method_actual", "play").apply();
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                         marketIntent.setData(Uri.parse("market://details?id=" + installer.context.getPackageName()));
@@ -346,7 +346,7 @@ public final class UpdateManager {
                 UpdateFunnelTracker.getInstance().trackStep(appContext, "DEFER");
                 UpdateFunnelTracker.saveFunnelId(appContext, null);
                 // store current time in pref so that the prompt is deferred after the user chooses later option
-                appContext.getSharedPreferences("com.seldedex.support.update.manager.prefs", 0).edit()
+                appContext.getSharedPreferences("com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE).edit()
                         .putLong("last_update_prompt_defer_time", System.currentTimeMillis()).apply();
                 break;
             case 3:
@@ -354,7 +354,7 @@ public final class UpdateManager {
                 break;
             case 4:
                 // Install the downloaded apk
-                appContext.getSharedPreferences("com.seldedex.support.update.manager.prefs", 0).edit()
+                appContext.getSharedPreferences("com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE).edit()
                         .putBoolean("install_interactive", true).apply();
                 ApkInstaller installer = ApkInstaller.getInstance(appContext);
                 String apkPath = newApkPath;
@@ -377,11 +377,11 @@ public final class UpdateManager {
                 // Update complete
                 UpdateFunnelTracker.getInstance().trackStep(appContext, "COMPLETE");
                 UpdateFunnelTracker.saveFunnelId(appContext, null);
-                appContext.getSharedPreferences("APN_SUPPORT_PREFS", 0).edit()
+                appContext.getSharedPreferences("APN_SUPPORT_PREFS", Context.MODE_PRIVATE).edit()
                         .putBoolean("update_complete_pending", true).apply();
 
                 // Get Install interactive flag from preference
-                SharedPreferences prefs = appContext.getSharedPreferences("com.seldedex.support.update.manager.prefs", 0);
+                SharedPreferences prefs = appContext.getSharedPreferences("com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE);
                 boolean isInstallInteractive = prefs.getBoolean("install_interactive", false);
 
                 if (isInstallInteractive) {

@@ -93,7 +93,7 @@ public class UpdateService extends IntentService {
                         }
                         // directly install apk
                         if (autoBundle != null && !SessionManager.getInstance().isActive()) {
-                            context.getSharedPreferences("com.seldedex.support.update.manager.prefs", 0).edit().putBoolean("install_interactive", false).apply();
+                            context.getSharedPreferences("com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE).edit().putBoolean("install_interactive", false).apply();
                             installApk(autoBundle);
                         }
                     } else {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -143,6 +144,6 @@ public class UpdateFlowTest {
         app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(true, app.getSharedPreferences("APN_SUPPORT_PREFS", 0).getBoolean("update_complete_pending", false));
+        assertEquals(true, app.getSharedPreferences("APN_SUPPORT_PREFS", Context.MODE_PRIVATE).getBoolean("update_complete_pending", false));
     }
 }
