@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public final class JsonConverter {
 
     public static JSONObject toJson(final Map<?, ?> map) {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             return new JSONObject(map);
 
         final JSONObject json = new JSONObject();

@@ -19,7 +19,7 @@ public final class LocaleInfo {
         return Locale.getDefault().getCountry();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static String getInputMethodLocale(Context context) {
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         String result;

@@ -407,7 +407,7 @@ public final class UpdateManager {
                             notification.context.getPackageManager().getLaunchIntentForPackage(ConfigManager.getAppKey()), 0);
                     NotificationCompat.Builder notificationBuilder = notification.builder.setContentTitle(notification.context.getString(R.string.update_notification_title))
                             .setContentText(notification.context.getString(R.string.update_notification_message, notification.appName));
-                    notificationBuilder.setPriority(2);
+                    notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                     notificationBuilder.setContentIntent(contentIntent);
                     notification.notificationManager.notify(999, notification.builder.build());
                 }
