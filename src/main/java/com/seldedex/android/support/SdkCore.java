@@ -1,6 +1,5 @@
 package com.seldedex.android.support;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.seldedex.android.support.listeners.AnalyticsTracker;
@@ -32,7 +31,7 @@ public class SdkCore {
         analytics = Analytics.getInstance(context);
         lifecycleDispatcher = LifecycleDispatcher.getInstance(context);
         lifecycleDispatcher.registerCallback(eventTracker);
-        lifecycleDispatcher.registerCallback((Application.ActivityLifecycleCallbacks) LeanplumTracker.getInstance(context));
+        lifecycleDispatcher.registerCallback(LeanplumTracker.getInstance(context));
     }
 
     /**

@@ -22,7 +22,7 @@ public final class JsonConverter {
             if (key == null) throw new NullPointerException("key == null");
 
             try {
-                Object value = toJsonValue((Object) entry.getValue());
+                Object value = toJsonValue(entry.getValue());
                 json.put(key, value);
             } catch (JSONException e) {
                 e.printStackTrace();

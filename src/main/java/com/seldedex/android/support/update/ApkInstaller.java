@@ -16,7 +16,6 @@ import android.os.Build;
 
 import com.seldedex.android.support.logging.FileUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -82,7 +81,7 @@ final class ApkInstaller {
                 new StringBuilder().append("APK streamed: ").append(total).append(" bytes");
             } finally {
                 FileUtils.closeQuietly(out);
-                FileUtils.closeQuietly((Closeable) in);
+                FileUtils.closeQuietly(in);
             }
 
             // create broadcast based pending intent to return the result

@@ -17,7 +17,6 @@ import com.seldedex.android.support.logging.NetworkUtils;
 import com.seldedex.android.support.reporting.SessionManager;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -253,7 +252,7 @@ public class UpdateService extends IntentService {
                 isSuccess = false;
             } finally {
                 FileUtils.closeQuietly(fileOutput);
-                FileUtils.closeQuietly((Closeable) inputStream);
+                FileUtils.closeQuietly(inputStream);
                 if (urlConnection != null) {
                     urlConnection.disconnect();
                 }
