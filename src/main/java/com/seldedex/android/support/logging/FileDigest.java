@@ -23,8 +23,7 @@ public final class FileDigest {
                 }
             }
 
-            byte[] b = complete.digest();
-            digest = toHex(b);
+            digest = toHex(complete.digest());
         } catch (Exception e) {
         } finally {
             FileUtils.closeQuietly(fis);

@@ -22,8 +22,7 @@ public class LogQueueLoader {
   public static void load(Context context, LogUploader logger) {
     File file = new File(context.getFilesDir(), "logQueue.data");
     if (file.exists()) {
-      Thread queueReadThread = new Thread(new QueueReadTask(context, logger));
-      queueReadThread.start();
+      new Thread(new QueueReadTask(context, logger)).start();
     }
   }
 

@@ -91,8 +91,7 @@ public class LogUploader {
       stop = Math.min(start + batchThreshold, entries.size());
       // The slice is copied because subList is a view of the caller's list, and BatchLogTask
       // removes items from its own list.
-      BatchLogTask task = new BatchLogTask(context, new ArrayList(entries.subList(start, stop)));
-      executor.execute(task);
+      executor.execute(new BatchLogTask(context, new ArrayList(entries.subList(start, stop))));
     }
   }
 
@@ -235,8 +234,7 @@ public class LogUploader {
       try {
         new URL(payload.url); // if this throws an exception it is not a valid URL
         validUrl = true;
-        SingleLogTask lpTask = new SingleLogTask(LogUploader.this.context, payload);
-        executor.execute(lpTask);
+        executor.execute(new SingleLogTask(LogUploader.this.context, payload));
       } catch (MalformedURLException e) {
         // not a legacy URL entry
       }

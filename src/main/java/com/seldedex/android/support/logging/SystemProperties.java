@@ -16,8 +16,7 @@ public final class SystemProperties {
 		String result = null;
 		try {
 			Method m = systemPropertiesClass.getMethod("get", String.class);
-			Object obj = m.invoke(null, key);
-			result = (String) obj;
+			result = (String) m.invoke(null, key);
 		} catch (Exception e) { }
 		return result;
 	}
@@ -26,8 +25,7 @@ public final class SystemProperties {
 		String result = null;
 		try {
 			Method m = systemPropertiesClass.getMethod("get", String.class, String.class);
-			Object obj = m.invoke(null, key, null);
-			result = (String) obj;
+			result = (String) m.invoke(null, key, null);
 		} catch (Exception e) { }
 		return result;
 	}

@@ -140,8 +140,7 @@ public class EventDispatcher {
 		if (!logs.isEmpty()) {
 			final String inList = buildIdList(logs);
 			try {
-				String s = "_id IN " + inList;
-				database.delete(LogDatabaseHelper.TABLE_NAME, s, null);
+				database.delete(LogDatabaseHelper.TABLE_NAME, "_id IN " + inList, null);
 			} catch (final Exception e) {
 				success = false;
 			}

@@ -69,8 +69,7 @@ public class UpdateService extends IntentService {
                 downloadApk(intent.getExtras());
                 break;
             case "com.seldedex.support.update.service.intent.action.DIRECT_INSTALL":
-                Bundle bundle = intent.getExtras();
-                installApk(bundle);
+                installApk(intent.getExtras());
                 break;
             case "com.seldedex.support.update.service.intent.action.AUTO_UPDATE":
                 Bundle autoBundle = intent.getExtras();
