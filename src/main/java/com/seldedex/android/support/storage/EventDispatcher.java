@@ -44,7 +44,7 @@ public class EventDispatcher {
 
 	public final void insertLog(EventPayload aLog, LogUploader aFlusher) {
 		try {
-			final ContentValues values = ContentValuesFor(aLog);
+			final ContentValues values = contentValuesFor(aLog);
 			// insertOrThrow returns the new row id. It is kept so the row can later be updated or
 			// deleted by id.
 			// Insert and count under claimPendingLogs' lock, so no recount or other insert comes between
@@ -164,7 +164,7 @@ public class EventDispatcher {
 		return idList;
 	}
 
-	private static ContentValues ContentValuesFor(EventPayload log) {
+	private static ContentValues contentValuesFor(EventPayload log) {
 		final ContentValues values = new ContentValues();
 		// A negative id, such as the default -1, lets SQLite assign the id.
 		if (log.id >= 0) {
