@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public final class JsonConverter {
 
     public static JSONObject toJson(final Map<?, ?> map) {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             return new JSONObject(map);
 
         final JSONObject json = new JSONObject();
@@ -22,7 +22,7 @@ public final class JsonConverter {
             if (key == null) throw new NullPointerException("key == null");
 
             try {
-                Object value = toJsonValue((Object) entry.getValue());
+                Object value = toJsonValue(entry.getValue());
                 json.put(key, value);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -74,7 +74,7 @@ public class LogUploader {
       if (!flushBackoff.isSuppressed()) {
         ArrayList<EventPayload> entries = EventDispatcher.getInstance(context).claimPendingLogs();
         if (!entries.isEmpty()) {
-          batchAndAdd2(entries);
+          postInBatches(entries);
         }
       }
     }
@@ -84,15 +84,14 @@ public class LogUploader {
    * Splits the loaded events into consecutive slices of batchThreshold and posts each slice on the
    * executor.
    */
-  private void batchAndAdd2(List<EventPayload> entries) {
+  private void postInBatches(List<EventPayload> entries) {
     int start;
     int stop;
     for (start = 0; start < entries.size(); start += batchThreshold) {
       stop = Math.min(start + batchThreshold, entries.size());
       // The slice is copied because subList is a view of the caller's list, and BatchLogTask
       // removes items from its own list.
-      BatchLogTask task = new BatchLogTask(context, new ArrayList(entries.subList(start, stop)));
-      executor.execute(task);
+      executor.execute(new BatchLogTask(context, new ArrayList(entries.subList(start, stop))));
     }
   }
 
@@ -235,8 +234,7 @@ public class LogUploader {
       try {
         new URL(payload.url); // if this throws an exception it is not a valid URL
         validUrl = true;
-        SingleLogTask lpTask = new SingleLogTask(LogUploader.this.context, payload);
-        executor.execute(lpTask);
+        executor.execute(new SingleLogTask(LogUploader.this.context, payload));
       } catch (MalformedURLException e) {
         // not a legacy URL entry
       }

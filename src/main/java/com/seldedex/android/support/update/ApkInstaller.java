@@ -16,7 +16,6 @@ import android.os.Build;
 
 import com.seldedex.android.support.logging.FileUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -49,7 +48,7 @@ final class ApkInstaller {
     public boolean installApk(String apkLocalPath) {
         boolean success = true;
         PackageInstaller.Session session = null;
-        context.getSharedPreferences("com.seldedex.support.update.manager.prefs", 0).edit().putString("install_method_actual", "direct").apply();
+        context.getSharedPreferences("com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE).edit().putString("install_method_actual", "direct").apply();
 
         try {
             // The package must be this application, signed with the same certificates
@@ -82,7 +81,7 @@ final class ApkInstaller {
                 new StringBuilder().append("APK streamed: ").append(total).append(" bytes");
             } finally {
                 FileUtils.closeQuietly(out);
-                FileUtils.closeQuietly((Closeable) in);
+                FileUtils.closeQuietly(in);
             }
 
             // create broadcast based pending intent to return the result
@@ -123,7 +122,7 @@ final class ApkInstaller {
             return;
         }
 
-        context.getSharedPreferences("com.seldedex.support.update.manager.prefs", 0).edit().putString("install_method_actual", "android").apply();
+        context.getSharedPreferences("com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE).edit().putString("install_method_actual", "android").apply();
 
         File file = new File(apkLocalPath);
         if (file.setExecutable(true, false)) {

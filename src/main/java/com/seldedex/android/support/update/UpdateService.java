@@ -17,7 +17,6 @@ import com.seldedex.android.support.logging.NetworkUtils;
 import com.seldedex.android.support.reporting.SessionManager;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -70,8 +69,7 @@ public class UpdateService extends IntentService {
                 downloadApk(intent.getExtras());
                 break;
             case "com.seldedex.support.update.service.intent.action.DIRECT_INSTALL":
-                Bundle bundle = intent.getExtras();
-                installApk(bundle);
+                installApk(intent.getExtras());
                 break;
             case "com.seldedex.support.update.service.intent.action.AUTO_UPDATE":
                 Bundle autoBundle = intent.getExtras();
@@ -93,7 +91,7 @@ public class UpdateService extends IntentService {
                         }
                         // directly install apk
                         if (autoBundle != null && !SessionManager.getInstance().isActive()) {
-                            context.getSharedPreferences("com.seldedex.support.update.manager.prefs", 0).edit().putBoolean("install_interactive", false).apply();
+                            context.getSharedPreferences("com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE).edit().putBoolean("install_interactive", false).apply();
                             installApk(autoBundle);
                         }
                     } else {
@@ -253,7 +251,7 @@ public class UpdateService extends IntentService {
                 isSuccess = false;
             } finally {
                 FileUtils.closeQuietly(fileOutput);
-                FileUtils.closeQuietly((Closeable) inputStream);
+                FileUtils.closeQuietly(inputStream);
                 if (urlConnection != null) {
                     urlConnection.disconnect();
                 }
