@@ -40,27 +40,27 @@ public final class GridTabSwitcherFragment extends Fragment implements TabSwitch
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The mode must be read from the arguments before anything below uses it.
         incognito = getArguments().getBoolean("Incognito");
-        View V = inflater
+        View rootView = inflater
                 .inflate(R.layout.tabs_gridview_fragment_layout, container, false);
         if (incognito) {
-            V.findViewById(R.id.tabs_recycler_view).setBackgroundColor(getResources().getColor(R.color.tab_switcher_incognito_background));
+            rootView.findViewById(R.id.tabs_recycler_view).setBackgroundColor(getResources().getColor(R.color.tab_switcher_incognito_background));
         }
 
-        fab = V.findViewById(R.id.fab_new_tab);
+        fab = rootView.findViewById(R.id.fab_new_tab);
         fab.setOnClickListener(new NewTabClickListener(this));
         // The fab is refreshed once on creation; other callers refresh it after tab changes.
         updateFabVisibility();
 
-        recyclerView = (RecyclerView) V.findViewById(R.id.tabs_recycler_view);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.tabs_recycler_view);
 
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         // The adapter captures incognito at construction, so the mode must already be set.
         adapter = new TabGridAdapter(getActivity(), new MenuRefreshListener());
 
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        return V;
+        return rootView;
     }
 
     @Override
@@ -168,7 +168,7 @@ public final class GridTabSwitcherFragment extends Fragment implements TabSwitch
 
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int param) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tabs_gridview_fragment_item, viewGroup, false);
             return new TabViewHolder(view);
         }

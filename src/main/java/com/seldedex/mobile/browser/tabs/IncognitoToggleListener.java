@@ -11,13 +11,13 @@ final class IncognitoToggleListener implements TaskTabSwitcherFragment.TabModeLi
     }
 
     @Override
-    public void onIncognitoToggled(boolean param) {
+    public void onIncognitoToggled(boolean isIncognito) {
         // Skipped while the host activity is finishing, so no page update reaches a closing
         // screen.
         if (!this.fragment.getActivity().isFinishing()) {
             TabSwitcherFragment tabSwitcherFragment;
 
-            this.fragment.incognito = !param;
+            this.fragment.incognito = !isIncognito;
             tabSwitcherFragment = this.fragment;
             tabSwitcherFragment.updatePage();
         }

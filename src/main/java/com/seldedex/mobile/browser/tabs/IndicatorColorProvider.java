@@ -14,7 +14,7 @@ final class IndicatorColorProvider implements SlidingTabLayout.TabColorizer {
     }
 
     @Override
-    public final int getIndicatorColor(int param) {
+    public final int getIndicatorColor(int position) {
         // The position argument is ignored.
         return this.fragment.getResources().getColor(R.color.indicator_color);
     }

@@ -82,7 +82,7 @@ public final class TabList {
         }
 
         // In saved mode there is no view, so only the saved entry is removed further down.
-        LightningView Item = savedMode ? null : normalTabs.get(position);
+        LightningView tab = savedMode ? null : normalTabs.get(position);
 
         if (currentIndex == position)
             currentIndex = count > 1
@@ -94,17 +94,17 @@ public final class TabList {
         else if (currentIndex > position)
             --currentIndex;
 
-        if (Item != null) {
+        if (tab != null) {
             // The thumbnail is dropped from memory before the view is destroyed, keyed by the tab
             // id.
-            TabManager.getInstance().thumbnails.removeBitmap(Item.id);
+            TabManager.getInstance().thumbnails.removeBitmap(tab.id);
             this.normalTabs.remove(position);
 
             if (saveThumbnail) {
-                Item.clearCache();
+                tab.clearCache();
             }
 
-            Item.destroy();
+            tab.destroy();
 
             return;
         }
@@ -113,18 +113,18 @@ public final class TabList {
     }
 
     public final void clearTabs(boolean saveThumbnail) {
-        LightningView Item;
+        LightningView tab;
         // The size is read once; the lists are cleared only after every view is destroyed.
         for (int size = this.normalTabs.size(), position = 0; position < size; ++position) {
-            Item = this.normalTabs.get(position);
-            if (Item != null) {
-                TabManager.getInstance().thumbnails.removeBitmap(Item.id);
+            tab = this.normalTabs.get(position);
+            if (tab != null) {
+                TabManager.getInstance().thumbnails.removeBitmap(tab.id);
 
                 if (saveThumbnail) {
-                    Item.clearCache();
+                    tab.clearCache();
                 }
 
-                Item.destroy();
+                tab.destroy();
             }
         }
         this.normalTabs.clear();
@@ -140,15 +140,15 @@ public final class TabList {
 
             String tabsToSave = "";
 
-            LightningView Item;
+            LightningView tab;
 
             // In saved mode the saved entries are written, each under a new tab id.
             for(int position = 0; position < count; ++position) {
-                Item = savedMode ? null : this.getTab(position);
+                tab = savedMode ? null : this.getTab(position);
                 if (savedMode && !TextUtils.isEmpty(savedTabs.get(position).url))
                     tabsToSave += UUID.randomUUID() + " " + savedTabs.get(position).url + "|$|SEPARATOR|$|";
-                else if (Item != null && !TextUtils.isEmpty(Item.getUrl()))
-                    tabsToSave += Item.id + " " + Item.getUrl() + "|$|SEPARATOR|$|";
+                else if (tab != null && !TextUtils.isEmpty(tab.getUrl()))
+                    tabsToSave += tab.id + " " + tab.getUrl() + "|$|SEPARATOR|$|";
             }
 
             settings.putInt("lastOpenTabIndex", this.currentIndex);
@@ -164,9 +164,9 @@ public final class TabList {
     }
 
     public final void pauseAll() {
-        for (int size = this.normalTabs.size(), T = 0; T < size; ++T) {
-            if(normalTabs.get(T) != null)
-                normalTabs.get(T).pause();
+        for (int size = this.normalTabs.size(), i = 0; i < size; ++i) {
+            if(normalTabs.get(i) != null)
+                normalTabs.get(i).pause();
         }
     }
 
@@ -177,12 +177,12 @@ public final class TabList {
         final Bitmap favicon;
         public final Bundle state;
 
-        public TabEntry(String curUrl, String title, String curSaveBundlePath, Bitmap loadIcon, Bundle curSaveBundle) {
-            this.url = curUrl;
+        public TabEntry(String url, String title, String path, Bitmap favicon, Bundle state) {
+            this.url = url;
             this.title = title;
-            this.path = curSaveBundlePath;
-            this.favicon = loadIcon;
-            this.state = curSaveBundle;
+            this.path = path;
+            this.favicon = favicon;
+            this.state = state;
         }
 
     }

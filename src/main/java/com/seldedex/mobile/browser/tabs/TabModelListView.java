@@ -59,9 +59,9 @@ public class TabModelListView extends ListView
 		return this.canScroll && super.onInterceptTouchEvent(event);
 	}
     
-    public void setCanScroll(boolean flag)
+    public void setCanScroll(boolean canScroll)
     {
-    	this.canScroll = flag;
+    	this.canScroll = canScroll;
     }
 	
 	/**

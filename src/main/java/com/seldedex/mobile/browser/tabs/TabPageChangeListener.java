@@ -13,19 +13,19 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void onPageScrolled(int x, float y, int offsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void onPageSelected(int param) {
+    public final void onPageSelected(int position) {
         // The mode flag is set before the fab is refreshed so its visibility reads the new page.
-        this.fragment.incognito = param == 1;
+        this.fragment.incognito = position == 1;
         if (this.fragment.getCurrentFragment() != null) {
             ((TabSwitcherView) this.fragment.getCurrentFragment()).updateFabVisibility();
         }
     }
 
     @Override
-    public final void onPageScrollStateChanged(int number) {
+    public final void onPageScrollStateChanged(int state) {
     }
 }

@@ -20,19 +20,19 @@ final class TabStackCallback implements TaskStackView.Callback
     final TaskStackView stackView;
 
     TabStackCallback(TaskTabSwitcherFragment controller, TabList tabList,
-                     boolean isIncognito, TaskStackView aStackView)
+                     boolean isIncognito, TaskStackView stackView)
     {
         this.controller = controller;
         this.tabModel = tabList;
         this.incognito = isIncognito;
-        this.stackView = aStackView;
+        this.stackView = stackView;
     }
 
 
     @Override
-    public void loadViewData(WeakReference thumbnailWeakRef, Object tag) {
+    public void loadViewData(WeakReference taskView, Object tag) {
         String url = (String) tag;
-        controller.loadTaskViewData(thumbnailWeakRef, url, incognito);
+        controller.loadTaskViewData(taskView, url, incognito);
     }
 
     @Override

@@ -58,9 +58,9 @@ public class TabSwitcherFragment extends Fragment
 		}
 	}
 
-	public final void setIncognito(boolean flag)
+	public final void setIncognito(boolean incognito)
 	{
-		this.incognito = flag;
+		this.incognito = incognito;
 		this.updatePage();
 	}
 

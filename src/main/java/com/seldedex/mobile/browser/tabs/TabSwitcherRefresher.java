@@ -6,8 +6,8 @@ package com.seldedex.mobile.browser.tabs;
 final class TabSwitcherRefresher implements Runnable {
     final TabSwitcherActivity activity;
 
-    TabSwitcherRefresher(TabSwitcherActivity param) {
-        this.activity = param;
+    TabSwitcherRefresher(TabSwitcherActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -46,11 +46,11 @@ public final class TaskTabSwitcherFragment extends Fragment implements TabSwitch
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View V = inflater
+        View rootView = inflater
                 .inflate(R.layout.tabs_fragment_layout, container, false);
-        taskStackView = (TaskStackView) V.findViewById(R.id.taskstackview);
+        taskStackView = (TaskStackView) rootView.findViewById(R.id.taskstackview);
 
-        fab = V.findViewById(R.id.fab_new_tab);
+        fab = rootView.findViewById(R.id.fab_new_tab);
         fab.setOnClickListener(new TaskNewTabClickListener(this));
         updateFabVisibility();
 
@@ -63,14 +63,14 @@ public final class TaskTabSwitcherFragment extends Fragment implements TabSwitch
                         taskStackView
                 ));
 
-        return V;
+        return rootView;
     }
 
     @Override
-    public final void setUserVisibleHint(boolean v) {
-        super.setUserVisibleHint(v);
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The fab is recounted each time the fragment becomes visible.
-        if (v) {
+        if (isVisibleToUser) {
             updateFabVisibility();
         }
     }
