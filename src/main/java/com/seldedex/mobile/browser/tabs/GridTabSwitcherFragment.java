@@ -103,14 +103,14 @@ public final class GridTabSwitcherFragment extends Fragment implements TabSwitch
         final GridTabSwitcherFragment fragment = GridTabSwitcherFragment.this;
         TabList tabList;
         TabsChangedListener listener;
-        boolean cacheEnabled;
+        boolean clearCache;
         private Context context;
 
 
         public TabGridAdapter(Activity activity, TabsChangedListener listener) {
             final SharedPreferences prefs = activity.getSharedPreferences("settings", 0);
-            // Cache saving is always off in incognito, whatever the stored setting.
-            this.cacheEnabled = prefs.getBoolean("cache", false) && !incognito;
+            // Cache clearing is always off in incognito, whatever the stored setting.
+            this.clearCache = prefs.getBoolean("cache", false) && !incognito;
             this.context = activity;
             this.tabList = TabManager.getInstance().getTabList(incognito);
             this.listener = listener;

@@ -16,8 +16,8 @@ final class TabCloseClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Thumbnail caching follows the adapter's setting, always off in incognito.
-        adapter.tabList.removeTab(this.position, this.adapter.cacheEnabled);
+        // Clearing the tab's cache follows the adapter's setting, always off in incognito.
+        adapter.tabList.removeTab(this.position, this.adapter.clearCache);
         // Every row is rebound so each close listener gets its new position.
         adapter.notifyDataSetChanged();
 

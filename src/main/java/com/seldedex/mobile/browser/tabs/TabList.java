@@ -52,13 +52,13 @@ public final class TabList {
      * Finds the LightningView whose id matches the parameter, ignoring case, otherwise returns
      * null.
      *
-     * @param url the id of the tab to find in the tab list
+     * @param id the id of the tab to find in the tab list
      * @return return null if not found in the tab list
      */
-    public final LightningView findTab(String url) {
+    public final LightningView findTab(String id) {
         for (LightningView view : normalTabs) {
-            // Throws if url is null is not guarded here; view ids must be non-null.
-            if (view.id.equalsIgnoreCase(url)) {
+            // A null view id is not guarded here and throws; view ids must be non-null.
+            if (view.id.equalsIgnoreCase(id)) {
                 return view;
             }
         }
@@ -74,7 +74,7 @@ public final class TabList {
      * Out-of-range positions are ignored. currentIndex follows the removal: removing the current
      * last of 3 tabs at 2 moves it to 1, removing the only tab gives -1.
      */
-    public final void removeTab(int position, boolean saveThumbnail) {
+    public final void removeTab(int position, boolean clearCache) {
         int count = getTabCount();
 
         if (position >= count || position < 0) {
@@ -100,7 +100,7 @@ public final class TabList {
             TabManager.getInstance().thumbnails.removeBitmap(tab.id);
             this.normalTabs.remove(position);
 
-            if (saveThumbnail) {
+            if (clearCache) {
                 tab.clearCache();
             }
 
@@ -112,7 +112,7 @@ public final class TabList {
         savedTabs.remove(position);
     }
 
-    public final void clearTabs(boolean saveThumbnail) {
+    public final void clearTabs(boolean clearCache) {
         LightningView tab;
         // The size is read once; the lists are cleared only after every view is destroyed.
         for (int size = this.normalTabs.size(), position = 0; position < size; ++position) {
@@ -120,7 +120,7 @@ public final class TabList {
             if (tab != null) {
                 TabManager.getInstance().thumbnails.removeBitmap(tab.id);
 
-                if (saveThumbnail) {
+                if (clearCache) {
                     tab.clearCache();
                 }
 

@@ -164,13 +164,13 @@ public class TabSwitcherFragment extends Fragment
 		BrowserStatsTracker.getInstance().saveStats(c);
 	}
 
-	public final void clearTabs(boolean incognito, boolean save)
+	public final void clearTabs(boolean incognito, boolean clearCache)
 	{
 		// Does nothing if the adapter has not created that page yet.
 		TabSwitcherView fragment = (TabSwitcherView) (incognito ? this.incognitoTabFragment : this.normalTabFragment);
 		if (fragment != null)
 		{
-			fragment.getTabList().clearTabs(save);
+			fragment.getTabList().clearTabs(clearCache);
 			fragment.refresh();
 			fragment.updateFabVisibility();
 		}
@@ -178,8 +178,8 @@ public class TabSwitcherFragment extends Fragment
 
 	public final boolean closeAllTabs()
 	{
-		// Incognito tabs are always cleared without saving; normal tabs are saved only if the
-		// settings say so.
+		// Incognito tabs are always closed with their cache kept; the cache of normal tabs is
+		// cleared only if the settings say so.
 		this.clearTabs(true, false);
 
 		// Deleting tab data and download history depends on the normal fragment existing, not only
