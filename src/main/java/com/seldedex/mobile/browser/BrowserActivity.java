@@ -1104,11 +1104,11 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 }
             }
 
-            existingManager.normalTabs.add(newCard);
+            existingManager.liveTabs.add(newCard);
             if (tabFocus) {
                 // The new tab was just appended, so this is the last index. Without tabFocus the
                 // current index stays where it was.
-                existingManager.currentIndex = existingManager.normalTabs.indexOf(newCard);
+                existingManager.currentIndex = existingManager.liveTabs.indexOf(newCard);
             }
             newCard.parentId = _parent;
             updateTabCount();

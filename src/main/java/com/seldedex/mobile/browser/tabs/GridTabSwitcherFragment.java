@@ -95,7 +95,7 @@ public final class GridTabSwitcherFragment extends Fragment implements TabSwitch
 
     @Override
     public final boolean isTabListEmpty() {
-        return getTabList().normalTabs.isEmpty();
+        return getTabList().liveTabs.isEmpty();
     }
 
 
@@ -177,7 +177,7 @@ public final class GridTabSwitcherFragment extends Fragment implements TabSwitch
         @Override
         public final int getItemCount() {
             // Counts live tabs only, so saved entries never appear in the grid.
-            return this.tabList.normalTabs.size();
+            return this.tabList.liveTabs.size();
         }
 
         @Override

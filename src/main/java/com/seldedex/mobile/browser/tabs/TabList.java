@@ -18,7 +18,7 @@ import java.util.UUID;
  * use.
  */
 public final class TabList {
-    public final List<LightningView> normalTabs = new ArrayList<>();
+    public final List<LightningView> liveTabs = new ArrayList<>();
     public List<TabEntry> savedTabs = new ArrayList<>();
     public boolean savedMode = false;
     /**
@@ -33,7 +33,7 @@ public final class TabList {
                 urls.add(entry.url);
             }
         } else {
-            for (LightningView view : normalTabs) {
+            for (LightningView view : liveTabs) {
                 // In live mode the tab id is returned in place of a URL.
                 urls.add(view.id);
             }
@@ -43,8 +43,8 @@ public final class TabList {
 
 
     public final LightningView getTab(int position) {
-        return 0 <= position && position < normalTabs.size()
-                ? normalTabs.get(position)
+        return 0 <= position && position < liveTabs.size()
+                ? liveTabs.get(position)
                 : null;
     }
 
@@ -56,7 +56,7 @@ public final class TabList {
      * @return return null if not found in the tab list
      */
     public final LightningView findTab(String id) {
-        for (LightningView view : normalTabs) {
+        for (LightningView view : liveTabs) {
             // A null view id is not guarded here and throws; view ids must be non-null.
             if (view.id.equalsIgnoreCase(id)) {
                 return view;
@@ -67,7 +67,7 @@ public final class TabList {
     }
 
     public final int getTabCount() {
-        return savedMode ? savedTabs.size() : normalTabs.size();
+        return savedMode ? savedTabs.size() : liveTabs.size();
     }
 
     /**
@@ -82,7 +82,7 @@ public final class TabList {
         }
 
         // In saved mode there is no view, so only the saved entry is removed further down.
-        LightningView tab = savedMode ? null : normalTabs.get(position);
+        LightningView tab = savedMode ? null : liveTabs.get(position);
 
         if (currentIndex == position)
             currentIndex = count > 1
@@ -98,7 +98,7 @@ public final class TabList {
             // The thumbnail is dropped from memory before the view is destroyed, keyed by the tab
             // id.
             TabManager.getInstance().thumbnails.removeBitmap(tab.id);
-            this.normalTabs.remove(position);
+            this.liveTabs.remove(position);
 
             if (clearCache) {
                 tab.clearCache();
@@ -115,8 +115,8 @@ public final class TabList {
     public final void clearTabs(boolean clearCache) {
         LightningView tab;
         // The size is read once; the lists are cleared only after every view is destroyed.
-        for (int size = this.normalTabs.size(), position = 0; position < size; ++position) {
-            tab = this.normalTabs.get(position);
+        for (int size = this.liveTabs.size(), position = 0; position < size; ++position) {
+            tab = this.liveTabs.get(position);
             if (tab != null) {
                 TabManager.getInstance().thumbnails.removeBitmap(tab.id);
 
@@ -127,7 +127,7 @@ public final class TabList {
                 tab.destroy();
             }
         }
-        this.normalTabs.clear();
+        this.liveTabs.clear();
         this.savedTabs.clear();
         this.currentIndex = -1;
     }
@@ -164,9 +164,9 @@ public final class TabList {
     }
 
     public final void pauseAll() {
-        for (int size = this.normalTabs.size(), i = 0; i < size; ++i) {
-            if(normalTabs.get(i) != null)
-                normalTabs.get(i).pause();
+        for (int size = this.liveTabs.size(), i = 0; i < size; ++i) {
+            if(liveTabs.get(i) != null)
+                liveTabs.get(i).pause();
         }
     }
 
