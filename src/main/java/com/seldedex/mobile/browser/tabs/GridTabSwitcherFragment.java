@@ -108,7 +108,7 @@ public final class GridTabSwitcherFragment extends Fragment implements TabSwitch
 
 
         public TabGridAdapter(Activity activity, TabsChangedListener listener) {
-            final SharedPreferences prefs = activity.getSharedPreferences("settings", 0);
+            final SharedPreferences prefs = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
             // Cache clearing is always off in incognito, whatever the stored setting.
             this.clearCache = prefs.getBoolean("cache", false) && !incognito;
             this.context = activity;

@@ -173,8 +173,7 @@ public class TabSwitcherActivity extends BaseActivity
 		// With no tabs open, a second back press within 3 seconds leaves the browser.
 		if (TabManager.getInstance().getTabCount() == 0 && !this.exitPending)
 		{
-			// The duration -1 is the short Snackbar length.
-			Snackbar.make(this.mainContainer, this.getString(R.string.confirm_exit_msg), -1).show();
+			Snackbar.make(this.mainContainer, this.getString(R.string.confirm_exit_msg), Snackbar.LENGTH_SHORT).show();
 
 			this.exitPending = true;
 			Handler opener = new Handler();

@@ -108,9 +108,9 @@ public class TabSwitcherFragment extends Fragment
 	{
 		super.onInflate(activity, attrs, savedInstanceState);
 
-		// Index 0 of this styleable is the simple-tabs flag; the default is false.
+		// Simple tabs are off by default.
 		TypedArray a = activity.obtainStyledAttributes(attrs, R.styleable.TabSwitcherFragment);
-		this.useSimpleTabs = a.getBoolean(0, false);
+		this.useSimpleTabs = a.getBoolean(R.styleable.TabSwitcherFragment_useSimpleTabs, false);
 		a.recycle();
 	}
 
