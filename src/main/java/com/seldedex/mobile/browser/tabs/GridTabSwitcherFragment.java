@@ -126,8 +126,7 @@ public final class GridTabSwitcherFragment extends Fragment implements TabSwitch
 
             // getTab returns null for a bad position; getItemCount keeps positions in range.
             LightningView tab = this.tabList.getTab(position);
-            String title = tab.getTitle();
-            holder.titleView.setText(title);
+            holder.titleView.setText(tab.getTitle());
 
             if (tab.isForeground) {
                 holder.titleView.setTextAppearance(this.context, R.style.boldText);

@@ -15,11 +15,8 @@ final class IncognitoToggleListener implements TaskTabSwitcherFragment.TabModeLi
         // Skipped while the host activity is finishing, so no page update reaches a closing
         // screen.
         if (!this.fragment.getActivity().isFinishing()) {
-            TabSwitcherFragment tabSwitcherFragment;
-
             this.fragment.incognito = !isIncognito;
-            tabSwitcherFragment = this.fragment;
-            tabSwitcherFragment.updatePage();
+            this.fragment.updatePage();
         }
     }
 }

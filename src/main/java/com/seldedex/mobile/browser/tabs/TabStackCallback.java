@@ -31,8 +31,7 @@ final class TabStackCallback implements TaskStackView.Callback
 
     @Override
     public void loadViewData(WeakReference taskView, Object tag) {
-        String url = (String) tag;
-        controller.loadTaskViewData(taskView, url, incognito);
+        controller.loadTaskViewData(taskView, (String) tag, incognito);
     }
 
     @Override

@@ -176,11 +176,9 @@ public class TabSwitcherActivity extends BaseActivity
 			Snackbar.make(this.mainContainer, this.getString(R.string.confirm_exit_msg), Snackbar.LENGTH_SHORT).show();
 
 			this.exitPending = true;
-			Handler opener = new Handler();
-			TabSwitcherRefresher refresher = new TabSwitcherRefresher(this);
 			// The refresher is scheduled 3 seconds later; the pending exit state remains set until
 			// then.
-			opener.postDelayed(refresher, 3000);
+			new Handler().postDelayed(new TabSwitcherRefresher(this), 3000);
 		}
 		else
 		{

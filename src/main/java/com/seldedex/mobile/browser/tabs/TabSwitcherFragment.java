@@ -49,9 +49,7 @@ public class TabSwitcherFragment extends Fragment
 	public final void refreshTabs()
 	{
 		// The current fragment is null until the pager adapter has created it.
-		Fragment current = this.getCurrentFragment();
-
-		if (current != null)
+		if (this.getCurrentFragment() != null)
 		{
 			((TabSwitcherView) this.getCurrentFragment()).updateFabVisibility();
 			((TabSwitcherView) this.getCurrentFragment()).refresh();
@@ -189,9 +187,7 @@ public class TabSwitcherFragment extends Fragment
 			Context context = getActivity().getApplicationContext();
 
 			BrowserSettings settings = BrowserSettings.getInstance(context);
-			boolean savedTabs = settings.isCacheEnabled();
-
-			this.clearTabs(false, savedTabs);
+			this.clearTabs(false, settings.isCacheEnabled());
 
 			if (settings.isClearHistoryOnExit())
 			{
