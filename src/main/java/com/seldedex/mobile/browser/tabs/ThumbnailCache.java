@@ -50,7 +50,7 @@ public class ThumbnailCache {
     }
 
     public final void removeBitmap(String key) {
-        if (key == null || key == null)
+        if (key == null)
             return;
 
         // Memory cache writes lock on the cache object, so the background disk path and UI callers
