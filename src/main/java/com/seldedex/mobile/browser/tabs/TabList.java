@@ -26,19 +26,19 @@ public final class TabList {
      */
     public int currentIndex = -1;
 
-    public final List<String> getUrls() {
-        List<String> urls = new ArrayList<>();
+    public final List<String> getKeys() {
+        List<String> keys = new ArrayList<>();
         if (savedMode) {
             for (TabEntry entry : savedTabs) {
-                urls.add(entry.url);
+                keys.add(entry.url);
             }
         } else {
             for (LightningView view : liveTabs) {
                 // In live mode the tab id is returned in place of a URL.
-                urls.add(view.id);
+                keys.add(view.id);
             }
         }
-        return urls;
+        return keys;
     }
 
 

@@ -72,9 +72,9 @@ final class TabStackCallback implements TaskStackView.Callback
 
     @Override
     public ArrayList<String> getData() {
-        // The cast assumes getUrls returns an ArrayList; any other List type fails here at
+        // The cast assumes getKeys returns an ArrayList; any other List type fails here at
         // runtime.
-        return (ArrayList) tabModel.getUrls();
+        return (ArrayList) tabModel.getKeys();
     }
 
     @Override
