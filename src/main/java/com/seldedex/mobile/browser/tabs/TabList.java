@@ -18,7 +18,7 @@ import java.util.UUID;
  * use.
  */
 public final class TabList {
-    public final List<LightningView> normalTabs = new ArrayList<>();
+    public final List<LightningView> liveTabs = new ArrayList<>();
     public List<TabEntry> savedTabs = new ArrayList<>();
     public boolean savedMode = false;
     /**
@@ -26,25 +26,25 @@ public final class TabList {
      */
     public int currentIndex = -1;
 
-    public final List<String> getUrls() {
-        List<String> urls = new ArrayList<>();
+    public final List<String> getKeys() {
+        List<String> keys = new ArrayList<>();
         if (savedMode) {
             for (TabEntry entry : savedTabs) {
-                urls.add(entry.url);
+                keys.add(entry.url);
             }
         } else {
-            for (LightningView view : normalTabs) {
+            for (LightningView view : liveTabs) {
                 // In live mode the tab id is returned in place of a URL.
-                urls.add(view.id);
+                keys.add(view.id);
             }
         }
-        return urls;
+        return keys;
     }
 
 
     public final LightningView getTab(int position) {
-        return 0 <= position && position < normalTabs.size()
-                ? normalTabs.get(position)
+        return 0 <= position && position < liveTabs.size()
+                ? liveTabs.get(position)
                 : null;
     }
 
@@ -52,13 +52,13 @@ public final class TabList {
      * Finds the LightningView whose id matches the parameter, ignoring case, otherwise returns
      * null.
      *
-     * @param url the id of the tab to find in the tab list
+     * @param id the id of the tab to find in the tab list
      * @return return null if not found in the tab list
      */
-    public final LightningView findTab(String url) {
-        for (LightningView view : normalTabs) {
-            // Throws if url is null is not guarded here; view ids must be non-null.
-            if (view.id.equalsIgnoreCase(url)) {
+    public final LightningView findTab(String id) {
+        for (LightningView view : liveTabs) {
+            // A null view id is not guarded here and throws; view ids must be non-null.
+            if (view.id.equalsIgnoreCase(id)) {
                 return view;
             }
         }
@@ -67,14 +67,14 @@ public final class TabList {
     }
 
     public final int getTabCount() {
-        return savedMode ? savedTabs.size() : normalTabs.size();
+        return savedMode ? savedTabs.size() : liveTabs.size();
     }
 
     /**
      * Out-of-range positions are ignored. currentIndex follows the removal: removing the current
      * last of 3 tabs at 2 moves it to 1, removing the only tab gives -1.
      */
-    public final void removeTab(int position, boolean saveThumbnail) {
+    public final void removeTab(int position, boolean clearCache) {
         int count = getTabCount();
 
         if (position >= count || position < 0) {
@@ -82,7 +82,7 @@ public final class TabList {
         }
 
         // In saved mode there is no view, so only the saved entry is removed further down.
-        LightningView Item = savedMode ? null : normalTabs.get(position);
+        LightningView tab = savedMode ? null : liveTabs.get(position);
 
         if (currentIndex == position)
             currentIndex = count > 1
@@ -94,17 +94,17 @@ public final class TabList {
         else if (currentIndex > position)
             --currentIndex;
 
-        if (Item != null) {
+        if (tab != null) {
             // The thumbnail is dropped from memory before the view is destroyed, keyed by the tab
             // id.
-            TabManager.getInstance().thumbnails.removeBitmap(Item.id);
-            this.normalTabs.remove(position);
+            TabManager.getInstance().thumbnails.removeBitmap(tab.id);
+            this.liveTabs.remove(position);
 
-            if (saveThumbnail) {
-                Item.clearCache();
+            if (clearCache) {
+                tab.clearCache();
             }
 
-            Item.destroy();
+            tab.destroy();
 
             return;
         }
@@ -112,22 +112,22 @@ public final class TabList {
         savedTabs.remove(position);
     }
 
-    public final void clearTabs(boolean saveThumbnail) {
-        LightningView Item;
+    public final void clearTabs(boolean clearCache) {
+        LightningView tab;
         // The size is read once; the lists are cleared only after every view is destroyed.
-        for (int size = this.normalTabs.size(), position = 0; position < size; ++position) {
-            Item = this.normalTabs.get(position);
-            if (Item != null) {
-                TabManager.getInstance().thumbnails.removeBitmap(Item.id);
+        for (int size = this.liveTabs.size(), position = 0; position < size; ++position) {
+            tab = this.liveTabs.get(position);
+            if (tab != null) {
+                TabManager.getInstance().thumbnails.removeBitmap(tab.id);
 
-                if (saveThumbnail) {
-                    Item.clearCache();
+                if (clearCache) {
+                    tab.clearCache();
                 }
 
-                Item.destroy();
+                tab.destroy();
             }
         }
-        this.normalTabs.clear();
+        this.liveTabs.clear();
         this.savedTabs.clear();
         this.currentIndex = -1;
     }
@@ -140,15 +140,15 @@ public final class TabList {
 
             String tabsToSave = "";
 
-            LightningView Item;
+            LightningView tab;
 
             // In saved mode the saved entries are written, each under a new tab id.
             for(int position = 0; position < count; ++position) {
-                Item = savedMode ? null : this.getTab(position);
+                tab = savedMode ? null : this.getTab(position);
                 if (savedMode && !TextUtils.isEmpty(savedTabs.get(position).url))
                     tabsToSave += UUID.randomUUID() + " " + savedTabs.get(position).url + "|$|SEPARATOR|$|";
-                else if (Item != null && !TextUtils.isEmpty(Item.getUrl()))
-                    tabsToSave += Item.id + " " + Item.getUrl() + "|$|SEPARATOR|$|";
+                else if (tab != null && !TextUtils.isEmpty(tab.getUrl()))
+                    tabsToSave += tab.id + " " + tab.getUrl() + "|$|SEPARATOR|$|";
             }
 
             settings.putInt("lastOpenTabIndex", this.currentIndex);
@@ -164,9 +164,9 @@ public final class TabList {
     }
 
     public final void pauseAll() {
-        for (int size = this.normalTabs.size(), T = 0; T < size; ++T) {
-            if(normalTabs.get(T) != null)
-                normalTabs.get(T).pause();
+        for (int size = this.liveTabs.size(), i = 0; i < size; ++i) {
+            if(liveTabs.get(i) != null)
+                liveTabs.get(i).pause();
         }
     }
 
@@ -177,12 +177,12 @@ public final class TabList {
         final Bitmap favicon;
         public final Bundle state;
 
-        public TabEntry(String curUrl, String title, String curSaveBundlePath, Bitmap loadIcon, Bundle curSaveBundle) {
-            this.url = curUrl;
+        public TabEntry(String url, String title, String path, Bitmap favicon, Bundle state) {
+            this.url = url;
             this.title = title;
-            this.path = curSaveBundlePath;
-            this.favicon = loadIcon;
-            this.state = curSaveBundle;
+            this.path = path;
+            this.favicon = favicon;
+            this.state = state;
         }
 
     }

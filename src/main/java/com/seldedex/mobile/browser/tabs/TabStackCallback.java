@@ -20,19 +20,18 @@ final class TabStackCallback implements TaskStackView.Callback
     final TaskStackView stackView;
 
     TabStackCallback(TaskTabSwitcherFragment controller, TabList tabList,
-                     boolean isIncognito, TaskStackView aStackView)
+                     boolean isIncognito, TaskStackView stackView)
     {
         this.controller = controller;
         this.tabModel = tabList;
         this.incognito = isIncognito;
-        this.stackView = aStackView;
+        this.stackView = stackView;
     }
 
 
     @Override
-    public void loadViewData(WeakReference thumbnailWeakRef, Object tag) {
-        String url = (String) tag;
-        controller.loadTaskViewData(thumbnailWeakRef, url, incognito);
+    public void loadViewData(WeakReference taskView, Object tag) {
+        controller.loadTaskViewData(taskView, (String) tag, incognito);
     }
 
     @Override
@@ -73,9 +72,9 @@ final class TabStackCallback implements TaskStackView.Callback
 
     @Override
     public ArrayList<String> getData() {
-        // The cast assumes getUrls returns an ArrayList; any other List type fails here at
+        // The cast assumes getKeys returns an ArrayList; any other List type fails here at
         // runtime.
-        return (ArrayList) tabModel.getUrls();
+        return (ArrayList) tabModel.getKeys();
     }
 
     @Override

@@ -173,15 +173,12 @@ public class TabSwitcherActivity extends BaseActivity
 		// With no tabs open, a second back press within 3 seconds leaves the browser.
 		if (TabManager.getInstance().getTabCount() == 0 && !this.exitPending)
 		{
-			// The duration -1 is the short Snackbar length.
-			Snackbar.make(this.mainContainer, this.getString(R.string.confirm_exit_msg), -1).show();
+			Snackbar.make(this.mainContainer, this.getString(R.string.confirm_exit_msg), Snackbar.LENGTH_SHORT).show();
 
 			this.exitPending = true;
-			Handler opener = new Handler();
-			TabSwitcherRefresher refresher = new TabSwitcherRefresher(this);
 			// The refresher is scheduled 3 seconds later; the pending exit state remains set until
 			// then.
-			opener.postDelayed(refresher, 3000);
+			new Handler().postDelayed(new TabSwitcherRefresher(this), 3000);
 		}
 		else
 		{

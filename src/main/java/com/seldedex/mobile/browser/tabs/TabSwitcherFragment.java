@@ -49,18 +49,16 @@ public class TabSwitcherFragment extends Fragment
 	public final void refreshTabs()
 	{
 		// The current fragment is null until the pager adapter has created it.
-		Fragment current = this.getCurrentFragment();
-
-		if (current != null)
+		if (this.getCurrentFragment() != null)
 		{
 			((TabSwitcherView) this.getCurrentFragment()).updateFabVisibility();
 			((TabSwitcherView) this.getCurrentFragment()).refresh();
 		}
 	}
 
-	public final void setIncognito(boolean flag)
+	public final void setIncognito(boolean incognito)
 	{
-		this.incognito = flag;
+		this.incognito = incognito;
 		this.updatePage();
 	}
 
@@ -108,9 +106,9 @@ public class TabSwitcherFragment extends Fragment
 	{
 		super.onInflate(activity, attrs, savedInstanceState);
 
-		// Index 0 of this styleable is the simple-tabs flag; the default is false.
+		// Simple tabs are off by default.
 		TypedArray a = activity.obtainStyledAttributes(attrs, R.styleable.TabSwitcherFragment);
-		this.useSimpleTabs = a.getBoolean(0, false);
+		this.useSimpleTabs = a.getBoolean(R.styleable.TabSwitcherFragment_useSimpleTabs, false);
 		a.recycle();
 	}
 
@@ -164,13 +162,13 @@ public class TabSwitcherFragment extends Fragment
 		BrowserStatsTracker.getInstance().saveStats(c);
 	}
 
-	public final void clearTabs(boolean incognito, boolean save)
+	public final void clearTabs(boolean incognito, boolean clearCache)
 	{
 		// Does nothing if the adapter has not created that page yet.
 		TabSwitcherView fragment = (TabSwitcherView) (incognito ? this.incognitoTabFragment : this.normalTabFragment);
 		if (fragment != null)
 		{
-			fragment.getTabList().clearTabs(save);
+			fragment.getTabList().clearTabs(clearCache);
 			fragment.refresh();
 			fragment.updateFabVisibility();
 		}
@@ -178,8 +176,8 @@ public class TabSwitcherFragment extends Fragment
 
 	public final boolean closeAllTabs()
 	{
-		// Incognito tabs are always cleared without saving; normal tabs are saved only if the
-		// settings say so.
+		// Incognito tabs are always closed with their cache kept; the cache of normal tabs is
+		// cleared only if the settings say so.
 		this.clearTabs(true, false);
 
 		// Deleting tab data and download history depends on the normal fragment existing, not only
@@ -189,9 +187,7 @@ public class TabSwitcherFragment extends Fragment
 			Context context = getActivity().getApplicationContext();
 
 			BrowserSettings settings = BrowserSettings.getInstance(context);
-			boolean savedTabs = settings.isCacheEnabled();
-
-			this.clearTabs(false, savedTabs);
+			this.clearTabs(false, settings.isCacheEnabled());
 
 			if (settings.isClearHistoryOnExit())
 			{
