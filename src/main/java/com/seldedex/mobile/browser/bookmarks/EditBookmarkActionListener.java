@@ -1,6 +1,7 @@
 package com.seldedex.mobile.browser.bookmarks;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -16,9 +17,8 @@ final class EditBookmarkActionListener implements TextView.OnEditorActionListene
     }
 
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-        // Action id 6 is EditorInfo.IME_ACTION_DONE; other editor actions fall through and return
-        // false.
-        if(actionId == 6) {
+        // Other editor actions fall through and return false.
+        if(actionId == EditorInfo.IME_ACTION_DONE) {
             if(this.dialog.folderNameInput.getText().toString().trim().length() > 0) {
                 this.dialog.bookmark.title = this.dialog.getFolderName();
                 this.dialog.saveFolder(this.dialog.bookmark);

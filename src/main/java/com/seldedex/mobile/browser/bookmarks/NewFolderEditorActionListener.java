@@ -1,6 +1,7 @@
 package com.seldedex.mobile.browser.bookmarks;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -15,9 +16,8 @@ final class NewFolderEditorActionListener implements TextView.OnEditorActionList
     }
 
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-        // Action id 6 is EditorInfo.IME_ACTION_DONE; a blank trimmed name closes the dialog
-        // without creating a folder.
-        if (actionId == 6) {
+        // A blank trimmed name closes the dialog without creating a folder.
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             if (this.fragment.folderNameField.getText().toString().trim().length() > 0) {
                 this.fragment.createFolder(this.fragment.folderNameField.getText().toString().trim());
             }
