@@ -437,17 +437,17 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter {
 			bundle.putInt("pref_parent_node_id", bookmark.parentNodeId);
 			dialog.setArguments(bundle);
 			// The context must be an Activity for its FragmentManager to be used here.
-			dialog.show(((Activity) this.context).getFragmentManager(), (String) null);
+			dialog.show(((Activity) this.context).getFragmentManager(), null);
 
 		} else if (item instanceof BookmarkFolder) {
 
-			BookmarkNode folder = (BookmarkFolder) item;
+			BookmarkFolder folder = (BookmarkFolder) item;
 			bundle = new Bundle();
 			bundle.putString("pref_bookmark_title", folder.title);
 			bundle.putInt("pref_node_id", folder.nodeId);
 			bundle.putInt("pref_parent_node_id", folder.parentNodeId);
 			dialog.setArguments(bundle);
-			dialog.show(((Activity) this.context).getFragmentManager(), (String) null);
+			dialog.show(((Activity) this.context).getFragmentManager(), null);
 		}
 	}
 
@@ -646,7 +646,7 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter {
 					folderDialog.bookmark = groupOrChildBookmark;
 					folderDialog.show(((Activity) view
 							.getContext()).getFragmentManager(),
-							(String) null);
+							null);
 				} else if (groupOrChildBookmark instanceof Bookmark) {
 					AlertDialog dialog = BookmarkListAdapter.this
 							.createBookmarkDialog((Bookmark) groupOrChildBookmark);
