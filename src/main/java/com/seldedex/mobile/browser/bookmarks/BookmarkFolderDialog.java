@@ -52,8 +52,7 @@ public class BookmarkFolderDialog
     
     /** create a new instance of the dialog */
     public static BookmarkFolderDialog newInstance() {
-        BookmarkFolderDialog dialog = new BookmarkFolderDialog();
-        return dialog;
+        return new BookmarkFolderDialog();
     }
 
     /** text watcher for the folder name input field */

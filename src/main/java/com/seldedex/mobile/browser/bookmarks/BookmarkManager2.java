@@ -292,8 +292,7 @@ public class BookmarkManager2 {
 	public final synchronized boolean addBookmark(Bookmark bookmark) {		
 		// Delegates to the root-level insert, which ignores bookmark.parentNodeId and always uses
 		// 0.
-		boolean rval = insertRootBookmark(bookmark);
-		return rval;	
+		return insertRootBookmark(bookmark);
 	}
 	
 	/* insert Bookmark */
@@ -666,8 +665,7 @@ public class BookmarkManager2 {
 	private synchronized BookmarkFolder getRootFolder() {
 		// This cast assumes row 0 is stored with type 1. The caller dereferences the result
 		// without a null check.
-		BookmarkFolder root = (BookmarkFolder) findNodeById(0);
-		return(root);
+		return (BookmarkFolder) findNodeById(0);
 	}
 	
 	

@@ -18,7 +18,6 @@ final class EditBookmarkTextWatcher implements TextWatcher {
     }
 
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-        String tag = BookmarkFolderDialog.TAG;
         // Runs on each character change, so the callback must stay cheap.
         BookmarkFolderDialog.enableDoneButton(this.dialog);
     }

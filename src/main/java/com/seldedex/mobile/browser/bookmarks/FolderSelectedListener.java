@@ -21,7 +21,6 @@ final class FolderSelectedListener implements AdapterView.OnItemSelectedListener
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         BookmarkFolder selectedFolder = (BookmarkFolder) parent.getAdapter().getItem((int) id);
-        String tag = BookmarkPropertiesDialog.TAG;
         new StringBuilder("=> Selected folder: ").append(selectedFolder);
 
         if (selectedFolder.title.equalsIgnoreCase(dialog.getResources().getString(R.string.action_new_folder))) {

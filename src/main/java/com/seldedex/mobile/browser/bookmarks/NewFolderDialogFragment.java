@@ -38,8 +38,7 @@ public class NewFolderDialogFragment extends DialogFragment implements View.OnCl
 	 * @return instance
 	 */
 	public static NewFolderDialogFragment newInstance() {
-		NewFolderDialogFragment fragment = new NewFolderDialogFragment();
-		return fragment;
+		return new NewFolderDialogFragment();
 	}
 
 	@Override

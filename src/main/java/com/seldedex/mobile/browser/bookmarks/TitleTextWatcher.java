@@ -17,7 +17,6 @@ final class TitleTextWatcher implements TextWatcher {
      */
     @Override
     public final void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        String tag = BookmarkPropertiesDialog.TAG;
         dialog.validateInput();
     }
 
