@@ -555,15 +555,15 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter {
 		@Override
 		public final void onGroupExpand(int adapterViewPosition) {
 
-			BookmarkNode v = BookmarkListAdapter.this
+			BookmarkNode item = BookmarkListAdapter.this
 					.getItem(adapterViewPosition);
 
-			if (v != null && v instanceof BookmarkFolder) {
+			if (item != null && item instanceof BookmarkFolder) {
 				// set expanded or visible state to `0`
-				((BookmarkFolder) v).folderState = 0;
+				((BookmarkFolder) item).folderState = 0;
 
 				// inform manager
-				BookmarkListAdapter.this.manager.updateFolderState((BookmarkFolder) v);
+				BookmarkListAdapter.this.manager.updateFolderState((BookmarkFolder) item);
 			}
 		}
 	}

@@ -67,8 +67,8 @@ public final class BookmarkManager {
     }
 
     @Deprecated
-    public final synchronized void importBookmarks(final List<LegacyBookmark> bookmookmarks) {
-        for (LegacyBookmark bookmark : bookmookmarks) {
+    public final synchronized void importBookmarks(final List<LegacyBookmark> bookmarks) {
+        for (LegacyBookmark bookmark : bookmarks) {
             importLegacyBookmark(bookmark);
         }
     }
@@ -112,20 +112,20 @@ public final class BookmarkManager {
     @Deprecated
     public final synchronized List<LegacyBookmark> getBookmarkItems() {
         List<BookmarkNode> bookmarks = getAllItems();
-        List<LegacyBookmark> lostBookmarks = new ArrayList<>();
-        int x = 0;
+        List<LegacyBookmark> legacyBookmarks = new ArrayList<>();
+        int position = 0;
         for (BookmarkNode bookmark : bookmarks) {
-            LegacyBookmark lostBookmark = new LegacyBookmark();
+            LegacyBookmark legacyBookmark = new LegacyBookmark();
             if (bookmark instanceof Bookmark) {
-                lostBookmark.title = bookmark.title;
-                lostBookmark.url = ((Bookmark) bookmark).url;
-                lostBookmark.iconRes = R.drawable.ic_bookmark;
-                lostBookmark.flags = x;
-                lostBookmarks.add(lostBookmark);
-                x++;
+                legacyBookmark.title = bookmark.title;
+                legacyBookmark.url = ((Bookmark) bookmark).url;
+                legacyBookmark.iconRes = R.drawable.ic_bookmark;
+                legacyBookmark.flags = position;
+                legacyBookmarks.add(legacyBookmark);
+                position++;
             }
         }
-        return lostBookmarks;
+        return legacyBookmarks;
     }
 
     /**

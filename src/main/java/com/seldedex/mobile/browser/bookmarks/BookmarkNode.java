@@ -41,8 +41,8 @@ public abstract class BookmarkNode {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof BookmarkNode) {
-            BookmarkNode bcNode = (BookmarkNode) obj;
-            return nodeId == bcNode.nodeId && title.equals(bcNode.title);
+            BookmarkNode other = (BookmarkNode) obj;
+            return nodeId == other.nodeId && title.equals(other.title);
         }
         return false;
     }

@@ -17,7 +17,7 @@ final class SaveBookmarkClickListener implements DialogInterface.OnClickListener
      * next use starts without a folder. EDIT does nothing when no node is selected.
      */
     @Override
-    public final void onClick(DialogInterface dlog, int which) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         if (dialog.mode == BookmarkPropertiesDialog.Mode.ADD) {
             dialog.addBookmark(dialog.getTitle(), dialog.getUrl(), dialog.getFolder());
             LocalBroadcastManager.getInstance(dialog.getActivity()).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));

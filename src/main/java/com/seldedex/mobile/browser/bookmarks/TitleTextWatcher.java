@@ -10,13 +10,13 @@ final class TitleTextWatcher implements TextWatcher {
         this.dialog = dialog;
     }
 
-    @Override public final void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+    @Override public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
     /**
      * Validates on every change, so the result always reflects the current title.
      */
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
         dialog.validateInput();
     }
 

@@ -65,8 +65,8 @@ public final class BookmarkDatabaseHelper extends SQLiteOpenHelper {
         createRssTable(db);
     }
 
-    private static void createRssTable(SQLiteDatabase sQLiteDatabase) {
-        sQLiteDatabase.execSQL("CREATE TABLE rss_items(id INTEGER PRIMARY KEY,feed_url TEXT,title TEXT,link TEXT NOT NULL UNIQUE,image TEXT,description TEXT,pubDate TEXT NOT NULL )");
+    private static void createRssTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE rss_items(id INTEGER PRIMARY KEY,feed_url TEXT,title TEXT,link TEXT NOT NULL UNIQUE,image TEXT,description TEXT,pubDate TEXT NOT NULL )");
     }
 
     public static void createBookmarkTable(SQLiteDatabase database) {

@@ -38,8 +38,8 @@ public class BookmarkStore {
         database.delete("history", null, null);
     }
 
-    public final synchronized void deleteByUrl(String entry) {
-        database.delete("history", "url = ?", new String[]{entry});
+    public final synchronized void deleteByUrl(String url) {
+        database.delete("history", "url = ?", new String[]{url});
     }
 
     public final synchronized void addEntry(String url, String title) {

@@ -27,21 +27,21 @@ public final class LegacyBookmark implements Comparable {
         if (o == null || getClass() != o.getClass()) {
             return false;
         }
-        LegacyBookmark bookmarkList = (LegacyBookmark) o;
-        if (this.historyId != bookmarkList.historyId) {
+        LegacyBookmark other = (LegacyBookmark) o;
+        if (this.historyId != other.historyId) {
             return false;
         }
-        if (this.iconRes != bookmarkList.iconRes) {
+        if (this.iconRes != other.iconRes) {
             return false;
         }
         if (this.icon != null) {
-            if (!this.icon.equals(bookmarkList.icon)) {
+            if (!this.icon.equals(other.icon)) {
                 return false;
             }
-        } else if (bookmarkList.icon != null) {
+        } else if (other.icon != null) {
             return false;
         }
-        if (!this.title.equals(bookmarkList.title) || !this.url.equals(bookmarkList.url)) {
+        if (!this.title.equals(other.title) || !this.url.equals(other.url)) {
             return false;
         }
         return true;
@@ -51,15 +51,15 @@ public final class LegacyBookmark implements Comparable {
     public final int hashCode() {
         // Uses the same fields as equals. For example, id 1 with empty url and title, no icon and
         // iconRes 0 gives 31^4 = 923521.
-        int hashCode;
+        int iconHash;
         int result = this.historyId;
-        int hashCode2 = ((((result * 31) + this.url.hashCode()) * 31) + this.title.hashCode()) * 31;
+        int fieldsHash = ((((result * 31) + this.url.hashCode()) * 31) + this.title.hashCode()) * 31;
         if (this.icon != null) {
-            hashCode = this.icon.hashCode();
+            iconHash = this.icon.hashCode();
         } else {
-            hashCode = 0;
+            iconHash = 0;
         }
-        return ((hashCode2 + hashCode) * 31) + this.iconRes;
+        return ((fieldsHash + iconHash) * 31) + this.iconRes;
     }
 
     @Override
@@ -78,11 +78,11 @@ public final class LegacyBookmark implements Comparable {
         this.icon = null;
     }
 
-    public LegacyBookmark(String url, String title, int icon) {
+    public LegacyBookmark(String url, String title, int iconRes) {
         this.url = url;
         this.title = title;
         this.icon = null;
-        this.iconRes = icon;
+        this.iconRes = iconRes;
     }
 
     @Override
