@@ -148,7 +148,7 @@ public final class BookmarkManager {
     public final List<LegacyBookmark> getSortedBookmarks() {
         List<LegacyBookmark> legacy = new ArrayList<>();
         List<LegacyBookmark> readOnlyBookmarks = new ArrayList<>();
-        List<LegacyBookmark> userBookmarks = new ArrayList<>();
+        List<LegacyBookmark> editableBookmarks = new ArrayList<>();
         List<LegacyBookmark> deletableBookmarks = new ArrayList<>();
 
         for (BookmarkNode node : store.topLevelNodes) {
@@ -157,7 +157,7 @@ public final class BookmarkManager {
                     readOnlyBookmarks.add(new LegacyBookmark(((Bookmark)node).url, node.title));
                     break;
                 case 3:
-                    userBookmarks.add(new LegacyBookmark(((Bookmark)node).url, node.title));
+                    editableBookmarks.add(new LegacyBookmark(((Bookmark)node).url, node.title));
                     break;
                 case 0:
                     deletableBookmarks.add(new LegacyBookmark(((Bookmark)node).url, node.title));
@@ -167,7 +167,7 @@ public final class BookmarkManager {
             }
         }
         legacy.addAll(readOnlyBookmarks);
-        legacy.addAll(userBookmarks);
+        legacy.addAll(editableBookmarks);
         legacy.addAll(deletableBookmarks);
 
         return legacy;
@@ -190,12 +190,12 @@ public final class BookmarkManager {
     }
 
     /**
-     * Clears selected bookmarks first. If any node other than type 1, folder children included, is
-     * a folder or hidden, removeMarkedBookmarks runs. Otherwise bookmarks whose url appears in the
-     * config are removed. The config is then imported again.
+     * Clears read-only config bookmarks first. If any node other than type 1, folder children
+     * included, is still from the config, removeConfigBookmarks runs. Otherwise bookmarks whose
+     * url appears in the config are removed. The config is then imported again.
      */
     public final void syncFromConfig() {
-        store.removeSelectedBookmarks();
+        store.removeReadOnlyConfigBookmarks();
 
         List<BookmarkNode> existingBookmarks = new ArrayList<>();
         // Iterates a copy rather than the store's own list.
@@ -204,21 +204,21 @@ public final class BookmarkManager {
             existingBookmarks.addAll(folder.children);
         }
         Map<String,Bookmark> existingMap = new HashMap<>(existingBookmarks.size());
-        boolean hasFolders = false;
+        boolean hasConfigBookmarks = false;
         for (BookmarkNode node : existingBookmarks) {
             // Nodes of type 1 are not matched against the config
             if (node.type == 1) {
                 continue;
             }
-            if (node.isFolderOrHidden()) {
-                hasFolders = true;
+            if (node.isFromConfig()) {
+                hasConfigBookmarks = true;
                 break;
             }
             existingMap.put(((Bookmark) node).url, (Bookmark) node);
         }
 
-        if (hasFolders){
-            store.removeMarkedBookmarks();
+        if (hasConfigBookmarks){
+            store.removeConfigBookmarks();
         } else {
             //Remove bookmarks present in the config
             JSONArray bookmarks = SpeedDialConfigManager.getInstance().getBookmarksArray();

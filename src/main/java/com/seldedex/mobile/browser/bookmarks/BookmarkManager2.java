@@ -258,25 +258,25 @@ public class BookmarkManager2 {
 		return rval;
 	}	
 	
-	/* remove all selected Bookmarks */
-	public final synchronized void removeSelectedBookmarks() {
+	/* remove all read-only config Bookmarks */
+	public final synchronized void removeReadOnlyConfigBookmarks() {
 		List<BookmarkNode> bookmarks = new ArrayList<BookmarkNode>();
 		// A copy of every node, folder children included, is iterated because removeBookmark()
 		// reloads the map during the loop; each node is removed as the table holds it now.
 		bookmarks.addAll(nodeMap.values());
 		for (BookmarkNode bookmark : bookmarks) {
-			if (bookmark.isFolder() && bookmark instanceof Bookmark) {
+			if (bookmark.isReadOnlyConfig() && bookmark instanceof Bookmark) {
 				removeBookmark((Bookmark) findNodeById(bookmark.nodeId));
 			}			
 		}
 	}
 	
-	/* remove all marked Bookmarks */
-	public final synchronized void removeMarkedBookmarks() {
+	/* remove all config Bookmarks */
+	public final synchronized void removeConfigBookmarks() {
 		List<BookmarkNode> bookmarks = new ArrayList<BookmarkNode>();
 		bookmarks.addAll(nodeMap.values());
 		for (BookmarkNode bookmark : bookmarks) {
-			if (bookmark.isFolderOrHidden() && bookmark instanceof Bookmark) {				
+			if (bookmark.isFromConfig() && bookmark instanceof Bookmark) {				
 				removeBookmark((Bookmark) findNodeById(bookmark.nodeId));
 			}			
 		}		

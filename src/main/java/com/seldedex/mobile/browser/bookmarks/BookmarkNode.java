@@ -16,14 +16,14 @@ public abstract class BookmarkNode {
     }
 
     /**
-     * Type 2 is a folder. isFolderOrHidden also counts type 3.
+     * Type 2 is a read-only config bookmark. isFromConfig also counts type 3, an editable one.
      */
-    public final boolean isFolder() {
+    public final boolean isReadOnlyConfig() {
         return type == 2;
     }
 
-    public final boolean isFolderOrHidden() {
-        return type == 3 || isFolder();
+    public final boolean isFromConfig() {
+        return type == 3 || isReadOnlyConfig();
     }
 
     /**

@@ -27,7 +27,7 @@ public class BookmarksRule extends SdkRule {
         // test starts without them
         ApiEndpoints.refresh().get();
         ShadowLooper.idleMainLooper();
-        BookmarkManager.getInstance(RuntimeEnvironment.getApplication()).store.removeMarkedBookmarks();
+        BookmarkManager.getInstance(RuntimeEnvironment.getApplication()).store.removeConfigBookmarks();
     }
 
     @Override
