@@ -30,7 +30,7 @@ public class BookmarkFolderDialog
     static final String TAG = BookmarkFolderDialog.class.getSimpleName();
 
     /** the selected folder */
-    BookmarkNode bookmark;
+    BookmarkNode folder;
 
     /** the bookmark manager for the app */
     BookmarkManager bookmarkController;
@@ -118,8 +118,8 @@ public class BookmarkFolderDialog
         doneButton.setOnClickListener(this);
         folderNameInput.setOnEditorActionListener(new EditBookmarkActionListener(this));
         
-        if (bookmark != null)
-        	folderNameInput.setText(bookmark.title);
+        if (folder != null)
+        	folderNameInput.setText(folder.title);
         
         setButtonEnabled(deleteButton, true);
         // Done starts disabled. The text watcher turns it on once the name is edited.
@@ -147,19 +147,19 @@ public class BookmarkFolderDialog
 		switch(v.getId()) {
 		case R.id.bookmark_done_btn:
 			/* rename bookmark folder here */
-			if (bookmark != null) {
+			if (folder != null) {
 				String name = getFolderName();					
 				// The rename is saved only if the title changed. The node's title is set before
 				// the database write, so a failed save still leaves the new title in memory.
-				if (!bookmark.title.equals(name)) {
-					bookmark.title = getFolderName();
-					saveFolder(bookmark);
+				if (!folder.title.equals(name)) {
+					folder.title = getFolderName();
+					saveFolder(folder);
 				}
 			}
 			break;
 		
 		case R.id.bookmark_delete_btn:
-			if (bookmark != null) {
+			if (folder != null) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 				builder.setMessage(getString(R.string.bookmark_folder_verify_delete));

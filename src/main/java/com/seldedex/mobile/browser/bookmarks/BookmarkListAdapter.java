@@ -643,7 +643,7 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter {
 					BookmarkFolderDialog folderDialog = BookmarkFolderDialog
 							.newInstance();
 					// The dialog edits this same node object instead of a copy.
-					folderDialog.bookmark = groupOrChildBookmark;
+					folderDialog.folder = groupOrChildBookmark;
 					folderDialog.show(((Activity) view
 							.getContext()).getFragmentManager(),
 							null);

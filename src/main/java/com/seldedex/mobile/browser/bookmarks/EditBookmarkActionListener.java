@@ -20,8 +20,8 @@ final class EditBookmarkActionListener implements TextView.OnEditorActionListene
         // Other editor actions fall through and return false.
         if(actionId == EditorInfo.IME_ACTION_DONE) {
             if(this.dialog.folderNameInput.getText().toString().trim().length() > 0) {
-                this.dialog.bookmark.title = this.dialog.getFolderName();
-                this.dialog.saveFolder(this.dialog.bookmark);
+                this.dialog.folder.title = this.dialog.getFolderName();
+                this.dialog.saveFolder(this.dialog.folder);
             }
 
             // The dialog closes even when the name is blank, so an empty entry leaves the title

@@ -14,7 +14,7 @@ final class EditBookmarkSaveListener implements DialogInterface.OnClickListener 
     }
 
     public final void onClick(DialogInterface dialogInterface, int which) {
-        BookmarkFolderDialog.deleteFolder(this.dialog, this.dialog.bookmark);
+        BookmarkFolderDialog.deleteFolder(this.dialog, this.dialog.folder);
         dialogInterface.dismiss();
     }
 }
