@@ -586,7 +586,7 @@ public class BookmarkManager2 {
 		try {
 			int rootNextId = 0;
 
-			BookmarkFolder root = BookmarkManager2.this.getRootFolder();
+			BookmarkFolder root = getRootFolder();
 			rootNextId = root.nextNodeId;
 			
 			BookmarkNode bottom = findNodeByNextId(0);
