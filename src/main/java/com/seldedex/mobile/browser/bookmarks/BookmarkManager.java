@@ -28,19 +28,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide singleton over BookmarkManager2. It keeps the application context, so an Activity
+ * Process-wide singleton over BookmarkRepository. It keeps the application context, so an Activity
  * passed in is not retained.
  */
 public final class BookmarkManager {
 
-    public final BookmarkManager2 store;
+    public final BookmarkRepository store;
 
     private static BookmarkManager instance;
     private final Context context;
 
     private BookmarkManager(Context context) {
         this.context = context.getApplicationContext();
-        this.store = BookmarkManager2.getInstance(this.context);
+        this.store = BookmarkRepository.getInstance(this.context);
     }
 
     /**

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
  * earlier test's database open.
  */
 public class BookmarksRule extends SdkRule {
-    private static final String[] SINGLETONS = {"bookmarks.BookmarkManager", "bookmarks.BookmarkManager2",
+    private static final String[] SINGLETONS = {"bookmarks.BookmarkManager", "bookmarks.BookmarkRepository",
             "history.BookmarkDatabaseHelper", "history.BookmarkStore", "speeddial.SpeedDialConfigManager",
             "cards.InterstitialManager", "suggest.SuggestionManager"};
 

@@ -34,8 +34,8 @@ import org.json.JSONObject;
  * through next_node_id, where 0 ends the chain and node 0 is the root folder. Every structural
  * change rewrites the links first and then rebuilds the in-memory lists from the table.
  */
-public class BookmarkManager2 {
-    private static final String TAG = BookmarkManager2.class.getSimpleName();
+public class BookmarkRepository {
+    private static final String TAG = BookmarkRepository.class.getSimpleName();
 
     private static Context appContext;    
 
@@ -53,20 +53,20 @@ public class BookmarkManager2 {
      * next_node_id chain.
      */
     private final Map<Integer, BookmarkNode> nodeMap;
-    private static BookmarkManager2 instance;
+    private static BookmarkRepository instance;
     
     /**
      * Keeps the application context rather than the caller's, so a passed Activity is not retained
      * by the static fields.
      */
-    public static synchronized BookmarkManager2 getInstance(Context context) {
+    public static synchronized BookmarkRepository getInstance(Context context) {
         if (instance == null) {
-            instance = new BookmarkManager2(context.getApplicationContext());
+            instance = new BookmarkRepository(context.getApplicationContext());
         }
         return instance;
     }
     
-    private BookmarkManager2(Context context) {
+    private BookmarkRepository(Context context) {
     	topLevelNodes = new LinkedList<BookmarkNode>();
     	folders = new ArrayList<BookmarkFolder>();
     	nodeMap = new LinkedHashMap<Integer, BookmarkNode>();
