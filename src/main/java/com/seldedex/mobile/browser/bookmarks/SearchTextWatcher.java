@@ -29,7 +29,7 @@ final class SearchTextWatcher implements TextWatcher {
         if (dialog.textChangeCount > 0) {
             List<LegacyBookmark> suggestions;
             if (dialog.titleField.getText().length() > 0) {
-                suggestions = BookmarkStore.getInstance(dialog.context).search("" + dialog.titleField.getText().toString());
+                suggestions = BookmarkStore.getInstance(dialog.context).search(dialog.titleField.getText().toString());
             } else {
                 suggestions = BookmarkStore.getInstance(dialog.context).getRecent(5, false);
             }
