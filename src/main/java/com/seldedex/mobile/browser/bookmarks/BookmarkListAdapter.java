@@ -437,17 +437,17 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter {
 			bundle.putInt("pref_parent_node_id", bookmark.parentNodeId);
 			dialog.setArguments(bundle);
 			// The context must be an Activity for its FragmentManager to be used here.
-			dialog.show(((Activity) this.context).getFragmentManager(), (String) null);
+			dialog.show(((Activity) this.context).getFragmentManager(), null);
 
 		} else if (item instanceof BookmarkFolder) {
 
-			BookmarkNode folder = (BookmarkFolder) item;
+			BookmarkFolder folder = (BookmarkFolder) item;
 			bundle = new Bundle();
 			bundle.putString("pref_bookmark_title", folder.title);
 			bundle.putInt("pref_node_id", folder.nodeId);
 			bundle.putInt("pref_parent_node_id", folder.parentNodeId);
 			dialog.setArguments(bundle);
-			dialog.show(((Activity) this.context).getFragmentManager(), (String) null);
+			dialog.show(((Activity) this.context).getFragmentManager(), null);
 		}
 	}
 
@@ -555,15 +555,15 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter {
 		@Override
 		public final void onGroupExpand(int adapterViewPosition) {
 
-			BookmarkNode v = BookmarkListAdapter.this
+			BookmarkNode item = BookmarkListAdapter.this
 					.getItem(adapterViewPosition);
 
-			if (v != null && v instanceof BookmarkFolder) {
+			if (item != null && item instanceof BookmarkFolder) {
 				// set expanded or visible state to `0`
-				((BookmarkFolder) v).folderState = 0;
+				((BookmarkFolder) item).folderState = 0;
 
 				// inform manager
-				BookmarkListAdapter.this.manager.updateFolderState((BookmarkFolder) v);
+				BookmarkListAdapter.this.manager.updateFolderState((BookmarkFolder) item);
 			}
 		}
 	}
@@ -643,10 +643,10 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter {
 					BookmarkFolderDialog folderDialog = BookmarkFolderDialog
 							.newInstance();
 					// The dialog edits this same node object instead of a copy.
-					folderDialog.bookmark = groupOrChildBookmark;
+					folderDialog.folder = groupOrChildBookmark;
 					folderDialog.show(((Activity) view
 							.getContext()).getFragmentManager(),
-							(String) null);
+							null);
 				} else if (groupOrChildBookmark instanceof Bookmark) {
 					AlertDialog dialog = BookmarkListAdapter.this
 							.createBookmarkDialog((Bookmark) groupOrChildBookmark);

@@ -28,19 +28,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide singleton over BookmarkManager2. It keeps the application context, so an Activity
+ * Process-wide singleton over BookmarkRepository. It keeps the application context, so an Activity
  * passed in is not retained.
  */
 public final class BookmarkManager {
 
-    public final BookmarkManager2 store;
+    public final BookmarkRepository store;
 
     private static BookmarkManager instance;
     private final Context context;
 
     private BookmarkManager(Context context) {
         this.context = context.getApplicationContext();
-        this.store = BookmarkManager2.getInstance(this.context);
+        this.store = BookmarkRepository.getInstance(this.context);
     }
 
     /**
@@ -67,8 +67,8 @@ public final class BookmarkManager {
     }
 
     @Deprecated
-    public final synchronized void importBookmarks(final List<LegacyBookmark> bookmookmarks) {
-        for (LegacyBookmark bookmark : bookmookmarks) {
+    public final synchronized void importBookmarks(final List<LegacyBookmark> bookmarks) {
+        for (LegacyBookmark bookmark : bookmarks) {
             importLegacyBookmark(bookmark);
         }
     }
@@ -112,20 +112,20 @@ public final class BookmarkManager {
     @Deprecated
     public final synchronized List<LegacyBookmark> getBookmarkItems() {
         List<BookmarkNode> bookmarks = getAllItems();
-        List<LegacyBookmark> lostBookmarks = new ArrayList<>();
-        int x = 0;
+        List<LegacyBookmark> legacyBookmarks = new ArrayList<>();
+        int position = 0;
         for (BookmarkNode bookmark : bookmarks) {
-            LegacyBookmark lostBookmark = new LegacyBookmark();
+            LegacyBookmark legacyBookmark = new LegacyBookmark();
             if (bookmark instanceof Bookmark) {
-                lostBookmark.title = bookmark.title;
-                lostBookmark.url = ((Bookmark) bookmark).url;
-                lostBookmark.iconRes = R.drawable.ic_bookmark;
-                lostBookmark.flags = x;
-                lostBookmarks.add(lostBookmark);
-                x++;
+                legacyBookmark.title = bookmark.title;
+                legacyBookmark.url = ((Bookmark) bookmark).url;
+                legacyBookmark.iconRes = R.drawable.ic_bookmark;
+                legacyBookmark.flags = position;
+                legacyBookmarks.add(legacyBookmark);
+                position++;
             }
         }
-        return lostBookmarks;
+        return legacyBookmarks;
     }
 
     /**
@@ -148,7 +148,7 @@ public final class BookmarkManager {
     public final List<LegacyBookmark> getSortedBookmarks() {
         List<LegacyBookmark> legacy = new ArrayList<>();
         List<LegacyBookmark> readOnlyBookmarks = new ArrayList<>();
-        List<LegacyBookmark> userBookmarks = new ArrayList<>();
+        List<LegacyBookmark> editableBookmarks = new ArrayList<>();
         List<LegacyBookmark> deletableBookmarks = new ArrayList<>();
 
         for (BookmarkNode node : store.topLevelNodes) {
@@ -157,7 +157,7 @@ public final class BookmarkManager {
                     readOnlyBookmarks.add(new LegacyBookmark(((Bookmark)node).url, node.title));
                     break;
                 case 3:
-                    userBookmarks.add(new LegacyBookmark(((Bookmark)node).url, node.title));
+                    editableBookmarks.add(new LegacyBookmark(((Bookmark)node).url, node.title));
                     break;
                 case 0:
                     deletableBookmarks.add(new LegacyBookmark(((Bookmark)node).url, node.title));
@@ -167,7 +167,7 @@ public final class BookmarkManager {
             }
         }
         legacy.addAll(readOnlyBookmarks);
-        legacy.addAll(userBookmarks);
+        legacy.addAll(editableBookmarks);
         legacy.addAll(deletableBookmarks);
 
         return legacy;
@@ -190,12 +190,12 @@ public final class BookmarkManager {
     }
 
     /**
-     * Clears selected bookmarks first. If any node other than type 1, folder children included, is
-     * a folder or hidden, removeMarkedBookmarks runs. Otherwise bookmarks whose url appears in the
-     * config are removed. The config is then imported again.
+     * Clears read-only config bookmarks first. If any node other than type 1, folder children
+     * included, is still from the config, removeConfigBookmarks runs. Otherwise bookmarks whose
+     * url appears in the config are removed. The config is then imported again.
      */
     public final void syncFromConfig() {
-        store.removeSelectedBookmarks();
+        store.removeReadOnlyConfigBookmarks();
 
         List<BookmarkNode> existingBookmarks = new ArrayList<>();
         // Iterates a copy rather than the store's own list.
@@ -204,21 +204,21 @@ public final class BookmarkManager {
             existingBookmarks.addAll(folder.children);
         }
         Map<String,Bookmark> existingMap = new HashMap<>(existingBookmarks.size());
-        boolean hasFolders = false;
+        boolean hasConfigBookmarks = false;
         for (BookmarkNode node : existingBookmarks) {
             // Nodes of type 1 are not matched against the config
             if (node.type == 1) {
                 continue;
             }
-            if (node.isFolderOrHidden()) {
-                hasFolders = true;
+            if (node.isFromConfig()) {
+                hasConfigBookmarks = true;
                 break;
             }
             existingMap.put(((Bookmark) node).url, (Bookmark) node);
         }
 
-        if (hasFolders){
-            store.removeMarkedBookmarks();
+        if (hasConfigBookmarks){
+            store.removeConfigBookmarks();
         } else {
             //Remove bookmarks present in the config
             JSONArray bookmarks = SpeedDialConfigManager.getInstance().getBookmarksArray();

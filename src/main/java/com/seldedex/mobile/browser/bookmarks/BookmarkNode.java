@@ -16,14 +16,14 @@ public abstract class BookmarkNode {
     }
 
     /**
-     * Type 2 is a folder. isFolderOrHidden also counts type 3.
+     * Type 2 is a read-only config bookmark. isFromConfig also counts type 3, an editable one.
      */
-    public final boolean isFolder() {
+    public final boolean isReadOnlyConfig() {
         return type == 2;
     }
 
-    public final boolean isFolderOrHidden() {
-        return type == 3 || isFolder();
+    public final boolean isFromConfig() {
+        return type == 3 || isReadOnlyConfig();
     }
 
     /**
@@ -41,8 +41,8 @@ public abstract class BookmarkNode {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof BookmarkNode) {
-            BookmarkNode bcNode = (BookmarkNode) obj;
-            return nodeId == bcNode.nodeId && title.equals(bcNode.title);
+            BookmarkNode other = (BookmarkNode) obj;
+            return nodeId == other.nodeId && title.equals(other.title);
         }
         return false;
     }

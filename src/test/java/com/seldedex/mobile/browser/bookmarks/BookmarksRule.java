@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
  * earlier test's database open.
  */
 public class BookmarksRule extends SdkRule {
-    private static final String[] SINGLETONS = {"bookmarks.BookmarkManager", "bookmarks.BookmarkManager2",
+    private static final String[] SINGLETONS = {"bookmarks.BookmarkManager", "bookmarks.BookmarkRepository",
             "history.BookmarkDatabaseHelper", "history.BookmarkStore", "speeddial.SpeedDialConfigManager",
             "cards.InterstitialManager", "suggest.SuggestionManager"};
 
@@ -27,7 +27,7 @@ public class BookmarksRule extends SdkRule {
         // test starts without them
         ApiEndpoints.refresh().get();
         ShadowLooper.idleMainLooper();
-        BookmarkManager.getInstance(RuntimeEnvironment.getApplication()).store.removeMarkedBookmarks();
+        BookmarkManager.getInstance(RuntimeEnvironment.getApplication()).store.removeConfigBookmarks();
     }
 
     @Override

@@ -34,8 +34,8 @@ import org.json.JSONObject;
  * through next_node_id, where 0 ends the chain and node 0 is the root folder. Every structural
  * change rewrites the links first and then rebuilds the in-memory lists from the table.
  */
-public class BookmarkManager2 {
-    private static final String TAG = BookmarkManager2.class.getSimpleName();
+public class BookmarkRepository {
+    private static final String TAG = BookmarkRepository.class.getSimpleName();
 
     private static Context appContext;    
 
@@ -53,20 +53,20 @@ public class BookmarkManager2 {
      * next_node_id chain.
      */
     private final Map<Integer, BookmarkNode> nodeMap;
-    private static BookmarkManager2 instance;
+    private static BookmarkRepository instance;
     
     /**
      * Keeps the application context rather than the caller's, so a passed Activity is not retained
      * by the static fields.
      */
-    public static synchronized BookmarkManager2 getInstance(Context context) {
+    public static synchronized BookmarkRepository getInstance(Context context) {
         if (instance == null) {
-            instance = new BookmarkManager2(context.getApplicationContext());
+            instance = new BookmarkRepository(context.getApplicationContext());
         }
         return instance;
     }
     
-    private BookmarkManager2(Context context) {
+    private BookmarkRepository(Context context) {
     	topLevelNodes = new LinkedList<BookmarkNode>();
     	folders = new ArrayList<BookmarkFolder>();
     	nodeMap = new LinkedHashMap<Integer, BookmarkNode>();
@@ -258,25 +258,25 @@ public class BookmarkManager2 {
 		return rval;
 	}	
 	
-	/* remove all selected Bookmarks */
-	public final synchronized void removeSelectedBookmarks() {
+	/* remove all read-only config Bookmarks */
+	public final synchronized void removeReadOnlyConfigBookmarks() {
 		List<BookmarkNode> bookmarks = new ArrayList<BookmarkNode>();
 		// A copy of every node, folder children included, is iterated because removeBookmark()
 		// reloads the map during the loop; each node is removed as the table holds it now.
 		bookmarks.addAll(nodeMap.values());
 		for (BookmarkNode bookmark : bookmarks) {
-			if (bookmark.isFolder() && bookmark instanceof Bookmark) {
+			if (bookmark.isReadOnlyConfig() && bookmark instanceof Bookmark) {
 				removeBookmark((Bookmark) findNodeById(bookmark.nodeId));
 			}			
 		}
 	}
 	
-	/* remove all marked Bookmarks */
-	public final synchronized void removeMarkedBookmarks() {
+	/* remove all config Bookmarks */
+	public final synchronized void removeConfigBookmarks() {
 		List<BookmarkNode> bookmarks = new ArrayList<BookmarkNode>();
 		bookmarks.addAll(nodeMap.values());
 		for (BookmarkNode bookmark : bookmarks) {
-			if (bookmark.isFolderOrHidden() && bookmark instanceof Bookmark) {				
+			if (bookmark.isFromConfig() && bookmark instanceof Bookmark) {				
 				removeBookmark((Bookmark) findNodeById(bookmark.nodeId));
 			}			
 		}		
@@ -292,8 +292,7 @@ public class BookmarkManager2 {
 	public final synchronized boolean addBookmark(Bookmark bookmark) {		
 		// Delegates to the root-level insert, which ignores bookmark.parentNodeId and always uses
 		// 0.
-		boolean rval = insertRootBookmark(bookmark);
-		return rval;	
+		return insertRootBookmark(bookmark);
 	}
 	
 	/* insert Bookmark */
@@ -587,7 +586,7 @@ public class BookmarkManager2 {
 		try {
 			int rootNextId = 0;
 
-			BookmarkFolder root = BookmarkManager2.this.getRootFolder();
+			BookmarkFolder root = getRootFolder();
 			rootNextId = root.nextNodeId;
 			
 			BookmarkNode bottom = findNodeByNextId(0);
@@ -666,8 +665,7 @@ public class BookmarkManager2 {
 	private synchronized BookmarkFolder getRootFolder() {
 		// This cast assumes row 0 is stored with type 1. The caller dereferences the result
 		// without a null check.
-		BookmarkFolder root = (BookmarkFolder) findNodeById(0);
-		return(root);
+		return (BookmarkFolder) findNodeById(0);
 	}
 	
 	
