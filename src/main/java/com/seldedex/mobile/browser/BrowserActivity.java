@@ -578,7 +578,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     }
 
     @Override
-    public final void reload() {
+    public final void stopRefreshing() {
         if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(false);
         }
@@ -869,7 +869,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
         this.currentTab.setForeground(true);
 
-        canGoForward();
+        enterPageMode();
 
         View tabView = this.currentTab.webView;
         String url = this.currentTab.getUrl();
@@ -877,7 +877,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         // the mic icon is shown instead of the page's URL and progress.
         if (!("about:blank".equals(url))) {
             setUrlAndTitle(url, this.currentTab.getTitle());
-            setCurrentTab(this.currentTab.getProgress());
+            showProgress(this.currentTab.getProgress());
         } else {
             setUrlAndTitle("", "");
             progressBar.setProgress(0);
@@ -909,7 +909,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      */
     @Override
     @SuppressLint("InflateParams")
-    public final void stopLoading() {
+    public final void showSslWarning() {
         //make sure there isn't already a warning shown
         if (sslWarningView != null) {
             sslWarningView.setVisibility(View.GONE);
@@ -944,12 +944,12 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     }
 
     /**
-     * Despite its name, this switches the UI into page mode. It shows the progress bar and shadow,
+     * Switches the UI into page mode. It shows the progress bar and shadow,
      * enables refresh, remembers the start page's current pager index and hides the start page
      * content. It returns true only when that content view exists.
      */
     @Override
-    public final boolean canGoForward() {
+    public final boolean enterPageMode() {
         progressBar.setVisibility(View.VISIBLE);
         updateToolbarTranslation();
         if (navigationShadow != null) {
@@ -1016,7 +1016,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      * Goes back to the start page rather than back in the WebView history.
      */
     @Override
-    public final void goBack() {
+    public final void showStartPage() {
         onPageFinished(false);
     }
 
@@ -1059,14 +1059,14 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 }
             }
             if (sslWarningView != null && sslWarningView.getVisibility() == View.VISIBLE) {
-                stopLoading();
+                showSslWarning();
             }
             if (interstitial != null) {
-                // goForward() nulls the field, so the view is kept in temp to re-add it
+                // removeInterstitial() nulls the field, so the view is kept in temp to re-add it
                 // afterwards.
                 InterstitialAdView temp = interstitial;
-                goForward();
-                addTab(temp, true);
+                removeInterstitial();
+                showInterstitial(temp, true);
             }
         }
         super.onConfigurationChanged(newConfig);
@@ -1251,7 +1251,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
             (new Handler()).postDelayed(new ScheduleRunnable(this), 3000);
         }
 
-        saveState();
+        showToolbar();
         handleBackPress();
         handleEvent(BrowserState.ON_BACK);
     }
@@ -1418,7 +1418,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     }
 
     @Override
-    public final void hideKeyboard() {
+    public final void closeTabDrawer() {
         if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawers();
         }
@@ -1433,7 +1433,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
             createTab(url, true, null);
         } else {
             if(!"about:blank".equals(url))
-                canGoForward();
+                enterPageMode();
             if (currentTab != null) {
                 currentTab.navigate(url);
             }
@@ -1446,7 +1446,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      * after a configuration change passes true, so it is not counted twice.
      */
     @Override
-    public final boolean addTab(InterstitialAdView adView, boolean skipRecord) {
+    public final boolean showInterstitial(InterstitialAdView adView, boolean skipRecord) {
         interstitial = adView;
         View mad = interstitial.getView(true);
         if (mad != null) {
@@ -1480,7 +1480,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      * Removes the interstitial view, if one is shown, and forgets it.
      */
     @Override
-    public final void goForward() {
+    public final void removeInterstitial() {
         if (interstitial != null) {
             contentLayout.removeView(interstitial.getView(false));
             interstitial = null;
@@ -1488,8 +1488,8 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     }
 
     @Override
-    public final void showMessage(String msg, int type) {
-        loadUrl(msg, type);
+    public final void loadInput(String input, int source) {
+        loadUrl(input, source);
         if (currentTab != null) {
             currentTab.requestFocus();
         }
@@ -1505,7 +1505,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     private void loadUrl(String url2Load, int number) {
         handleEvent(BrowserState.ON_LOAD_URL);
         if (!TextUtils.isEmpty(url2Load) && (currentTab == null || !url2Load.equals(currentTab.getUrl()))) {
-            canGoForward();
+            enterPageMode();
             String searchUrl = "http://www1.search.ask.com/web?q=";
             searchEngineIndex = preferenceManager.getSearchEngine();
             // Index 0 uses the search URL from the speed dial config. Indexes 1 to 3 use fixed
@@ -1662,7 +1662,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         }
 
         urlBar.setGravity(gravity);
-        // Raises the one-shot flag that canGoBack() reports and clears.
+        // Raises the one-shot flag that consumeUrlChanged() reports and clears.
         urlChanged = true;
         // Focus is dropped before the text is set, so the new text is shown as display text rather
         // than as an edit in progress.
@@ -1675,7 +1675,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      * reading the flag resets it.
      */
     @Override
-    public final boolean canGoBack() {
+    public final boolean consumeUrlChanged() {
         if (urlChanged) {
             urlChanged = false;
             return true;
@@ -1687,7 +1687,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      * 100 or more shows the mic icon and anything lower shows the clear icon.
      */
     @Override
-    public final void setCurrentTab(int progress) {
+    public final void showProgress(int progress) {
 
         if (progress >= 100) {
             showMicIcon();
@@ -1775,11 +1775,11 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
     /**
      * Asks the WebView for the focused link. The reply goes to UrlHandler, which passes its "url"
-     * to loadUrl(String) to show the link dialog. The handler is created lazily if it does not
+     * to showLinkDialog(String), which shows the link dialog. The handler is created lazily if it does not
      * exist yet.
      */
     @Override
-    public final void clearCache() {
+    public final void requestFocusedLink() {
         if (urlHandler == null) {
             urlHandler = new UrlHandler(context);
         }
@@ -1795,7 +1795,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     /**
      * Enters fullscreen for a page's custom view, usually video. If a custom view is already
      * showing, the new one is dismissed through its callback straight away. The current
-     * orientation is saved so hideToolbar() can restore it.
+     * orientation is saved so exitCustomView() can restore it.
      */
     @Override
     public final void showCustomView(View view, WebChromeClient.CustomViewCallback callback) {
@@ -1833,11 +1833,11 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     }
 
     /**
-     * Despite its name, this leaves the custom view fullscreen. It needs the view, its callback
+     * Leaves the custom view fullscreen. It needs the view, its callback
      * and a current tab, and does nothing otherwise. The page's fullscreen preference is restored.
      */
     @Override
-    public final void hideToolbar() {
+    public final void exitCustomView() {
         if (customView == null || customViewCallback == null || currentTab == null) {
             return;
         }
@@ -1871,7 +1871,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      * The play icon bitmap is decoded once and cached.
      */
     @Override
-    public final Bitmap getFavicon() {
+    public final Bitmap getDefaultVideoPoster() {
         if (defaultVideoPoster == null) {
             defaultVideoPoster = BitmapFactory.decodeResource(getResources(), android.R.drawable.ic_media_play);
         }
@@ -1880,7 +1880,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
     @Override
     @SuppressLint("InflateParams")
-    public final View getCustomView() {
+    public final View getVideoLoadingView() {
         if (videoLoadingView == null) {
             videoLoadingView = LayoutInflater.from(this)
                     .inflate(R.layout.video_loading_progress, null);
@@ -1951,26 +1951,26 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
     /**
      * Pauses toolbar components and offsets the content by the toolbar plus tab strip height.
-     * pauseTimers() removes the same amount, so both must measure the same views.
+     * onSearchBoxCollapsed() removes the same amount, so both must measure the same views.
      */
     @Override
-    public final void hideCustomView() {
+    public final void onSearchBoxExpanded() {
         toolbarCallback.pauseComponents();
         BrowserUtils.addTopOffset(contentLayout, BrowserUtils.measureHeight(toolbarLayout) + BrowserUtils.measureHeight(tabLayout));
     }
 
     @Override
-    public final void pauseTimers() {
+    public final void onSearchBoxCollapsed() {
         BrowserUtils.removeTopOffset(contentLayout, BrowserUtils.measureHeight(toolbarLayout) + BrowserUtils.measureHeight(tabLayout));
         toolbarCallback.resumeComponents();
     }
 
     /**
-     * Despite its name, this slides the toolbar out over 250 ms when it is visible. It needs a
+     * Slides the toolbar out over 250 ms when it is visible. It needs a
      * shown swipe layout and a tab with a WebView.
      */
     @Override
-    public final void resumeTimers() {
+    public final void hideToolbar() {
         if (toolbarLayout == null || !swipeRefresh.isShown() || (currentTab == null
                 || currentTab.webView == null)) return;
 
@@ -2025,7 +2025,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     }
 
     @Override
-    public final void saveState() {
+    public final void showToolbar() {
         animateToolbarShow(true);
         updateRefreshEnabled();
     }
@@ -2034,19 +2034,19 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      * The back button is repainted only when its state actually changes.
      */
     @Override
-    public final void setToolbarVisible(boolean visible) {
-        if (backEnabled != visible) {
-            backEnabled = visible;
-            setButtonEnabled(browserBackButton, visible);
+    public final void setBackEnabled(boolean enabled) {
+        if (backEnabled != enabled) {
+            backEnabled = enabled;
+            setButtonEnabled(browserBackButton, enabled);
         }
 
     }
 
     @Override
-    public final void setNavigationVisible(boolean visible) {
-        if (forwardEnabled != visible) {
-            forwardEnabled = visible;
-            setButtonEnabled(forwardButton, visible);
+    public final void setForwardEnabled(boolean enabled) {
+        if (forwardEnabled != enabled) {
+            forwardEnabled = enabled;
+            setButtonEnabled(forwardButton, enabled);
         }
     }
 
@@ -2075,10 +2075,10 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         if (currentTab != null) {
             if (currentTab.canGoBack()) {
                 if (!currentTab.isShown()) {
-                    hideToolbar();
+                    exitCustomView();
                 } else {
                     if(currentTab.getUrl().startsWith("about:blank"))
-                        canGoForward();
+                        enterPageMode();
                     currentTab.goBack();
                     // Index 0 of the back-forward list is the oldest entry, so this detects a tab
                     // that started from the start page.
@@ -2105,7 +2105,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     final void goForwardIfPossible() {
         if (currentTab != null && currentTab.canGoForward()) {
             currentTab.goForward();
-            canGoForward();
+            enterPageMode();
         }
     }
 
@@ -2241,7 +2241,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      * used. If there is no hit result either, nothing is shown.
      */
     @Override
-    public final void loadUrl(String url) {
+    public final void showLinkDialog(String url) {
         WebView.HitTestResult result = null;
         if (currentTab != null && currentTab.webView != null) {
             try {
@@ -2377,7 +2377,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 hideSslWarning();
             case BrowserState.ON_STOP:
             case BrowserState.ON_BACK:
-                goForward();
+                removeInterstitial();
                 break;
             case BrowserState.ON_RESUME:
                 if (sslWarningView != null && sslWarningView.isShown()) {
@@ -2386,7 +2386,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 }
                 break;
             case BrowserState.ON_PAUSE:
-                goForward();
+                removeInterstitial();
                 break;
             default:
                 break;
@@ -2452,7 +2452,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         public final void handleMessage(Message msg) {
             super.handleMessage(msg);
             final String url = msg.getData().getString("url");
-            browser.loadUrl(url);
+            browser.showLinkDialog(url);
         }
     }
 
@@ -2484,7 +2484,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         public final void onRefresh() {
             if (!isToolbarVisible()) {
                 swipeRefresh.setRefreshing(false);
-                saveState();
+                showToolbar();
             } else {
                 if (currentTab != null) {
                     currentTab.reload();
@@ -2545,7 +2545,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
         @Override
         public final void onCompletion(MediaPlayer mp) {
-            hideToolbar();
+            exitCustomView();
         }
     }
 }

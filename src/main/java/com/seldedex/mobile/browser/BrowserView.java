@@ -11,8 +11,7 @@ import com.seldedex.mobile.browser.cards.ComponentLifecycle;
 import com.seldedex.mobile.browser.cards.InterstitialAdView;
 
 /**
- * The browser screen as tabs and cards see it. Several names do not match what BrowserActivity
- * does with them; its Javadoc gives the meaning, and callers call by that meaning.
+ * The browser screen as tabs and cards see it.
  */
 public interface BrowserView {
 
@@ -28,74 +27,74 @@ public interface BrowserView {
     boolean isExpanded();
 
     /** Stops the pull-to-refresh spinner. */
-    void reload();
+    void stopRefreshing();
 
     void setSslState(int sslState);
 
     /** Shows the SSL error warning. */
-    void stopLoading();
+    void showSslWarning();
 
     /** Switches the screen into page mode. */
-    boolean canGoForward();
+    boolean enterPageMode();
 
     /** Shows the start page. */
-    void goBack();
+    void showStartPage();
 
     /** Closes the tab drawer. */
-    void hideKeyboard();
+    void closeTabDrawer();
 
-    boolean addTab(InterstitialAdView adView, boolean skipRecord);
+    boolean showInterstitial(InterstitialAdView adView, boolean skipRecord);
 
     /** Removes the interstitial. */
-    void goForward();
+    void removeInterstitial();
 
     /** Loads typed text, a URL or a search. */
-    void showMessage(String msg, int type);
+    void loadInput(String input, int source);
 
     void setUrlAndTitle(String url, String title);
 
     /** Read-once flag: the URL was just set. */
-    boolean canGoBack();
+    boolean consumeUrlChanged();
 
     /** Loading progress, 0 to 100. */
-    void setCurrentTab(int progress);
+    void showProgress(int progress);
 
     void openFileChooser(ValueCallback<Uri> uploadFile);
 
     void onShowFileChooser(ValueCallback<Uri[]> filePathCallback);
 
     /** Asks the WebView for the long-pressed link. */
-    void clearCache();
+    void requestFocusedLink();
 
     void showCustomView(View view, WebChromeClient.CustomViewCallback callback);
 
     /** Leaves the fullscreen custom view. */
-    void hideToolbar();
+    void exitCustomView();
 
     /** The default video poster. */
-    Bitmap getFavicon();
+    Bitmap getDefaultVideoPoster();
 
     /** The video loading view. */
-    View getCustomView();
+    View getVideoLoadingView();
 
     boolean openNewTab(Message msg);
 
-    void hideCustomView();
+    void onSearchBoxExpanded();
 
-    void pauseTimers();
+    void onSearchBoxCollapsed();
 
     /** Hides the toolbar. */
-    void resumeTimers();
+    void hideToolbar();
 
     /** Shows the toolbar. */
-    void saveState();
+    void showToolbar();
 
     /** Enables the back button. */
-    void setToolbarVisible(boolean visible);
+    void setBackEnabled(boolean enabled);
 
     /** Enables the forward button. */
-    void setNavigationVisible(boolean visible);
+    void setForwardEnabled(boolean enabled);
 
     /** Shows the long-press dialog for the link. */
-    void loadUrl(String url);
+    void showLinkDialog(String url);
 }

@@ -13,7 +13,7 @@ final class ClearTabListener implements View.OnClickListener {
             activity.hideSslWarning();
             // Empty strings are passed for both arguments of setUrlAndTitle.
             activity.setUrlAndTitle("", "");
-            activity.goBack();
+            activity.showStartPage();
         }
     }
 }

@@ -20,7 +20,7 @@ final class ClearUrlRunnable implements Runnable {
         if (activity.currentTab != null) {
             activity.currentTab.loadUrl(UrlBuilder.build(activity.context));
         }
-        activity.canGoForward();
+        activity.enterPageMode();
 
         ((BrowserActivity)activity).urlBar.setText("");
     }

@@ -21,6 +21,6 @@ final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayou
         // A gap of 100 pixels or less counts as ordinary layout slack, so onKeyboardVisible is not
         // called.
         if (view.getRootView().getHeight() - view.getHeight() > 100)
-            activity.saveState();
+            activity.showToolbar();
     }
 }

@@ -38,7 +38,7 @@ import java.util.UUID;
 
 /**
  * One browser tab: a WebView set up from the user's settings. Its clients report to the activity
- * through BrowserView, whose method names differ from what they do (see BrowserView).
+ * through BrowserView.
  */
 public class LightningView {
 
@@ -363,8 +363,8 @@ public class LightningView {
 
     private void updateNavigation() {
         if (isForeground) {
-            browser.setToolbarVisible(canGoBack());
-            browser.setNavigationVisible(canGoForward());
+            browser.setBackEnabled(canGoBack());
+            browser.setForwardEnabled(canGoForward());
         }
     }
 
@@ -416,7 +416,7 @@ public class LightningView {
             if (isForeground) {
                 browser.setUrlAndTitle(pageUrl, titleInfo.title);
                 browser.setSslState(sslState);
-                browser.reload();
+                browser.stopRefreshing();
             }
             updateNavigation();
             if (!incognito) {
@@ -442,7 +442,7 @@ public class LightningView {
             sslErrorType = error.getPrimaryError();
             handler.cancel();
             if (isForeground) {
-                browser.stopLoading();
+                browser.showSslWarning();
             }
         }
     }
@@ -453,7 +453,7 @@ public class LightningView {
         public void onProgressChanged(WebView view, int newProgress) {
             progress = newProgress;
             if (isForeground) {
-                browser.setCurrentTab(newProgress);
+                browser.showProgress(newProgress);
             }
         }
 
@@ -482,17 +482,17 @@ public class LightningView {
 
         @Override
         public void onHideCustomView() {
-            browser.hideToolbar();
+            browser.exitCustomView();
         }
 
         @Override
         public Bitmap getDefaultVideoPoster() {
-            return browser.getFavicon();
+            return browser.getDefaultVideoPoster();
         }
 
         @Override
         public View getVideoLoadingProgressView() {
-            return browser.getCustomView();
+            return browser.getVideoLoadingView();
         }
 
         /**
@@ -544,7 +544,7 @@ public class LightningView {
                     || result.getType() == WebView.HitTestResult.EDIT_TEXT_TYPE) {
                 return false;
             }
-            browser.clearCache();
+            browser.requestFocusedLink();
             return true;
         }
     }
@@ -564,9 +564,9 @@ public class LightningView {
                 return;
             }
             if (scrollY > oldScrollY) {
-                browser.resumeTimers();
+                browser.hideToolbar();
             } else {
-                browser.saveState();
+                browser.showToolbar();
             }
         }
     }

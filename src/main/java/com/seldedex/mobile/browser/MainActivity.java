@@ -306,7 +306,7 @@ public class MainActivity extends BrowserActivity {
             pendingCloseIndex = -1;
         } else {
             // An internal intent with a URL loads it in the current tab instead of a new one.
-            canGoForward();
+            enterPageMode();
             if (currentTab != null) {
                 currentTab.loadUrl(url);
             }
@@ -374,7 +374,7 @@ public class MainActivity extends BrowserActivity {
         // The search runs after super.onResume, and only when no URL was given. The query is then
         // cleared so it runs once.
         if (startupUrl == null && urlSearch) {
-            showMessage(searchQuery, 3);
+            loadInput(searchQuery, 3);
             searchQuery = null;
         }
 

@@ -23,7 +23,7 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
             String text = activity.urlBar.getText().toString();
             // An empty bar loads nothing.
             if (!text.isEmpty()) {
-                activity.showMessage(text, 0);
+                activity.loadInput(text, 0);
             }
             return true;
         }

@@ -21,7 +21,7 @@ final class SearchKeyListener implements View.OnKeyListener {
                 String text = activity.urlBar.getText().toString();
                 // An empty bar loads nothing.
                 if (!text.isEmpty()) {
-                    activity.showMessage(text, 0);
+                    activity.loadInput(text, 0);
                 }
             }
             return true;

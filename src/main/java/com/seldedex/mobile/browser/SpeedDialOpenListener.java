@@ -14,7 +14,7 @@ final class SpeedDialOpenListener implements View.OnClickListener {
         // Enables the speed dial before loading about:blank, so the blank page is shown under the
         // speed dial.
         activity.omnibarController.selectDefaultTab(false);
-        activity.goBack();
+        activity.showStartPage();
         activity.onUrlSelected("about:blank", false);
         activity.setUrlAndTitle("", "");
         activity.handleEvent(BrowserActivity.BrowserState.ON_LOAD_URL);

@@ -34,7 +34,7 @@ final class SuggestionClickListener implements AdapterView.OnItemClickListener {
                 searchField.setText(url);
             }
             BrowserUtils.hideKeyboard(searchField, activity.context);
-            activity.showMessage(url, 1);
+            activity.loadInput(url, 1);
 
             if (activity.currentTab != null) {
                 activity.currentTab.requestFocus();

@@ -45,7 +45,7 @@ final class UrlTouchListener implements View.OnTouchListener {
                 activity.speechHelper.startListening();
             }
         } else {
-            activity.showMessage(activity.urlBar.getText().toString(), 0);
+            activity.loadInput(activity.urlBar.getText().toString(), 0);
         }
         return true;
     }

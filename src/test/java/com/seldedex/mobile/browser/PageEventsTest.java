@@ -77,19 +77,19 @@ public class PageEventsTest {
         MainActivity activity = BrowserRule.start(BrowserRule.launchIntent()).get();
         ShadowWebView page = shadowOf(activity.currentTab.webView);
         page.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, LINK));
-        activity.loadUrl(LINK);
+        activity.showLinkDialog(LINK);
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, TabManager.getInstance().getTabList(false).getTabCount());
         assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.new_tab_created)));
 
-        activity.loadUrl(LINK);
+        activity.showLinkDialog(LINK);
         click(DialogInterface.BUTTON_NEUTRAL);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(LINK, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         page.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
                 "http://127.0.0.1:8080/img/fallback.png"));
-        activity.loadUrl(null);
+        activity.showLinkDialog(null);
         click(DialogInterface.BUTTON_NEUTRAL);
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -103,16 +103,16 @@ public class PageEventsTest {
     @Test
     public void sslWarningProceedsOrGoesBackToSafety() {
         MainActivity activity = BrowserRule.start(BrowserRule.launchIntent()).get();
-        activity.showMessage(PAGE, 0);
+        activity.loadInput(PAGE, 0);
         activity.currentTab.sslErrorType = SslError.SSL_UNTRUSTED;
-        activity.stopLoading();
+        activity.showSslWarning();
         assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.ssl_untrusted)));
         activity.findViewById(R.id.ssl_button_proceed_anyway).performClick();
         assertTrue(SslExceptionRegistry.getInstance(activity).matchesDomainSuffix(PAGE));
         assertEquals(PAGE, shadowOf(activity.currentTab.webView).getLastLoadedUrl());
         assertTrue(activity.omnibarController.isContentHidden());
 
-        activity.stopLoading();
+        activity.showSslWarning();
         activity.findViewById(R.id.ssl_button_back_to_safety).performClick();
         assertEquals(View.GONE, ((View) activity.findViewById(R.id.ssl_button_back_to_safety).getParent()).getVisibility());
         assertTrue(!activity.omnibarController.isContentHidden());
@@ -121,14 +121,14 @@ public class PageEventsTest {
     @Test
     public void backFromAnErrorPageStopsAtTheFirstPageThatIsNotExempt() {
         MainActivity activity = BrowserRule.start(BrowserRule.launchIntent()).get();
-        activity.showMessage(LINK, 0);
+        activity.loadInput(LINK, 0);
         ShadowWebView page = shadowOf(activity.currentTab.webView);
         page.pushEntryToHistory(LINK);
         page.pushEntryToHistory(PAGE);
         page.pushEntryToHistory("https://127.0.0.1:8080/error.html");
         SslExceptionRegistry.getInstance(activity).exemptHosts.add(PAGE);
         activity.currentTab.sslErrorType = SslError.SSL_UNTRUSTED;
-        activity.stopLoading();
+        activity.showSslWarning();
         activity.findViewById(R.id.browser_action_back).performClick();
         assertEquals(LINK, activity.currentTab.webView.getUrl());
         assertEquals(LINK, page.getLastLoadedUrl());

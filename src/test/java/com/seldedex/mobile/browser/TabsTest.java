@@ -115,7 +115,7 @@ public class TabsTest {
         assertEquals(1, TabManager.getInstance().getTabList(true).getTabCount());
         assertEquals(1, TabManager.getInstance().getTabList(false).getTabCount());
 
-        activity.showMessage(PAGE, 0);
+        activity.loadInput(PAGE, 0);
         shadowOf(activity.currentTab.webView).performSuccessfulPageLoadClientCallbacks();
         assertTrue(BookmarkStore.getInstance(activity).search("page").isEmpty());
     }
@@ -143,7 +143,7 @@ public class TabsTest {
     @Test
     public void tabsAreRestoredOnTheNextStartAndBackgroundTabsLoadWhenShown() {
         ActivityController<MainActivity> controller = BrowserRule.start(BrowserRule.launchIntent());
-        controller.get().showMessage(PAGE, 0);
+        controller.get().loadInput(PAGE, 0);
         controller.get().onUrlSelected("http://127.0.0.1:8080/two.html", true);
         controller.pause().stop().destroy();
         ReflectionHelpers.setStaticField(TabManager.class, "instance", null);

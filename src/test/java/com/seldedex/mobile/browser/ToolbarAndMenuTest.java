@@ -52,7 +52,7 @@ public class ToolbarAndMenuTest {
     @Before
     public void openPage() {
         activity = BrowserRule.start(BrowserRule.launchIntent()).get();
-        activity.showMessage(PAGE, 0);
+        activity.loadInput(PAGE, 0);
         webView = shadowOf(activity.currentTab.webView);
     }
 

@@ -144,7 +144,7 @@ public final class BookmarksCard extends SpeedDialComponent2
                             || interval + record.lastShownTime >= System.currentTimeMillis()
                             || BrowserUtils.isAppInstalled(adSettings.appContext, record.packageId))) {
                         // A failed tab add is tracked as a miss rather than an impression.
-                        if (((BrowserView) getContext()).addTab(interstitialAdView, false)) {
+                        if (((BrowserView) getContext()).showInterstitial(interstitialAdView, false)) {
                             interstitialAdView.tracker.reportStep(getContext(),
                                     "impression");
                         } else {

@@ -16,7 +16,7 @@ final class ContinueClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		((BrowserView) v.getContext()).goForward();
+		((BrowserView) v.getContext()).removeInterstitial();
 		
 		owner.tracker.reportStep(v.getContext(), "skip");
 	}

@@ -19,7 +19,7 @@ final class OptOutClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		((BrowserView) v.getContext()).goForward();
+		((BrowserView) v.getContext()).removeInterstitial();
 		InterstitialManager.InterstitialRecord record = owner.record;
 		// Save preference to this record's key
 		record.optedOut = true;

@@ -59,7 +59,7 @@ public final class SearchBoxCard extends FrameLayout implements SpeedDialCompone
         if (expanded) {
             expanded = false;
             clearSearch();
-            host.pauseTimers();
+            host.onSearchBoxCollapsed();
             // Called with expanded already false, so the margins animate back out.
             animateCardMargins(expanded);
         }

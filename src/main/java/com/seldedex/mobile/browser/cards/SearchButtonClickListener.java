@@ -17,7 +17,7 @@ final class SearchButtonClickListener implements View.OnClickListener { final Se
         // only focuses the input and shows the keyboard.
         if ((searchBox.expanded) || (!searchBox.searchInput.getText().toString().isEmpty())) {
             BrowserUtils.hideKeyboard(searchBox.searchInput, searchBox.getContext());
-            searchBox.host.showMessage(searchBox.searchInput.getText().toString(), 3);
+            searchBox.host.loadInput(searchBox.searchInput.getText().toString(), 3);
             return;
         }
         searchBox.searchInput.requestFocus();

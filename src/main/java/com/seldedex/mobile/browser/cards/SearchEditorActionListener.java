@@ -21,7 +21,7 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
     public final boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent) {
         if (paramInt == 3) {
             BrowserUtils.hideKeyboard(searchBox.searchInput, searchBox.getContext());
-            searchBox.host.showMessage(searchBox.searchInput.getText().toString(), 3);
+            searchBox.host.loadInput(searchBox.searchInput.getText().toString(), 3);
             return true;
         }
         return false;

@@ -23,7 +23,7 @@ final class SearchFocusListener implements View.OnFocusChangeListener { final Se
             if (!searchBox.expanded) {
                 searchBox.expanded = true;
                 ((ScrollView) searchBox.getParent().getParent()).smoothScrollTo(0, 0);
-                searchBox.host.hideCustomView();
+                searchBox.host.onSearchBoxExpanded();
                 searchBox.animateCardMargins(searchBox.expanded);
             }
         } else {

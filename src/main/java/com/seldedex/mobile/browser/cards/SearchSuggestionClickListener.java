@@ -25,7 +25,7 @@ final class SearchSuggestionClickListener implements AdapterView.OnItemClickList
             String str = ((TextView) paramView.findViewById(R.id.title)).getText().toString();
             searchBox.searchInput.setText(str);
             BrowserUtils.hideKeyboard(searchBox.searchInput, searchBox.getContext());
-            searchBox.host.showMessage(str, 4);
+            searchBox.host.loadInput(str, 4);
             return;
         } catch (NullPointerException localNullPointerException) {
         }

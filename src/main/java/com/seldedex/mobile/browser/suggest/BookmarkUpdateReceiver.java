@@ -138,7 +138,7 @@ public final class BookmarkUpdateReceiver extends BaseAdapter implements Filtera
 
             // When the browser can go back, or the query is null, results stay empty (count 0).
             // publishResults then clears the list.
-            if (!browser.canGoBack() && query != null) {
+            if (!browser.consumeUrlChanged() && query != null) {
                 // Lowercased with the default locale to match how searchCache lowercases titles.
                 String queryString = query.toString().toLowerCase(Locale.getDefault());
                 List<LegacyBookmark> results;

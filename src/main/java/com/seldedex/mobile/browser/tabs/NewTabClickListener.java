@@ -21,7 +21,7 @@ final class NewTabClickListener implements View.OnClickListener {
         if (!this.fragment.isAdded())
             return;
 
-        ((BrowserView) this.fragment.getActivity()).hideKeyboard();
+        ((BrowserView) this.fragment.getActivity()).closeTabDrawer();
 
         // The 150 ms wait lets the keyboard close before the activity changes.
         new Handler().postDelayed(new NewTabRunnable(this), 150L);

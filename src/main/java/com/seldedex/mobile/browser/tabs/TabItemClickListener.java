@@ -22,7 +22,7 @@ final class TabItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((BrowserView) adapter.fragment.getActivity()).hideKeyboard();
+        ((BrowserView) adapter.fragment.getActivity()).closeTabDrawer();
         // The index is set before any intent so the host shows this tab.
         adapter.fragment.getTabList().currentIndex = this.position;
 

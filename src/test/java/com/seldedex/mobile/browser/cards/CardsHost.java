@@ -41,35 +41,35 @@ public class CardsHost extends BaseActivity implements BrowserView, UrlCallback 
 
     @Override public int getLayoutResId() { return R.layout.speed_dial; }
     @Override public void onUrlSelected(String url, boolean newTab) { selectedUrls.add(url); }
-    @Override public void showMessage(String msg, int type) { }
-    @Override public boolean addTab(InterstitialAdView adView, boolean skipRecord) { interstitials.add(adView); return false; }
+    @Override public void loadInput(String input, int source) { }
+    @Override public boolean showInterstitial(InterstitialAdView adView, boolean skipRecord) { interstitials.add(adView); return false; }
     @Override public boolean isIncognito() { return false; }
     @Override public void setComponentLifecycle(ComponentLifecycle callback) { }
     @Override public void saveUrlAndTitle(String title, String url) { }
     @Override public boolean isExpanded() { return false; }
-    @Override public void reload() { }
+    @Override public void stopRefreshing() { }
     @Override public void setSslState(int sslState) { }
-    @Override public void stopLoading() { }
-    @Override public boolean canGoForward() { return false; }
-    @Override public void goBack() { }
-    @Override public void hideKeyboard() { }
-    @Override public void goForward() { }
+    @Override public void showSslWarning() { }
+    @Override public boolean enterPageMode() { return false; }
+    @Override public void showStartPage() { }
+    @Override public void closeTabDrawer() { }
+    @Override public void removeInterstitial() { }
     @Override public void setUrlAndTitle(String url, String title) { }
-    @Override public boolean canGoBack() { return false; }
-    @Override public void setCurrentTab(int progress) { }
+    @Override public boolean consumeUrlChanged() { return false; }
+    @Override public void showProgress(int progress) { }
     @Override public void openFileChooser(ValueCallback<Uri> uploadFile) { }
     @Override public void onShowFileChooser(ValueCallback<Uri[]> filePathCallback) { }
-    @Override public void clearCache() { }
+    @Override public void requestFocusedLink() { }
     @Override public void showCustomView(View view, WebChromeClient.CustomViewCallback callback) { }
-    @Override public void hideToolbar() { }
-    @Override public Bitmap getFavicon() { return null; }
-    @Override public View getCustomView() { return null; }
+    @Override public void exitCustomView() { }
+    @Override public Bitmap getDefaultVideoPoster() { return null; }
+    @Override public View getVideoLoadingView() { return null; }
     @Override public boolean openNewTab(Message msg) { return false; }
-    @Override public void hideCustomView() { }
-    @Override public void pauseTimers() { }
-    @Override public void resumeTimers() { }
-    @Override public void saveState() { }
-    @Override public void setToolbarVisible(boolean visible) { }
-    @Override public void setNavigationVisible(boolean visible) { }
-    @Override public void loadUrl(String url) { }
+    @Override public void onSearchBoxExpanded() { }
+    @Override public void onSearchBoxCollapsed() { }
+    @Override public void hideToolbar() { }
+    @Override public void showToolbar() { }
+    @Override public void setBackEnabled(boolean enabled) { }
+    @Override public void setForwardEnabled(boolean enabled) { }
+    @Override public void showLinkDialog(String url) { }
 }
