@@ -3,7 +3,7 @@ package com.seldedex.mobile.browser;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.seldedex.mobile.browser.suggest.BookmarkUpdateReceiver;
+import com.seldedex.mobile.browser.suggest.SuggestionAdapter;
 
 final class BookmarkRegisterRunnable implements Runnable {
     final BrowserActivity activity;
@@ -17,7 +17,7 @@ final class BookmarkRegisterRunnable implements Runnable {
         // The bookmark cache is reloaded for changes made while paused, then the receiver is
         // registered for later ones.
         activity.suggestionAdapter.refresh();
-        BookmarkUpdateReceiver updateReceiver = activity.suggestionAdapter;
+        SuggestionAdapter updateReceiver = activity.suggestionAdapter;
         // This is a local broadcast, so only broadcasts sent in this process with this action
         // reach the suggestion adapter.
         LocalBroadcastManager.getInstance(activity.context).registerReceiver(updateReceiver.receiver, new IntentFilter("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));

@@ -89,7 +89,7 @@ import com.seldedex.mobile.browser.settings2.BrowserSettings;
 import com.seldedex.mobile.browser.speeddial.SpeedDialConfigManager;
 import com.seldedex.mobile.browser.speech.VoiceInputManager;
 import com.seldedex.mobile.browser.ssl.SslExceptionRegistry;
-import com.seldedex.mobile.browser.suggest.BookmarkUpdateReceiver;
+import com.seldedex.mobile.browser.suggest.SuggestionAdapter;
 import com.seldedex.mobile.browser.tabs.TabCountView;
 import com.seldedex.mobile.browser.tabs.TabList;
 import com.seldedex.mobile.browser.tabs.TabManager;
@@ -157,7 +157,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     private VideoView videoView;
     private Bitmap defaultVideoPoster;
     private View videoLoadingView;
-    BookmarkUpdateReceiver suggestionAdapter;
+    SuggestionAdapter suggestionAdapter;
     private int searchEngineIndex;
     private String defaultSearchEngine;
     private String defaultSearchHost;
@@ -463,7 +463,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        (new Thread(new ToolbarUpdateRunnable(this))).run();
+        (new Thread(new UrlBarSuggestionsRunnable(this))).run();
 
         applyCookieSettings();
 
@@ -750,7 +750,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 if (userText.requestFocus()) {
 
                     userText.setOnEditorActionListener(
-                            new SearchEditorActionListener2(this, userText, dialog));
+                            new SearchDialogEditorListener(this, userText, dialog));
                 }
 
                 dialog.setOnShowListener(new SearchDialogShowListener(this, userText));
@@ -929,11 +929,11 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
         sslWarningView
                 .findViewById(R.id.ssl_button_proceed_anyway)
-                .setOnClickListener(new BookmarkAddListener(this));
+                .setOnClickListener(new SslProceedListener(this));
 
         sslWarningView
                 .findViewById(R.id.ssl_button_back_to_safety)
-                .setOnClickListener(new ClearTabListener(this));
+                .setOnClickListener(new SslBackToSafetyListener(this));
 
     }
 
@@ -1162,7 +1162,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                     getString(R.string.confirm_exit_msg), Snackbar.LENGTH_SHORT);
             snackbar.show();
             exitConfirmPending = true;
-            (new Handler()).postDelayed(new HistoryRunnable(this), 3000);
+            (new Handler()).postDelayed(new ExitConfirmExpiryRunnable(this), 3000);
             return;
         }
 
@@ -1248,7 +1248,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
             snackbar.show();
         } else {
             backPressCount++;
-            (new Handler()).postDelayed(new ScheduleRunnable(this), 3000);
+            (new Handler()).postDelayed(new BackPressExpiryRunnable(this), 3000);
         }
 
         showToolbar();
@@ -1699,7 +1699,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     }
 
     final void loadHistory() {
-        Thread historyThread = new Thread(new ClearUrlRunnable(this));
+        Thread historyThread = new Thread(new LoadHistoryRunnable(this));
         historyThread.run();
     }
 
@@ -2138,7 +2138,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         view.setDropDownWidth(-1);
         view.setOnItemClickListener(new SuggestionClickListener(this, view));
         view.setSelectAllOnFocus(true);
-        suggestionAdapter = new BookmarkUpdateReceiver(context, false, isIncognito());
+        suggestionAdapter = new SuggestionAdapter(context, false, isIncognito());
         view.setAdapter(suggestionAdapter);
     }
 
@@ -2275,7 +2275,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                     imageDialog.show();
                     DialogHelper.DialogStyler.styleDialog(activity, imageDialog);
                 } else {
-                    final PreviousTabClickListener linkCallback = new PreviousTabClickListener(this);
+                    final ShowLastTabListener linkCallback = new ShowLastTabListener(this);
                     final LinkActionDialogListener linkListener = new LinkActionDialogListener(this, url, linkCallback);
                     final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                     alertDialogBuilder.setTitle(url);

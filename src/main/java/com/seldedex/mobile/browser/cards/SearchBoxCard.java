@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 
 import com.seldedex.mobile.browser.BrowserView;
 import com.seldedex.mobile.browser.speeddial.SpeedDialConfigManager;
-import com.seldedex.mobile.browser.suggest.BookmarkUpdateReceiver;
+import com.seldedex.mobile.browser.suggest.SuggestionAdapter;
 import com.seldedex.mobile.browser.suggest.SuggestionManager;
 import com.seldedex.mobile.browser.util.BrowserUtils;
 import com.seldedex.mobile.browser.utl.R;
@@ -46,7 +46,7 @@ public final class SearchBoxCard extends FrameLayout implements SpeedDialCompone
         searchInput.setOnItemClickListener(new SearchSuggestionClickListener(this));
         speedDialCard = ((CardView) findViewById(R.id.speed_dial_card));
         SuggestionManager.setBaseUrl(SpeedDialConfigManager.getInstance().getSearchUrl());
-        BookmarkUpdateReceiver localAdapter = new BookmarkUpdateReceiver(paramContext, true, host.isIncognito());
+        SuggestionAdapter localAdapter = new SuggestionAdapter(paramContext, true, host.isIncognito());
 
         searchInput.setAdapter(localAdapter);
         findViewById(R.id.search_button).setOnClickListener(new SearchButtonClickListener(this));

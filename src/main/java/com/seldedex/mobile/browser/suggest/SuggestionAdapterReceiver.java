@@ -9,9 +9,9 @@ import android.content.Intent;
  */
 final class SuggestionAdapterReceiver extends BroadcastReceiver {
 
-    final BookmarkUpdateReceiver adapter;
+    final SuggestionAdapter adapter;
 
-    SuggestionAdapterReceiver(BookmarkUpdateReceiver adapter) {
+    SuggestionAdapterReceiver(SuggestionAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -2,11 +2,11 @@ package com.seldedex.mobile.browser;
 
 import android.view.View;
 
-final class PreviousTabClickListener implements View.OnClickListener {
+final class ShowLastTabListener implements View.OnClickListener {
 
     final BrowserActivity activity;
 
-    PreviousTabClickListener(BrowserActivity activity) {
+    ShowLastTabListener(BrowserActivity activity) {
         this.activity = activity;
     }
 

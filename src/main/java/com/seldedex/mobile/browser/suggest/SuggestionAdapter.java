@@ -30,7 +30,7 @@ import java.util.Locale;
  * performFiltering on the filter's worker thread and swaps them in on the UI thread in
  * publishResults.
  */
-public final class BookmarkUpdateReceiver extends BaseAdapter implements Filterable {
+public final class SuggestionAdapter extends BaseAdapter implements Filterable {
 
     public final BroadcastReceiver receiver = new SuggestionAdapterReceiver(this);
     private List<LegacyBookmark> suggestions = new ArrayList<>();
@@ -40,7 +40,7 @@ public final class BookmarkUpdateReceiver extends BaseAdapter implements Filtera
     private boolean tintIcons;
     private boolean oneLine;
 
-    public BookmarkUpdateReceiver(Context context, boolean isOneLine, boolean tintIcons) {
+    public SuggestionAdapter(Context context, boolean isOneLine, boolean tintIcons) {
         this.provider = new SuggestionManager(context);
         this.context = context;
         this.tintIcons = tintIcons;

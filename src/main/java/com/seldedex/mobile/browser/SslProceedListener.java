@@ -6,13 +6,13 @@ import com.seldedex.mobile.browser.util.BrowserUtils;
 import com.seldedex.mobile.browser.ssl.SslExceptionRegistry;
 
 /**
- * Despite the name, this adds the tab's lowercased domain to the SSL exception registry, then
- * reloads the tab.
+ * Proceed anyway on the SSL warning: adds the tab's lowercased domain to the SSL exception
+ * registry, then reloads the tab.
  */
-final class BookmarkAddListener implements View.OnClickListener {
+final class SslProceedListener implements View.OnClickListener {
     final BrowserActivity activity;
 
-    BookmarkAddListener(BrowserActivity browser) { this.activity = browser; }
+    SslProceedListener(BrowserActivity browser) { this.activity = browser; }
 
     @Override
     public final void onClick(View view) {

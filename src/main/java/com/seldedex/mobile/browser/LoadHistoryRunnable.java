@@ -6,11 +6,11 @@ import com.seldedex.mobile.browser.history.UrlBuilder;
  * Loads the page UrlBuilder builds into the current tab and empties the URL bar. The bar is
  * cleared even when there is no tab.
  */
-final class ClearUrlRunnable implements Runnable {
+final class LoadHistoryRunnable implements Runnable {
 
     final BrowserActivity activity;
 
-    ClearUrlRunnable(BrowserActivity activity) {
+    LoadHistoryRunnable(BrowserActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.seldedex.mobile.browser;
 /**
  * Posted 3 s after the exit confirmation is shown; it ends the wait for a second close.
  */
-final class HistoryRunnable implements Runnable {
+final class ExitConfirmExpiryRunnable implements Runnable {
     final BrowserActivity activity;
 
-    HistoryRunnable(BrowserActivity browser) { this.activity = browser; }
+    ExitConfirmExpiryRunnable(BrowserActivity browser) { this.activity = browser; }
 
     @Override
     public final void run() {

@@ -10,12 +10,12 @@ import com.seldedex.mobile.browser.util.BrowserUtils;
 /**
  * Handles the IME action on the search field; actionId 6 is EditorInfo.IME_ACTION_DONE.
  */
-final class SearchEditorActionListener2 implements TextView.OnEditorActionListener {
+final class SearchDialogEditorListener implements TextView.OnEditorActionListener {
     final BrowserActivity activity;
     final EditText input;
     final AlertDialog dialog;
 
-    SearchEditorActionListener2(BrowserActivity browser, EditText edittext, AlertDialog alertdialog) {
+    SearchDialogEditorListener(BrowserActivity browser, EditText edittext, AlertDialog alertdialog) {
         this.activity = browser;
         this.input = edittext;
         this.dialog = alertdialog;

@@ -3,10 +3,10 @@ package com.seldedex.mobile.browser;
 /**
  * Posted 3 s after a back press; it takes that press off the count again.
  */
-final class ScheduleRunnable implements Runnable {
+final class BackPressExpiryRunnable implements Runnable {
     final BrowserActivity activity;
 
-    ScheduleRunnable(BrowserActivity browser) { this.activity = browser; }
+    BackPressExpiryRunnable(BrowserActivity browser) { this.activity = browser; }
 
     @Override
     public final void run() {

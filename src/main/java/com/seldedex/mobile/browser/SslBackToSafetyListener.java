@@ -2,10 +2,10 @@ package com.seldedex.mobile.browser;
 
 import android.view.View;
 
-final class ClearTabListener implements View.OnClickListener {
+final class SslBackToSafetyListener implements View.OnClickListener {
     final BrowserActivity activity;
 
-    ClearTabListener(BrowserActivity browser) { this.activity = browser; }
+    SslBackToSafetyListener(BrowserActivity browser) { this.activity = browser; }
 
     @Override
     public final void onClick(View view) {
