@@ -61,9 +61,9 @@ public final class AdvancedSettingsFragment extends Fragment {
         renderText.setText(getRenderingName(browserSettings.getRenderMode()));
 
         rAllowPopups.setOnClickListener(new PopupsClickListener(this));
-        rAllowCookies.setOnClickListener(new ImmersiveModeToggle(this));
-        rAllowIncognitoCookies.setOnClickListener(new WideViewPortToggle(this));
-        layoutImages.setOnClickListener(new OverViewToggle(this));
+        rAllowCookies.setOnClickListener(new CookiesClickListener(this));
+        rAllowIncognitoCookies.setOnClickListener(new IncognitoCookiesClickListener(this));
+        layoutImages.setOnClickListener(new ImagesClickListener(this));
         rRestoreTabs.setOnClickListener(new RestoreTabsClickListener(this));
 
         popupsCheck.setOnCheckedChangeListener(new PopupsCheckListener(this));

@@ -6,11 +6,11 @@ import android.view.View;
  * Click handler that flips the cookiesCheck box on the given AdvancedSettingsFragment each time it
  * is invoked.
  */
-final class ImmersiveModeToggle implements View.OnClickListener
+final class CookiesClickListener implements View.OnClickListener
 {
     final AdvancedSettingsFragment views;
     
-    ImmersiveModeToggle(AdvancedSettingsFragment fragment)
+    CookiesClickListener(AdvancedSettingsFragment fragment)
     {
         super();
         views = fragment;

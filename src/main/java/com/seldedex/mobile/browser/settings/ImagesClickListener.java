@@ -6,12 +6,12 @@ import android.view.View;
  * Click handler that toggles the imagesCheck box on the given AdvancedSettingsFragment on every
  * click.
  */
-final class OverViewToggle implements View.OnClickListener
+final class ImagesClickListener implements View.OnClickListener
 {
 
     final AdvancedSettingsFragment views;
 
-    OverViewToggle(AdvancedSettingsFragment fragment)
+    ImagesClickListener(AdvancedSettingsFragment fragment)
     {
         super();
     	views = fragment;

@@ -6,12 +6,12 @@ import android.view.View;
  * Click handler that inverts the incognitoCookiesCheck box on the given AdvancedSettingsFragment
  * on every click.
  */
-final class WideViewPortToggle implements View.OnClickListener
+final class IncognitoCookiesClickListener implements View.OnClickListener
 {
 
     final AdvancedSettingsFragment views;
 
-    WideViewPortToggle(AdvancedSettingsFragment fragment)
+    IncognitoCookiesClickListener(AdvancedSettingsFragment fragment)
     {
         super();
     	views = fragment;
