@@ -1,6 +1,7 @@
 package com.seldedex.mobile.browser;
 
 import android.content.DialogInterface;
+import android.os.Build;
 
 import com.seldedex.mobile.browser.util.BrowserUtils;
 
@@ -30,7 +31,7 @@ final class AttachmentDialogListener implements DialogInterface.OnClickListener 
             case DialogInterface.BUTTON_NEUTRAL:
                 // Neutral downloads it with the current tab's user agent. It only runs above SDK 8
                 // with a current tab; otherwise nothing happens.
-                if (activity.sdkVersion > 8 && activity.currentTab != null){
+                if (activity.sdkVersion > Build.VERSION_CODES.FROYO && activity.currentTab != null){
                     BrowserUtils.downloadFile(activity.activity, url, activity.currentTab.getUserAgent(), "attachment");
                 }
                 break;

@@ -468,7 +468,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         applyCookieSettings();
 
         // The favicon database is opened only below API 19.
-        if (sdkVersion < 19) {
+        if (sdkVersion < Build.VERSION_CODES.KITKAT) {
             WebIconDatabase.getInstance().open(getDir("icons", MODE_PRIVATE).getPath());
         }
 
@@ -1465,7 +1465,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 new StringBuilder("Increment show count for url => ").append(adRecord.url).append(" to ")
                         .append(adRecord.showCount);
                 SharedPreferences.Editor editor = adRecord.getContext()
-                        .getSharedPreferences("interstitial_prefs", 0).edit();
+                        .getSharedPreferences("interstitial_prefs", Context.MODE_PRIVATE).edit();
                 editor.putLong(adRecord.lastTimestampKey(), adRecord.lastShownTime);
                 editor.putInt(adRecord.showCountKey(), adRecord.showCount);
                 editor.apply();
@@ -2135,7 +2135,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      */
     final void setupUrlBarSuggestions(AutoCompleteTextView view) {
         view.setThreshold(1);
-        view.setDropDownWidth(-1);
+        view.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         view.setOnItemClickListener(new SuggestionClickListener(this, view));
         view.setSelectAllOnFocus(true);
         suggestionAdapter = new SuggestionAdapter(context, false, isIncognito());
@@ -2163,7 +2163,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      */
     final void openTabSwitcher() {
         Intent intent = new Intent(context, TabSwitcherActivity.class);
-        getSharedPreferences("settings", 0).edit()
+        getSharedPreferences("settings", MODE_PRIVATE).edit()
                 .putInt("tabSwitcherCurrentPosition", isIncognito() ? 1 : 0).apply();
         intent.putExtra("isIncognito", isIncognito());
         startActivity(intent);

@@ -91,7 +91,7 @@ public class MainActivity extends BrowserActivity {
         if (updateManager.wasUpdated) {
             wasUpdated = true;
         } else {
-            SharedPreferences prefs = updateManager.appContext.getSharedPreferences("APN_SUPPORT_PREFS", 0);
+            SharedPreferences prefs = updateManager.appContext.getSharedPreferences("APN_SUPPORT_PREFS", Context.MODE_PRIVATE);
             // A saved version of 0 means none was ever stored (first install), which does not
             // count as an update. For example, saved 0 and current 42 gives false; saved 41 and
             // current 42 gives true, and 42 is stored so the next launch gives false.

@@ -2,13 +2,14 @@ package com.seldedex.mobile.browser;
 
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.seldedex.mobile.browser.util.BrowserUtils;
 
 /**
- * Handles the IME action on the search field; actionId 6 is EditorInfo.IME_ACTION_DONE.
+ * Handles the IME done action on the search field.
  */
 final class SearchDialogEditorListener implements TextView.OnEditorActionListener {
     final BrowserActivity activity;
@@ -23,7 +24,7 @@ final class SearchDialogEditorListener implements TextView.OnEditorActionListene
 
     @Override
     public final boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent) {
-        if (actionId == 6) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             String query = input.getText().toString();
             // Blank or whitespace-only queries consume the action with true, so the dialog stays
             // open and nothing is searched.

@@ -12,8 +12,8 @@ final class AdTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        // Action 1 is MotionEvent.ACTION_UP, so each completed tap is counted once as a click.
-        if (event.getAction() == 1) {
+        // Each completed tap is counted once as a click.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             ads.tracker.reportStep(view.getContext(), "click");
         }
         // Returning false lets the ad view handle the touch as usual.

@@ -67,7 +67,7 @@ public final class QuickActionNotifier {
             builder.setPriority(Notification.PRIORITY_MAX);
 
             // Notification.setVisibility exists only from API 21, so older versions skip it.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 builder.setVisibility(Notification.VISIBILITY_PRIVATE);
 
             ((NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, builder.build());

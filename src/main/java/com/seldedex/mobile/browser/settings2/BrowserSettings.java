@@ -36,13 +36,12 @@ public final class BrowserSettings {
 
     @SuppressLint("CommitPrefEdits")
     private BrowserSettings(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        this.settingsPrefs = context.getSharedPreferences("settings", 0);
+        this.settingsPrefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         // One editor is kept for the lifetime of the object. Each put applies at once in memory
         // and is written to disk asynchronously.
         this.editor = this.settingsPrefs.edit();
-        this.usagePrefs = context.getSharedPreferences("BrowserUsage", 0);
-        this.navigationPrefs = context.getSharedPreferences("BrowserNavigation", 0);
+        this.usagePrefs = context.getSharedPreferences("BrowserUsage", Context.MODE_PRIVATE);
+        this.navigationPrefs = context.getSharedPreferences("BrowserNavigation", Context.MODE_PRIVATE);
     }
 
     public final void putBoolean(String key, boolean value) {
@@ -210,7 +209,7 @@ public final class BrowserSettings {
         // Each card is its own preference file, for example the title "news" uses
         // "content-card-news". Values of any type are added as their toString text, replacing keys
         // already in targetMap.
-        SharedPreferences prefsTmp = context.getSharedPreferences("content-card-" + title, 0);
+        SharedPreferences prefsTmp = context.getSharedPreferences("content-card-" + title, Context.MODE_PRIVATE);
         Iterator iterator = prefsTmp.getAll().entrySet().iterator();
 
         while (iterator.hasNext()) {
@@ -224,7 +223,7 @@ public final class BrowserSettings {
      * entry is applied separately.
      */
     public static void saveContentCard(Context context, Map<String, String> targetMap, String title) {
-        SharedPreferences prefsTmp = context.getSharedPreferences("content-card-" + title, 0);
+        SharedPreferences prefsTmp = context.getSharedPreferences("content-card-" + title, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefsTmp.edit();
         Iterator iterator = targetMap.entrySet().iterator();
 
