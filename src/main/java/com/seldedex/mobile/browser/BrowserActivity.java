@@ -283,7 +283,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
         QuickActionNotifier.show(this);
 
-        sessionManager = UpdateDialogManager.getInstance((Context) this);
+        sessionManager = UpdateDialogManager.getInstance(this);
 
         // The config homepage is seeded only when none is stored, so a user's choice survives.
         // useHomepage is overwritten from config on every launch, defaulting to "never".

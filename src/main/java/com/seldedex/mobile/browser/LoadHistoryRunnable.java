@@ -22,7 +22,7 @@ final class LoadHistoryRunnable implements Runnable {
         }
         activity.enterPageMode();
 
-        ((BrowserActivity)activity).urlBar.setText("");
+        activity.urlBar.setText("");
     }
 
 }

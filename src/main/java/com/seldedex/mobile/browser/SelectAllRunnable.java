@@ -9,8 +9,8 @@ final class SelectAllRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ((BrowserActivity) activity).urlBar.selectAll();
+        activity.urlBar.selectAll();
         // Flag 0 requests the soft keyboard with no extra InputMethodManager flags.
-        activity.inputMethodManager.showSoftInput(((BrowserActivity) activity).urlBar, 0);
+        activity.inputMethodManager.showSoftInput(activity.urlBar, 0);
     }
 }

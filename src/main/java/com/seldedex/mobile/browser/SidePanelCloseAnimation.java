@@ -24,11 +24,11 @@ final class SidePanelCloseAnimation extends Animation {
 
     @Override
     protected final void applyTransformation(float interpolatedTime, Transformation t) {
-        ((BrowserActivity) activity).omnibarLeft.setTranslationX(interpolatedTime * leftDx - leftDx);
+        activity.omnibarLeft.setTranslationX(interpolatedTime * leftDx - leftDx);
         activity.omnibarRight.setTranslationX(rightDx - rightDx * interpolatedTime);
 
         params.leftMargin = (int) (leftDistance - leftDistance * interpolatedTime);
         params.rightMargin = (int) (rightDistance - rightDistance * interpolatedTime);
-        ((BrowserActivity) activity).omnibarSearchCard.requestLayout();
+        activity.omnibarSearchCard.requestLayout();
     }
 }

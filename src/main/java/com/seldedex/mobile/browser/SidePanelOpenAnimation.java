@@ -28,10 +28,10 @@ final class SidePanelOpenAnimation extends Animation {
         // the left button at -50 with leftMargin -50.
         leftTrans = leftDx * interpolatedTime;
         rightTrans = rightDx * interpolatedTime;
-        ((BrowserActivity) activity).omnibarLeft.setTranslationX(-leftTrans);
+        activity.omnibarLeft.setTranslationX(-leftTrans);
         activity.omnibarRight.setTranslationX(rightTrans);
         params.leftMargin = (int) (-leftTrans);
         params.rightMargin = (int) (-rightTrans);
-        ((BrowserActivity) activity).omnibarSearchCard.requestLayout();
+        activity.omnibarSearchCard.requestLayout();
     }
 }

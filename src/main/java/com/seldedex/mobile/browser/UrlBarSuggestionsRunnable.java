@@ -11,6 +11,6 @@ final class UrlBarSuggestionsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.setupUrlBarSuggestions(((BrowserActivity) activity).urlBar);
+        activity.setupUrlBarSuggestions(activity.urlBar);
     }
 }
