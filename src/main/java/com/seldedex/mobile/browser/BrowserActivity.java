@@ -144,7 +144,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     Activity activity;
     Context context;
     private ValueCallback<Uri> fileUploadCallback;
-    protected UpdateDialogManager sessionManager;
+    protected UpdateDialogManager updateDialogManager;
     private ValueCallback<Uri[]> fileUploadCallbackLollipop;
     private View customView;
     private String searchHint;
@@ -283,7 +283,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
         QuickActionNotifier.show(this);
 
-        sessionManager = UpdateDialogManager.getInstance(this);
+        updateDialogManager = UpdateDialogManager.getInstance(this);
 
         // The config homepage is seeded only when none is stored, so a user's choice survives.
         // useHomepage is overwritten from config on every launch, defaulting to "never".
@@ -1077,7 +1077,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      * when 25 tabs already exist, the same limit the menu uses. The new tab is not attached to the
      * screen here; callers call showTab() themselves.
      */
-    protected final synchronized LightningView createTab(String url, boolean tabFocus, String _parent) {
+    protected final synchronized LightningView createTab(String url, boolean tabFocus, String pendingUrl) {
         final int tabCount = TabManager.getInstance().getTabCount();
         if (tabCount == 25) {
             final Snackbar snackbar = Snackbar.make(contentLayout,
@@ -1110,18 +1110,18 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 // current index stays where it was.
                 existingManager.currentIndex = existingManager.normalTabs.indexOf(newCard);
             }
-            newCard.parentId = _parent;
+            newCard.pendingUrl = pendingUrl;
             updateTabCount();
             if(tabFocus && (url == null || "about:blank".equals(url))){
                 navigationStats.countUsage("spViewCount", true);
             }
 
             int numberOfTabs = tabManager.getTabCount();
-            // sessionLaunches holds the highest tab count seen, and maxTabCount is written only
+            // maxTabCount holds the highest tab count seen, and its usage stat is written only
             // when it grows.
-            if (numberOfTabs > navigationStats.sessionLaunches) {
-                navigationStats.sessionLaunches=numberOfTabs;
-                navigationStats.putUsage("maxTabCount", navigationStats.sessionLaunches);
+            if (numberOfTabs > navigationStats.maxTabCount) {
+                navigationStats.maxTabCount=numberOfTabs;
+                navigationStats.putUsage("maxTabCount", navigationStats.maxTabCount);
             }
 
             navigationStats.countUsage("createdTabCount", true);
@@ -1264,7 +1264,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     protected void onPause() {
         super.onPause();
         paused = true;
-        sessionManager.onActivityPause();
+        updateDialogManager.onActivityPause();
         if (currentTab != null) {
             currentTab.pauseTimers();
             currentTab.onPause();
@@ -1374,7 +1374,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
             omnibarController.notifyPageSelected(0);
         }
 
-        ActivityUpdateHandler updateHandler = this.sessionManager;
+        ActivityUpdateHandler updateHandler = this.updateDialogManager;
         updateHandler.activity = this;
         updateHandler.updateManager.inForeground = true;
         new StringBuilder("onActivityResume: Activity:").append(updateHandler.activity.getClass().getSimpleName());
@@ -2169,7 +2169,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         startActivity(intent);
     }
 
-    final void expandSearchCard() {
+    final void narrowSearchCard() {
         if (omnibarLeft != null && omnibarRight != null && omnibarSearchCard != null) {
             float leftWidth = BrowserUtils.measureWidth(omnibarLeft);
             float rightWidth = BrowserUtils.measureWidth(omnibarRight);
@@ -2184,7 +2184,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         }
     }
 
-    final void collapseSearchCard() {
+    final void widenSearchCard() {
         if (omnibarLeft != null && omnibarRight != null && omnibarSearchCard != null) {
             float leftWidth = BrowserUtils.measureWidth(omnibarLeft);
             float rightWidth = BrowserUtils.measureWidth(omnibarRight);
@@ -2444,7 +2444,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 browser = (BrowserView) context;
             } catch (ClassCastException e) {
                 throw new ClassCastException(context
-                        + " must implement BrowserController");
+                        + " must implement BrowserView");
             }
         }
 

@@ -55,7 +55,7 @@ public class LightningView {
     /**
      * For a tab restored in the background: the URL it loads when it is first shown.
      */
-    public String parentId;
+    public String pendingUrl;
     /** -1 no lock, 0 lock, 1 secure, 2 open lock, 3 insecure: the values of setSslState. */
     public int sslState = -1;
     /** The SslError code of the last refused certificate. */
@@ -186,8 +186,8 @@ public class LightningView {
         if (current != null && !current.isEmpty()) {
             return current;
         }
-        if (!loaded && parentId != null) {
-            return parentId;
+        if (!loaded && pendingUrl != null) {
+            return pendingUrl;
         }
         return url;
     }
@@ -250,8 +250,8 @@ public class LightningView {
     }
 
     public final void reload() {
-        if (!loaded && parentId != null) {
-            loadUrl(parentId);
+        if (!loaded && pendingUrl != null) {
+            loadUrl(pendingUrl);
         } else if (webView != null) {
             webView.reload();
         }
@@ -296,8 +296,8 @@ public class LightningView {
     }
 
     private void loadPending() {
-        if (!loaded && parentId != null && !parentId.isEmpty()) {
-            loadUrl(parentId);
+        if (!loaded && pendingUrl != null && !pendingUrl.isEmpty()) {
+            loadUrl(pendingUrl);
         }
     }
 

@@ -64,7 +64,7 @@ public class MainActivity extends BrowserActivity {
 
     private int savedLayoutHeight;
 
-    BookmarkStore sessionManager2;
+    BookmarkStore bookmarkStore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class MainActivity extends BrowserActivity {
 
         Context appContext = getApplicationContext();
 
-        UpdateManager updateManager = sessionManager.updateManager;
+        UpdateManager updateManager = updateDialogManager.updateManager;
         boolean wasUpdated;
         // The update check is computed once and cached on the UpdateManager, so later activities
         // reuse the same answer.
@@ -109,9 +109,9 @@ public class MainActivity extends BrowserActivity {
 
 
         initializeViews();
-        applyCookieSettings();
+        setUpConsentPage();
 
-        sessionManager2 = BookmarkStore.getInstance(getApplicationContext());
+        bookmarkStore = BookmarkStore.getInstance(getApplicationContext());
 
         // The measured load time covers only this method, from before theme selection to the end
         // of view setup. It does not include onResume.
@@ -180,9 +180,9 @@ public class MainActivity extends BrowserActivity {
             preferenceManager.putInt("lastOpenTabIndex", -1);
 
 
-            String title = null;
+            String tabId = null;
 
-            // Entries are joined by the literal "|$|SEPARATOR|$|", and each is "<title> <url>". An
+            // Entries are joined by the literal "|$|SEPARATOR|$|", and each is "<tab id> <url>". An
             // entry with no space or more than one is skipped.
             String mems[] = urls.split("\\|\\$\\|SEPARATOR\\|\\$\\|");
 
@@ -201,16 +201,16 @@ public class MainActivity extends BrowserActivity {
 
                         new StringBuilder("LOADING FRONT... ").append(mems[i]);
                         url = mb[1];
-                        title = mb[0];
-                        restoreTab(url,true,null,title);
+                        tabId = mb[0];
+                        restoreTab(url,true,null,tabId);
                     }
                     else
                     {
 
                         new StringBuilder("LOADING BACK... ").append(mems[i]);
                         url = "";
-                        title = mb[0];
-                        restoreTab(url,false,mb[1],title);
+                        tabId = mb[0];
+                        restoreTab(url,false,mb[1],tabId);
                     }
                     count++;
                 }
@@ -231,11 +231,11 @@ public class MainActivity extends BrowserActivity {
      * Counts each restored tab in the startup total and off the created total, then sets the id on
      * the new view. createTab may return null, in which case no id is set.
      */
-    private synchronized void restoreTab(String url, boolean startNow, String title, String tabId) {
+    private synchronized void restoreTab(String url, boolean startNow, String pendingUrl, String tabId) {
         BrowserStatsTracker tracker = BrowserStatsTracker.getInstance();
         tracker.incrementNavigation("startupTabCount", true);
         tracker.incrementNavigation("createdTabCount", false);
-        LightningView view = createTab(url, startNow, title);
+        LightningView view = createTab(url, startNow, pendingUrl);
         if (view != null) {
             view.setTabId(tabId);
         }
@@ -443,9 +443,9 @@ public class MainActivity extends BrowserActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         if (newConfig.orientation==Configuration.ORIENTATION_LANDSCAPE) {
-            saveTabState();
+            rebuildConsentPage();
         } else if (newConfig.orientation==Configuration.ORIENTATION_PORTRAIT) {
-            saveTabState();
+            rebuildConsentPage();
         }
         super.onConfigurationChanged(newConfig);
     }
@@ -454,7 +454,7 @@ public class MainActivity extends BrowserActivity {
      * Rebuilds the consent page while consent is still pending. The old copy is removed first, so
      * the frame never holds two of them.
      */
-    private void saveTabState() {
+    private void rebuildConsentPage() {
         if(SpeedDialConfigManager.getInstance().isSettingEnabled("consentRequired") && !preferenceManager.isConsentAccepted()) {
             FrameLayout layout = (FrameLayout) findViewById(R.id.mainframe_layout);
             //remove consent page before inflate
@@ -464,7 +464,7 @@ public class MainActivity extends BrowserActivity {
             }
             LayoutInflater inflater = getLayoutInflater();
             inflater.inflate(R.layout.consent_page, layout,true);
-            applyCookieSettings();
+            setUpConsentPage();
         }
     }
 
@@ -514,7 +514,7 @@ public class MainActivity extends BrowserActivity {
      * Shows and wires the consent page when consent is required and not yet accepted, and hides it
      * otherwise. Does nothing if the layout has no consent page.
      */
-    private void applyCookieSettings() {
+    private void setUpConsentPage() {
 
         View consentPageLayout = findViewById(R.id.consent_page_layout) ;
         if(consentPageLayout != null){

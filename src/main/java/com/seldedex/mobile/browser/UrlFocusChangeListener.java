@@ -17,7 +17,7 @@ final class UrlFocusChangeListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View v, boolean hasFocus) {
         LightningView tab = activity.currentTab;
         if (hasFocus) {
-            activity.collapseSearchCard();
+            activity.widenSearchCard();
             activity.focusClickLayout.setVisibility(View.VISIBLE);
             String url = tab != null ? tab.getUrl() : "";
             if (url.startsWith("about:") || url.startsWith("file://")) {
@@ -29,7 +29,7 @@ final class UrlFocusChangeListener implements View.OnFocusChangeListener {
                 activity.showClearIcon();
             }
         } else {
-            activity.expandSearchCard();
+            activity.narrowSearchCard();
             activity.focusClickLayout.setVisibility(View.GONE);
             if (tab != null) {
                 activity.setUrlAndTitle(tab.getUrl(), tab.getTitle());

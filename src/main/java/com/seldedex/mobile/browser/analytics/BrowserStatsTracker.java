@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 public class BrowserStatsTracker implements EventSink {
-	public int sessionLaunches = 0;
+	public int maxTabCount = 0;
 
 	private String defaultSearchProvider;
 	private String defaultPackage;

@@ -136,7 +136,7 @@ public final class SuggestionAdapter extends BaseAdapter implements Filterable {
         protected final Filter.FilterResults performFiltering(CharSequence query) {
             Filter.FilterResults suggestionsResults = new Filter.FilterResults();
 
-            // When the browser can go back, or the query is null, results stay empty (count 0).
+            // When the URL was just set, or the query is null, results stay empty (count 0).
             // publishResults then clears the list.
             if (!browser.consumeUrlChanged() && query != null) {
                 // Lowercased with the default locale to match how searchCache lowercases titles.
@@ -162,7 +162,7 @@ public final class SuggestionAdapter extends BaseAdapter implements Filterable {
         }
 
         @Override
-        protected final void publishResults(CharSequence contraint, FilterResults results) {
+        protected final void publishResults(CharSequence constraint, FilterResults results) {
             // A null or zero-count result drops the list and invalidates the view instead of
             // showing stale rows.
             if (results != null && results.count > 0) {
