@@ -3,8 +3,6 @@ package com.seldedex.mobile.browser;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.seldedex.mobile.browser.suggest.SuggestionAdapter;
-
 final class BookmarkRegisterRunnable implements Runnable {
     final BrowserActivity activity;
 
@@ -17,9 +15,8 @@ final class BookmarkRegisterRunnable implements Runnable {
         // The bookmark cache is reloaded for changes made while paused, then the receiver is
         // registered for later ones.
         activity.suggestionAdapter.refresh();
-        SuggestionAdapter updateReceiver = activity.suggestionAdapter;
         // This is a local broadcast, so only broadcasts sent in this process with this action
         // reach the suggestion adapter.
-        LocalBroadcastManager.getInstance(activity.context).registerReceiver(updateReceiver.receiver, new IntentFilter("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
+        LocalBroadcastManager.getInstance(activity.context).registerReceiver(activity.suggestionAdapter.receiver, new IntentFilter("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
     }
 }

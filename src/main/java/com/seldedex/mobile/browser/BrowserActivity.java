@@ -240,8 +240,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
     @Override
     public final boolean isExpanded() {
-        boolean expand = false;
-        return expand;
+        return false;
     }
 
     final void openBookmarks() {
@@ -1577,9 +1576,8 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                     // once per reporter instance.
                     if (searchEngineIndex == 0) {
                         OneTimeEventReporter reporter = OneTimeEventReporter.getInstance();
-                        Context reportContext = context;
                         if (!reporter.firstSearchLogged) {
-                            OneTimeEventReporter.reportOnce(reportContext, "FIRST_SEARCH", "logFirstSearch");
+                            OneTimeEventReporter.reportOnce(context, "FIRST_SEARCH", "logFirstSearch");
                             reporter.firstSearchLogged = true;
                         }
                     }
@@ -1699,8 +1697,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     }
 
     final void loadHistory() {
-        Thread historyThread = new Thread(new LoadHistoryRunnable(this));
-        historyThread.run();
+        new Thread(new LoadHistoryRunnable(this)).run();
     }
 
     @Override

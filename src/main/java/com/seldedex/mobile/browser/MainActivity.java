@@ -336,8 +336,7 @@ public class MainActivity extends BrowserActivity {
         // file: and data: URLs reach the base class but never the history database. The insert
         // runs on its own thread.
         if (!url.startsWith("file://") && !url.startsWith("data:")) {
-            Thread dbThread = new Thread(runnable);
-            dbThread.start();
+            new Thread(runnable).start();
         }
     }
 
@@ -359,9 +358,7 @@ public class MainActivity extends BrowserActivity {
                     startupUrl = preferenceManager.getHomePage();
                 }
             }
-            boolean switchTab = true;
-            String title = null;
-            createTab(startupUrl, switchTab, title);
+            createTab(startupUrl, true, null);
             loadOnResume = false;
         }
         // Reset before handlePendingIntent, which sets it again for a notification search.
@@ -408,10 +405,7 @@ public class MainActivity extends BrowserActivity {
                 // On a fresh start onResume has already created a tab, so a second one is not
                 // added.
                 if (!freshStart) {
-                    String url = null;
-                    boolean switchTab = true;
-                    String title = null;
-                    createTab(url, switchTab, title);
+                    createTab(null, true, null);
                 }
             } else if (intent.getBooleanExtra("notification_incognito", false)) {
                 Intent newIntent = BrowserActivity

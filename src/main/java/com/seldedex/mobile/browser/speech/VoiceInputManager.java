@@ -159,9 +159,7 @@ public class VoiceInputManager implements RecognitionListener, VoiceDialogFragme
 
 			// Starting the animation is posted to the handler rather than run inline, so it
 			// happens after the animator set has been built.
-			Handler handler = new Handler();
-			AnimationStarter animationStarter = new AnimationStarter(dFag);
-			handler.post(animationStarter);
+			new Handler().post(new AnimationStarter(dFag));
 
 		}
 	}
