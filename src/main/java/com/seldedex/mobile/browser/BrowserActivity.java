@@ -171,7 +171,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     StartPageTabsController omnibarController;
     private SlidingTabLayout tabLayout;
     int systemUiFlags;
-    private ComponentLifecycle toolbarCallback;
+    private ComponentLifecycle startPageComponents;
     private boolean refreshEnabled;
     private boolean backEnabled;
     private boolean forwardEnabled;
@@ -235,7 +235,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
     @Override
     public final void setComponentLifecycle(ComponentLifecycle callback) {
-        this.toolbarCallback = callback;
+        this.startPageComponents = callback;
     }
 
     @Override
@@ -1496,12 +1496,12 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
     /**
      * Resolves typed text, voice or suggestion input into a URL or a search and loads it in the
-     * current tab. The number tells where the input came from: 0 is typed, 1 is a suggestion, 2 is
+     * current tab. The source tells where the input came from: 0 is typed, 1 is a suggestion, 2 is
      * voice, and 3 and 4 are the "sb" sources. It picks which mgct value goes into the search URL
      * and which usage counter is bumped. Text equal to the current tab's URL reloads that tab
      * instead. Empty text with no tab does nothing.
      */
-    private void loadUrl(String url2Load, int number) {
+    private void loadUrl(String url2Load, int source) {
         handleEvent(BrowserState.ON_LOAD_URL);
         if (!TextUtils.isEmpty(url2Load) && (currentTab == null || !url2Load.equals(currentTab.getUrl()))) {
             enterPageMode();
@@ -1526,7 +1526,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
             applyCookieSettings();
             // Sources 3 and 4 rewrite the mgct parameter to "dial" and every other source rewrites
             // it to "ds". When the URL has no "mgct=wid", nothing changes.
-            if(number == 3 || number == 4){
+            if(source == 3 || source == 4){
                 searchUrl = searchUrl.replaceFirst("mgct=wid", "mgct=dial");
             }else{
                 searchUrl = searchUrl.replaceFirst("mgct=wid", "mgct=ds");
@@ -1592,17 +1592,17 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 // with source 3 goes to sbTypedURLNavCount. Sources 1, 2, 3 and 4 otherwise map to
                 // their own counters. Everything else, including a search typed with source 0,
                 // lands in defSearchCount.
-                if(!urlHasSearch && number == 0){
+                if(!urlHasSearch && source == 0){
                     navigationStats.countUsage("typedURLNavCount",true);
-                }else if(!urlHasSearch && number == 3){
+                }else if(!urlHasSearch && source == 3){
                     navigationStats.countUsage("sbTypedURLNavCount", true);
-                }else if((number == 1)){
+                }else if((source == 1)){
                     navigationStats.countUsage("suggestCount",true);
-                }else if((number == 2)){
+                }else if((source == 2)){
                     navigationStats.countUsage("voiceSearchCount",true);
-                }else if((number == 3)){
+                }else if((source == 3)){
                     navigationStats.countUsage("sbSearchCount",true);
-                }else if((number == 4)){
+                }else if((source == 4)){
                     navigationStats.countUsage("sbSuggestCount",true);
                 }else{
                     navigationStats.countUsage("defSearchCount",true);
@@ -1952,14 +1952,14 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      */
     @Override
     public final void onSearchBoxExpanded() {
-        toolbarCallback.pauseComponents();
+        startPageComponents.pauseComponents();
         BrowserUtils.addTopOffset(contentLayout, BrowserUtils.measureHeight(toolbarLayout) + BrowserUtils.measureHeight(tabLayout));
     }
 
     @Override
     public final void onSearchBoxCollapsed() {
         BrowserUtils.removeTopOffset(contentLayout, BrowserUtils.measureHeight(toolbarLayout) + BrowserUtils.measureHeight(tabLayout));
-        toolbarCallback.resumeComponents();
+        startPageComponents.resumeComponents();
     }
 
     /**

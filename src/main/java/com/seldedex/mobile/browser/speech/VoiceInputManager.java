@@ -118,48 +118,48 @@ public class VoiceInputManager implements RecognitionListener, VoiceDialogFragme
 	public void onRmsChanged(float rmsdB)
 	{
 		// The dialog is looked up by the same tag used when it was shown in startListening.
-		VoiceDialogFragment dFag = (VoiceDialogFragment) ((Activity) this.hostContext).getFragmentManager().findFragmentByTag(this.hostContext.getResources().getString(R.string.voice_dialog_speak_now));
+		VoiceDialogFragment dialog = (VoiceDialogFragment) ((Activity) this.hostContext).getFragmentManager().findFragmentByTag(this.hostContext.getResources().getString(R.string.voice_dialog_speak_now));
 		// Dialog is null if it is not shown.
-		if (dFag != null)
+		if (dialog != null)
 		{
 			// Maps the RMS level onto discrete scales from 0.5 to 1.0. The ranges do not overlap,
 			// so exactly one pulse call runs per event.
 			if (rmsdB <= 0)
 			{
-				dFag.pulseView.pulse(0.5f);
+				dialog.pulseView.pulse(0.5f);
 			}
 			if (rmsdB > 0 && rmsdB <= 2)
 			{
-				dFag.pulseView.pulse(0.55f);
+				dialog.pulseView.pulse(0.55f);
 			}
 			if (rmsdB > 2 && rmsdB <= 4)
 			{
-				dFag.pulseView.pulse(0.6f);
+				dialog.pulseView.pulse(0.6f);
 			}
 			if (rmsdB > 4 && rmsdB <= 6)
 			{
-				dFag.pulseView.pulse(0.65f);
+				dialog.pulseView.pulse(0.65f);
 			}
 			if (rmsdB > 6 && rmsdB <= 7)
 			{
-				dFag.pulseView.pulse(0.7f);
+				dialog.pulseView.pulse(0.7f);
 			}
 			if (rmsdB > 7 && rmsdB <= 8)
 			{
-				dFag.pulseView.pulse(0.8f);
+				dialog.pulseView.pulse(0.8f);
 			}
 			if (rmsdB > 8 && rmsdB <= 9)
 			{
-				dFag.pulseView.pulse(0.9f);
+				dialog.pulseView.pulse(0.9f);
 			}
 			if (rmsdB > 9)
 			{
-				dFag.pulseView.pulse(1f);
+				dialog.pulseView.pulse(1f);
 			}
 
 			// Starting the animation is posted to the handler rather than run inline, so it
 			// happens after the animator set has been built.
-			new Handler().post(new AnimationStarter(dFag));
+			new Handler().post(new AnimationStarter(dialog));
 
 		}
 	}

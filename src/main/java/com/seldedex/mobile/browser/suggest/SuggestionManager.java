@@ -173,21 +173,21 @@ public class SuggestionManager {
             return list;
         }
 
-        final Iterator<LegacyBookmark> i1 = cache.iterator();
-        final Iterator<LegacyBookmark> i2 = db.iterator();
-        final ListIterator<LegacyBookmark> i3 = remote.listIterator();
+        final Iterator<LegacyBookmark> cacheIter = cache.iterator();
+        final Iterator<LegacyBookmark> dbIter = db.iterator();
+        final ListIterator<LegacyBookmark> remoteIter = remote.listIterator();
 
         // Round-robin over cache, remote and db. With three in each, the result is c1, r1, d1, c2,
         // r2.
-        while ((list.size() < MAX_SIZE) && (i1.hasNext() || i3.hasNext() || i2.hasNext())) {
-            if (i1.hasNext()) {
-                list.add(i1.next());
+        while ((list.size() < MAX_SIZE) && (cacheIter.hasNext() || remoteIter.hasNext() || dbIter.hasNext())) {
+            if (cacheIter.hasNext()) {
+                list.add(cacheIter.next());
             }
-            if (i3.hasNext() && list.size() < MAX_SIZE) {
-                list.add(i3.next());
+            if (remoteIter.hasNext() && list.size() < MAX_SIZE) {
+                list.add(remoteIter.next());
             }
-            if (i2.hasNext() && list.size() < MAX_SIZE) {
-                list.add(i2.next());
+            if (dbIter.hasNext() && list.size() < MAX_SIZE) {
+                list.add(dbIter.next());
             }
         }
         return list;
