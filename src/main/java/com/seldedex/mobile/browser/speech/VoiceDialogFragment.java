@@ -22,7 +22,7 @@ public final class VoiceDialogFragment extends DialogFragment implements DialogI
 	 */
 	public interface DialogCancelCallback
 	{
-		public void onCancelListening();
+		void onCancelListening();
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class VoiceInputManager implements RecognitionListener, VoiceDialogFragme
 	 */
 	public interface VoiceResultCallback
 	{
-		public void onVoiceMatches(ArrayList<String> matches);
+		void onVoiceMatches(ArrayList<String> matches);
 	}
 
 	/**
