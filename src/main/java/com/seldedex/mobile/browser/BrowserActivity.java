@@ -254,8 +254,8 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         final Resources.Theme theme = getTheme();
 
         primaryTextColor = DialogHelper.DialogStyler.getThemeColor(this, R.attr.primaryTextColor);
-        // One TypedValue is reused, so the resourceId passed at line 260 comes from the last
-        // attribute resolved here. Reordering these calls changes what is read.
+        // One TypedValue is reused, so the resourceId passed to obtainStyledAttributes below comes
+        // from the last attribute resolved here. Reordering these calls changes what is read.
         theme.resolveAttribute(R.attr.iconHighlightedColor, value, true);
         highlightedIconColor = value.data;
         theme.resolveAttribute(R.attr.iconUnhighlightedColor, value, true);

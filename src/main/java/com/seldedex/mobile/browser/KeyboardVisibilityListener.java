@@ -18,7 +18,7 @@ final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayou
 
     @Override
     public final void onGlobalLayout() {
-        // A gap of 100 pixels or less counts as ordinary layout slack, so onKeyboardVisible is not
+        // A gap of 100 pixels or less counts as ordinary layout slack, so showToolbar is not
         // called.
         if (view.getRootView().getHeight() - view.getHeight() > 100)
             activity.showToolbar();

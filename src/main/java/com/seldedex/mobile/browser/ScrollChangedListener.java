@@ -3,7 +3,8 @@ package com.seldedex.mobile.browser;
 import android.view.ViewTreeObserver;
 
 /**
- * Every scroll change forwards to updateToolbar, so that method runs often and should stay cheap.
+ * Every scroll change forwards to updateRefreshEnabled, so that method runs often and should
+ * stay cheap.
  */
 final class ScrollChangedListener implements ViewTreeObserver.OnScrollChangedListener {
     final BrowserActivity activity;
