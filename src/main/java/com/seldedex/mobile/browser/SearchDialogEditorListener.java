@@ -16,10 +16,10 @@ final class SearchDialogEditorListener implements TextView.OnEditorActionListene
     final EditText input;
     final AlertDialog dialog;
 
-    SearchDialogEditorListener(BrowserActivity browser, EditText edittext, AlertDialog alertdialog) {
+    SearchDialogEditorListener(BrowserActivity browser, EditText input, AlertDialog dialog) {
         this.activity = browser;
-        this.input = edittext;
-        this.dialog = alertdialog;
+        this.input = input;
+        this.dialog = dialog;
     }
 
     @Override

@@ -13,9 +13,9 @@ final class SearchDialogOkListener implements DialogInterface.OnClickListener {
     final BrowserActivity activity;
     final EditText input;
 
-    SearchDialogOkListener(BrowserActivity browser, EditText edittext) {
+    SearchDialogOkListener(BrowserActivity browser, EditText input) {
         this.activity = browser;
-        this.input = edittext;
+        this.input = input;
     }
 
     @Override

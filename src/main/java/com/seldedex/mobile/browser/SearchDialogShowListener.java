@@ -12,9 +12,9 @@ final class SearchDialogShowListener implements DialogInterface.OnShowListener {
     final BrowserActivity activity;
     final EditText input;
 
-    SearchDialogShowListener(BrowserActivity browser, EditText edittext) {
+    SearchDialogShowListener(BrowserActivity browser, EditText input) {
         this.activity = browser;
-        this.input = edittext;
+        this.input = input;
     }
 
     @Override
