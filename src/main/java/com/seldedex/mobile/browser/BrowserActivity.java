@@ -89,7 +89,7 @@ import com.seldedex.mobile.browser.settings2.BrowserSettings;
 import com.seldedex.mobile.browser.speeddial.SpeedDialConfigManager;
 import com.seldedex.mobile.browser.speech.VoiceInputManager;
 import com.seldedex.mobile.browser.ssl.SslExceptionRegistry;
-import com.seldedex.mobile.browser.suggest.BookmarkUpdateReceiver;
+import com.seldedex.mobile.browser.suggest.SuggestionAdapter;
 import com.seldedex.mobile.browser.tabs.TabCountView;
 import com.seldedex.mobile.browser.tabs.TabList;
 import com.seldedex.mobile.browser.tabs.TabManager;
@@ -144,7 +144,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     Activity activity;
     Context context;
     private ValueCallback<Uri> fileUploadCallback;
-    protected UpdateDialogManager sessionManager;
+    protected UpdateDialogManager updateDialogManager;
     private ValueCallback<Uri[]> fileUploadCallbackLollipop;
     private View customView;
     private String searchHint;
@@ -157,7 +157,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     private VideoView videoView;
     private Bitmap defaultVideoPoster;
     private View videoLoadingView;
-    BookmarkUpdateReceiver suggestionAdapter;
+    SuggestionAdapter suggestionAdapter;
     private int searchEngineIndex;
     private String defaultSearchEngine;
     private String defaultSearchHost;
@@ -171,7 +171,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     StartPageTabsController omnibarController;
     private SlidingTabLayout tabLayout;
     int systemUiFlags;
-    private ComponentLifecycle toolbarCallback;
+    private ComponentLifecycle startPageComponents;
     private boolean refreshEnabled;
     private boolean backEnabled;
     private boolean forwardEnabled;
@@ -235,13 +235,12 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
     @Override
     public final void setComponentLifecycle(ComponentLifecycle callback) {
-        this.toolbarCallback = callback;
+        this.startPageComponents = callback;
     }
 
     @Override
     public final boolean isExpanded() {
-        boolean expand = false;
-        return expand;
+        return false;
     }
 
     final void openBookmarks() {
@@ -255,8 +254,8 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         final Resources.Theme theme = getTheme();
 
         primaryTextColor = DialogHelper.DialogStyler.getThemeColor(this, R.attr.primaryTextColor);
-        // One TypedValue is reused, so the resourceId passed at line 260 comes from the last
-        // attribute resolved here. Reordering these calls changes what is read.
+        // One TypedValue is reused, so the resourceId passed to obtainStyledAttributes below comes
+        // from the last attribute resolved here. Reordering these calls changes what is read.
         theme.resolveAttribute(R.attr.iconHighlightedColor, value, true);
         highlightedIconColor = value.data;
         theme.resolveAttribute(R.attr.iconUnhighlightedColor, value, true);
@@ -283,7 +282,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
         QuickActionNotifier.show(this);
 
-        sessionManager = UpdateDialogManager.getInstance((Context) this);
+        updateDialogManager = UpdateDialogManager.getInstance(this);
 
         // The config homepage is seeded only when none is stored, so a user's choice survives.
         // useHomepage is overwritten from config on every launch, defaulting to "never".
@@ -463,12 +462,12 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        (new Thread(new ToolbarUpdateRunnable(this))).run();
+        (new Thread(new UrlBarSuggestionsRunnable(this))).run();
 
         applyCookieSettings();
 
         // The favicon database is opened only below API 19.
-        if (sdkVersion < 19) {
+        if (sdkVersion < Build.VERSION_CODES.KITKAT) {
             WebIconDatabase.getInstance().open(getDir("icons", MODE_PRIVATE).getPath());
         }
 
@@ -578,7 +577,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     }
 
     @Override
-    public final void reload() {
+    public final void stopRefreshing() {
         if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(false);
         }
@@ -750,7 +749,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 if (userText.requestFocus()) {
 
                     userText.setOnEditorActionListener(
-                            new SearchEditorActionListener2(this, userText, dialog));
+                            new SearchDialogEditorListener(this, userText, dialog));
                 }
 
                 dialog.setOnShowListener(new SearchDialogShowListener(this, userText));
@@ -869,7 +868,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
         this.currentTab.setForeground(true);
 
-        canGoForward();
+        enterPageMode();
 
         View tabView = this.currentTab.webView;
         String url = this.currentTab.getUrl();
@@ -877,7 +876,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         // the mic icon is shown instead of the page's URL and progress.
         if (!("about:blank".equals(url))) {
             setUrlAndTitle(url, this.currentTab.getTitle());
-            setCurrentTab(this.currentTab.getProgress());
+            showProgress(this.currentTab.getProgress());
         } else {
             setUrlAndTitle("", "");
             progressBar.setProgress(0);
@@ -909,7 +908,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      */
     @Override
     @SuppressLint("InflateParams")
-    public final void stopLoading() {
+    public final void showSslWarning() {
         //make sure there isn't already a warning shown
         if (sslWarningView != null) {
             sslWarningView.setVisibility(View.GONE);
@@ -929,11 +928,11 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
         sslWarningView
                 .findViewById(R.id.ssl_button_proceed_anyway)
-                .setOnClickListener(new BookmarkAddListener(this));
+                .setOnClickListener(new SslProceedListener(this));
 
         sslWarningView
                 .findViewById(R.id.ssl_button_back_to_safety)
-                .setOnClickListener(new ClearTabListener(this));
+                .setOnClickListener(new SslBackToSafetyListener(this));
 
     }
 
@@ -944,12 +943,12 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     }
 
     /**
-     * Despite its name, this switches the UI into page mode. It shows the progress bar and shadow,
+     * Switches the UI into page mode. It shows the progress bar and shadow,
      * enables refresh, remembers the start page's current pager index and hides the start page
      * content. It returns true only when that content view exists.
      */
     @Override
-    public final boolean canGoForward() {
+    public final boolean enterPageMode() {
         progressBar.setVisibility(View.VISIBLE);
         updateToolbarTranslation();
         if (navigationShadow != null) {
@@ -1016,7 +1015,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      * Goes back to the start page rather than back in the WebView history.
      */
     @Override
-    public final void goBack() {
+    public final void showStartPage() {
         onPageFinished(false);
     }
 
@@ -1059,14 +1058,14 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 }
             }
             if (sslWarningView != null && sslWarningView.getVisibility() == View.VISIBLE) {
-                stopLoading();
+                showSslWarning();
             }
             if (interstitial != null) {
-                // goForward() nulls the field, so the view is kept in temp to re-add it
+                // removeInterstitial() nulls the field, so the view is kept in temp to re-add it
                 // afterwards.
                 InterstitialAdView temp = interstitial;
-                goForward();
-                addTab(temp, true);
+                removeInterstitial();
+                showInterstitial(temp, true);
             }
         }
         super.onConfigurationChanged(newConfig);
@@ -1077,7 +1076,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      * when 25 tabs already exist, the same limit the menu uses. The new tab is not attached to the
      * screen here; callers call showTab() themselves.
      */
-    protected final synchronized LightningView createTab(String url, boolean tabFocus, String _parent) {
+    protected final synchronized LightningView createTab(String url, boolean tabFocus, String pendingUrl) {
         final int tabCount = TabManager.getInstance().getTabCount();
         if (tabCount == 25) {
             final Snackbar snackbar = Snackbar.make(contentLayout,
@@ -1110,18 +1109,18 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 // current index stays where it was.
                 existingManager.currentIndex = existingManager.liveTabs.indexOf(newCard);
             }
-            newCard.parentId = _parent;
+            newCard.pendingUrl = pendingUrl;
             updateTabCount();
             if(tabFocus && (url == null || "about:blank".equals(url))){
                 navigationStats.countUsage("spViewCount", true);
             }
 
             int numberOfTabs = tabManager.getTabCount();
-            // sessionLaunches holds the highest tab count seen, and maxTabCount is written only
+            // maxTabCount holds the highest tab count seen, and its usage stat is written only
             // when it grows.
-            if (numberOfTabs > navigationStats.sessionLaunches) {
-                navigationStats.sessionLaunches=numberOfTabs;
-                navigationStats.putUsage("maxTabCount", navigationStats.sessionLaunches);
+            if (numberOfTabs > navigationStats.maxTabCount) {
+                navigationStats.maxTabCount=numberOfTabs;
+                navigationStats.putUsage("maxTabCount", navigationStats.maxTabCount);
             }
 
             navigationStats.countUsage("createdTabCount", true);
@@ -1162,7 +1161,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                     getString(R.string.confirm_exit_msg), Snackbar.LENGTH_SHORT);
             snackbar.show();
             exitConfirmPending = true;
-            (new Handler()).postDelayed(new HistoryRunnable(this), 3000);
+            (new Handler()).postDelayed(new ExitConfirmExpiryRunnable(this), 3000);
             return;
         }
 
@@ -1248,10 +1247,10 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
             snackbar.show();
         } else {
             backPressCount++;
-            (new Handler()).postDelayed(new ScheduleRunnable(this), 3000);
+            (new Handler()).postDelayed(new BackPressExpiryRunnable(this), 3000);
         }
 
-        saveState();
+        showToolbar();
         handleBackPress();
         handleEvent(BrowserState.ON_BACK);
     }
@@ -1264,7 +1263,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     protected void onPause() {
         super.onPause();
         paused = true;
-        sessionManager.onActivityPause();
+        updateDialogManager.onActivityPause();
         if (currentTab != null) {
             currentTab.pauseTimers();
             currentTab.onPause();
@@ -1374,7 +1373,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
             omnibarController.notifyPageSelected(0);
         }
 
-        ActivityUpdateHandler updateHandler = this.sessionManager;
+        ActivityUpdateHandler updateHandler = this.updateDialogManager;
         updateHandler.activity = this;
         updateHandler.updateManager.inForeground = true;
         new StringBuilder("onActivityResume: Activity:").append(updateHandler.activity.getClass().getSimpleName());
@@ -1418,7 +1417,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     }
 
     @Override
-    public final void hideKeyboard() {
+    public final void closeTabDrawer() {
         if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawers();
         }
@@ -1433,7 +1432,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
             createTab(url, true, null);
         } else {
             if(!"about:blank".equals(url))
-                canGoForward();
+                enterPageMode();
             if (currentTab != null) {
                 currentTab.navigate(url);
             }
@@ -1446,7 +1445,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      * after a configuration change passes true, so it is not counted twice.
      */
     @Override
-    public final boolean addTab(InterstitialAdView adView, boolean skipRecord) {
+    public final boolean showInterstitial(InterstitialAdView adView, boolean skipRecord) {
         interstitial = adView;
         View mad = interstitial.getView(true);
         if (mad != null) {
@@ -1465,7 +1464,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 new StringBuilder("Increment show count for url => ").append(adRecord.url).append(" to ")
                         .append(adRecord.showCount);
                 SharedPreferences.Editor editor = adRecord.getContext()
-                        .getSharedPreferences("interstitial_prefs", 0).edit();
+                        .getSharedPreferences("interstitial_prefs", Context.MODE_PRIVATE).edit();
                 editor.putLong(adRecord.lastTimestampKey(), adRecord.lastShownTime);
                 editor.putInt(adRecord.showCountKey(), adRecord.showCount);
                 editor.apply();
@@ -1480,7 +1479,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      * Removes the interstitial view, if one is shown, and forgets it.
      */
     @Override
-    public final void goForward() {
+    public final void removeInterstitial() {
         if (interstitial != null) {
             contentLayout.removeView(interstitial.getView(false));
             interstitial = null;
@@ -1488,8 +1487,8 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     }
 
     @Override
-    public final void showMessage(String msg, int type) {
-        loadUrl(msg, type);
+    public final void loadInput(String input, int source) {
+        loadUrl(input, source);
         if (currentTab != null) {
             currentTab.requestFocus();
         }
@@ -1497,15 +1496,15 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
     /**
      * Resolves typed text, voice or suggestion input into a URL or a search and loads it in the
-     * current tab. The number tells where the input came from: 0 is typed, 1 is a suggestion, 2 is
+     * current tab. The source tells where the input came from: 0 is typed, 1 is a suggestion, 2 is
      * voice, and 3 and 4 are the "sb" sources. It picks which mgct value goes into the search URL
      * and which usage counter is bumped. Text equal to the current tab's URL reloads that tab
      * instead. Empty text with no tab does nothing.
      */
-    private void loadUrl(String url2Load, int number) {
+    private void loadUrl(String url2Load, int source) {
         handleEvent(BrowserState.ON_LOAD_URL);
         if (!TextUtils.isEmpty(url2Load) && (currentTab == null || !url2Load.equals(currentTab.getUrl()))) {
-            canGoForward();
+            enterPageMode();
             String searchUrl = "http://www1.search.ask.com/web?q=";
             searchEngineIndex = preferenceManager.getSearchEngine();
             // Index 0 uses the search URL from the speed dial config. Indexes 1 to 3 use fixed
@@ -1527,7 +1526,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
             applyCookieSettings();
             // Sources 3 and 4 rewrite the mgct parameter to "dial" and every other source rewrites
             // it to "ds". When the URL has no "mgct=wid", nothing changes.
-            if(number == 3 || number == 4){
+            if(source == 3 || source == 4){
                 searchUrl = searchUrl.replaceFirst("mgct=wid", "mgct=dial");
             }else{
                 searchUrl = searchUrl.replaceFirst("mgct=wid", "mgct=ds");
@@ -1577,9 +1576,8 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                     // once per reporter instance.
                     if (searchEngineIndex == 0) {
                         OneTimeEventReporter reporter = OneTimeEventReporter.getInstance();
-                        Context reportContext = context;
                         if (!reporter.firstSearchLogged) {
-                            OneTimeEventReporter.reportOnce(reportContext, "FIRST_SEARCH", "logFirstSearch");
+                            OneTimeEventReporter.reportOnce(context, "FIRST_SEARCH", "logFirstSearch");
                             reporter.firstSearchLogged = true;
                         }
                     }
@@ -1594,17 +1592,17 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 // with source 3 goes to sbTypedURLNavCount. Sources 1, 2, 3 and 4 otherwise map to
                 // their own counters. Everything else, including a search typed with source 0,
                 // lands in defSearchCount.
-                if(!urlHasSearch && number == 0){
+                if(!urlHasSearch && source == 0){
                     navigationStats.countUsage("typedURLNavCount",true);
-                }else if(!urlHasSearch && number == 3){
+                }else if(!urlHasSearch && source == 3){
                     navigationStats.countUsage("sbTypedURLNavCount", true);
-                }else if((number == 1)){
+                }else if((source == 1)){
                     navigationStats.countUsage("suggestCount",true);
-                }else if((number == 2)){
+                }else if((source == 2)){
                     navigationStats.countUsage("voiceSearchCount",true);
-                }else if((number == 3)){
+                }else if((source == 3)){
                     navigationStats.countUsage("sbSearchCount",true);
-                }else if((number == 4)){
+                }else if((source == 4)){
                     navigationStats.countUsage("sbSuggestCount",true);
                 }else{
                     navigationStats.countUsage("defSearchCount",true);
@@ -1662,7 +1660,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         }
 
         urlBar.setGravity(gravity);
-        // Raises the one-shot flag that canGoBack() reports and clears.
+        // Raises the one-shot flag that consumeUrlChanged() reports and clears.
         urlChanged = true;
         // Focus is dropped before the text is set, so the new text is shown as display text rather
         // than as an edit in progress.
@@ -1675,7 +1673,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      * reading the flag resets it.
      */
     @Override
-    public final boolean canGoBack() {
+    public final boolean consumeUrlChanged() {
         if (urlChanged) {
             urlChanged = false;
             return true;
@@ -1687,7 +1685,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      * 100 or more shows the mic icon and anything lower shows the clear icon.
      */
     @Override
-    public final void setCurrentTab(int progress) {
+    public final void showProgress(int progress) {
 
         if (progress >= 100) {
             showMicIcon();
@@ -1699,8 +1697,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     }
 
     final void loadHistory() {
-        Thread historyThread = new Thread(new ClearUrlRunnable(this));
-        historyThread.run();
+        new Thread(new LoadHistoryRunnable(this)).run();
     }
 
     @Override
@@ -1775,11 +1772,11 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
     /**
      * Asks the WebView for the focused link. The reply goes to UrlHandler, which passes its "url"
-     * to loadUrl(String) to show the link dialog. The handler is created lazily if it does not
+     * to showLinkDialog(String), which shows the link dialog. The handler is created lazily if it does not
      * exist yet.
      */
     @Override
-    public final void clearCache() {
+    public final void requestFocusedLink() {
         if (urlHandler == null) {
             urlHandler = new UrlHandler(context);
         }
@@ -1795,7 +1792,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     /**
      * Enters fullscreen for a page's custom view, usually video. If a custom view is already
      * showing, the new one is dismissed through its callback straight away. The current
-     * orientation is saved so hideToolbar() can restore it.
+     * orientation is saved so exitCustomView() can restore it.
      */
     @Override
     public final void showCustomView(View view, WebChromeClient.CustomViewCallback callback) {
@@ -1833,11 +1830,11 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     }
 
     /**
-     * Despite its name, this leaves the custom view fullscreen. It needs the view, its callback
+     * Leaves the custom view fullscreen. It needs the view, its callback
      * and a current tab, and does nothing otherwise. The page's fullscreen preference is restored.
      */
     @Override
-    public final void hideToolbar() {
+    public final void exitCustomView() {
         if (customView == null || customViewCallback == null || currentTab == null) {
             return;
         }
@@ -1871,7 +1868,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      * The play icon bitmap is decoded once and cached.
      */
     @Override
-    public final Bitmap getFavicon() {
+    public final Bitmap getDefaultVideoPoster() {
         if (defaultVideoPoster == null) {
             defaultVideoPoster = BitmapFactory.decodeResource(getResources(), android.R.drawable.ic_media_play);
         }
@@ -1880,7 +1877,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
     @Override
     @SuppressLint("InflateParams")
-    public final View getCustomView() {
+    public final View getVideoLoadingView() {
         if (videoLoadingView == null) {
             videoLoadingView = LayoutInflater.from(this)
                     .inflate(R.layout.video_loading_progress, null);
@@ -1951,26 +1948,26 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
     /**
      * Pauses toolbar components and offsets the content by the toolbar plus tab strip height.
-     * pauseTimers() removes the same amount, so both must measure the same views.
+     * onSearchBoxCollapsed() removes the same amount, so both must measure the same views.
      */
     @Override
-    public final void hideCustomView() {
-        toolbarCallback.pauseComponents();
+    public final void onSearchBoxExpanded() {
+        startPageComponents.pauseComponents();
         BrowserUtils.addTopOffset(contentLayout, BrowserUtils.measureHeight(toolbarLayout) + BrowserUtils.measureHeight(tabLayout));
     }
 
     @Override
-    public final void pauseTimers() {
+    public final void onSearchBoxCollapsed() {
         BrowserUtils.removeTopOffset(contentLayout, BrowserUtils.measureHeight(toolbarLayout) + BrowserUtils.measureHeight(tabLayout));
-        toolbarCallback.resumeComponents();
+        startPageComponents.resumeComponents();
     }
 
     /**
-     * Despite its name, this slides the toolbar out over 250 ms when it is visible. It needs a
+     * Slides the toolbar out over 250 ms when it is visible. It needs a
      * shown swipe layout and a tab with a WebView.
      */
     @Override
-    public final void resumeTimers() {
+    public final void hideToolbar() {
         if (toolbarLayout == null || !swipeRefresh.isShown() || (currentTab == null
                 || currentTab.webView == null)) return;
 
@@ -2025,7 +2022,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     }
 
     @Override
-    public final void saveState() {
+    public final void showToolbar() {
         animateToolbarShow(true);
         updateRefreshEnabled();
     }
@@ -2034,19 +2031,19 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      * The back button is repainted only when its state actually changes.
      */
     @Override
-    public final void setToolbarVisible(boolean visible) {
-        if (backEnabled != visible) {
-            backEnabled = visible;
-            setButtonEnabled(browserBackButton, visible);
+    public final void setBackEnabled(boolean enabled) {
+        if (backEnabled != enabled) {
+            backEnabled = enabled;
+            setButtonEnabled(browserBackButton, enabled);
         }
 
     }
 
     @Override
-    public final void setNavigationVisible(boolean visible) {
-        if (forwardEnabled != visible) {
-            forwardEnabled = visible;
-            setButtonEnabled(forwardButton, visible);
+    public final void setForwardEnabled(boolean enabled) {
+        if (forwardEnabled != enabled) {
+            forwardEnabled = enabled;
+            setButtonEnabled(forwardButton, enabled);
         }
     }
 
@@ -2075,10 +2072,10 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         if (currentTab != null) {
             if (currentTab.canGoBack()) {
                 if (!currentTab.isShown()) {
-                    hideToolbar();
+                    exitCustomView();
                 } else {
                     if(currentTab.getUrl().startsWith("about:blank"))
-                        canGoForward();
+                        enterPageMode();
                     currentTab.goBack();
                     // Index 0 of the back-forward list is the oldest entry, so this detects a tab
                     // that started from the start page.
@@ -2105,7 +2102,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
     final void goForwardIfPossible() {
         if (currentTab != null && currentTab.canGoForward()) {
             currentTab.goForward();
-            canGoForward();
+            enterPageMode();
         }
     }
 
@@ -2135,10 +2132,10 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      */
     final void setupUrlBarSuggestions(AutoCompleteTextView view) {
         view.setThreshold(1);
-        view.setDropDownWidth(-1);
+        view.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         view.setOnItemClickListener(new SuggestionClickListener(this, view));
         view.setSelectAllOnFocus(true);
-        suggestionAdapter = new BookmarkUpdateReceiver(context, false, isIncognito());
+        suggestionAdapter = new SuggestionAdapter(context, false, isIncognito());
         view.setAdapter(suggestionAdapter);
     }
 
@@ -2163,13 +2160,13 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      */
     final void openTabSwitcher() {
         Intent intent = new Intent(context, TabSwitcherActivity.class);
-        getSharedPreferences("settings", 0).edit()
+        getSharedPreferences("settings", MODE_PRIVATE).edit()
                 .putInt("tabSwitcherCurrentPosition", isIncognito() ? 1 : 0).apply();
         intent.putExtra("isIncognito", isIncognito());
         startActivity(intent);
     }
 
-    final void expandSearchCard() {
+    final void narrowSearchCard() {
         if (omnibarLeft != null && omnibarRight != null && omnibarSearchCard != null) {
             float leftWidth = BrowserUtils.measureWidth(omnibarLeft);
             float rightWidth = BrowserUtils.measureWidth(omnibarRight);
@@ -2184,7 +2181,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         }
     }
 
-    final void collapseSearchCard() {
+    final void widenSearchCard() {
         if (omnibarLeft != null && omnibarRight != null && omnibarSearchCard != null) {
             float leftWidth = BrowserUtils.measureWidth(omnibarLeft);
             float rightWidth = BrowserUtils.measureWidth(omnibarRight);
@@ -2241,7 +2238,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
      * used. If there is no hit result either, nothing is shown.
      */
     @Override
-    public final void loadUrl(String url) {
+    public final void showLinkDialog(String url) {
         WebView.HitTestResult result = null;
         if (currentTab != null && currentTab.webView != null) {
             try {
@@ -2275,7 +2272,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                     imageDialog.show();
                     DialogHelper.DialogStyler.styleDialog(activity, imageDialog);
                 } else {
-                    final PreviousTabClickListener linkCallback = new PreviousTabClickListener(this);
+                    final ShowLastTabListener linkCallback = new ShowLastTabListener(this);
                     final LinkActionDialogListener linkListener = new LinkActionDialogListener(this, url, linkCallback);
                     final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                     alertDialogBuilder.setTitle(url);
@@ -2377,7 +2374,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 hideSslWarning();
             case BrowserState.ON_STOP:
             case BrowserState.ON_BACK:
-                goForward();
+                removeInterstitial();
                 break;
             case BrowserState.ON_RESUME:
                 if (sslWarningView != null && sslWarningView.isShown()) {
@@ -2386,7 +2383,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 }
                 break;
             case BrowserState.ON_PAUSE:
-                goForward();
+                removeInterstitial();
                 break;
             default:
                 break;
@@ -2444,7 +2441,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
                 browser = (BrowserView) context;
             } catch (ClassCastException e) {
                 throw new ClassCastException(context
-                        + " must implement BrowserController");
+                        + " must implement BrowserView");
             }
         }
 
@@ -2452,7 +2449,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         public final void handleMessage(Message msg) {
             super.handleMessage(msg);
             final String url = msg.getData().getString("url");
-            browser.loadUrl(url);
+            browser.showLinkDialog(url);
         }
     }
 
@@ -2484,7 +2481,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
         public final void onRefresh() {
             if (!isToolbarVisible()) {
                 swipeRefresh.setRefreshing(false);
-                saveState();
+                showToolbar();
             } else {
                 if (currentTab != null) {
                     currentTab.reload();
@@ -2545,7 +2542,7 @@ public class BrowserActivity extends BaseActivity implements BrowserView, UrlCal
 
         @Override
         public final void onCompletion(MediaPlayer mp) {
-            hideToolbar();
+            exitCustomView();
         }
     }
 }

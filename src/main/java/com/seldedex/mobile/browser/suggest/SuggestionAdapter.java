@@ -30,7 +30,7 @@ import java.util.Locale;
  * performFiltering on the filter's worker thread and swaps them in on the UI thread in
  * publishResults.
  */
-public final class BookmarkUpdateReceiver extends BaseAdapter implements Filterable {
+public final class SuggestionAdapter extends BaseAdapter implements Filterable {
 
     public final BroadcastReceiver receiver = new SuggestionAdapterReceiver(this);
     private List<LegacyBookmark> suggestions = new ArrayList<>();
@@ -40,7 +40,7 @@ public final class BookmarkUpdateReceiver extends BaseAdapter implements Filtera
     private boolean tintIcons;
     private boolean oneLine;
 
-    public BookmarkUpdateReceiver(Context context, boolean isOneLine, boolean tintIcons) {
+    public SuggestionAdapter(Context context, boolean isOneLine, boolean tintIcons) {
         this.provider = new SuggestionManager(context);
         this.context = context;
         this.tintIcons = tintIcons;
@@ -136,9 +136,9 @@ public final class BookmarkUpdateReceiver extends BaseAdapter implements Filtera
         protected final Filter.FilterResults performFiltering(CharSequence query) {
             Filter.FilterResults suggestionsResults = new Filter.FilterResults();
 
-            // When the browser can go back, or the query is null, results stay empty (count 0).
+            // When the URL was just set, or the query is null, results stay empty (count 0).
             // publishResults then clears the list.
-            if (!browser.canGoBack() && query != null) {
+            if (!browser.consumeUrlChanged() && query != null) {
                 // Lowercased with the default locale to match how searchCache lowercases titles.
                 String queryString = query.toString().toLowerCase(Locale.getDefault());
                 List<LegacyBookmark> results;
@@ -162,7 +162,7 @@ public final class BookmarkUpdateReceiver extends BaseAdapter implements Filtera
         }
 
         @Override
-        protected final void publishResults(CharSequence contraint, FilterResults results) {
+        protected final void publishResults(CharSequence constraint, FilterResults results) {
             // A null or zero-count result drops the list and invalidates the view instead of
             // showing stale rows.
             if (results != null && results.count > 0) {

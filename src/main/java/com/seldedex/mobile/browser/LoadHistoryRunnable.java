@@ -6,11 +6,11 @@ import com.seldedex.mobile.browser.history.UrlBuilder;
  * Loads the page UrlBuilder builds into the current tab and empties the URL bar. The bar is
  * cleared even when there is no tab.
  */
-final class ClearUrlRunnable implements Runnable {
+final class LoadHistoryRunnable implements Runnable {
 
     final BrowserActivity activity;
 
-    ClearUrlRunnable(BrowserActivity activity) {
+    LoadHistoryRunnable(BrowserActivity activity) {
         this.activity = activity;
     }
 
@@ -20,9 +20,9 @@ final class ClearUrlRunnable implements Runnable {
         if (activity.currentTab != null) {
             activity.currentTab.loadUrl(UrlBuilder.build(activity.context));
         }
-        activity.canGoForward();
+        activity.enterPageMode();
 
-        ((BrowserActivity)activity).urlBar.setText("");
+        activity.urlBar.setText("");
     }
 
 }
