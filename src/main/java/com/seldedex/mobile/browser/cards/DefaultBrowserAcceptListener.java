@@ -27,11 +27,13 @@ final class DefaultBrowserAcceptListener implements View.OnClickListener { final
         PackageManager localPackageManager = localContext.getPackageManager();
         ComponentName localComponentName = new ComponentName(localContext, FakeDefaultBrowserActivity.class);
         // The placeholder browser activity is enabled only while the intent is being launched
-        localPackageManager.setComponentEnabledSetting(localComponentName, 1, 1);
+        localPackageManager.setComponentEnabledSetting(localComponentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                PackageManager.DONT_KILL_APP);
         localContext.startActivity(DefaultBrowserHelper.createBrowserIntent());
-        localPackageManager.setComponentEnabledSetting(localComponentName, 2, 1);
+        localPackageManager.setComponentEnabledSetting(localComponentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                PackageManager.DONT_KILL_APP);
         fragment.analytics.putUsage("defBrUserAction", 1);
         // The prompt is hidden but showDefaultBrowserPrompt stays true, so it can appear again.
-        fragment.componentsContainer.findViewById(R.id.speed_dial_def_browser_prompt).setVisibility(8);
+        fragment.componentsContainer.findViewById(R.id.speed_dial_def_browser_prompt).setVisibility(View.GONE);
     }
 }

@@ -18,7 +18,7 @@ final class DefaultBrowserDeclineListener implements View.OnClickListener { fina
      */
     public final void onClick(View paramView) {
         fragment.analytics.putUsage("defBrUserAction", 2);
-        fragment.componentsContainer.findViewById(R.id.speed_dial_def_browser_prompt).setVisibility(8);
+        fragment.componentsContainer.findViewById(R.id.speed_dial_def_browser_prompt).setVisibility(View.GONE);
         fragment.settings.putBoolean("showDefaultBrowserPrompt", false);
     }
 }

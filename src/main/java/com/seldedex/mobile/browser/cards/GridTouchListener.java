@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Swallows ACTION_MOVE (2) so the grid doesn't scroll on its own; taps still get through.
+ * Swallows ACTION_MOVE so the grid doesn't scroll on its own; taps still get through.
  */
 final class GridTouchListener implements android.view.View.OnTouchListener {
 
@@ -16,6 +16,6 @@ final class GridTouchListener implements android.view.View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionevent) {
-        return motionevent.getAction() == 2;
+        return motionevent.getAction() == MotionEvent.ACTION_MOVE;
     }
 }

@@ -1,6 +1,7 @@
 package com.seldedex.mobile.browser.cards;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.support.design.widget.Snackbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +43,6 @@ final class ImageClickListener implements View.OnClickListener {
         message.setAction(R.string.dismiss, new SnackbarDismissListener(humorCard, message)).show();
 
         TextView messageView = (TextView) message.getView().findViewById(R.id.snackbar_action);
-        messageView.setBackgroundColor(0);
+        messageView.setBackgroundColor(Color.TRANSPARENT);
     }
 }

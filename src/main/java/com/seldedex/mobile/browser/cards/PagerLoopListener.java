@@ -18,7 +18,7 @@ final class PagerLoopListener implements ViewPager.OnPageChangeListener { final 
 
     // Once scrolling settles on the first or last page, jump to the matching page at the other end
     public final void onPageScrollStateChanged(int paramInt) {
-        if (paramInt == 0) {
+        if (paramInt == ViewPager.SCROLL_STATE_IDLE) {
             paramInt = pagerHolder.getCount() - 1;
             int i = pagerHolder.pagerView.pager.getCurrentItem();
             if (i == 0) {

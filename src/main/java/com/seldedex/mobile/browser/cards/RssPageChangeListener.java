@@ -39,9 +39,8 @@ final class RssPageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public final void onPageScrollStateChanged(int state) {
-        // State 0 is SCROLL_STATE_IDLE; jumping only once the pager is idle keeps the swipe
-        // animation from being cut short.
-        if (state == 0) {
+        // Jumping only once the pager is idle keeps the swipe animation from being cut short.
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             // if the first or last page is selected, jump without animation to the page
             // showing the same item, so that paging wraps around
             int count = adapter.getCount();
@@ -54,7 +53,7 @@ final class RssPageChangeListener implements ViewPager.OnPageChangeListener {
         }
 
         // detect that user has manually scrolled
-        if (state == 1) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             card.userScrolled = true;
         }
     }

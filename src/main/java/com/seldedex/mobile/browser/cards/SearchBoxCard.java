@@ -101,16 +101,16 @@ public final class SearchBoxCard extends FrameLayout implements SpeedDialCompone
      */
     public final boolean dispatchKeyEventPreIme(KeyEvent paramKeyEvent) {
         new StringBuilder().append("dispatchKeyEventPreIme(").append(paramKeyEvent).append(")").toString();
-        if ((getContext() != null) && (paramKeyEvent.getKeyCode() == 4)) {
+        if ((getContext() != null) && (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
             KeyEvent.DispatcherState localDispatcherState = getKeyDispatcherState();
             if (localDispatcherState != null) {
                 // The first down press with no repeat starts tracking; only an uncancelled up for
                 // that same press collapses.
-                if ((paramKeyEvent.getAction() == 0) && (paramKeyEvent.getRepeatCount() == 0)) {
+                if ((paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) && (paramKeyEvent.getRepeatCount() == 0)) {
                     localDispatcherState.startTracking(paramKeyEvent, this);
                     return true;
                 }
-                if ((paramKeyEvent.getAction() == 1) && (!paramKeyEvent.isCanceled()) && (localDispatcherState
+                if ((paramKeyEvent.getAction() == KeyEvent.ACTION_UP) && (!paramKeyEvent.isCanceled()) && (localDispatcherState
                         .isTracking(paramKeyEvent))) {
                     collapse();
                     return true;

@@ -1,6 +1,7 @@
 package com.seldedex.mobile.browser.cards;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.seldedex.mobile.browser.util.BrowserUtils;
@@ -15,11 +16,11 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
     }
 
     /**
-     * Action id 3 is the IME search action; the query is passed to the host with code 3, and other
-     * actions fall through unhandled.
+     * The IME search action passes the query to the host with code 3; other actions fall through
+     * unhandled.
      */
     public final boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent) {
-        if (paramInt == 3) {
+        if (paramInt == EditorInfo.IME_ACTION_SEARCH) {
             BrowserUtils.hideKeyboard(searchBox.searchInput, searchBox.getContext());
             searchBox.host.showMessage(searchBox.searchInput.getText().toString(), 3);
             return true;

@@ -282,8 +282,8 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
             SpeedDialItem localSpeedDialItem = (SpeedDialItem) localIterator.next();
             if (localSpeedDialItem.component != null) {
                 localSpeedDialItem.component.onScroll(paramInt);
-                if ((stateTitle.getVisibility() == 0) && (((View) localSpeedDialItem.component).getVisibility() == 0)) {
-                    stateTitle.setVisibility(8);
+                if ((stateTitle.getVisibility() == View.VISIBLE) && (((View) localSpeedDialItem.component).getVisibility() == View.VISIBLE)) {
+                    stateTitle.setVisibility(View.GONE);
                 }
             }
         }
@@ -342,20 +342,20 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
                 default:
                     break;
                 case 0:
-                    stateTitle.setVisibility(0);
-                    stateMessage.setVisibility(0);
+                    stateTitle.setVisibility(View.VISIBLE);
+                    stateMessage.setVisibility(View.VISIBLE);
                     stateTitle.setText(getActivity().getResources().getString(R.string.speeddial_loading_title));
                     stateMessage.setText(getActivity().getResources().getString(R.string.speeddial_loading_message));
                     break;
                 case -1:
-                    stateTitle.setVisibility(0);
-                    stateMessage.setVisibility(8);
+                    stateTitle.setVisibility(View.VISIBLE);
+                    stateMessage.setVisibility(View.GONE);
                     stateTitle.setText(getActivity().getResources().getString(R.string.no_internet));
                     break;
                 case 1:
-                    componentsContainer.setVisibility(0);
-                    stateTitle.setVisibility(8);
-                    stateMessage.setVisibility(8);
+                    componentsContainer.setVisibility(View.VISIBLE);
+                    stateTitle.setVisibility(View.GONE);
+                    stateMessage.setVisibility(View.GONE);
             }
             state = paramInt;
         }
@@ -397,7 +397,7 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
                     break;
                 }
                 SpeedDialItem localSpeedDialItem = (SpeedDialItem) localIterator.next();
-                if ((localSpeedDialItem.component != null) && (((View) localSpeedDialItem.component).getVisibility() == 0)) {
+                if ((localSpeedDialItem.component != null) && (((View) localSpeedDialItem.component).getVisibility() == View.VISIBLE)) {
                     bool2 = true;
                     break;
                 }

@@ -149,9 +149,8 @@ public final class SpeedDialPagerView extends NativeAdCardView {
 
 		@Override
 		public final int getItemPosition(Object object) {
-			// Page position value that makes the pager recreate every page when notified of
-			// changes.
-			return -2;
+			// Makes the pager recreate every page when notified of changes.
+			return POSITION_NONE;
 		}
 
 		@Override

@@ -63,7 +63,7 @@ public class RSSFeedManager implements Application.ActivityLifecycleCallbacks {
         mContext = pContext.getApplicationContext();
         mFeedsMap = new ConcurrentHashMap<String, RSSFeed>();
         mRSSDAO = RSSDAO.getInstance(mContext);
-        mSharedPreferences = mContext.getSharedPreferences("settings",0);
+        mSharedPreferences = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
         // The scheduled pool runs checkForNextRequest once a minute from the start, so a feed is
         // refreshed up to a minute after its interval ends.
         final ScheduledThreadPoolExecutor executor = (ScheduledThreadPoolExecutor) Executors.newScheduledThreadPool(5);

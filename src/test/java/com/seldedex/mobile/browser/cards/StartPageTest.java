@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -116,7 +117,7 @@ public class StartPageTest {
         assertEquals(View.GONE, prompt.getVisibility());
         assertEquals("http://www.example.com", shadowOf(activity).getNextStartedActivity().getDataString());
         ComponentName fake = new ComponentName(activity, FakeDefaultBrowserActivity.class);
-        assertEquals(2, activity.getPackageManager().getComponentEnabledSetting(fake));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, activity.getPackageManager().getComponentEnabledSetting(fake));
 
         page = startPage();
         prompt = page.componentsContainer.findViewById(R.id.speed_dial_def_browser_prompt);

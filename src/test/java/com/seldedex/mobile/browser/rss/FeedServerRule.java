@@ -3,6 +3,7 @@ package com.seldedex.mobile.browser.rss;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.seldedex.android.support.SdkRule;
@@ -89,7 +90,7 @@ public class FeedServerRule implements TestRule {
 
     /** What the minute tick does once a feed's refresh interval has passed. */
     public void refetch(String feed) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .remove((url + "/feeds/" + feed).hashCode() + "-lastRequestTS").commit();
         RSSFeedManager.getInstance(RuntimeEnvironment.getApplication()).checkForNextRequest();
     }

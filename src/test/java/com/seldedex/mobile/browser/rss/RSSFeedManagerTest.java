@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
@@ -38,7 +39,7 @@ public class RSSFeedManagerTest {
         String url = feeds.url + "/feeds/" + feed;
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(android.content.Context context, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 updates.add(intent.getStringExtra(RSSDataChangeListener.INTENT_EXTRA_RSS_ID));
             }
         }, new IntentFilter(RSSDataChangeListener.INTENT_RSS_DATA_UPDATED));
@@ -104,7 +105,7 @@ public class RSSFeedManagerTest {
 
     @Test
     public void feedsAreFetchedWhileAnActivityIsStartedAndRetriedAfterAFailure() throws Exception {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
         String key = (feeds.url + "/feeds/late.xml").hashCode() + "-lastRequestTS";
         RSSFeedManager manager = register("late.xml", -1);
         manager.checkForNextRequest();
