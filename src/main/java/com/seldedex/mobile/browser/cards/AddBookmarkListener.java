@@ -2,9 +2,9 @@ package com.seldedex.mobile.browser.cards;
 
 import android.view.View;
 
-final class AddBookmarkListener implements View.OnClickListener { final RecentsListCard card; final SpeedDialComponent2.SpeedDialViewHolder
+final class AddBookmarkListener implements View.OnClickListener { final RecentsListCard card; final LinkGridCard.SpeedDialViewHolder
     entry; final android.support.v7.app.AlertDialog dialog; AddBookmarkListener(RecentsListCard
-                                                                 paramRecentsListCard, SpeedDialComponent2.SpeedDialViewHolder
+                                                                 paramRecentsListCard, LinkGridCard.SpeedDialViewHolder
                                                                  paramBookmarkEntry, android.support.v7.app.AlertDialog
                                                                  paramDialog) {
         card =

@@ -6,9 +6,9 @@ import android.view.View;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-final class AddHostBookmarkListener implements View.OnClickListener { final RecentsListCard card; final SpeedDialComponent2.SpeedDialViewHolder
+final class AddHostBookmarkListener implements View.OnClickListener { final RecentsListCard card; final LinkGridCard.SpeedDialViewHolder
     entry; final android.support.v7.app.AlertDialog dialog; AddHostBookmarkListener(RecentsListCard
-                                                                     paramRecentsListCard, SpeedDialComponent2.SpeedDialViewHolder
+                                                                     paramRecentsListCard, LinkGridCard.SpeedDialViewHolder
                                                                      paramBookmarkEntry, android.support.v7.app.AlertDialog
                                                                      paramDialog) {
         card =

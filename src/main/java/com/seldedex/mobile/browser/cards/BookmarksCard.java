@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  * Bookmark speed dial card with an optional ad tile at the front, an Add tile at the end and
  * per-URL interstitial ads.
  */
-public final class BookmarksCard extends SpeedDialComponent2
+public final class BookmarksCard extends LinkGridCard
         implements BookmarkAdCard.AdLoadedListener,
         CardLifecycle {
     private final Map<String, InterstitialAdView> adsByKey = new HashMap<String,

@@ -7,10 +7,10 @@ import android.view.View;
  */
 final class CollapseClickListener implements View.OnClickListener {
 
-    final SpeedDialComponent2 component;
+    final LinkGridCard component;
 
-    CollapseClickListener(SpeedDialComponent2 speedDialComponent2) {
-        component = speedDialComponent2;
+    CollapseClickListener(LinkGridCard gridCard) {
+        component = gridCard;
     }
 
     @Override

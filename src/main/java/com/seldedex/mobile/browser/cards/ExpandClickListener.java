@@ -8,10 +8,10 @@ import android.view.ViewGroup;
  */
 final class ExpandClickListener implements View.OnClickListener {
 
-    final SpeedDialComponent2 component;
+    final LinkGridCard component;
 
-    ExpandClickListener(SpeedDialComponent2 speedDialComponent2) {
-        component = speedDialComponent2;
+    ExpandClickListener(LinkGridCard gridCard) {
+        component = gridCard;
     }
 
     @Override

@@ -8,10 +8,10 @@ import android.view.View;
  */
 final class GridTouchListener implements android.view.View.OnTouchListener {
 
-    final SpeedDialComponent2 component;
+    final LinkGridCard component;
 
-    GridTouchListener(SpeedDialComponent2 speedDialComponent2) {
-        component = speedDialComponent2;
+    GridTouchListener(LinkGridCard gridCard) {
+        component = gridCard;
     }
 
     @Override

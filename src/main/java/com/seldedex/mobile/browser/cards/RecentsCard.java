@@ -16,7 +16,7 @@ import java.util.List;
  * Speed dial card that shows the most recent web links / pages
  */
 
-public final class RecentsCard extends SpeedDialComponent2 {
+public final class RecentsCard extends LinkGridCard {
 
     public RecentsCard(Context context, Bundle cardProperties) {
         super(context, cardProperties);

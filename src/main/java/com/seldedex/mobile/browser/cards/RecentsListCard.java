@@ -27,7 +27,7 @@ import java.util.List;
  *
  */
 
-public class RecentsListCard extends SpeedDialComponent2 implements AdapterView.OnItemLongClickListener {
+public class RecentsListCard extends LinkGridCard implements AdapterView.OnItemLongClickListener {
     static final String TAG = RecentsListCard.class.getSimpleName();
 
     public RecentsListCard(Context context, Bundle cardProperties) {

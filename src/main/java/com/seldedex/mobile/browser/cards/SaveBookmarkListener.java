@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.seldedex.mobile.browser.history.BookmarkStore;
 
-final class SaveBookmarkListener implements View.OnClickListener { final RecentsListCard card; final SpeedDialComponent2.SpeedDialViewHolder
+final class SaveBookmarkListener implements View.OnClickListener { final RecentsListCard card; final LinkGridCard.SpeedDialViewHolder
     entry; final android.support.v7.app.AlertDialog dialog; SaveBookmarkListener(RecentsListCard
-                                                                  paramRecentsListCard, SpeedDialComponent2.SpeedDialViewHolder
+                                                                  paramRecentsListCard, LinkGridCard.SpeedDialViewHolder
                                                                   paramBookmarkEntry, android.support.v7.app.AlertDialog
                                                                   paramDialog) {
         card =

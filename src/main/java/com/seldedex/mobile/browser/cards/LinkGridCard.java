@@ -36,7 +36,7 @@ import java.util.List;
  * Speed-dial card that shows bookmarks in a grid, capped at rowsToDisplay rows until the more
  * button is pressed.
  */
-public class SpeedDialComponent2 extends LinearLayout implements AdapterView.OnItemClickListener, SpeedDialComponent {
+public class LinkGridCard extends LinearLayout implements AdapterView.OnItemClickListener, SpeedDialComponent {
 
     protected int visibleRows;
     protected int totalRows;
@@ -55,7 +55,7 @@ public class SpeedDialComponent2 extends LinearLayout implements AdapterView.OnI
     private String partnerCode;
     protected int itemLayoutRes;
 
-    public SpeedDialComponent2(Context context, Bundle parameters) {
+    public LinkGridCard(Context context, Bundle parameters) {
         super(context);
         if (parameters != null) {
             // When parameters is null or has no "rowsToDisplay", this stays 0, so visibleRows
