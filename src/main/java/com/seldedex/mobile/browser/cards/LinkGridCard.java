@@ -206,12 +206,12 @@ public class LinkGridCard extends LinearLayout implements AdapterView.OnItemClic
     }
 
     @Override
-    public final void onResume2() {
+    public final void resumeComponent() {
         paused = false;
     }
 
     @Override
-    public final void onPause2() {
+    public final void pauseComponent() {
         paused = true;
         BrowserUtils.onComponentPaused(this);
     }

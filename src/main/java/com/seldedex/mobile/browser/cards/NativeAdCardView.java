@@ -255,12 +255,12 @@ public class NativeAdCardView extends LinearLayout implements
 	}
 
 	@Override
-	public final void onResume2() {
+	public final void resumeComponent() {
 		hidden = false;
 	}
 
 	@Override
-	public final void onPause2() {
+	public final void pauseComponent() {
 		hidden = true;
 		BrowserUtils.releaseCard(this);
 	}

@@ -106,12 +106,12 @@ public final class PartnerIconView extends ImageView implements SpeedDialCompone
     }
 
     @Override
-    public void onPause2() {
+    public void pauseComponent() {
         BrowserUtils.applyPauseState(this, BrowserUtils.getVisibilityState(this));
     }
 
     @Override
-    public void onResume2() {
+    public void resumeComponent() {
         BrowserUtils.applyResumeState(this, BrowserUtils.getVisibilityState(this));
     }
 

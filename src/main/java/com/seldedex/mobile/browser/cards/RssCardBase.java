@@ -130,7 +130,7 @@ public class RssCardBase extends FrameLayout implements SpeedDialComponent, Card
     }
 
     @Override
-    public final void onResume2() {
+    public final void resumeComponent() {
         // visible is set to false before it is tested, so the !visible check always passes; only
         // items decides whether onCardResumed runs.
         visible = false;
@@ -140,9 +140,9 @@ public class RssCardBase extends FrameLayout implements SpeedDialComponent, Card
     }
 
     @Override
-    public final void onPause2() {
-        // onPause2 sets visible to true, the reverse of what the name suggests; FetchRssTask reads
-        // this flag to decide whether to show the card.
+    public final void pauseComponent() {
+        // pauseComponent sets visible to true, the reverse of what the name suggests; FetchRssTask
+        // reads this flag to decide whether to show the card.
         visible = true;
         BrowserUtils.onCardPaused(this);
     }

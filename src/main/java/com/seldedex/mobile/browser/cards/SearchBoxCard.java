@@ -120,10 +120,10 @@ public final class SearchBoxCard extends FrameLayout implements SpeedDialCompone
         return super.dispatchKeyEventPreIme(paramKeyEvent);
     }
 
-    public final void onPause2() {
+    public final void pauseComponent() {
     }
 
-    public final void onResume2() {
+    public final void resumeComponent() {
     }
 
     /**

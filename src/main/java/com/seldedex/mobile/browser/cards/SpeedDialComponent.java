@@ -8,9 +8,9 @@ import android.support.v7.widget.CardView;
 public abstract interface SpeedDialComponent {
     public abstract CardView getCardView();
 
-    public abstract void onPause2();
+    public abstract void pauseComponent();
 
-    public abstract void onResume2();
+    public abstract void resumeComponent();
 
     public abstract void onScroll(int paramInt);
 

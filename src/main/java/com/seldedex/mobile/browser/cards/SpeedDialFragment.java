@@ -317,7 +317,7 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
         while (localIterator.hasNext()) {
             SpeedDialItem localSpeedDialItem = (SpeedDialItem) localIterator.next();
             if (localSpeedDialItem.component != null) {
-                localSpeedDialItem.component.onPause2();
+                localSpeedDialItem.component.pauseComponent();
             }
         }
     }
@@ -327,7 +327,7 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
         while (localIterator.hasNext()) {
             SpeedDialItem localSpeedDialItem = (SpeedDialItem) localIterator.next();
             if (localSpeedDialItem.component != null) {
-                localSpeedDialItem.component.onResume2();
+                localSpeedDialItem.component.resumeComponent();
             }
         }
         onScrollPosition(0);
