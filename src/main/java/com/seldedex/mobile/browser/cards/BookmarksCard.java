@@ -180,9 +180,9 @@ public final class BookmarksCard extends LinkGridCard
     }
 
     @Override
-    public final void setCompact(final boolean active) {
+    public final void setActive(final boolean active) {
         if (adCard != null) {
-            adCard.setCompact(active);
+            adCard.setActive(active);
         }
     }
 

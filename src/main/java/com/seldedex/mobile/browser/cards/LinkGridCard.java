@@ -72,7 +72,7 @@ public class LinkGridCard extends LinearLayout implements AdapterView.OnItemClic
     }
 
     @Override
-    public void setCompact(boolean compact) {
+    public void setActive(boolean active) {
 
     }
 

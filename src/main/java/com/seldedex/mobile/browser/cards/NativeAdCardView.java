@@ -240,7 +240,7 @@ public class NativeAdCardView extends LinearLayout implements
 	}
 
 	@Override
-	public final void setCompact(boolean visible) {
+	public final void setActive(boolean visible) {
 		this.visible = visible;
 	}
 

@@ -84,7 +84,7 @@ public final class PartnerIconView extends ImageView implements SpeedDialCompone
     }
 
     @Override
-    public void setCompact(boolean compact) {
+    public void setActive(boolean active) {
 
     }
 

@@ -100,7 +100,7 @@ public class RssCardBase extends FrameLayout implements SpeedDialComponent, Card
 
 
     @Override
-    public final void setCompact(boolean compact) {
+    public final void setActive(boolean active) {
 
     }
 

@@ -143,7 +143,7 @@ public final class SearchBoxCard extends FrameLayout implements SpeedDialCompone
         }
     }
 
-    public final void setCompact(boolean paramBoolean) {
+    public final void setActive(boolean active) {
     }
 
     public final CardView getCardView() {

@@ -3,7 +3,8 @@ package com.seldedex.mobile.browser.cards;
 import android.support.v7.widget.CardView;
 
 /**
- * A speed dial card driven by the fragment for lifecycle, scroll position and compact mode.
+ * A speed dial card driven by the fragment for lifecycle, scroll position and whether its tab is
+ * selected.
  */
 public abstract interface SpeedDialComponent {
     public abstract CardView getCardView();
@@ -16,5 +17,5 @@ public abstract interface SpeedDialComponent {
 
     public abstract void relayoutIfCentered();
 
-    public abstract void setCompact(boolean paramBoolean);
+    public abstract void setActive(boolean active);
 }

@@ -29,7 +29,7 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
     private Context appContext;
     LinearLayout componentsContainer;
     List<SpeedDialItem> items;
-    private boolean pendingCompact;
+    private boolean pendingActive;
     private ScrollView scrollView;
     BrowserSettings settings;
     private boolean speedDialTab;
@@ -237,8 +237,8 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
             }
             componentsContainer.addView(localComponentView);
         }
-        // Applies any compact state asked for before the views were built.
-        setActive(pendingCompact);
+        // Applies any active state asked for before the views were built.
+        setActive(pendingActive);
         // A tap on empty space outside the cards collapses the search box.
         localView.setOnClickListener(new CollapseSearchListener(this));
         onScrollPosition(0);
@@ -366,14 +366,14 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
      */
     public final void setActive(boolean paramBoolean) {
         if (items == null) {
-            pendingCompact = paramBoolean;
+            pendingActive = paramBoolean;
             return;
         }
         Iterator localIterator = items.iterator();
         while (localIterator.hasNext()) {
             SpeedDialItem localSpeedDialItem = (SpeedDialItem) localIterator.next();
             if (localSpeedDialItem.component != null) {
-                localSpeedDialItem.component.setCompact(paramBoolean);
+                localSpeedDialItem.component.setActive(paramBoolean);
             }
         }
     }
