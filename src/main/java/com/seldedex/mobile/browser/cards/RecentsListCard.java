@@ -101,7 +101,7 @@ public class RecentsListCard extends LinkGridCard implements AdapterView.OnItemL
                 addDomainBookmark.setText(String.format(getContext().getString(R.string.add_domain_bookmark), host));
                 addDomainBookmark.setOnClickListener(new AddHostBookmarkListener(this, holder, dialog));
                 v.findViewById(R.id.add_page_bookmark).setOnClickListener(new AddBookmarkListener(this, holder, dialog));
-                v.findViewById(R.id.remove_recent).setOnClickListener(new SaveBookmarkListener(this, holder, dialog));
+                v.findViewById(R.id.remove_recent).setOnClickListener(new RemoveRecentListener(this, holder, dialog));
                 dialog.show();
             }
         }

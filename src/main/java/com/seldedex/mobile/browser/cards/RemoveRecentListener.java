@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.seldedex.mobile.browser.history.BookmarkStore;
 
-final class SaveBookmarkListener implements View.OnClickListener { final RecentsListCard card; final LinkGridCard.SpeedDialViewHolder
-    entry; final android.support.v7.app.AlertDialog dialog; SaveBookmarkListener(RecentsListCard
+final class RemoveRecentListener implements View.OnClickListener { final RecentsListCard card; final LinkGridCard.SpeedDialViewHolder
+    entry; final android.support.v7.app.AlertDialog dialog; RemoveRecentListener(RecentsListCard
                                                                   paramRecentsListCard, LinkGridCard.SpeedDialViewHolder
                                                                   paramBookmarkEntry, android.support.v7.app.AlertDialog
                                                                   paramDialog) {
