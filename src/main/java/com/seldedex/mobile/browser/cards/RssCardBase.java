@@ -55,22 +55,23 @@ public class RssCardBase extends FrameLayout implements SpeedDialComponent, Card
         if (feeds != null) {
             for (String feed : feeds) {
 
-                String name = "", imgUrl = "", category = "", source = "";
+                String category = "", imgUrl = "", source = "", dateFormat = "";
 
-                // Each entry is "url#@#name#@#imgUrl#@#category#@#source"; trailing fields may be
-                // left out and default to empty, and more than five fields leaves source empty.
+                // Each entry is "url#@#category#@#imgUrl#@#source#@#dateFormat"; trailing fields
+                // may be left out and default to empty, and more than five fields leaves dateFormat
+                // empty.
                 String[] values = feed.split("#@#");
 
-                if (values.length == 5) source = values[4];
-                if (values.length >= 4) category = values[3];
+                if (values.length == 5) dateFormat = values[4];
+                if (values.length >= 4) source = values[3];
                 if (values.length >= 3) imgUrl = values[2];
-                if (values.length >= 2) name = values[1];
+                if (values.length >= 2) category = values[1];
 
                 // A feed is registered only when its URL part is non-empty, but the image
                 // pre-fetch below still runs for every entry.
                 if (values.length > 0 && !values[0].isEmpty())
-                    feedManager.registerFeed(values[0], name, refreshInterval, perUrlcount,
-                        cardId, imgUrl, category, source, feedUrls);
+                    feedManager.registerFeed(values[0], category, refreshInterval, perUrlcount,
+                        cardId, imgUrl, source, dateFormat, feedUrls);
 
                 // pre-fetch fall-back image; the response is not handled
                 Picasso.with(context).load(imgUrl).fetch();
