@@ -45,7 +45,7 @@ public final class SearchBoxCard extends FrameLayout implements SpeedDialCompone
         searchInput.setOnLongClickListener(new SearchLongClickListener(this));
         searchInput.setOnItemClickListener(new SearchSuggestionClickListener(this));
         speedDialCard = ((CardView) findViewById(R.id.speed_dial_card));
-        SuggestionManager.setBaseUrl(SpeedDialConfigManager.getInstance().getSearchUrl());
+        SuggestionManager.setBaseUrl(SpeedDialConfigManager.getInstance().getSuggestionUrl());
         BookmarkUpdateReceiver localAdapter = new BookmarkUpdateReceiver(paramContext, true, host.isIncognito());
 
         searchInput.setAdapter(localAdapter);

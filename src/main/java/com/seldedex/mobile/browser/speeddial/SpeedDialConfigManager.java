@@ -179,7 +179,7 @@ public class SpeedDialConfigManager implements SettingsListener, ConfigListener 
 		return queryUrl.toString();
 	}
 
-	public final String getSearchUrl() {
+	public final String getSuggestionUrl() {
 		String globalUrl = this.config.globalUrl;
 		// Used when the config has no globalUrl: the local replacement server (stubs/server).
 		if (globalUrl == null) globalUrl = "http://127.0.0.1:8080/suggest?li=ff&hl=en&limit=5&q=";

@@ -52,8 +52,8 @@ public class SuggestionTest {
             SpeedDialConfigManager.getInstance().onConfigLoaded(new FeatureConfig(app,
                     new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))));
         }
-        SuggestionManager.setBaseUrl(SpeedDialConfigManager.getInstance().getSearchUrl());
-        assertTrue(SpeedDialConfigManager.getInstance().getSearchUrl().startsWith(base + "/suggest?"));
+        SuggestionManager.setBaseUrl(SpeedDialConfigManager.getInstance().getSuggestionUrl());
+        assertTrue(SpeedDialConfigManager.getInstance().getSuggestionUrl().startsWith(base + "/suggest?"));
 
         BookmarkManager.getInstance(app).addBookmark(new Bookmark("Weather radar", "http://radar.test/"));
         BookmarkStore.getInstance(app).addEntry("http://forecast.test/", "Weather forecast");
