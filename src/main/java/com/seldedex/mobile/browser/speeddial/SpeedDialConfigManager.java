@@ -393,15 +393,15 @@ public class SpeedDialConfigManager implements SettingsListener, ConfigListener 
 	}
 
 	/**
-	 * defaultId is used as the adHooks key, not as the fallback value.
+	 * adSource is used as the adHooks key.
 	 */
-	public final String getMopubId(String defaultId) {
-		return getAdHookString(defaultId, "mopubId",
+	public final String getMopubId(String adSource) {
+		return getAdHookString(adSource, "mopubId",
 				"YOUR_MOPUB_AD_UNIT_ID");
 	}
 
-	public final String getAdUnitName(String defaultName, String adUnitName) {
-		return getAdHookString(defaultName, "adUnitName",
-				adUnitName);
+	public final String getAdUnitName(String adSource, String defaultName) {
+		return getAdHookString(adSource, "adUnitName",
+				defaultName);
 	}
 }
