@@ -75,7 +75,7 @@ public class RSSDAO {
 			// where -1 marks a feed whose dates matched no known format, so later items skip
 			// parsing.
 			if (!dateFormat.equals("")) {
-				pubDate = formatDate(new SimpleDateFormat(dateFormat,
+				pubDate = parseDate(new SimpleDateFormat(dateFormat,
 						Locale.ENGLISH), pubDateStr);
 			} else if (!dateFormatForFeedUrl.containsKey(url)) {
 				for (int i = 0; i < dateFormats.length; i++) {
@@ -96,7 +96,7 @@ public class RSSDAO {
 				}
 			} else if (dateFormatForFeedUrl.get(url) != -1) {
 				String sDateFormat = dateFormats[dateFormatForFeedUrl.get(url)];
-				pubDate = formatDate(new SimpleDateFormat(sDateFormat,
+				pubDate = parseDate(new SimpleDateFormat(sDateFormat,
 						Locale.ENGLISH), pubDateStr);
 			}
 			// Missing, unparsable or future dates become today's midnight, so such items never
@@ -120,7 +120,7 @@ public class RSSDAO {
 		return gregorianCalendarToday.getTime();
 	}
 
-	private Date formatDate(DateFormat formatter, String pubDateStr) {
+	private Date parseDate(DateFormat formatter, String pubDateStr) {
 		Date pubDate = null;
 		try {
 			pubDate = formatter.parse(pubDateStr);
