@@ -106,7 +106,7 @@ public class RSSFeedManager implements Application.ActivityLifecycleCallbacks {
             // A feed registered while the app is hidden waits for the next minute tick after an
             // activity starts.
             if (isApplicationVisible()) {
-                checkIfTimeToRefeshFeed(feed);
+                checkIfTimeToRefreshFeed(feed);
             }
         }
     }
@@ -115,7 +115,7 @@ public class RSSFeedManager implements Application.ActivityLifecycleCallbacks {
         return mFeedsMap.get(pUrl);
     }
 
-    private void checkIfTimeToRefeshFeed(final RSSFeed feed) {
+    private void checkIfTimeToRefreshFeed(final RSSFeed feed) {
         long lastFeedTS = getFeedLastTS(feed.url);
         // The stored timestamp defaults to 0, so a feed never requested before is due at once.
         if ((lastFeedTS + feed.refreshInterval) <= System.currentTimeMillis()) {
@@ -143,7 +143,7 @@ public class RSSFeedManager implements Application.ActivityLifecycleCallbacks {
                 final Collection<RSSFeed> feeds = mFeedsMap.values();
                 // check if it's time to make a new request for each feed
                 for (RSSFeed feed : feeds) {
-                    checkIfTimeToRefeshFeed(feed);
+                    checkIfTimeToRefreshFeed(feed);
                 }
             } catch (final Exception e) {
                 Log.e(TAG, "checkForNextRequest: Error processing the list of registered feeds. e:" + e.getMessage());
