@@ -48,8 +48,8 @@ public final class HumorCard extends RssCardBase {
 
     private final View.OnClickListener imageClickListener = new ImageClickListener(this);
 
-    public HumorCard(Context context, Bundle savedInstanceState) {
-        super(context, savedInstanceState);
+    public HumorCard(Context context, Bundle cardProperties) {
+        super(context, cardProperties);
 
         LayoutInflater.from(context).inflate(R.layout.humor_card, this);
 
