@@ -3,8 +3,8 @@ package com.seldedex.mobile.browser.cards;
 /**
  * Lets a host pause or resume all of its child components together.
  */
-public abstract interface ComponentLifecycle {
-    public abstract void pauseComponents();
+public interface ComponentLifecycle {
+    void pauseComponents();
 
-    public abstract void resumeComponents();
+    void resumeComponents();
 }

@@ -6,16 +6,16 @@ import android.support.v7.widget.CardView;
  * A speed dial card driven by the fragment for lifecycle, scroll position and whether its tab is
  * selected.
  */
-public abstract interface SpeedDialComponent {
-    public abstract CardView getCardView();
+public interface SpeedDialComponent {
+    CardView getCardView();
 
-    public abstract void pauseComponent();
+    void pauseComponent();
 
-    public abstract void resumeComponent();
+    void resumeComponent();
 
-    public abstract void onScroll(int paramInt);
+    void onScroll(int paramInt);
 
-    public abstract void relayoutIfCentered();
+    void relayoutIfCentered();
 
-    public abstract void setActive(boolean active);
+    void setActive(boolean active);
 }
