@@ -105,8 +105,8 @@ public final class SpeedDialPagerView extends NativeAdCardView {
 			}
 			if (view != null) {
 				container.addView(view);
-				adViews.put(position, (View) view);
-				registerViews((View) view);
+				adViews.put(position, view);
+				registerViews(view);
 				ImageView im = (ImageView) view.findViewById(R.id.native_privacy_icon);
 				// Hides the privacy icon when the ad supplied no image for it.
 				if (im != null && im.getDrawable() == null) {
