@@ -30,8 +30,7 @@ final class AddHostBookmarkListener implements View.OnClickListener { final Rece
             card.addBookmark(str, str);
             return;
         } catch (URISyntaxException localURISyntaxException) {
-            String str = RecentsListCard.TAG;
-            Log.e(str, new StringBuilder().append("Add bookmark exception => ").append(localURISyntaxException.getMessage())
+            Log.e(RecentsListCard.TAG, new StringBuilder().append("Add bookmark exception => ").append(localURISyntaxException.getMessage())
                     .toString());
             return;
         } finally {

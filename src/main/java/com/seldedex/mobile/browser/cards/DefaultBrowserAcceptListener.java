@@ -23,13 +23,12 @@ final class DefaultBrowserAcceptListener implements View.OnClickListener { final
     }
 
     public final void onClick(View paramView) {
-        Context localContext = context;
-        PackageManager localPackageManager = localContext.getPackageManager();
-        ComponentName localComponentName = new ComponentName(localContext, FakeDefaultBrowserActivity.class);
+        PackageManager localPackageManager = context.getPackageManager();
+        ComponentName localComponentName = new ComponentName(context, FakeDefaultBrowserActivity.class);
         // The placeholder browser activity is enabled only while the intent is being launched
         localPackageManager.setComponentEnabledSetting(localComponentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 PackageManager.DONT_KILL_APP);
-        localContext.startActivity(DefaultBrowserHelper.createBrowserIntent());
+        context.startActivity(DefaultBrowserHelper.createBrowserIntent());
         localPackageManager.setComponentEnabledSetting(localComponentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP);
         fragment.analytics.putUsage("defBrUserAction", 1);

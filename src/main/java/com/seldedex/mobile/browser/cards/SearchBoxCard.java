@@ -46,9 +46,7 @@ public final class SearchBoxCard extends FrameLayout implements SpeedDialCompone
         searchInput.setOnItemClickListener(new SearchSuggestionClickListener(this));
         speedDialCard = ((CardView) findViewById(R.id.speed_dial_card));
         SuggestionManager.setBaseUrl(SpeedDialConfigManager.getInstance().getSuggestionUrl());
-        BookmarkUpdateReceiver localAdapter = new BookmarkUpdateReceiver(paramContext, true, host.isIncognito());
-
-        searchInput.setAdapter(localAdapter);
+        searchInput.setAdapter(new BookmarkUpdateReceiver(paramContext, true, host.isIncognito()));
         findViewById(R.id.search_button).setOnClickListener(new SearchButtonClickListener(this));
     }
 

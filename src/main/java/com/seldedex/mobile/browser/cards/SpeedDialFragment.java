@@ -188,11 +188,10 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
                     break;
                 case 3: {
                     SpeedDialConfigManager localConfigManager = SpeedDialConfigManager.getInstance();
-                    Context localContext = appContext;
                     // The search box A/B flag is read from the settings only once
                     if (!localConfigManager.abSearchboxChecked) {
                         localConfigManager.abSearchboxChecked = true;
-                        int k = BrowserSettings.getInstance(localContext).settingsPrefs.getInt("abSearchboxEnabled", -1);
+                        int k = BrowserSettings.getInstance(appContext).settingsPrefs.getInt("abSearchboxEnabled", -1);
                         if (k != -1) {
                             localConfigManager.searchboxEnabled = k == 1;
                         }
@@ -244,10 +243,9 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
         onScrollPosition(0);
         if ((speedDialTab) && (SpeedDialConfigManager.getInstance().isSettingEnabled("defaultBrowser"))
                 && (settings.settingsPrefs.getBoolean("showDefaultBrowserPrompt", true))) {
-            Context localContext = appContext;
             // Prompt shown only when another package is the default browser, and only until the
             // user declines.
-            if (!DefaultBrowserHelper.getDefaultBrowserPackage(localContext).equals(localContext.getPackageName())) {
+            if (!DefaultBrowserHelper.getDefaultBrowserPackage(appContext).equals(appContext.getPackageName())) {
                 analytics.usageStats.put("defBrShown", "1");
                 View localPromptView = paramLayoutInflater.inflate(R.layout.default_browser_prompt, componentsContainer, true);
                 TextView localTextView1 = (TextView) localPromptView.findViewById(R.id.sd_btn_decline);

@@ -205,8 +205,7 @@ public class SpeedDialConfigManager implements SettingsListener, ConfigListener 
 	}
 
 	public final String getUaProfileUrl() {
-		String ua = getConfigString("settings", "uaProfileUrl", "");
-		return ua;
+		return getConfigString("settings", "uaProfileUrl", "");
 	}
 
 	@Override
