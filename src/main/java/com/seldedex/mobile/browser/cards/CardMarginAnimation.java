@@ -12,35 +12,35 @@ final class CardMarginAnimation extends Animation { final boolean expanding;
     final float startRightMargin;
     final SearchBoxCard searchBoxCard;
 
-    CardMarginAnimation(SearchBoxCard paramSearchBoxCard, boolean paramBoolean, ViewGroup.MarginLayoutParams
-            paramMarginLayoutParams, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4) {
+    CardMarginAnimation(SearchBoxCard card, boolean expand, ViewGroup.MarginLayoutParams
+            layoutParams, float startLeft, float endLeft, float startRight, float endRight) {
         searchBoxCard =
-                paramSearchBoxCard;
+                card;
         expanding =
-                paramBoolean;
+                expand;
         params =
-                paramMarginLayoutParams;
+                layoutParams;
         startLeftMargin =
-                paramFloat1;
+                startLeft;
         endLeftMargin =
-                paramFloat2;
+                endLeft;
         startRightMargin =
-                paramFloat3;
+                startRight;
         endRightMargin =
-                paramFloat4;
+                endRight;
     }
 
     /**
      * Expanding shrinks margins from start toward start - end, e.g. 16 - 16*0.5 = 8 at the halfway
      * point; collapsing grows them from 0 to end, ignoring start.
      */
-    protected final void applyTransformation(float paramFloat, Transformation paramTransformation) {
+    protected final void applyTransformation(float interpolatedTime, Transformation t) {
         if (expanding) {
-            params.leftMargin = ((int) (startLeftMargin - endLeftMargin * paramFloat));
-            params.rightMargin = ((int) (startRightMargin - endRightMargin * paramFloat));
+            params.leftMargin = ((int) (startLeftMargin - endLeftMargin * interpolatedTime));
+            params.rightMargin = ((int) (startRightMargin - endRightMargin * interpolatedTime));
         } else {
-            params.leftMargin = ((int) (endLeftMargin * paramFloat));
-            params.rightMargin = ((int) (endRightMargin * paramFloat));
+            params.leftMargin = ((int) (endLeftMargin * interpolatedTime));
+            params.rightMargin = ((int) (endRightMargin * interpolatedTime));
         }
         // The params object is shared with the card, so only a new layout is needed to show the
         // change.

@@ -4,36 +4,36 @@ import android.support.v4.view.ViewPager;
 
 import com.seldedex.mobile.browser.analytics.BrowserStatsTracker;
 
-final class PagerLoopListener implements ViewPager.OnPageChangeListener { final SpeedDialPagerView.SpeedDialPagerAdapter pagerHolder;
+final class PagerLoopListener implements ViewPager.OnPageChangeListener { final SpeedDialPagerView.SpeedDialPagerAdapter adapter;
     final SpeedDialPagerView pagerCard;
 
     PagerLoopListener(SpeedDialPagerView.SpeedDialPagerAdapter
-                              paramSpeedDialPagerAdapter, SpeedDialPagerView
-                              paramSpeedDialPagerView) {
-        pagerHolder =
-                paramSpeedDialPagerAdapter;
+                              pagerAdapter, SpeedDialPagerView
+                              pagerView) {
+        adapter =
+                pagerAdapter;
         pagerCard =
-                paramSpeedDialPagerView;
+                pagerView;
     }
 
     // Once scrolling settles on the first or last page, jump to the matching page at the other end
-    public final void onPageScrollStateChanged(int paramInt) {
-        if (paramInt == ViewPager.SCROLL_STATE_IDLE) {
-            paramInt = pagerHolder.getCount() - 1;
-            int i = pagerHolder.pagerView.pager.getCurrentItem();
-            if (i == 0) {
-                pagerHolder.pagerView.pager.setCurrentItem(paramInt - 1, false);
-            } else if (i == paramInt) {
-                pagerHolder.pagerView.pager.setCurrentItem(1, false);
+    public final void onPageScrollStateChanged(int state) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
+            int lastPage = adapter.getCount() - 1;
+            int current = adapter.pagerView.pager.getCurrentItem();
+            if (current == 0) {
+                adapter.pagerView.pager.setCurrentItem(lastPage - 1, false);
+            } else if (current == lastPage) {
+                adapter.pagerView.pager.setCurrentItem(1, false);
             }
             // Counted once for every scroll that settles, whether or not a jump happened.
             BrowserStatsTracker.getInstance().countUsage("sdAdViewCount", true);
         }
     }
 
-    public final void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    public final void onPageSelected(int paramInt) {
+    public final void onPageSelected(int position) {
     }
 }

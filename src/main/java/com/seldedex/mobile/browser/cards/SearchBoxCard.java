@@ -30,15 +30,15 @@ public final class SearchBoxCard extends FrameLayout implements SpeedDialCompone
     boolean expanded;
     CardView speedDialCard;
 
-    public SearchBoxCard(Context paramContext, Bundle paramBundle) {
-        super(paramContext);
-        if (paramBundle != null) {
+    public SearchBoxCard(Context context, Bundle cardProperties) {
+        super(context);
+        if (cardProperties != null) {
             // Without a bundle this stays false, so relayoutIfCentered does nothing.
-            centerInScreen = paramBundle.getBoolean("centerInScreen", false);
+            centerInScreen = cardProperties.getBoolean("centerInScreen", false);
         }
         // The context must be a BrowserView, or this cast throws.
-        host = ((BrowserView) paramContext);
-        LayoutInflater.from(paramContext).inflate(R.layout.search_box, this);
+        host = ((BrowserView) context);
+        LayoutInflater.from(context).inflate(R.layout.search_box, this);
         searchInput = ((AutoCompleteTextView) findViewById(R.id.search_box));
         searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));
         searchInput.setOnFocusChangeListener(new SearchFocusListener(this));
@@ -46,7 +46,7 @@ public final class SearchBoxCard extends FrameLayout implements SpeedDialCompone
         searchInput.setOnItemClickListener(new SearchSuggestionClickListener(this));
         speedDialCard = ((CardView) findViewById(R.id.speed_dial_card));
         SuggestionManager.setBaseUrl(SpeedDialConfigManager.getInstance().getSuggestionUrl());
-        searchInput.setAdapter(new BookmarkUpdateReceiver(paramContext, true, host.isIncognito()));
+        searchInput.setAdapter(new BookmarkUpdateReceiver(context, true, host.isIncognito()));
         findViewById(R.id.search_button).setOnClickListener(new SearchButtonClickListener(this));
     }
 
@@ -74,22 +74,22 @@ public final class SearchBoxCard extends FrameLayout implements SpeedDialCompone
         }
     }
 
-    final void animateCardMargins(boolean paramBoolean) {
+    final void animateCardMargins(boolean expand) {
         if (speedDialCard != null) {
             // Both ends read the same dimension, so left and right margins move by equal amounts.
-            float f1 = getResources().getDimension(R.dimen.speeddial_card_margin_horizontal);
-            float f2 = getResources().getDimension(R.dimen.speeddial_card_margin_horizontal);
-            ViewGroup.MarginLayoutParams localMarginLayoutParams = (ViewGroup.MarginLayoutParams) speedDialCard
+            float endLeft = getResources().getDimension(R.dimen.speeddial_card_margin_horizontal);
+            float endRight = getResources().getDimension(R.dimen.speeddial_card_margin_horizontal);
+            ViewGroup.MarginLayoutParams cardParams = (ViewGroup.MarginLayoutParams) speedDialCard
                     .getLayoutParams();
-            float f3 = localMarginLayoutParams.leftMargin;
-            float f4 = localMarginLayoutParams.rightMargin;
-            CardMarginAnimation localCardMarginAnimation = new CardMarginAnimation(this, paramBoolean,
-                    localMarginLayoutParams, f3, f1, f4, f2);
+            float startLeft = cardParams.leftMargin;
+            float startRight = cardParams.rightMargin;
+            CardMarginAnimation animation = new CardMarginAnimation(this, expand,
+                    cardParams, startLeft, endLeft, startRight, endRight);
 
-            localCardMarginAnimation.setDuration(250L);
-            localCardMarginAnimation.setInterpolator(new DecelerateInterpolator());
-            localCardMarginAnimation.setAnimationListener(null);
-            speedDialCard.startAnimation(localCardMarginAnimation);
+            animation.setDuration(250L);
+            animation.setInterpolator(new DecelerateInterpolator());
+            animation.setAnimationListener(null);
+            speedDialCard.startAnimation(animation);
         }
     }
 
@@ -97,25 +97,25 @@ public final class SearchBoxCard extends FrameLayout implements SpeedDialCompone
      * Back is caught before the IME sees it, so one press collapses the search instead of just
      * hiding the keyboard.
      */
-    public final boolean dispatchKeyEventPreIme(KeyEvent paramKeyEvent) {
-        new StringBuilder().append("dispatchKeyEventPreIme(").append(paramKeyEvent).append(")").toString();
-        if ((getContext() != null) && (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
-            KeyEvent.DispatcherState localDispatcherState = getKeyDispatcherState();
-            if (localDispatcherState != null) {
+    public final boolean dispatchKeyEventPreIme(KeyEvent event) {
+        new StringBuilder().append("dispatchKeyEventPreIme(").append(event).append(")").toString();
+        if ((getContext() != null) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
+            KeyEvent.DispatcherState dispatcherState = getKeyDispatcherState();
+            if (dispatcherState != null) {
                 // The first down press with no repeat starts tracking; only an uncancelled up for
                 // that same press collapses.
-                if ((paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) && (paramKeyEvent.getRepeatCount() == 0)) {
-                    localDispatcherState.startTracking(paramKeyEvent, this);
+                if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getRepeatCount() == 0)) {
+                    dispatcherState.startTracking(event, this);
                     return true;
                 }
-                if ((paramKeyEvent.getAction() == KeyEvent.ACTION_UP) && (!paramKeyEvent.isCanceled()) && (localDispatcherState
-                        .isTracking(paramKeyEvent))) {
+                if ((event.getAction() == KeyEvent.ACTION_UP) && (!event.isCanceled()) && (dispatcherState
+                        .isTracking(event))) {
                     collapse();
                     return true;
                 }
             }
         }
-        return super.dispatchKeyEventPreIme(paramKeyEvent);
+        return super.dispatchKeyEventPreIme(event);
     }
 
     public final void pauseComponent() {
@@ -127,7 +127,7 @@ public final class SearchBoxCard extends FrameLayout implements SpeedDialCompone
     /**
      * Any scroll while expanded drops focus and clears the query.
      */
-    public final void onScroll(int paramInt) {
+    public final void onScroll(int state) {
         if (expanded) {
             searchInput.clearFocus();
             clearSearch();

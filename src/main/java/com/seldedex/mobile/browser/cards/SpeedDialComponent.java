@@ -13,7 +13,7 @@ public interface SpeedDialComponent {
 
     void resumeComponent();
 
-    void onScroll(int paramInt);
+    void onScroll(int state);
 
     void relayoutIfCentered();
 
