@@ -40,13 +40,13 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
     /**
      * Arguments go in through setArguments, so they come back once the fragment is recreated.
      */
-    static SpeedDialFragment newInstance(boolean paramBoolean, String paramString) {
-        SpeedDialFragment localSpeedDialFragment = new SpeedDialFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putBoolean("isIncognito", paramBoolean);
-        localBundle.putString("tabName", paramString);
-        localSpeedDialFragment.setArguments(localBundle);
-        return localSpeedDialFragment;
+    static SpeedDialFragment newInstance(boolean incognito, String tabName) {
+        SpeedDialFragment fragment = new SpeedDialFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("isIncognito", incognito);
+        args.putString("tabName", tabName);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -57,11 +57,11 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
         super.onCreate(paramBundle);
         appContext = getActivity().getApplicationContext();
         items = new ArrayList();
-        String str = getArguments().getString("tabName");
-        SpeedDialConfigManager.getInstance().loadSpeedDialComponents(appContext, items, str);
+        String tabName = getArguments().getString("tabName");
+        SpeedDialConfigManager.getInstance().loadSpeedDialComponents(appContext, items, tabName);
         analytics = BrowserStatsTracker.getInstance();
         settings = BrowserSettings.getInstance(appContext);
-        speedDialTab = "speedDial".equalsIgnoreCase(str);
+        speedDialTab = "speedDial".equalsIgnoreCase(tabName);
     }
 
     /**
@@ -168,13 +168,13 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
                     // Recents are never built in incognito, and a layoutType other than grid or
                     // list skips the item.
                     if (!((getArguments() != null) && (getArguments().getBoolean("isIncognito")))) {
-                        String str = localBundle.getString("layoutType");
-                        if ("grid".equalsIgnoreCase(str)) {
+                        String layoutType = localBundle.getString("layoutType");
+                        if ("grid".equalsIgnoreCase(layoutType)) {
                             localComponentView = new RecentsCard(localFragmentActivity, localBundle);
                             localSpeedDialItem.component = (SpeedDialComponent) localComponentView;
                             break;
                         }
-                        if ("list".equalsIgnoreCase(str)) {
+                        if ("list".equalsIgnoreCase(layoutType)) {
                             localComponentView = new RecentsListCard(localFragmentActivity, localBundle);
                             localSpeedDialItem.component = (SpeedDialComponent) localComponentView;
                             break;
@@ -191,9 +191,9 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
                     // The search box A/B flag is read from the settings only once
                     if (!localConfigManager.abSearchboxChecked) {
                         localConfigManager.abSearchboxChecked = true;
-                        int k = BrowserSettings.getInstance(appContext).settingsPrefs.getInt("abSearchboxEnabled", -1);
-                        if (k != -1) {
-                            localConfigManager.searchboxEnabled = k == 1;
+                        int abSearchboxEnabled = BrowserSettings.getInstance(appContext).settingsPrefs.getInt("abSearchboxEnabled", -1);
+                        if (abSearchboxEnabled != -1) {
+                            localConfigManager.searchboxEnabled = abSearchboxEnabled == 1;
                         }
                     }
                     if (localConfigManager.searchboxEnabled) {
@@ -248,15 +248,15 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
             if (!DefaultBrowserHelper.getDefaultBrowserPackage(appContext).equals(appContext.getPackageName())) {
                 analytics.usageStats.put("defBrShown", "1");
                 View localPromptView = paramLayoutInflater.inflate(R.layout.default_browser_prompt, componentsContainer, true);
-                TextView localTextView1 = (TextView) localPromptView.findViewById(R.id.sd_btn_decline);
-                TextView localTextView2 = (TextView) localPromptView.findViewById(R.id.sd_btn_accept);
+                TextView declineButton = (TextView) localPromptView.findViewById(R.id.sd_btn_decline);
+                TextView acceptButton = (TextView) localPromptView.findViewById(R.id.sd_btn_accept);
                 ((TextView) localPromptView.findViewById(R.id.sd_def_browser_prompt_text))
                         .setText(String.format(appContext.getString(R.string.default_browser_prompt),
                                 appContext.getString(R.string.app_name)));
                 // Action 0 means shown with no choice yet; decline writes 2 and accept writes 1.
                 analytics.putUsage("defBrUserAction", 0);
-                localTextView1.setOnClickListener(new DefaultBrowserDeclineListener(this));
-                localTextView2.setOnClickListener(new DefaultBrowserAcceptListener(this, localFragmentActivity));
+                declineButton.setOnClickListener(new DefaultBrowserDeclineListener(this));
+                acceptButton.setOnClickListener(new DefaultBrowserAcceptListener(this, localFragmentActivity));
             }
         }
 
@@ -274,12 +274,12 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
     /**
      * Also hides the status title once any visible component exists.
      */
-    public final void onScrollPosition(int paramInt) {
+    public final void onScrollPosition(int position) {
         Iterator localIterator = items.iterator();
         while (localIterator.hasNext()) {
             SpeedDialItem localSpeedDialItem = (SpeedDialItem) localIterator.next();
             if (localSpeedDialItem.component != null) {
-                localSpeedDialItem.component.onScroll(paramInt);
+                localSpeedDialItem.component.onScroll(position);
                 if ((stateTitle.getVisibility() == View.VISIBLE) && (((View) localSpeedDialItem.component).getVisibility() == View.VISIBLE)) {
                     stateTitle.setVisibility(View.GONE);
                 }
@@ -334,9 +334,9 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
     /**
      * State 1 is final: once the content is shown, loading and offline texts never come back.
      */
-    private void showState(int paramInt) {
+    private void showState(int newState) {
         if (state != 1) {
-            switch (paramInt) {
+            switch (newState) {
                 default:
                     break;
                 case 0:
@@ -355,23 +355,23 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
                     stateTitle.setVisibility(View.GONE);
                     stateMessage.setVisibility(View.GONE);
             }
-            state = paramInt;
+            state = newState;
         }
     }
 
     /**
      * When called before onCreate, the value is stored and applied after the views are built.
      */
-    public final void setActive(boolean paramBoolean) {
+    public final void setActive(boolean active) {
         if (items == null) {
-            pendingActive = paramBoolean;
+            pendingActive = active;
             return;
         }
         Iterator localIterator = items.iterator();
         while (localIterator.hasNext()) {
             SpeedDialItem localSpeedDialItem = (SpeedDialItem) localIterator.next();
             if (localSpeedDialItem.component != null) {
-                localSpeedDialItem.component.setActive(paramBoolean);
+                localSpeedDialItem.component.setActive(active);
             }
         }
     }
@@ -381,28 +381,28 @@ public final class SpeedDialFragment extends Fragment implements ComponentLifecy
      * loading or offline text stays.
      */
     public final void onShown() {
-        boolean bool2 = false;
-        boolean bool1 = bool2;
+        boolean showContent = false;
+        boolean noItems = showContent;
         if (items.size() == 0) {
-            bool1 = true;
+            noItems = true;
         }
-        bool2 = bool1;
-        if (!bool1) {
+        showContent = noItems;
+        if (!noItems) {
             Iterator localIterator = items.iterator();
             do {
-                bool2 = bool1;
+                showContent = noItems;
                 if (!localIterator.hasNext()) {
                     break;
                 }
                 SpeedDialItem localSpeedDialItem = (SpeedDialItem) localIterator.next();
                 if ((localSpeedDialItem.component != null) && (((View) localSpeedDialItem.component).getVisibility() == View.VISIBLE)) {
-                    bool2 = true;
+                    showContent = true;
                     break;
                 }
-                bool1 = false;
+                noItems = false;
             } while (!false);
         }
-        if (bool2) {
+        if (showContent) {
             showState(1);
         }
     }
