@@ -8,8 +8,8 @@ import android.widget.ScrollView;
 import com.seldedex.mobile.browser.utl.R;
 
 public final class RecommendedAppsCard extends NativeAdCardView {
-    public RecommendedAppsCard(Context paramContext, Bundle paramBundle, ScrollView paramScrollView) {
-        super(paramContext, paramBundle, paramScrollView, R.layout.recommended_apps_card,
+    public RecommendedAppsCard(Context context, Bundle bundle, ScrollView scrollView) {
+        super(context, bundle, scrollView, R.layout.recommended_apps_card,
                 R.layout.recommended_apps_card_item, R.id.recommended_apps_card);
         container = ((LinearLayout) findViewById(R.id.native_ads_container));
     }

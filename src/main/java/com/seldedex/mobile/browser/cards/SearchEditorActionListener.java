@@ -19,8 +19,8 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
      * The IME search action passes the query to the host with code 3; other actions fall through
      * unhandled.
      */
-    public final boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent) {
-        if (paramInt == EditorInfo.IME_ACTION_SEARCH) {
+    public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             BrowserUtils.hideKeyboard(searchBox.searchInput, searchBox.getContext());
             searchBox.host.showMessage(searchBox.searchInput.getText().toString(), 3);
             return true;

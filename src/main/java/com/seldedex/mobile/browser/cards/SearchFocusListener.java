@@ -11,7 +11,7 @@ final class SearchFocusListener implements View.OnFocusChangeListener { final Se
                 paramSearchBoxCard;
     }
 
-    public final void onFocusChange(View paramView, boolean paramBoolean) {
+    public final void onFocusChange(View v, boolean hasFocus) {
         // A long press sets the flag so that the focus change it causes is ignored once
         if (searchBox.skipNextFocus) {
             searchBox.skipNextFocus = false;
@@ -19,7 +19,7 @@ final class SearchFocusListener implements View.OnFocusChangeListener { final Se
         }
         // Focus gain expands only once; loss collapses, and collapse ignores the call when already
         // collapsed.
-        if (paramBoolean) {
+        if (hasFocus) {
             if (!searchBox.expanded) {
                 searchBox.expanded = true;
                 ((ScrollView) searchBox.getParent().getParent()).smoothScrollTo(0, 0);

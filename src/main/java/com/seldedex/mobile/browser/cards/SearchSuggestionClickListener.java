@@ -20,12 +20,12 @@ final class SearchSuggestionClickListener implements AdapterView.OnItemClickList
      * Uses the row's title text as the query, sent to the host with code 4 rather than
      * typed-search code 3.
      */
-    public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            String str = ((TextView) paramView.findViewById(R.id.title)).getText().toString();
-            searchBox.searchInput.setText(str);
+            String title = ((TextView) view.findViewById(R.id.title)).getText().toString();
+            searchBox.searchInput.setText(title);
             BrowserUtils.hideKeyboard(searchBox.searchInput, searchBox.getContext());
-            searchBox.host.showMessage(str, 4);
+            searchBox.host.showMessage(title, 4);
             return;
         } catch (NullPointerException localNullPointerException) {
         }

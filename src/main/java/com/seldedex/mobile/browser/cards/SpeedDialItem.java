@@ -9,8 +9,8 @@ public final class SpeedDialItem {
      * Stays null when the type is unknown or the card is skipped, so every loop checks it.
      */
     SpeedDialComponent component;
-    public SpeedDialItem(String paramString, Bundle paramBundle) {
-        type = paramString;
-        args = paramBundle;
+    public SpeedDialItem(String type, Bundle args) {
+        this.type = type;
+        this.args = args;
     }
 }
