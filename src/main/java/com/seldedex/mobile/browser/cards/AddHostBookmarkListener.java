@@ -23,14 +23,14 @@ final class AddHostBookmarkListener implements View.OnClickListener { final Rece
         try {
             // Spaces become %20 first because java.net.URI rejects a literal space; any other
             // illegal character still throws and lands in the catch.
-            URI localURI = new URI(entry.url.replace(" ", "%20"));
-            String str = new StringBuilder().append(localURI.getScheme()).append("://").append(localURI.getHost())
+            URI uri = new URI(entry.url.replace(" ", "%20"));
+            String rootUrl = new StringBuilder().append(uri.getScheme()).append("://").append(uri.getHost())
                     .toString();
             // The root URL serves as both address and title of the new bookmark.
-            card.addBookmark(str, str);
+            card.addBookmark(rootUrl, rootUrl);
             return;
-        } catch (URISyntaxException localURISyntaxException) {
-            Log.e(RecentsListCard.TAG, new StringBuilder().append("Add bookmark exception => ").append(localURISyntaxException.getMessage())
+        } catch (URISyntaxException e) {
+            Log.e(RecentsListCard.TAG, new StringBuilder().append("Add bookmark exception => ").append(e.getMessage())
                     .toString());
             return;
         } finally {

@@ -23,13 +23,13 @@ final class DefaultBrowserAcceptListener implements View.OnClickListener { final
     }
 
     public final void onClick(View paramView) {
-        PackageManager localPackageManager = context.getPackageManager();
-        ComponentName localComponentName = new ComponentName(context, FakeDefaultBrowserActivity.class);
+        PackageManager packageManager = context.getPackageManager();
+        ComponentName fakeBrowser = new ComponentName(context, FakeDefaultBrowserActivity.class);
         // The placeholder browser activity is enabled only while the intent is being launched
-        localPackageManager.setComponentEnabledSetting(localComponentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+        packageManager.setComponentEnabledSetting(fakeBrowser, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 PackageManager.DONT_KILL_APP);
         context.startActivity(DefaultBrowserHelper.createBrowserIntent());
-        localPackageManager.setComponentEnabledSetting(localComponentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+        packageManager.setComponentEnabledSetting(fakeBrowser, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP);
         fragment.analytics.putUsage("defBrUserAction", 1);
         // The prompt is hidden but showDefaultBrowserPrompt stays true, so it can appear again.
