@@ -4,18 +4,18 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Swallows ACTION_MOVE (2) so the grid doesn't scroll on its own; taps still get through.
+ * Swallows ACTION_MOVE so the grid doesn't scroll on its own; taps still get through.
  */
 final class GridTouchListener implements android.view.View.OnTouchListener {
 
-    final SpeedDialComponent2 component;
+    final LinkGridCard component;
 
-    GridTouchListener(SpeedDialComponent2 speedDialComponent2) {
-        component = speedDialComponent2;
+    GridTouchListener(LinkGridCard gridCard) {
+        component = gridCard;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionevent) {
-        return motionevent.getAction() == 2;
+        return motionevent.getAction() == MotionEvent.ACTION_MOVE;
     }
 }

@@ -240,7 +240,7 @@ public class NativeAdCardView extends LinearLayout implements
 	}
 
 	@Override
-	public final void setCompact(boolean visible) {
+	public final void setActive(boolean visible) {
 		this.visible = visible;
 	}
 
@@ -255,12 +255,12 @@ public class NativeAdCardView extends LinearLayout implements
 	}
 
 	@Override
-	public final void onResume2() {
+	public final void resumeComponent() {
 		hidden = false;
 	}
 
 	@Override
-	public final void onPause2() {
+	public final void pauseComponent() {
 		hidden = true;
 		BrowserUtils.releaseCard(this);
 	}

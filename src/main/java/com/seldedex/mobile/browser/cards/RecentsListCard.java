@@ -27,7 +27,7 @@ import java.util.List;
  *
  */
 
-public class RecentsListCard extends SpeedDialComponent2 implements AdapterView.OnItemLongClickListener {
+public class RecentsListCard extends LinkGridCard implements AdapterView.OnItemLongClickListener {
     static final String TAG = RecentsListCard.class.getSimpleName();
 
     public RecentsListCard(Context context, Bundle cardProperties) {
@@ -101,7 +101,7 @@ public class RecentsListCard extends SpeedDialComponent2 implements AdapterView.
                 addDomainBookmark.setText(String.format(getContext().getString(R.string.add_domain_bookmark), host));
                 addDomainBookmark.setOnClickListener(new AddHostBookmarkListener(this, holder, dialog));
                 v.findViewById(R.id.add_page_bookmark).setOnClickListener(new AddBookmarkListener(this, holder, dialog));
-                v.findViewById(R.id.remove_recent).setOnClickListener(new SaveBookmarkListener(this, holder, dialog));
+                v.findViewById(R.id.remove_recent).setOnClickListener(new RemoveRecentListener(this, holder, dialog));
                 dialog.show();
             }
         }

@@ -3,18 +3,19 @@ package com.seldedex.mobile.browser.cards;
 import android.support.v7.widget.CardView;
 
 /**
- * A speed dial card driven by the fragment for lifecycle, scroll position and compact mode.
+ * A speed dial card driven by the fragment for lifecycle, scroll position and whether its tab is
+ * selected.
  */
-public abstract interface SpeedDialComponent {
-    public abstract CardView getCardView();
+public interface SpeedDialComponent {
+    CardView getCardView();
 
-    public abstract void onPause2();
+    void pauseComponent();
 
-    public abstract void onResume2();
+    void resumeComponent();
 
-    public abstract void onScroll(int paramInt);
+    void onScroll(int state);
 
-    public abstract void relayoutIfCentered();
+    void relayoutIfCentered();
 
-    public abstract void setCompact(boolean paramBoolean);
+    void setActive(boolean active);
 }

@@ -105,8 +105,8 @@ public final class SpeedDialPagerView extends NativeAdCardView {
 			}
 			if (view != null) {
 				container.addView(view);
-				adViews.put(position, (View) view);
-				registerViews((View) view);
+				adViews.put(position, view);
+				registerViews(view);
 				ImageView im = (ImageView) view.findViewById(R.id.native_privacy_icon);
 				// Hides the privacy icon when the ad supplied no image for it.
 				if (im != null && im.getDrawable() == null) {
@@ -149,9 +149,8 @@ public final class SpeedDialPagerView extends NativeAdCardView {
 
 		@Override
 		public final int getItemPosition(Object object) {
-			// Page position value that makes the pager recreate every page when notified of
-			// changes.
-			return -2;
+			// Makes the pager recreate every page when notified of changes.
+			return POSITION_NONE;
 		}
 
 		@Override

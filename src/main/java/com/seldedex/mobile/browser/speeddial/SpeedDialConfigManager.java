@@ -179,7 +179,7 @@ public class SpeedDialConfigManager implements SettingsListener, ConfigListener 
 		return queryUrl.toString();
 	}
 
-	public final String getSearchUrl() {
+	public final String getSuggestionUrl() {
 		String globalUrl = this.config.globalUrl;
 		// Used when the config has no globalUrl: the local replacement server (stubs/server).
 		if (globalUrl == null) globalUrl = "http://127.0.0.1:8080/suggest?li=ff&hl=en&limit=5&q=";
@@ -205,8 +205,7 @@ public class SpeedDialConfigManager implements SettingsListener, ConfigListener 
 	}
 
 	public final String getUaProfileUrl() {
-		String ua = getConfigString("settings", "uaProfileUrl", "");
-		return ua;
+		return getConfigString("settings", "uaProfileUrl", "");
 	}
 
 	@Override
@@ -393,15 +392,15 @@ public class SpeedDialConfigManager implements SettingsListener, ConfigListener 
 	}
 
 	/**
-	 * defaultId is used as the adHooks key, not as the fallback value.
+	 * adSource is used as the adHooks key.
 	 */
-	public final String getMopubId(String defaultId) {
-		return getAdHookString(defaultId, "mopubId",
+	public final String getMopubId(String adSource) {
+		return getAdHookString(adSource, "mopubId",
 				"YOUR_MOPUB_AD_UNIT_ID");
 	}
 
-	public final String getAdUnitName(String defaultName, String adUnitName) {
-		return getAdHookString(defaultName, "adUnitName",
-				adUnitName);
+	public final String getAdUnitName(String adSource, String defaultName) {
+		return getAdHookString(adSource, "adUnitName",
+				defaultName);
 	}
 }

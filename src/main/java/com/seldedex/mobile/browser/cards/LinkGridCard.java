@@ -36,7 +36,7 @@ import java.util.List;
  * Speed-dial card that shows bookmarks in a grid, capped at rowsToDisplay rows until the more
  * button is pressed.
  */
-public class SpeedDialComponent2 extends LinearLayout implements AdapterView.OnItemClickListener, SpeedDialComponent {
+public class LinkGridCard extends LinearLayout implements AdapterView.OnItemClickListener, SpeedDialComponent {
 
     protected int visibleRows;
     protected int totalRows;
@@ -55,7 +55,7 @@ public class SpeedDialComponent2 extends LinearLayout implements AdapterView.OnI
     private String partnerCode;
     protected int itemLayoutRes;
 
-    public SpeedDialComponent2(Context context, Bundle parameters) {
+    public LinkGridCard(Context context, Bundle parameters) {
         super(context);
         if (parameters != null) {
             // When parameters is null or has no "rowsToDisplay", this stays 0, so visibleRows
@@ -72,7 +72,7 @@ public class SpeedDialComponent2 extends LinearLayout implements AdapterView.OnI
     }
 
     @Override
-    public void setCompact(boolean compact) {
+    public void setActive(boolean active) {
 
     }
 
@@ -206,12 +206,12 @@ public class SpeedDialComponent2 extends LinearLayout implements AdapterView.OnI
     }
 
     @Override
-    public final void onResume2() {
+    public final void resumeComponent() {
         paused = false;
     }
 
     @Override
-    public final void onPause2() {
+    public final void pauseComponent() {
         paused = true;
         BrowserUtils.onComponentPaused(this);
     }
